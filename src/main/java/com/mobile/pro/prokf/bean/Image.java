@@ -1,0 +1,34 @@
+package com.mobile.pro.prokf.bean;
+
+import android.net.Uri;
+
+/**
+ * Two images are equal when their paths match, ignoring case.
+ */
+public class Image {
+    public String path;
+    public String name;
+    public Uri uri;
+    public long time;
+
+    /**
+     * A non-Image argument falls back to identity comparison after its stack trace is printed. The
+     * receiver's path must be non-null.
+     */
+    public boolean equals(Object o) {
+        try {
+            Image other = (Image) o;
+            return this.path.equalsIgnoreCase(other.path);
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
+        return super.equals(o);
+    }
+
+    public Image(String path, String name, long time,Uri uri) {
+        this.path = path;
+        this.name = name;
+        this.time = time;
+        this.uri = uri;
+    }
+}

@@ -1,0 +1,127 @@
+package com.quanoria.a.a;
+
+/**
+ * HMAC computed over a delegate digest.
+ */
+public final class b extends a {
+
+	/** The IPAD byte. */
+	private static final byte a = (byte) 0x36;
+	/** The OPAD byte. */
+	private static final byte b = (byte) 0x5C;
+
+	/**
+	 * The underlying hash function block size in bytes.
+	 */
+	private int c;
+
+	/** The outer pad. */
+	private com.quanoria.a.b e;
+
+	/** The inner pad. */
+	private com.quanoria.a.b d;
+
+	/**
+	 * Creates a new HMAC instance based on the specified hash function, with a block size of 64 bytes.
+	 * 
+	 * @param hash the underlying hash function
+	 */
+	public b(final com.quanoria.a.b hash) {
+		this(hash, 64);
+	}
+
+	/**
+	 * Creates a new HMAC instance based on the specified hash function and block size.
+	 * 
+	 * @param hash the underlying hash function
+	 * @param blockSize the block size
+	 */
+	public b(final com.quanoria.a.b hash, final int blockSize) {
+		super("Hmac" + hash.f(), hash);
+		this.c = blockSize;
+
+		this.e = null;
+		this.d = null;
+	}
+
+	/**
+	 * Sets the key; a null key is ignored.
+	 * 
+	 * @param key the key bytes
+	 */
+	public void a(final Object key) {
+		if (key == null) {
+			return;
+		}
+		byte[] k = (byte[]) key;
+		this.b(k, 0, k.length);
+	}
+
+	/**
+	 * Absorbs the key, hashing it first when it is longer than the block size.
+	 * 
+	 * @param key the key
+	 * @param key_off the key offset
+	 * @param key_len the key length
+	 */
+	public void b(byte[] key, final int key_off, final int key_len) {
+		int hoff = key_off, hlen = key_len;
+
+		// Keys longer than the block are hashed first; the delegate is reset so no earlier input
+		// mixes into the key.
+		if (hlen > this.c) {
+			this.b().b();
+			this.b().a(key, key_off, key_len);
+
+			final byte[] hashedKey = this.b().h();
+			key = hashedKey;
+			hlen = hashedKey.length;
+			hoff = 0;
+		}
+		byte[] Ki = key;
+		// Shorter keys are zero-padded to the block size, e.g. a 20-byte key with 64-byte blocks
+		// gets 44 trailing zeros.
+		if (hlen < this.c) {
+			Ki = new byte[this.c];
+			System.arraycopy(key, hoff, Ki, 0, Math.min(hlen, Ki.length));
+
+			hoff = 0;
+		}
+
+		this.b().b();
+
+		// The outer copy is taken from the reset delegate, so both pads start from an empty state.
+		this.e = this.b().clone();
+
+		hlen = hoff + this.c;
+		// Feeds exactly c key bytes from hoff: XOR 0x36 into the inner delegate and XOR 0x5C into
+		// the outer copy.
+		for (; hoff < hlen; hoff++) {
+			this.b().a((byte) (Ki[hoff] ^ a));
+			this.e.a((byte) (Ki[hoff] ^ b));
+		}
+
+		// c() only checks d for null, so d marks that a key has been set.
+		this.d = this.b().clone();
+	}
+
+	/**
+	 * Finishes the inner hash and returns the outer hash over it.
+	 */
+	@Override
+	public byte[] c() {
+		if (this.d == null) {
+			throw new IllegalStateException("HMAC not initialised");
+		}
+
+		// Finishes the inner hash over the inner pad and the message.
+		final byte[] tmpOut = this.b().h();
+
+		// continue with a copy of the outer-pad state
+		this.a(this.e.clone());
+		// Cloning leaves e itself unchanged; the inner result is fed to the outer copy.
+		this.b().a(tmpOut, 0, this.e());
+
+		return this.b().h();
+	}
+}

@@ -1,0 +1,134 @@
+package com.quanoria.a.a;
+
+/**
+ * Base class for block-based digest implementations.
+ */
+public abstract class e extends com.quanoria.a.b {
+
+	/** The input buffer. */
+	private byte[] b;
+
+	/** The current total processed bytes count. */
+	private long a;
+
+	protected e(final String name, final int digest_size) {
+		super(name, digest_size);
+
+		this.a = 0;
+		this.b = null;
+
+		// c() is called from the constructor before subclass fields exist, so it must not depend
+		// on instance state.
+		this.b = new byte[this.c()];
+	}
+
+	/**
+	 * Creates a copy of the given digest.
+	 */
+	protected e(final e that) {
+		super(that.f(), that.g());
+
+		this.b = d.a(that.b);
+		this.a = that.a;
+	}
+
+	@Override
+	public void a(final byte in) {
+		final int block_size = this.c();
+		// The buffer position follows from the total count; the block is compressed when its last
+		// slot is filled.
+		final int buffer_offset = (int) (this.a % block_size);
+
+		this.a++;
+
+		this.b[buffer_offset] = in;
+		if (buffer_offset == block_size - 1) {
+			this.a(this.b, 0);
+		}
+	}
+
+	/**
+	 * Processes one block starting at the given offset.
+	 *
+	 * @param buffer the input
+	 * @param buffer_offset the block offset
+	 */
+	protected abstract void a(final byte[] buffer, final int buffer_offset);
+
+	@Override
+	public void a(final byte[] in, final int in_offset, final int length) {
+		final int block_size = this.c();
+		int buffer_offset = (int) (this.a % block_size);
+
+		this.a += length;
+
+		int i = 0;
+		// k bytes complete the partial buffer. For offset 10 and length 200: k=54, blocks at 54
+		// and 118 come straight from the input, and 18 bytes remain.
+		int k = block_size - buffer_offset;
+		if (length >= k) {
+			System.arraycopy(in, in_offset, this.b, buffer_offset, k);
+			this.a(this.b, 0);
+
+			// Equivalent to k + block_size <= length, so only whole blocks are read directly from
+			// the input.
+			for (; k + block_size - 1 < length; k += block_size) {
+				this.a(in, in_offset + k);
+			}
+			buffer_offset = 0;
+			i = k;
+		}
+
+		int k2 = in_offset + i;
+		// Leftover bytes wait in the buffer until a later update fills it.
+		if (i < length) {
+			final int n = length - i;
+			System.arraycopy(in, k2, this.b, buffer_offset, n);
+		}
+	}
+
+	@Override
+	public void b() {
+		this.a = 0;
+
+		for (int i = 0; i < this.b.length; i++) {
+			this.b[i] = 0x00;
+		}
+	}
+
+	/**
+	 * @return the block size in bytes
+	 */
+	protected abstract int c();
+
+	/**
+	 * @return the current state as bytes
+	 */
+	protected abstract byte[] d();
+
+	/**
+	 * @return the padding for the current byte count
+	 */
+	protected abstract byte[] e();
+
+	@Override
+	public byte[] h() {
+		final byte[] padding = this.e();
+
+		// After padding the count is a multiple of the block size; reset follows so the instance
+		// can be reused.
+		this.a(padding, 0, padding.length);
+
+		final byte[] result = this.d();
+		this.b();
+
+		return result;
+	}
+
+	/**
+	 * @return the processed byte count
+	 */
+	protected final long i() {
+		return this.a;
+	}
+}
