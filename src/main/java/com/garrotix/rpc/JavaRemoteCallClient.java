@@ -1,8 +1,10 @@
 package com.garrotix.rpc;
 
+import flex.messaging.io.SerializationContext;
 import flex.messaging.io.amf.client.AMFConnection;
 import flex.messaging.io.amf.client.exceptions.ClientStatusException;
 import flex.messaging.io.amf.client.exceptions.ServerStatusException;
+import flex.messaging.validators.ClassDeserializationValidator;
 
 /**
  * 
@@ -90,8 +92,18 @@ public class JavaRemoteCallClient {
 		}else{
 			con.connect(ip + ":" + port + "/" + appName + "/"+"messagebroker/amf?token="+token);
 		}
+		allowBeanClasses();
 		result = con.call(beanName + "." + methodName, param);
 		return result;
+	}
+
+	/**
+	 * BlazeDS 4.7 只创建白名单中的类，把服务端返回的 com.garrotix 对象加入当前线程的白名单
+	 */
+	private static void allowBeanClasses() {
+		ClassDeserializationValidator validator = new ClassDeserializationValidator();
+		validator.addAllowClassPattern("com\\.garrotix\\..*");
+		SerializationContext.getSerializationContext().setDeserializationValidator(validator);
 	}
 
 	/**
@@ -161,6 +173,7 @@ public class JavaRemoteCallClient {
 				return;
 			}
 			try {
+				allowBeanClasses();
 				result = con.call(beanName + "." + methodName, param);
 			} catch (Exception e) {
 				if (responder != null) {

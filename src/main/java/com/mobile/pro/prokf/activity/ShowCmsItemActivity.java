@@ -369,8 +369,8 @@ public class ShowCmsItemActivity extends BaseActivity {
                             // with 20.
                             if (cmsItem.getCatalogName().equalsIgnoreCase("album")) {
                                 String text = "";
-                                List<Map<String, Object>> mapList = CmsUtil.analyzeCms(cmsItem.getContext());
-                                for (Map<String, Object> map : mapList) {
+                                List<Map<String, String>> mapList = CmsUtil.analyzeCms(cmsItem.getContext());
+                                for (Map<String, String> map : mapList) {
                                     if (((String) map.get("type")).equalsIgnoreCase("text")) {
                                         text += (String) map.get("result") + "\n";
                                     }

@@ -153,7 +153,7 @@ public class CmsAlbumAdapter extends CmsBaseAdapter {
 				// Both callbacks are empty, so a failed call never reverts them.
 				if(!cmsItem.getIsPraise()){
 					TextView tv_praise=(TextView) v;
-					cmsItem.setPraiseCount(cmsItem.getPraiseCount()+1L);
+					cmsItem.setPraiseCount(cmsItem.getPraiseCount()+1);
 					tv_praise.setText("\ue63e"+cmsItem.getPraiseCount());
 					PraiseUser user = new PraiseUser();
 					user.setCreaterName(SysConfig.curAgent.getAgentName());

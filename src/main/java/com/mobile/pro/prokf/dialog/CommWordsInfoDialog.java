@@ -494,10 +494,10 @@ public class CommWordsInfoDialog extends DialogFragment implements
 
     // 显示 Toast
     private void showToast(String message) {
-        // getLifecycleActivity() is null once the fragment is detached, and the toast is then
+        // getActivity() is null once the fragment is detached, and the toast is then
         // dropped.
-        if (getLifecycleActivity() != null) {
-            Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
     }
 }

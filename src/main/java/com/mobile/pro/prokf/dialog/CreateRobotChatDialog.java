@@ -127,7 +127,7 @@ public class CreateRobotChatDialog extends DialogFragment implements View.OnClic
         View view = inflater.inflate(R.layout.dialog_create_robot_chat, container);
 
         emojiView = view.findViewById(R.id.emoji_view);
-        emojiView.initData(EmojiGroupEntityUtils.getEmojiGroupEntities(getLifecycleActivity()));
+        emojiView.initData(EmojiGroupEntityUtils.getEmojiGroupEntities(getActivity()));
 
         button_submit = view.findViewById(R.id.button_submit);
         button_submit.setOnClickListener(this);
@@ -180,7 +180,7 @@ public class CreateRobotChatDialog extends DialogFragment implements View.OnClic
             case R.id.button_submit:
                 // The host must be ChatRobootActivity; any other activity throws
                 // ClassCastException here.
-                ChatRobootActivity activity = (ChatRobootActivity)getLifecycleActivity();
+                ChatRobootActivity activity = (ChatRobootActivity)getActivity();
                 String answer = chatanswer.getText().toString().trim();
                 // After trim, a whitespace-only answer counts as empty and keeps the dialog open.
                 if (answer.equalsIgnoreCase("")) {

@@ -36,7 +36,7 @@ public class LoadingDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Reuses the same TipDialog if onCreateDialog runs again for this fragment.
         if(tipDialog == null){
-            tipDialog = new TipDialog(getLifecycleActivity());
+            tipDialog = new TipDialog(getActivity());
         }
         // Outside taps are ignored. Only a back press cancels, and that reaches the listener
         // through onCancel.

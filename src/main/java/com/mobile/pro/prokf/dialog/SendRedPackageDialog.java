@@ -187,23 +187,23 @@ public class SendRedPackageDialog extends DialogFragment implements View.OnClick
                 // Checked first, because parseFloat on an empty string throws
                 // NumberFormatException.
                 if (TextUtils.isEmpty(moneyred.getText().toString().toString())) {
-                    ((BaseActivity) getLifecycleActivity()).showToast("请输入红包金额");
+                    ((BaseActivity) getActivity()).showToast("请输入红包金额");
                     return;
                 }
                 // Upper limit of 20, matching the toast text below.
                 float sendMaxMoney=Float.parseFloat("20");
                 float redValue=Float.parseFloat(moneyred.getText().toString().trim());
                 if (redValue>sendMaxMoney) {
-                    ((BaseActivity) getLifecycleActivity()).showToast("红包不能超过20元");
+                    ((BaseActivity) getActivity()).showToast("红包不能超过20元");
                     return;
                 }
                 if (redValue==0) {
-                    ((BaseActivity) getLifecycleActivity()).showToast("红包不能为0.00元");
+                    ((BaseActivity) getActivity()).showToast("红包不能为0.00元");
                     return;
                 }
                 // Agent ids are compared ignoring case; tipping yourself is refused.
                 if(redPackage.getAcceptRedPackageAgentId().equalsIgnoreCase(SysConfig.curAgentId)){
-                    ((BaseActivity) getLifecycleActivity()).showToast("不能打赏自己");
+                    ((BaseActivity) getActivity()).showToast("不能打赏自己");
                     return;
                 }
                 // This writes into the same RedPackage object that was passed to setRedPackage, so
@@ -215,7 +215,7 @@ public class SendRedPackageDialog extends DialogFragment implements View.OnClick
                 intent.putExtra("relationTitle",relationTitle);
                 intent.putExtra("redPackage",redPackage);
                 intent.putExtra("serverAddress",serverAddress);
-                ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                ((BaseActivity) getActivity()).goActivity(intent);
                 dismiss();
                 break;
         }

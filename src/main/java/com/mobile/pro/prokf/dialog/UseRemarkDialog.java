@@ -126,7 +126,7 @@ public class UseRemarkDialog extends DialogFragment implements View.OnClickListe
                 // Trimmed first, so whitespace-only input counts as empty and the dialog stays
                 // open.
                 if (remark.equalsIgnoreCase("")) {
-                    ((BaseActivity) getLifecycleActivity()).showToast(getResources().getString(R.string.notnull));
+                    ((BaseActivity) getActivity()).showToast(getResources().getString(R.string.notnull));
                     return;
                 }
 

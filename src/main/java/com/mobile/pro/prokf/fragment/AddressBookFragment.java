@@ -68,7 +68,7 @@ public class AddressBookFragment extends BaseFragment implements ExpandableListV
         	mList = new ArrayList<Object>();
         }
         //添加一个头部view
-        headview = getLifecycleActivity().getLayoutInflater().inflate(R.layout.address_book_head, null);
+        headview = getActivity().getLayoutInflater().inflate(R.layout.address_book_head, null);
         ll_new_friend = (LinearLayout)headview.findViewById(R.id.ll_new_friend);
         ll_group_chart = (LinearLayout)headview.findViewById(R.id.ll_group_chart);
         shopManger = headview.findViewById(R.id.shopManger);
@@ -132,7 +132,7 @@ public class AddressBookFragment extends BaseFragment implements ExpandableListV
         group.setGroupType(1);
         group.setTitle("好友");
         mList.add(group);
-        adapter = new AddressBookAdapter(getLifecycleActivity(), mList);
+        adapter = new AddressBookAdapter(getActivity(), mList);
 
         //判断是否显示头部
         if (getArguments().getInt("KEY_IS_SHOW_CHECK", 0) == 0) {
@@ -151,7 +151,7 @@ public class AddressBookFragment extends BaseFragment implements ExpandableListV
             // Tapping the switch never toggles it directly. It opens a confirmation, and the
             // checkbox and the saved setting change only on the positive button.
             case R.id.flSwitch:
-                AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getLifecycleActivity()));
+                AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
                 builder.setTitle("提示");
                 if (aSwitch.isChecked()) {
                     builder.setMessage("确定要停止使用店铺管理功能吗？");
@@ -167,9 +167,9 @@ public class AddressBookFragment extends BaseFragment implements ExpandableListV
                             dialog.dismiss();
                             aSwitch.setChecked(false);
                             // Saves "0", then lets MainActivity react through shopSwitch.
-                            SysConfig.saveShopSelf(getLifecycleActivity(), "0");
-                            if(getLifecycleActivity() != null){
-                                ((MainActivity)getLifecycleActivity()).shopSwitch();
+                            SysConfig.saveShopSelf(getActivity(), "0");
+                            if(getActivity() != null){
+                                ((MainActivity)getActivity()).shopSwitch();
                             }
                         }
                     });
@@ -187,9 +187,9 @@ public class AddressBookFragment extends BaseFragment implements ExpandableListV
                             dialog.dismiss();
                             aSwitch.setChecked(true);
                             // Saves "1", then lets MainActivity react through shopSwitch.
-                            SysConfig.saveShopSelf(getLifecycleActivity(), "1");
-                            if(getLifecycleActivity() != null){
-                                ((MainActivity)getLifecycleActivity()).shopSwitch();
+                            SysConfig.saveShopSelf(getActivity(), "1");
+                            if(getActivity() != null){
+                                ((MainActivity)getActivity()).shopSwitch();
                             }
                         }
                     });
@@ -200,25 +200,25 @@ public class AddressBookFragment extends BaseFragment implements ExpandableListV
                 dialog1.show();
                 break;
             case R.id.ll_new_friend:
-                startActivity(new Intent(getLifecycleActivity(),NewFriendsActivity.class));
-                getLifecycleActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+                startActivity(new Intent(getActivity(),NewFriendsActivity.class));
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
             case R.id.ll_group_chart:
-                startActivity(new Intent(getLifecycleActivity(),GroupActivity.class));
-                getLifecycleActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+                startActivity(new Intent(getActivity(),GroupActivity.class));
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
             case R.id.ll_address_book:
-                startActivity(new Intent(getLifecycleActivity(),MobileContanctsActivity.class));
-                getLifecycleActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+                startActivity(new Intent(getActivity(),MobileContanctsActivity.class));
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
             case R.id.workSheet:
-                intent = new Intent(getLifecycleActivity(),WorkSheetServiceActivity.class);
+                intent = new Intent(getActivity(),WorkSheetServiceActivity.class);
                 // The token is passed in the query string, for example workflowaddress +
                 // "/myProcess.jsp?token=" + sysToken.
                 String workflowaddress= SysConfig.workflowaddress+"/myProcess.jsp?token="+ SysConfig.sysToken;
                 intent.putExtra("url",workflowaddress);
                 startActivity(intent);
-                getLifecycleActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
             case R.id.linju:
                 // A null or empty communityId blocks the neighbour screen and shows a toast
@@ -226,19 +226,19 @@ public class AddressBookFragment extends BaseFragment implements ExpandableListV
                 if (null==SysConfig.communityId || SysConfig.communityId.equalsIgnoreCase("")) {
                     showToast("请先加入社区");
                 }else {
-                    intent = new Intent(getLifecycleActivity(), NeighborActivity.class);
+                    intent = new Intent(getActivity(), NeighborActivity.class);
                     intent.putExtra("communityId", SysConfig.communityId);
                     startActivity(intent);
-                    getLifecycleActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+                    getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 }
                 break;
             case R.id.ll_chatroboot:
-                startActivity(new Intent(getLifecycleActivity(), ChatRobootActivity.class));
-                getLifecycleActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+                startActivity(new Intent(getActivity(), ChatRobootActivity.class));
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
             case R.id.webchat:
-                startActivity(new Intent(getLifecycleActivity(), CustomerServiceActivity.class));
-                getLifecycleActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+                startActivity(new Intent(getActivity(), CustomerServiceActivity.class));
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
             default:
                 break;
@@ -270,7 +270,7 @@ public class AddressBookFragment extends BaseFragment implements ExpandableListV
     @Override
     public View getPinnedHeader(int groupPosition) {
     	//设置显示总数的
-        ViewGroup layout = (ViewGroup) getLifecycleActivity().getLayoutInflater().inflate(R.layout.group, null);
+        ViewGroup layout = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.group, null);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The white background hides the rows scrolling underneath the pinned header.
         layout.setBackgroundColor(getResources().getColor(R.color.white));//遮挡视线的
@@ -323,7 +323,7 @@ public class AddressBookFragment extends BaseFragment implements ExpandableListV
      */
     public void fresh() {
         ContactManager.loadContact();
-        adapter=new AddressBookAdapter(getLifecycleActivity(), mList);
+        adapter=new AddressBookAdapter(getActivity(), mList);
         expandablelist.setAdapter(adapter);
     }
 }

@@ -168,14 +168,14 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
         tv_content = view.findViewById(R.id.tv_content);
         tvSendDirect = view.findViewById(R.id.tvSendDirect);
         tv_close = view.findViewById(R.id.tv_close);
-        KeyboardUtil.attach(getLifecycleActivity(), mPanelRoot,
+        KeyboardUtil.attach(getActivity(), mPanelRoot,
                 new KeyboardUtil.OnKeyboardShowingListener() {
                     @Override
                     public void onKeyboardShowing(boolean isShowing) {
                         if (isShowing) {
-                            ((BaseActivity) getLifecycleActivity()).setSwipeBackEnable(false);
+                            ((BaseActivity) getActivity()).setSwipeBackEnable(false);
                         } else {
-                            ((BaseActivity) getLifecycleActivity()).setSwipeBackEnable(true);
+                            ((BaseActivity) getActivity()).setSwipeBackEnable(true);
                         }
                         scrollToBottomNoDelay();
                     }
@@ -249,8 +249,8 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
         } else {
             subList = queryList();
         }
-        emojiView.initData(EmojiGroupEntityUtils.getEmojiGroupEntities(getLifecycleActivity()));
-        emojiView.addEmojiconGroup(EmojiGroupEntityUtils.getGifEntity(getLifecycleActivity()));
+        emojiView.initData(EmojiGroupEntityUtils.getEmojiGroupEntities(getActivity()));
+        emojiView.addEmojiconGroup(EmojiGroupEntityUtils.getGifEntity(getActivity()));
         extendView.addExtend(ExtenMenuUtils.getExtendBeans());
         extendView.initData();
         list.clear();
@@ -259,7 +259,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
             list.addAll(subList);
         }
         sortMsg(list);
-        messageAdapter = new MessageAdapter(getLifecycleActivity(), list, isgroup, to_user_id);
+        messageAdapter = new MessageAdapter(getActivity(), list, isgroup, to_user_id);
         if (!isgroup) {
             messageAdapter.setHeadImg(headImage);
         }
@@ -281,7 +281,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                 if(!TextUtils.isEmpty(newsBean.getPicurl())){
                     iv_pic.setVisibility(View.VISIBLE);
                     iv_pic.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DrawInfo.sys_width*9/16));
-                    Glide.with(getLifecycleActivity()).load(newsBean.getPicurl()).asBitmap().placeholder(R.drawable.round_place_holder).centerCrop().into(iv_pic);
+                    Glide.with(getActivity()).load(newsBean.getPicurl()).asBitmap().placeholder(R.drawable.round_place_holder).centerCrop().into(iv_pic);
                 }else{
                     iv_pic.setVisibility(View.GONE);
                 }
@@ -380,7 +380,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
             @Override
             public void onClick(View view) {
                 flShowMsg.setVisibility(View.GONE);
-                flShowMsg.setAnimation(AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.slide_out_to_right));
+                flShowMsg.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_right));
             }
         });
         tvSendDirect.setOnClickListener(new View.OnClickListener() {
@@ -403,7 +403,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                     if(customerItem!=null){
                         if(!TextUtils.isEmpty(customerItem.getServiceAgentId())&&!customerItem.getServiceAgentId().equalsIgnoreCase(SysConfig.curAgentId)){
                             if(!TextUtils.isEmpty(customerItem.getServiceAgentName())){
-                                ((BaseActivity) getLifecycleActivity()).showToast("与" + customerItem.getServiceAgentName() + "聊天中，不能发送消息");
+                                ((BaseActivity) getActivity()).showToast("与" + customerItem.getServiceAgentName() + "聊天中，不能发送消息");
                                 return;
                             }
                         }
@@ -416,8 +416,8 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
             public boolean recordTouch(View v, MotionEvent event) {
                 // 录音前判断权限
                 if (EasyPermissions.hasPermissions(requireContext(), Manifest.permission.RECORD_AUDIO)) {
-                    if (VoiicePlayer.getInstance(getLifecycleActivity()).getMsgId() != null && VoiicePlayer.getInstance(getLifecycleActivity()).isPlaying()) {
-                        VoiicePlayer.getInstance(getLifecycleActivity()).stopPlayVoice();
+                    if (VoiicePlayer.getInstance(getActivity()).getMsgId() != null && VoiicePlayer.getInstance(getActivity()).isPlaying()) {
+                        VoiicePlayer.getInstance(getActivity()).stopPlayVoice();
                     }
                     JZVideoPlayer.releaseAllVideos();
                     show_record_view.onPressToSpeakBtnTouch(v, event, ChatFragment.this);
@@ -505,7 +505,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                     if(customerItem!=null){
                         if(!TextUtils.isEmpty(customerItem.getServiceAgentId())&&!customerItem.getServiceAgentId().equalsIgnoreCase(SysConfig.curAgentId)){
                             if(!TextUtils.isEmpty(customerItem.getServiceAgentName())){
-                                ((BaseActivity) getLifecycleActivity()).showToast("与" + customerItem.getServiceAgentName() + "聊天中，不能发送消息");
+                                ((BaseActivity) getActivity()).showToast("与" + customerItem.getServiceAgentName() + "聊天中，不能发送消息");
                                 return;
                             }
                         }
@@ -525,7 +525,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                     selecCommonWords();
                 } else if (bean.getKey().equals("EXTEND_LOCATION")) {
                     if(EasyPermissions.hasPermissions(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)){
-                        startActivityForResult(new Intent(getLifecycleActivity(), ChooseMapActivity.class), LOCATION_REQUEST_CODE);
+                        startActivityForResult(new Intent(getActivity(), ChooseMapActivity.class), LOCATION_REQUEST_CODE);
                     }else{
                         EasyPermissions.requestPermissions(requireActivity(), "此应用程序需要定位权限，以便您可以准确获取位置信息",
                                 RC_LOCATION_PERM, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -543,7 +543,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                                 .recordTimeMin((int) (5 * 1000))
                                 .recordTimeMax(30 * 1000)
                                 .build();
-                        MediaRecorderActivity.goSmallVideoRecorder(getLifecycleActivity(), ((BaseActivity) getLifecycleActivity()).getClass().getName(), config);
+                        MediaRecorderActivity.goSmallVideoRecorder(getActivity(), ((BaseActivity) getActivity()).getClass().getName(), config);
                     } else {
                         EasyPermissions.requestPermissions(requireActivity(), "此应用程序需要访问您的相机，以便您可以录制视频",
                                 RC_CAMERA_PERM, Manifest.permission.CAMERA);
@@ -557,7 +557,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
      * 选文档文件
      */
     private void selecFile() {
-        Intent intent = new Intent(getLifecycleActivity(), FileHomeActivity.class);
+        Intent intent = new Intent(getActivity(), FileHomeActivity.class);
         intent.putExtra("myFolderPath", Environment.getDataDirectory().getAbsolutePath());
         intent.putExtra("request", REQUEST_CODE_SELECT_FILE);
         intent.putExtra("result", "files");
@@ -637,7 +637,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
         // 6.0才用判断
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
-                if (ActivityCompat.checkSelfPermission((BaseActivity) getLifecycleActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission((BaseActivity) getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                     // 只要有一个权限没有被授予, 则直接返回 false
                     return false;
                 }
@@ -874,14 +874,14 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                 // "确定"按钮背景色
                 .btnBgColor(Color.TRANSPARENT)
                 // "确定"按钮文字颜色
-                .btnTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.white))
+                .btnTextColor(ContextCompat.getColor(getActivity(), R.color.white))
                 // 使用沉浸式状态栏
-                .statusBarColor(ContextCompat.getColor(getLifecycleActivity(), R.color.title_bar_bg))
+                .statusBarColor(ContextCompat.getColor(getActivity(), R.color.title_bar_bg))
                 // 返回图标ResId
                 .backResId(R.drawable.back_selector)
                 .title("选择图片")
                 .titleColor(Color.WHITE)
-                .titleBgColor(ContextCompat.getColor(getLifecycleActivity(), R.color.title_bar_bg))
+                .titleBgColor(ContextCompat.getColor(getActivity(), R.color.title_bar_bg))
                 .needCrop(true)
                 .cropSize(1, 1, 100, 100)
                 .needCamera(true)
@@ -949,7 +949,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                                 final int _pos = list.size() - 1;
                                 RequestParams rp = new RequestParams();
                                 rp.put("file", file);
-                                HttpUtils.getClient().post(getLifecycleActivity(), SysConfig.curAppSite.getSiteAddress() + "/FileUploadServlet?saveFileName=" + newFileName, rp, new AsyncHttpResponseHandler() {
+                                HttpUtils.getClient().post(getActivity(), SysConfig.curAppSite.getSiteAddress() + "/FileUploadServlet?saveFileName=" + newFileName, rp, new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                         Log.d("onSuccess", responseBody.length + "====");
@@ -997,7 +997,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
 
     private void ZipUpLoad(final String path, int width, int height) {
         final ChatRecord chatRecord = confgRecord(1, json_msg(path, width, height));
-        Glide.with(getLifecycleActivity()).load(path).asBitmap().toBytes().into(new SimpleTarget<byte[]>(width, height) {
+        Glide.with(getActivity()).load(path).asBitmap().toBytes().into(new SimpleTarget<byte[]>(width, height) {
             @Override
             public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
                 String name = path.substring(path.lastIndexOf("/") + 1, path.length());
@@ -1060,16 +1060,16 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
     public void headClick(ChatRecord chatRecord, View v, int position) {
         if (chatRecord.getSenderType() == 0 || chatRecord.getSenderType() == 2 ||
                 chatRecord.getSenderType() == 3) {
-            Intent intent = new Intent(getLifecycleActivity(), UserInfoActivity.class);
+            Intent intent = new Intent(getActivity(), UserInfoActivity.class);
             intent.putExtra("agentId", chatRecord.getCreatorId());
             intent.putExtra("hostId", chatRecord.getSenderHostId());
-            ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+            ((BaseActivity) getActivity()).goActivity(intent);
         } else if (chatRecord.getSenderType() == 1 || chatRecord.getSenderType() == 4) {
             ChatClient chatClient = MessageManager.getChatClient(chatRecord.getCreatorId());
             if (chatClient != null) {
-                Intent customerIntent = new Intent(getLifecycleActivity(), CustomerEditActivity.class);
+                Intent customerIntent = new Intent(getActivity(), CustomerEditActivity.class);
                 customerIntent.putExtra("customer", ((CustomerItem) object).getCustomer());
-                ((BaseActivity) getLifecycleActivity()).goActivity(customerIntent);
+                ((BaseActivity) getActivity()).goActivity(customerIntent);
             }
         }
     }
@@ -1080,16 +1080,16 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
             Gson gson = new Gson();
             ImageBean ib = gson.fromJson(chatRecord.getMessage(), ImageBean.class);
             String url = ib.getUrl();
-            Intent intent = new Intent(getLifecycleActivity(), PhotoShowActivity.class);
+            Intent intent = new Intent(getActivity(), PhotoShowActivity.class);
             ArrayList<String> chatImMsgUrList = new ArrayList<String>();
             chatImMsgUrList.add(url);
             intent.putStringArrayListExtra("imsgurls", chatImMsgUrList);
             intent.putExtra("currentImgIndex", 0);
-            getLifecycleActivity().startActivity(intent);
+            getActivity().startActivity(intent);
         } else if (chatRecord.getMediaType() == 5) {
             LocationBean locationBean = new Gson().fromJson(chatRecord.getMessage(), LocationBean.class);
             if (locationBean != null) {
-                Intent intent = new Intent(getLifecycleActivity(), MapLookActivity.class);
+                Intent intent = new Intent(getActivity(), MapLookActivity.class);
                 intent.putExtra("latitude", locationBean.getLat());
                 intent.putExtra("longitude", locationBean.getLng());
                 intent.putExtra("location_name", locationBean.getName());
@@ -1097,7 +1097,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
             }
         } else if (chatRecord.getMediaType() == 10) {
             NewsBean newsBean = new GsonBuilder().create().fromJson(chatRecord.getMessage(), NewsBean.class);
-            Intent intent = new Intent(getLifecycleActivity(), NoTitleWebActivity.class);
+            Intent intent = new Intent(getActivity(), NoTitleWebActivity.class);
             intent.putExtra("path_url", newsBean.getUrl());
             startActivity(intent);
         } else if (chatRecord.getMediaType() == 6) {
@@ -1107,23 +1107,23 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
             String extension = FileUtil.getExtensionName(fileBean.getFileName());
             final String destPath = PathUtil.getInstance().getFilepath() + "/" + fileBean.getFileName();
             if (!isInFolder(PathUtil.getInstance().getFilepath(), destPath)) {
-                if (getLifecycleActivity() != null) {
-                    ((BaseActivity) getLifecycleActivity()).showToast("文件下载失败！");
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).showToast("文件下载失败！");
                 }
                 return;
             }
             //判断是自己发送的还是接收的 自己发送的优先打开本地文件
             if (isSend(chatRecord)) {
                 if (!TextUtils.isEmpty(localPath) && new File(localPath).exists()) {
-                    Util.showAttachment(getLifecycleActivity(), extension, localPath);
+                    Util.showAttachment(getActivity(), extension, localPath);
                 } else if (new File(destPath).exists()) {
-                    Util.showAttachment(getLifecycleActivity(), extension, destPath);
+                    Util.showAttachment(getActivity(), extension, destPath);
                 } else {
                     downFile(chatRecord, fileBean, destPath, extension, position);
                 }
             } else {
                 if (new File(destPath).exists()) {
-                    Util.showAttachment(getLifecycleActivity(), extension, destPath);
+                    Util.showAttachment(getActivity(), extension, destPath);
                 } else {
                     downFile(chatRecord, fileBean, destPath, extension, position);
                 }
@@ -1146,7 +1146,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 File file = Util.getFileFromBytes(responseBody, destPath);
-                if (file.exists()) Util.showAttachment(getLifecycleActivity(), extension, destPath);
+                if (file.exists()) Util.showAttachment(getActivity(), extension, destPath);
             }
 
             @Override
@@ -1162,8 +1162,8 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                if (getLifecycleActivity() != null) {
-                    ((BaseActivity) getLifecycleActivity()).showToast("文件下载失败！");
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).showToast("文件下载失败！");
                 }
             }
         });
@@ -1175,18 +1175,18 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
             MessageDB.newInstance().updatePlayStatus(to_user_id, chatRecord.getId(), true);
             chatRecord.setPlayed("1");
         }
-        if (VoiicePlayer.getInstance(getLifecycleActivity()).getMsgId() != null && VoiicePlayer.getInstance(getLifecycleActivity()).isPlaying()) {
+        if (VoiicePlayer.getInstance(getActivity()).getMsgId() != null && VoiicePlayer.getInstance(getActivity()).isPlaying()) {
 
-            VoiicePlayer.getInstance(getLifecycleActivity()).stopPlayVoice();
+            VoiicePlayer.getInstance(getActivity()).stopPlayVoice();
         } else {
             AudioBean av = new Gson().fromJson(chatRecord.getMessage(), AudioBean.class);
             if (new File(PathUtil.getInstance().getVoicepath() + "/" + av.getLocalpath()).exists()) {
-                VoiicePlayer.getInstance(getLifecycleActivity()).playVoice(PathUtil.getInstance().getVoicepath() + "/" + av.getLocalpath(), chatRecord, (ImageView) voice_iv, isSend(chatRecord), chatRecord.getId());
+                VoiicePlayer.getInstance(getActivity()).playVoice(PathUtil.getInstance().getVoicepath() + "/" + av.getLocalpath(), chatRecord, (ImageView) voice_iv, isSend(chatRecord), chatRecord.getId());
             } else {
                 String path = av.getRemotepath();
                 final String name = path.substring(path.lastIndexOf("/") + 1, path.length());
                 if (new File(PathUtil.getInstance().getVoicepath() + "/" + name).exists()) {
-                    VoiicePlayer.getInstance(getLifecycleActivity()).playVoice(PathUtil.getInstance().getVoicepath() + "/" + name, chatRecord, (ImageView) voice_iv, isSend(chatRecord), chatRecord.getId());
+                    VoiicePlayer.getInstance(getActivity()).playVoice(PathUtil.getInstance().getVoicepath() + "/" + name, chatRecord, (ImageView) voice_iv, isSend(chatRecord), chatRecord.getId());
                 } else {
                     HttpUtils.getClient().get(av.getRemotepath(), new AsyncHttpResponseHandler() {
 
@@ -1194,12 +1194,12 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             File file = Util.getFileFromBytes(responseBody, PathUtil.getInstance().getVoicepath() + "/" + name);
                             if (file.exists())
-                                VoiicePlayer.getInstance(getLifecycleActivity()).playVoice(file.getPath(), chatRecord, (ImageView) voice_iv, isSend(chatRecord), chatRecord.getId());
+                                VoiicePlayer.getInstance(getActivity()).playVoice(file.getPath(), chatRecord, (ImageView) voice_iv, isSend(chatRecord), chatRecord.getId());
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                            ((BaseActivity) getLifecycleActivity()).showToast("语音文件解析失败！");
+                            ((BaseActivity) getActivity()).showToast("语音文件解析失败！");
                         }
                     });
                 }

@@ -163,7 +163,7 @@ public class CmsEditerFragment extends BaseFragment implements View.OnClickListe
                         // so validate and getEditerContents treat it as empty.
                         if (!item.get("saveFileName").equalsIgnoreCase("noimage.png")) {
                             holder.imageSaveName = item.get("saveFileName");
-                            Glide.with(getLifecycleActivity())
+                            Glide.with(getActivity())
                                 .load(item.get("src"))
                                 .asBitmap()
                                 .placeholder(R.drawable.roominfo_add_btn)
@@ -493,7 +493,7 @@ public class CmsEditerFragment extends BaseFragment implements View.OnClickListe
                         deleteImages.add(curHolder.imageSaveName);
                     }
                 }
-                Glide.with(getLifecycleActivity())
+                Glide.with(getActivity())
                     .load(path)
                     .asBitmap()
                     .placeholder(R.drawable.roominfo_add_btn)

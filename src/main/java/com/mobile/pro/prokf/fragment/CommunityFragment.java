@@ -247,7 +247,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         newshotslistview = currentView.findViewById(R.id.newshotslistview);
         // Inflated with no parent and added as a non-selectable header. It therefore takes a list
         // position, which the item click handler offsets for.
-        topLinearLayout = (LinearLayout) LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.fragment_community_head, null);
+        topLinearLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_community_head, null);
         newshotslistview.addHeaderView(topLinearLayout, null, false);
         grid_view = topLinearLayout.findViewById(R.id.grid_view);
         mallbutton = topLinearLayout.findViewById(R.id.mallbutton);
@@ -258,7 +258,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         item_news = topLinearLayout.findViewById(R.id.item_news);
         news_icon = (ImageView) topLinearLayout.findViewById(R.id.news_icon);
 
-        hostInfoitemGridAdapter = new NewsHotsItemAdapter(getLifecycleActivity(), mDatas);
+        hostInfoitemGridAdapter = new NewsHotsItemAdapter(getActivity(), mDatas);
         newshotslistview.setAdapter(hostInfoitemGridAdapter);
         newshotslistview.setPullLoadEnable(true);//设置加载更多功能
         newshotslistview.setPullRefreshEnable(true);
@@ -303,7 +303,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Grid shortcuts need a joined community; an empty id counts as not joined.
                 if (SysConfig.communityId == null || SysConfig.communityId.equalsIgnoreCase("") || SysConfig.communityAppSite == null) {
-                    ((BaseActivity) getLifecycleActivity()).showToast("请先加入社区");
+                    ((BaseActivity) getActivity()).showToast("请先加入社区");
                     return;
                 }
                 Item item = (Item) itemGridAdapter.getItem(position);
@@ -318,16 +318,16 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                         // BROWSABLE category.
                         intent.setComponent(null);
                         intent.setSelector(null);
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                     }
                 } else {
                     // Any other name is treated as a class in this app's own package.
-                    ComponentName componentName = new ComponentName(getLifecycleActivity(), item.getActivityName());
+                    ComponentName componentName = new ComponentName(getActivity(), item.getActivityName());
                     Intent intent = new Intent();
                     intent.setComponent(componentName);
-                    ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                    ((BaseActivity) getActivity()).goActivity(intent);
                 }
             }
         });
@@ -356,7 +356,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                     if (msgItem.getCatalogName().equalsIgnoreCase("business")) {
                         cls2 = ShowSellerActivity.class;
                     }
-                    BaseActivity context = (BaseActivity) getLifecycleActivity();
+                    BaseActivity context = (BaseActivity) getActivity();
                     final Intent intent = new Intent(context, cls2);
                     intent.putExtra("cmsItemId", msgItem.getId());
                     intent.putExtra("serverAddress", msgItem.getServerAddress());
@@ -369,7 +369,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         newsview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BaseActivity context = (BaseActivity) getLifecycleActivity();
+                BaseActivity context = (BaseActivity) getActivity();
                 context.goActivity(NewsActivity.class);
             }
         });
@@ -377,11 +377,11 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        itemGridAdapter = new ItemGridAdapter(getLifecycleActivity(), ItemUtil.getGridItems(getContext()));
+        itemGridAdapter = new ItemGridAdapter(getActivity(), ItemUtil.getGridItems(getContext()));
         grid_view.setAdapter(itemGridAdapter);
 
         // Replaces the adapter set in initView with one over the same mDatas list.
-        hostInfoitemGridAdapter = new NewsHotsItemAdapter(getLifecycleActivity(), mDatas);
+        hostInfoitemGridAdapter = new NewsHotsItemAdapter(getActivity(), mDatas);
         newshotslistview.setAdapter(hostInfoitemGridAdapter);
         loadTopNews();
     }
@@ -584,16 +584,16 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.mallbutton:
-                ((BaseActivity) getLifecycleActivity()).goActivity(ErshouActivity.class);
+                ((BaseActivity) getActivity()).goActivity(ErshouActivity.class);
                 break;
             case R.id.goodfoodbutton:
-                ((BaseActivity) getLifecycleActivity()).goActivity(GoodFoodActivity.class);
+                ((BaseActivity) getActivity()).goActivity(GoodFoodActivity.class);
                 break;
             case R.id.sellerbutton:
-                ((BaseActivity) getLifecycleActivity()).goActivity(SellerActivity.class);
+                ((BaseActivity) getActivity()).goActivity(SellerActivity.class);
                 break;
             case R.id.addCommunityItem:
-                ((BaseActivity) getLifecycleActivity()).goActivity(SearchCommunityActivity.class);
+                ((BaseActivity) getActivity()).goActivity(SearchCommunityActivity.class);
                 break;
         }
     }

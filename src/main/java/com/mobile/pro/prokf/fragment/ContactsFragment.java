@@ -61,16 +61,16 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_address_book:
-                startActivity(new Intent(getLifecycleActivity(), MobileContanctsActivity.class));
+                startActivity(new Intent(getActivity(), MobileContanctsActivity.class));
                 break;
             case R.id.ll_group_chart:
-                startActivity(new Intent(getLifecycleActivity(), GroupActivity.class));
+                startActivity(new Intent(getActivity(), GroupActivity.class));
                 break;
             case R.id.ll_new_friend:
-                startActivity(new Intent(getLifecycleActivity(), NewFriendsActivity.class));
+                startActivity(new Intent(getActivity(), NewFriendsActivity.class));
                 break;
             case R.id.ll_chatroboot:
-                startActivity(new Intent(getLifecycleActivity(), ChatRobootActivity.class));
+                startActivity(new Intent(getActivity(), ChatRobootActivity.class));
                 break;
             default:
                 break;

@@ -50,7 +50,7 @@ public class CustomServiceFragment extends BaseFragment {
                 }
                 // The activity name is a class name resolved in the current activity's package, so
                 // it must be fully qualified.
-                ComponentName componentName=new ComponentName(getLifecycleActivity(), customSerialItem.getActivityName());
+                ComponentName componentName=new ComponentName(getActivity(), customSerialItem.getActivityName());
                 Intent intent=new Intent();
                 // Each parameter is passed on as a string extra; a null map means the intent
                 // carries no extras.
@@ -61,14 +61,14 @@ public class CustomServiceFragment extends BaseFragment {
                     }
                 }
                 intent.setComponent(componentName);
-                ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                ((BaseActivity) getActivity()).goActivity(intent);
             }
         });
     }
 
     @Override
     protected void initData(Bundle saveInstanceBundle) {
-        itemAdapter=new CustomServerItemAdapter(getLifecycleActivity(), ItemUtil.getCustomServerItems(getLifecycleActivity()));
+        itemAdapter=new CustomServerItemAdapter(getActivity(), ItemUtil.getCustomServerItems(getActivity()));
         lv_custom_servier.setAdapter(itemAdapter);
     }
 

@@ -221,7 +221,7 @@ public class FavoriteFragment extends BaseFragment {
                 if (CmsUtil.getCmsCatalogInfo(favorite.getCatalogName()) == null) {
                     return;
                 }
-                BaseActivity baseActivity = (BaseActivity) FavoriteFragment.this.getLifecycleActivity();
+                BaseActivity baseActivity = (BaseActivity) FavoriteFragment.this.getActivity();
                 // ShowCmsItemActivity is the default target; the branches below may switch the
                 // class and always set catalogName.
                 Intent intent = new Intent(baseActivity, ShowCmsItemActivity.class);

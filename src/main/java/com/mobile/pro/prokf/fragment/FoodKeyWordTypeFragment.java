@@ -96,7 +96,7 @@ public class FoodKeyWordTypeFragment extends BaseFragment implements OnCheckList
     }
 
     private void loadFoodTypeList() {
-        ((BaseActivity) getLifecycleActivity()).openTipDialog(getResources().getString(R.string.loading));
+        ((BaseActivity) getActivity()).openTipDialog(getResources().getString(R.string.loading));
         // Callbacks never touch views; each one posts to mHandler instead.
         JavaRemoteUtils.getFriendRemoteObject(serverAddress).callRemoteMethod("cmsTypeManager", "getCmsTypeTree",
                 new ICallRemoteJavaResponder() {
@@ -132,11 +132,11 @@ public class FoodKeyWordTypeFragment extends BaseFragment implements OnCheckList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 6:
-                    ((BaseActivity) getLifecycleActivity()).closeTipDialog();
-                    ((BaseActivity) getLifecycleActivity()).showToast(getResources().getString(R.string.neterror));
+                    ((BaseActivity) getActivity()).closeTipDialog();
+                    ((BaseActivity) getActivity()).showToast(getResources().getString(R.string.neterror));
                     break;
                 case 7:
-                    ((BaseActivity) getLifecycleActivity()).closeTipDialog();
+                    ((BaseActivity) getActivity()).closeTipDialog();
                     List<CmsType> arrayList = (List<CmsType>) msg.obj;
                     // An empty result keeps the previous items; the empty tip shows only while
                     // mItems is still empty.

@@ -127,7 +127,7 @@ public class FoodMainListFragment extends BaseFragment{
 				// The reply can arrive after the fragment is detached. Any failure while showing
 				// the toast is only logged.
 				try {
-					((BaseActivity)getLifecycleActivity()).showToast(getResources().getString(R.string.neterror));
+					((BaseActivity)getActivity()).showToast(getResources().getString(R.string.neterror));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -136,7 +136,7 @@ public class FoodMainListFragment extends BaseFragment{
 				
 				foodList.stopLoadMore();
 				try {
-					((BaseActivity)getLifecycleActivity()).showToast(getResources().getString(R.string.neterror));
+					((BaseActivity)getActivity()).showToast(getResources().getString(R.string.neterror));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -230,7 +230,7 @@ public class FoodMainListFragment extends BaseFragment{
 				foodList.stopRefresh();
 				
 				try {
-					((BaseActivity)getLifecycleActivity()).showToast(getResources().getString(R.string.neterror));
+					((BaseActivity)getActivity()).showToast(getResources().getString(R.string.neterror));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -503,13 +503,13 @@ public class FoodMainListFragment extends BaseFragment{
 		// those setters must be called before the view is created. A showModel outside 0 to 3
 		// leaves adapter null.
 		if(showModel == 0)
-			adapter = new FoodAdapter(getLifecycleActivity(), mItems, serverAddress, icon);
+			adapter = new FoodAdapter(getActivity(), mItems, serverAddress, icon);
 		else if(showModel == 2)
-			adapter = new CmsVolunteerAdapter(getLifecycleActivity(), mItems, serverAddress, icon, catalogName, this);
+			adapter = new CmsVolunteerAdapter(getActivity(), mItems, serverAddress, icon, catalogName, this);
 		else if(showModel == 1)
-			adapter = new CmsExAlbumAdapter(getLifecycleActivity(), mItems, icon, catalogName);
+			adapter = new CmsExAlbumAdapter(getActivity(), mItems, icon, catalogName);
 		else if(showModel == 3)
-			adapter = new ForumAdapter(getLifecycleActivity(), mItems, serverAddress, icon);
+			adapter = new ForumAdapter(getActivity(), mItems, serverAddress, icon);
 		
 		adapter.setCanScroll(canScroll);
         foodList.setAdapter(adapter);
@@ -665,7 +665,7 @@ public class FoodMainListFragment extends BaseFragment{
     						Intent bintent = new Intent(getContext(),BusnessPublishActivity.class);
         					bintent.putExtra("serverAddress",serverAddress);
         					bintent.putExtra("cmsItemId", item.getId());
-        					((BaseActivity) getLifecycleActivity()).goActivity(bintent);
+        					((BaseActivity) getActivity()).goActivity(bintent);
     					}
     					else if(menu.getMenuItem(index).getTitle().equalsIgnoreCase("广告发布")){
     						Intent bintent = new Intent(getContext(),AdPublishActivity.class);
@@ -710,7 +710,7 @@ public class FoodMainListFragment extends BaseFragment{
 				// position includes the list header
 				CmsItem item = mItems.get(position-1);
 				
-				BaseActivity act = (BaseActivity)getLifecycleActivity();
+				BaseActivity act = (BaseActivity)getActivity();
 				
 				Intent intent;
 				// Community ad items are opened against the current site's domain address, not

@@ -170,7 +170,7 @@ public class ForumMainFragment extends BaseFragment implements ForumMainView.For
         intent.putExtra("typeId", cmsType.getId());
         intent.putExtra("typeName", cmsType.getTypeName());
         intent.putExtra("serverAddress", serverAddress);
-        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+        ((BaseActivity) getActivity()).goActivity(intent);
     }
 
     @Override
@@ -179,6 +179,6 @@ public class ForumMainFragment extends BaseFragment implements ForumMainView.For
         intent.putExtra("serverAddress", serverAddress);
         intent.putExtra("cmsItemId", cmsItem.getId());
         intent.putExtra("catalogName", cmsItem.getCatalogName());
-        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+        ((BaseActivity) getActivity()).goActivity(intent);
     }
 }

@@ -44,7 +44,7 @@ public class MeFragment extends BaseFragment {
         lv_me.setAutoLoadEnable(false);
 
         // This is inflated without a parent so that initData can add it as a list header.
-        headview = (LinearLayout) getLifecycleActivity().getLayoutInflater().inflate(R.layout.me_head, null);
+        headview = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.me_head, null);
 
         iv_head_image = (ImageView) headview.findViewById(R.id.iv_head_image);
         tv_name = (TextView) headview.findViewById(R.id.tv_name);
@@ -63,7 +63,7 @@ public class MeFragment extends BaseFragment {
                 if(TextUtils.isEmpty(item.getActivityName())){
 
                 }else{
-                    ComponentName componetName = new ComponentName(getLifecycleActivity(), item.getActivityName());
+                    ComponentName componetName = new ComponentName(getActivity(), item.getActivityName());
                     Intent intent = new Intent();
                     // Each parameter becomes a String extra, and both the keys and the values are
                     // cast to String.
@@ -80,16 +80,16 @@ public class MeFragment extends BaseFragment {
                     // 9000. Every other screen is started normally.
                     if(item.getActivityName().equalsIgnoreCase("com.mobile.pro.prokf.activity.AboutAppActivity")
                             ||item.getActivityName().equalsIgnoreCase("com.mobile.pro.prokf.activity.PwdEditActivity")){
-                        ((BaseActivity) getLifecycleActivity()).goActivityForResult(intent,9000);
+                        ((BaseActivity) getActivity()).goActivityForResult(intent,9000);
                     }else if(item.getActivityName().equalsIgnoreCase("com.mobile.pro.prokf.activity.NoTitleWebActivity")){
                         // The page URL is hostadd + "/mykefu.html?userName=" + the agent's user
                         // name. For user "a1" it ends in "/mykefu.html?userName=a1".
                         intent.putExtra("path_url", SysConfig.hostadd + "/mykefu.html?userName="+ SysConfig.curAgent.getUserName());
                         intent.putExtra("show_page_title", true);
                         intent.putExtra("show_app_bar", true);
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     }else{
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     }
                 }
             }
@@ -97,14 +97,14 @@ public class MeFragment extends BaseFragment {
         headview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) getLifecycleActivity()).goActivity(PersonalInfo.class);
+                ((BaseActivity) getActivity()).goActivity(PersonalInfo.class);
             }
         });
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        itemAdapter = new MeItemAdapter(getLifecycleActivity(), ItemUtil.getMeItems(getLifecycleActivity()));
+        itemAdapter = new MeItemAdapter(getActivity(), ItemUtil.getMeItems(getActivity()));
 
         // The header goes in before the adapter is set. This matches the offset of 2 used in the
         // click handler.
@@ -115,14 +115,14 @@ public class MeFragment extends BaseFragment {
 
         // The avatar URL is httpAdd + "/" + headImg. It is drawn through CycleTransform, and
         // default_head is shown while it loads and if it fails.
-        Glide.with(getLifecycleActivity()).load(SysConfig.curAgent.getHttpAdd() + "/" + SysConfig.curAgent.getHeadImg()).asBitmap().transform( new CycleTransform(getLifecycleActivity())).placeholder(R.drawable.default_head).error(R.drawable.default_head).into(iv_head_image);
+        Glide.with(getActivity()).load(SysConfig.curAgent.getHttpAdd() + "/" + SysConfig.curAgent.getHeadImg()).asBitmap().transform( new CycleTransform(getActivity())).placeholder(R.drawable.default_head).error(R.drawable.default_head).into(iv_head_image);
     }
 
     /**
      * Reloads the avatar from the same URL, for use after the agent's headImg has changed.
      */
     public void updateHeadImg(){
-        Glide.with(getLifecycleActivity()).load(SysConfig.curAgent.getHttpAdd() + "/" + SysConfig.curAgent.getHeadImg()).asBitmap().transform( new CycleTransform(getLifecycleActivity())).placeholder(R.drawable.default_head).error(R.drawable.default_head).into(iv_head_image);
+        Glide.with(getActivity()).load(SysConfig.curAgent.getHttpAdd() + "/" + SysConfig.curAgent.getHeadImg()).asBitmap().transform( new CycleTransform(getActivity())).placeholder(R.drawable.default_head).error(R.drawable.default_head).into(iv_head_image);
     }
 
     /**

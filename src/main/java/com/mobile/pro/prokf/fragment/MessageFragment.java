@@ -121,44 +121,44 @@ public class MessageFragment extends BaseFragment {
                             return;
                         }
                     }
-                    Intent intent = new Intent(getLifecycleActivity(), ChatActivity.class);
+                    Intent intent = new Intent(getActivity(), ChatActivity.class);
                     intent.putExtra("key_chat_object", (Serializable) client.getMessageItem());
-                    ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                    ((BaseActivity) getActivity()).goActivity(intent);
                 } else if (client.getMessageItemType().equalsIgnoreCase("cmsmsg")) {
                     CmsMsg msg = (CmsMsg) client.getMessageItem();
                     msg.setIsRead(true);
                     view.findViewById(R.id.tv_unread_count).setVisibility(View.GONE);
                     MessageManager.saveClientList();
                     if (msg.getCatalogName().equalsIgnoreCase("business")) {
-                        Intent intent = new Intent(getLifecycleActivity(), ShowSellerActivity.class);
+                        Intent intent = new Intent(getActivity(), ShowSellerActivity.class);
                         intent.putExtra("cmsItemId", msg.getCmsItemId());
                         intent.putExtra("serverAddress", msg.getServerAddress());
                         intent.putExtra("catalogName", msg.getCatalogName());
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     } else if (msg.getServerAddress().equalsIgnoreCase(SysConfig.newsWebAddress)) {
-                        Intent intent = new Intent(getLifecycleActivity(), ShowNewsActivity.class);
+                        Intent intent = new Intent(getActivity(), ShowNewsActivity.class);
                         intent.putExtra("cmsItemId", msg.getCmsItemId());
                         intent.putExtra("serverAddress", msg.getServerAddress());
                         intent.putExtra("catalogName", msg.getCatalogName());
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     } else if (msg.getCatalogName().equalsIgnoreCase("propertyUser")) {
-                        Intent intent = new Intent(getLifecycleActivity(), ShowPropertyActivity.class);
+                        Intent intent = new Intent(getActivity(), ShowPropertyActivity.class);
                         intent.putExtra("propertyUserId", msg.getCmsItemId());
                         intent.putExtra("serverAddress", msg.getServerAddress());
                         intent.putExtra("catalogName", msg.getCatalogName());
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     } else if (msg.getCatalogName().equalsIgnoreCase("album")) {
-                        Intent intent = new Intent(getLifecycleActivity(), ShowCmsItemActivity.class);
+                        Intent intent = new Intent(getActivity(), ShowCmsItemActivity.class);
                         intent.putExtra("cmsItemId", msg.getCmsItemId());
                         intent.putExtra("serverAddress", msg.getServerAddress());
                         intent.putExtra("catalogName", msg.getCatalogName());
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     } else {
-                        Intent intent = new Intent(getLifecycleActivity(), ShowCmsItemActivity.class);
+                        Intent intent = new Intent(getActivity(), ShowCmsItemActivity.class);
                         intent.putExtra("cmsItemId", msg.getCmsItemId());
                         intent.putExtra("serverAddress", msg.getServerAddress());
                         intent.putExtra("catalogName", msg.getCatalogName());
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     }
                 } else if (client.getMessageItemType().equalsIgnoreCase("newFriendmsg")) {
                     NewFriendMsg msg = (NewFriendMsg) client.getMessageItem();
@@ -166,13 +166,13 @@ public class MessageFragment extends BaseFragment {
                     MessageManager.saveClientList();
                     view.findViewById(R.id.tv_unread_count).setVisibility(View.GONE);
                     if (msg.getType() == 0) {
-                        Intent intent = new Intent(getLifecycleActivity(), AcceptFriendRequestActivity.class);
+                        Intent intent = new Intent(getActivity(), AcceptFriendRequestActivity.class);
                         intent.putExtra("newFriendMsg", msg);
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     } else if (msg.getType() == 1 || msg.getType() == 2) {
-                        Intent intent = new Intent(getLifecycleActivity(), AcceptFriendBackActivity.class);
+                        Intent intent = new Intent(getActivity(), AcceptFriendBackActivity.class);
                         intent.putExtra("newFriendMsg", msg);
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     }
 
                 } else if (client.getMessageItemType().equalsIgnoreCase("chatgroup_notity_msg")) {
@@ -181,36 +181,36 @@ public class MessageFragment extends BaseFragment {
                     MessageManager.saveClientList();
                     view.findViewById(R.id.tv_unread_count).setVisibility(View.GONE);
                     if (msg.getType() == 0) {
-                        Intent intent = new Intent(getLifecycleActivity(), AccepGroupRequestActivity.class);
+                        Intent intent = new Intent(getActivity(), AccepGroupRequestActivity.class);
                         intent.putExtra("chatGroupMsg", msg);
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     } else if (msg.getType() == 1 || msg.getType() == 2 || msg.getType() == 5) {
-                        Intent intent = new Intent(getLifecycleActivity(), AcceptGroupBackActivity.class);
+                        Intent intent = new Intent(getActivity(), AcceptGroupBackActivity.class);
                         intent.putExtra("chatGroupMsg", msg);
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     }
                 } else if (client.getMessageItemType().equalsIgnoreCase("publishMsg")) {
                     MPublishMsg msg = (MPublishMsg) client.getMessageItem();
                     msg.setIsRead(1);
                     MessageManager.saveClientList();
-                    Intent intent = new Intent(getLifecycleActivity(), PublishMsgShowActivity.class);
+                    Intent intent = new Intent(getActivity(), PublishMsgShowActivity.class);
                     intent.putExtra("publishMsg", msg);
-                    ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                    ((BaseActivity) getActivity()).goActivity(intent);
                 } else if (client.getMessageItemType().equalsIgnoreCase("redPackage_notity_msg")) {
                     RedPackage msg = (RedPackage) client.getMessageItem();
                     msg.setIsRead(true);
                     view.findViewById(R.id.tv_unread_count).setVisibility(View.GONE);
                     MessageManager.saveClientList();
-                    ((BaseActivity) getLifecycleActivity()).goActivity(InComeMoneyRecordActivity.class);
+                    ((BaseActivity) getActivity()).goActivity(InComeMoneyRecordActivity.class);
                 } else if (client.getMessageItemType().equalsIgnoreCase("workSheetMsg")) {
                     WorkSheetMsg workSheetMsg = (WorkSheetMsg) client.getMessageItem();
                     workSheetMsg.setIsRead(1);
                     view.findViewById(R.id.tv_unread_count).setVisibility(View.GONE);
                     MessageManager.saveClientList();
-                    Intent intent = new Intent(getLifecycleActivity(), WorkSheetServiceActivity.class);
+                    Intent intent = new Intent(getActivity(), WorkSheetServiceActivity.class);
                     String url = SysConfig.workflowaddress + "/processShow.jsp?token=" + SysConfig.sysToken + "&templateId=" + workSheetMsg.getFlowTemplateId() + "&formId=" + workSheetMsg.getFormId();
                     intent.putExtra("url", url);
-                    ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                    ((BaseActivity) getActivity()).goActivity(intent);
                 } else if (client.getMessageItemType().equalsIgnoreCase("linkmsg")) {
                     LinkMsg linkMsg = (LinkMsg) client.getMessageItem();
                     linkMsg.setIsRead(1);
@@ -221,7 +221,7 @@ public class MessageFragment extends BaseFragment {
                     if (TextUtils.isEmpty(link_url)) return;
 
                     if (linkMsg.getBizType() == 1 || linkMsg.getBizType() == 0 || linkMsg.getBizType() == 3 || linkMsg.getBizType() == 2 || linkMsg.getBizType() == 4 || linkMsg.getBizType() == 5) {
-                        Intent intent = new Intent(getLifecycleActivity(), NoTitleWebActivity.class);
+                        Intent intent = new Intent(getActivity(), NoTitleWebActivity.class);
                         intent.putExtra("path_url", link_url);
                         MessageFragment.this.startActivity(intent);
                     } else {
@@ -229,9 +229,9 @@ public class MessageFragment extends BaseFragment {
                             if (link_url.indexOf("?") >= 0)
                                 link_url = link_url + "&token=" + SysConfig.sysToken;
                             else link_url = link_url + "?token=" + SysConfig.sysToken;
-                            Intent intent = new Intent(getLifecycleActivity(), WorkSheetServiceActivity.class);
+                            Intent intent = new Intent(getActivity(), WorkSheetServiceActivity.class);
                             intent.putExtra("url", link_url);
-                            ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                            ((BaseActivity) getActivity()).goActivity(intent);
                         }
                     }
                 }
@@ -261,18 +261,18 @@ public class MessageFragment extends BaseFragment {
                                     MessageItemViewUtl.doScreenMsg(chatClient);
                                     break;
                                 case 2:
-                                    Intent intent = new Intent(getLifecycleActivity(), SelectAgentActivity.class);
+                                    Intent intent = new Intent(getActivity(), SelectAgentActivity.class);
                                     intent.putExtra("module", "zhuanjie");
                                     intent.putExtra("customerId", chatClient.getClientId());
                                     intent.putExtra("agentType", 1);
-                                    ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                                    ((BaseActivity) getActivity()).goActivity(intent);
                                     break;
                             }
                         }
                     };
                     PopupList popupList = null;
                     if (MessageItemtype.equalsIgnoreCase("agent") || MessageItemtype.equalsIgnoreCase("friend") || MessageItemtype.equalsIgnoreCase("interim") || MessageItemtype.equalsIgnoreCase("chatGroup")) {
-                        popupList = new PopupList(getLifecycleActivity(), view, position, popDataList, lv_message.getRowX(), lv_message.getRowY(), listener);
+                        popupList = new PopupList(getActivity(), view, position, popDataList, lv_message.getRowX(), lv_message.getRowY(), listener);
                     } else if (MessageItemtype.equalsIgnoreCase("customer")) {
                         CustomerItem customerItem = (CustomerItem) chatClient.getMessageItem();
                         if (customerItem.getServiceAgentId() == null || customerItem.getServiceAgentId().equalsIgnoreCase(SysConfig.curAgentId)) {
@@ -280,7 +280,7 @@ public class MessageFragment extends BaseFragment {
                                 popDataList.add(getString(R.string.zhuangjie));
                             }
                         }
-                        popupList = new PopupList(getLifecycleActivity(), view, position, popDataList, lv_message.getRowX(), lv_message.getRowY(), listener);
+                        popupList = new PopupList(getActivity(), view, position, popDataList, lv_message.getRowX(), lv_message.getRowY(), listener);
                     }
                     if (popupList != null) popupList.showPopupListWindow();
                 }
@@ -306,31 +306,31 @@ public class MessageFragment extends BaseFragment {
                 if (mList.isEmpty()) ll_noDta.setVisibility(View.VISIBLE);
             }
         }, 200);
-        commonAdapter = new CommonAdapter<ChatClient>(getLifecycleActivity(), mList, R.layout.message_item) {
+        commonAdapter = new CommonAdapter<ChatClient>(getActivity(), mList, R.layout.message_item) {
             @Override
             public void convert(ViewHolder holder, ChatClient client) {
                 if (client.getMessageItemType().equalsIgnoreCase("agent") || client.getMessageItemType().equalsIgnoreCase("friend")) {
-                    MessageItemViewUtl.convertChatMessage(getLifecycleActivity(), holder, client);
+                    MessageItemViewUtl.convertChatMessage(getActivity(), holder, client);
                 } else if (client.getMessageItemType().equalsIgnoreCase("interim")) {
-                    MessageItemViewUtl.convertChatMessage(getLifecycleActivity(), holder, client);
+                    MessageItemViewUtl.convertChatMessage(getActivity(), holder, client);
                 } else if (client.getMessageItemType().equalsIgnoreCase("customer")) {
-                    MessageItemViewUtl.convertCustomerChatMessage(getLifecycleActivity(), holder, client);
+                    MessageItemViewUtl.convertCustomerChatMessage(getActivity(), holder, client);
                 } else if (client.getMessageItemType().equalsIgnoreCase("cmsmsg")) {
-                    MessageItemViewUtl.convertCmsMessage(getLifecycleActivity(), holder, client);
+                    MessageItemViewUtl.convertCmsMessage(getActivity(), holder, client);
                 } else if (client.getMessageItemType().equalsIgnoreCase("chatGroup")) {
-                    MessageItemViewUtl.convertGroupChatMessage(getLifecycleActivity(), holder, client);
+                    MessageItemViewUtl.convertGroupChatMessage(getActivity(), holder, client);
                 } else if (client.getMessageItemType().equalsIgnoreCase("newFriendmsg")) {
-                    MessageItemViewUtl.convertNewFriendMessage(getLifecycleActivity(), holder, client);
+                    MessageItemViewUtl.convertNewFriendMessage(getActivity(), holder, client);
                 } else if (client.getMessageItemType().equalsIgnoreCase("chatgroup_notity_msg")) {
-                    MessageItemViewUtl.convertChatGroupNotifyMessage(getLifecycleActivity(), holder, client);
+                    MessageItemViewUtl.convertChatGroupNotifyMessage(getActivity(), holder, client);
                 } else if (client.getMessageItemType().equalsIgnoreCase("publishMsg")) {
-                    MessageItemViewUtl.convertPublishMsg(getLifecycleActivity(), holder, client);
+                    MessageItemViewUtl.convertPublishMsg(getActivity(), holder, client);
                 } else if (client.getMessageItemType().equalsIgnoreCase("redPackage_notity_msg")) {
-                    MessageItemViewUtl.convertRedPackageMsg(getLifecycleActivity(), holder, client);
+                    MessageItemViewUtl.convertRedPackageMsg(getActivity(), holder, client);
                 } else if (client.getMessageItemType().equalsIgnoreCase("workSheetMsg")) {
-                    MessageItemViewUtl.convertWorkSheetMsg(getLifecycleActivity(), holder, client);
+                    MessageItemViewUtl.convertWorkSheetMsg(getActivity(), holder, client);
                 } else if (client.getMessageItemType().equalsIgnoreCase("linkmsg")) {
-                    MessageItemViewUtl.convertLinkMsg(getLifecycleActivity(), holder, client);
+                    MessageItemViewUtl.convertLinkMsg(getActivity(), holder, client);
                 }
             }
         };

@@ -269,9 +269,9 @@ public class NearCmsListFragment extends BaseFragment {
 		// Only 0 and 1 create an adapter. Any other showModel leaves adapter null.
 		if (showModel == 0) {
 			// 美食列表的适配器
-			adapter = new FoodCmsItemExAdapter(getLifecycleActivity(), mItems, icon);
+			adapter = new FoodCmsItemExAdapter(getActivity(), mItems, icon);
 		} else if (showModel == 1) {
-			adapter = new CmsExAlbumAdapter(getLifecycleActivity(), mItems, icon, this.catalogName);
+			adapter = new CmsExAlbumAdapter(getActivity(), mItems, icon, this.catalogName);
 		}
 		foodList.setAdapter(adapter);
 	}
@@ -380,7 +380,7 @@ public class NearCmsListFragment extends BaseFragment {
 				foodList.stopLoadMore();
 				try {
 					// The toast is skipped if the activity is gone or is not a BaseActivity.
-					BaseActivity baseActivity = (BaseActivity) getLifecycleActivity();
+					BaseActivity baseActivity = (BaseActivity) getActivity();
 					baseActivity.showToast(getResources().getString(R.string.neterror));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -413,7 +413,7 @@ public class NearCmsListFragment extends BaseFragment {
 				// List positions are one ahead of mItems, so position 1 maps to mItems index 0.
 				CmsItemEx cmsItemEx = mItems.get(i - 1);
 				Intent intent;
-				BaseActivity activity = (BaseActivity) getLifecycleActivity();
+				BaseActivity activity = (BaseActivity) getActivity();
 				// Ad rows open ShowCmsItemActivity against the current app site, not the item's
 				// stored server address.
 				if (cmsItemEx.getCatalogName().equalsIgnoreCase("communityAd")) {

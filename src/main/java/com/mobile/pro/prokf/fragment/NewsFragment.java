@@ -95,14 +95,14 @@ public class NewsFragment extends BaseFragment{
 			case 6:
 				foodList.stopLoadMore();
 				try {
-					((BaseActivity) getLifecycleActivity()).showToast("" + getResources().getString(R.string.neterror));
+					((BaseActivity) getActivity()).showToast("" + getResources().getString(R.string.neterror));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
 			case 7:
 				try {
-					((BaseActivity)getLifecycleActivity()).closeTipDialog();
+					((BaseActivity)getActivity()).closeTipDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -140,7 +140,7 @@ public class NewsFragment extends BaseFragment{
 				foodList.stopLoadMore();
 				break;
 			case 19:
-				((BaseActivity)getLifecycleActivity()).showToast("" + getResources().getString(R.string.neterror));
+				((BaseActivity)getActivity()).showToast("" + getResources().getString(R.string.neterror));
 				break;
 			case 22:
 				Paging ms = (Paging) msg.obj;
@@ -174,8 +174,8 @@ public class NewsFragment extends BaseFragment{
 				break;
 			case 21:
 				foodList.stopRefresh();
-				((BaseActivity)getLifecycleActivity()).closeTipDialog();
-				((BaseActivity)getLifecycleActivity()).showToast("" + getResources().getString(R.string.neterror));
+				((BaseActivity)getActivity()).closeTipDialog();
+				((BaseActivity)getActivity()).showToast("" + getResources().getString(R.string.neterror));
 				break;
 			}
 		}
@@ -204,7 +204,7 @@ public class NewsFragment extends BaseFragment{
 		foodList.setPullLoadEnable(true);
 		foodList.setPullRefreshEnable(true);
 		nodatatip=(TextView)rootView.findViewById(R.id.nodatatip);
-		adapter=new NewsAdapter(getLifecycleActivity(), mItems);
+		adapter=new NewsAdapter(getActivity(), mItems);
 		foodList.setAdapter(adapter);
 	}
 
@@ -233,7 +233,7 @@ public class NewsFragment extends BaseFragment{
 				// XListView row positions are one higher than mItems indexes, so position 1 maps
 				// to mItems.get(0).
 				CmsItem cmsItem=mItems.get(position-1);
-				BaseActivity foreActivity=(BaseActivity)getLifecycleActivity();
+				BaseActivity foreActivity=(BaseActivity)getActivity();
 				Intent intent=null;
 				if(cmsItem.getCatalogName().equalsIgnoreCase("communityAd")){
 					intent=new Intent(foreActivity, ShowCmsItemActivity.class);

@@ -107,7 +107,7 @@ public class PropertyFragment extends BaseFragment {
                     // The toast is wrapped in a try because the fragment may be detached by the
                     // time the message runs.
                     try {
-                        ((BaseActivity) getLifecycleActivity()).showToast(getResources().getString(R.string.neterror));
+                        ((BaseActivity) getActivity()).showToast(getResources().getString(R.string.neterror));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -127,7 +127,7 @@ public class PropertyFragment extends BaseFragment {
                 }
                 case 6: {
                     try {
-                        ((BaseActivity) getLifecycleActivity()).showToast(getResources().getString(R.string.neterror));
+                        ((BaseActivity) getActivity()).showToast(getResources().getString(R.string.neterror));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -181,7 +181,7 @@ public class PropertyFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicked positions are one ahead of mList indices. Position 0 maps to no entry.
                 PropertyUser propertyUser = mList.get(position-1);
-                BaseActivity activity = (BaseActivity) getLifecycleActivity();
+                BaseActivity activity = (BaseActivity) getActivity();
                 Intent intent = new Intent(activity, ShowPropertyActivity.class);
                 intent.putExtra("propertyUserId", propertyUser.getId());
                 intent.putExtra("serverAddress", serverAddress);
@@ -415,7 +415,7 @@ public class PropertyFragment extends BaseFragment {
                         // counting again.
                         propertyUser.setIsPraise(true);
                     } else {
-                        ((BaseActivity)getLifecycleActivity()).showToast("已经赞过了");
+                        ((BaseActivity)getActivity()).showToast("已经赞过了");
                     }
                 }
             });

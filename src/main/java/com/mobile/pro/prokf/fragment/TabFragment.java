@@ -149,7 +149,7 @@ public class TabFragment extends Fragment {
                 LogUtil.e("getServicePackageTemplateList", String.valueOf(res));
                 // If the fragment is detached when the reply arrives, requireNonNull throws
                 // instead of posting.
-                Objects.requireNonNull(getLifecycleActivity()).runOnUiThread(() -> {
+                Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
                     xListView.stopRefresh();
                     if (res != null) {
                         List<ServicePackage> list = (List<ServicePackage>) res;
@@ -162,7 +162,7 @@ public class TabFragment extends Fragment {
 
             @Override
             public void onStatus(Object res) {
-                Objects.requireNonNull(getLifecycleActivity()).runOnUiThread(() -> {
+                Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
                     xListView.stopRefresh();
                     if (res != null) {
                         LogUtil.e("getServicePackageTemplateList", "Error: " + res.toString());
@@ -178,7 +178,7 @@ public class TabFragment extends Fragment {
             @Override
             public void onResult(Object res) {
                 LogUtil.e("getServicePackageTemplateList", String.valueOf(res));
-                Objects.requireNonNull(getLifecycleActivity()).runOnUiThread(() -> {
+                Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
                     xListView.stopRefresh();
                     xListView.stopLoadMore();
                     if (res != null) {
@@ -207,7 +207,7 @@ public class TabFragment extends Fragment {
             @Override
             public void onStatus(Object res) {
                 LogUtil.e("getServicePackageTemplateList", String.valueOf(res));
-                Objects.requireNonNull(getLifecycleActivity()).runOnUiThread(() -> {
+                Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
                     xListView.stopRefresh();
                     xListView.stopLoadMore();
                     if (res != null) {

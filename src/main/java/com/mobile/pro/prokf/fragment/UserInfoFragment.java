@@ -165,12 +165,12 @@ public class UserInfoFragment extends BaseFragment {
         albumlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(), UserCmsItemActivity.class);
+                Intent intent = new Intent(getActivity(), UserCmsItemActivity.class);
                 intent.putExtra("serverAddress", commnuityAppSite.getDomainAddress());
                 intent.putExtra("createrId", agent.getId());
                 intent.putExtra("catalogName", "album");
                 intent.putExtra("title", agent.getAgentName() + "的相册");
-                ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                ((BaseActivity) getActivity()).goActivity(intent);
             }
         });
     }
@@ -203,18 +203,18 @@ public class UserInfoFragment extends BaseFragment {
                 // showBuseness is called only with a non-empty list. A single shop opens directly
                 // by its id, and two or more open the creator's list.
                 if (cmsItemList.size() == 1) {
-                    Intent intent = new Intent(getLifecycleActivity(), ShowSellerActivity.class);
+                    Intent intent = new Intent(getActivity(), ShowSellerActivity.class);
                     intent.putExtra("serverAddress", SysConfig.businessWebAddress);
                     intent.putExtra("cmsItemId", cmsItemList.get(0).getId());
                     intent.putExtra("catalogName", "business");
-                    ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                    ((BaseActivity) getActivity()).goActivity(intent);
                 } else {
-                    Intent intent = new Intent(getLifecycleActivity(), UserCmsItemActivity.class);
+                    Intent intent = new Intent(getActivity(), UserCmsItemActivity.class);
                     intent.putExtra("serverAddress", SysConfig.businessWebAddress);
                     intent.putExtra("createrId", agent.getId());
                     intent.putExtra("catalogName", "business");
                     intent.putExtra("title", agent.getAgentName() + "的店铺");
-                    ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                    ((BaseActivity) getActivity()).goActivity(intent);
                 }
 
             }
@@ -247,12 +247,12 @@ public class UserInfoFragment extends BaseFragment {
         sehandlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(), UserCmsItemActivity.class);
+                Intent intent = new Intent(getActivity(), UserCmsItemActivity.class);
                 intent.putExtra("serverAddress", SysConfig.sehandWebAddress);
                 intent.putExtra("createrId", agent.getId());
                 intent.putExtra("catalogName", "ershou");
                 intent.putExtra("title", agent.getAgentName() + "的二手");
-                ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                ((BaseActivity) getActivity()).goActivity(intent);
             }
         });
     }
@@ -267,13 +267,13 @@ public class UserInfoFragment extends BaseFragment {
                 // so contact types must implement Serializable.
                 if (agent != null) {
                     final Object object = ContactManager.findContact(agent.getId());
-                    Intent intent = new Intent(getLifecycleActivity(), ChatActivity.class);
+                    Intent intent = new Intent(getActivity(), ChatActivity.class);
                     if (object != null) {
                         intent.putExtra("key_chat_object", (Serializable) object);
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     } else {
                         intent.putExtra("key_chat_object", agent);
-                        ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                        ((BaseActivity) getActivity()).goActivity(intent);
                     }
                 }
             }
@@ -281,9 +281,9 @@ public class UserInfoFragment extends BaseFragment {
         addfriendbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(), ApplyFriendActivity.class);
+                Intent intent = new Intent(getActivity(), ApplyFriendActivity.class);
                 intent.putExtra("agent", agent);
-                ((BaseActivity) getLifecycleActivity()).goActivity(intent);
+                ((BaseActivity) getActivity()).goActivity(intent);
             }
         });
         deletefriendbtn.setOnClickListener(new View.OnClickListener() {
@@ -744,7 +744,7 @@ public class UserInfoFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             // Results can arrive after the fragment has left its activity. Every case touches
             // views or casts the activity, so such messages are dropped here.
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
             switch (msg.what) {
@@ -845,7 +845,7 @@ public class UserInfoFragment extends BaseFragment {
                     // Closes the host after deletion. Host activities of this fragment must extend
                     // BaseActivity for this and every goActivity cast.
                     try {
-                        ((BaseActivity) getLifecycleActivity()).finish();
+                        ((BaseActivity) getActivity()).finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

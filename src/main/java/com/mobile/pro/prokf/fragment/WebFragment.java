@@ -104,8 +104,8 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
         map.put("use_speedy_classloader", true);
         map.put("use_dexloader_service", true);
         QbSdk.initTbsSettings(map);
-        if (getLifecycleActivity() != null) {
-            api = WXAPIFactory.createWXAPI(getLifecycleActivity(), "wxappid");
+        if (getActivity() != null) {
+            api = WXAPIFactory.createWXAPI(getActivity(), "wxappid");
             api.registerApp("wxappid");
         }
     }
@@ -131,16 +131,16 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
         }
         IntentFilter intentFilter = new IntentFilter(CAST_ACTION);
         intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        if (getLifecycleActivity() != null) {
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).
                     registerReceiver(receiver, intentFilter);
         }
     }
 
     private void unRegisterLocalBroadCast() {
         if (receiver != null) {
-            if (getLifecycleActivity() != null) {
-                LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(receiver);
+            if (getActivity() != null) {
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
             }
         }
     }
@@ -165,19 +165,19 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
             }
         };
         imgSelConfig = new ImgSelConfig.Builder(imageLoader)
-                .statusBarColor(ContextCompat.getColor(getLifecycleActivity(),R.color.web_status))
-                .titleBgColor(ContextCompat.getColor(getLifecycleActivity(),R.color.web_status))
+                .statusBarColor(ContextCompat.getColor(getActivity(),R.color.web_status))
+                .titleBgColor(ContextCompat.getColor(getActivity(),R.color.web_status))
                 .multiSelect(false)
                 .needCrop(true)
                 .needCamera(true)
                 .build();
         configWeb();
         XtApplication.mainActivity.getMainPagerAdapter().setFragment(this);
-        if (getLifecycleActivity() instanceof MainActivity && !TextUtils.isEmpty(((MainActivity) getLifecycleActivity()).getURL())) {
-            Log.e("url", ((MainActivity) getLifecycleActivity()).getURL());
-            webView.loadUrl(((MainActivity) getLifecycleActivity()).getURL());
+        if (getActivity() instanceof MainActivity && !TextUtils.isEmpty(((MainActivity) getActivity()).getURL())) {
+            Log.e("url", ((MainActivity) getActivity()).getURL());
+            webView.loadUrl(((MainActivity) getActivity()).getURL());
         }
-        if (getLifecycleActivity() instanceof MainActivity && !((MainActivity) getLifecycleActivity()).loadError())
+        if (getActivity() instanceof MainActivity && !((MainActivity) getActivity()).loadError())
             loadData();
         registerLocalBroadCast();
     }
@@ -187,7 +187,7 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
         tv_reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLifecycleActivity() != null && Util.isConnectivity(getLifecycleActivity())) {
+                if (getActivity() != null && Util.isConnectivity(getActivity())) {
                     loadData();
                 } else {
                     showToast("网络连接不可用,请检查网络！");
@@ -198,7 +198,7 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        if (getLifecycleActivity() == null || !Util.isConnectivity(getLifecycleActivity())) {
+        if (getActivity() == null || !Util.isConnectivity(getActivity())) {
             progressBar.setVisibility(View.GONE);
             tv_reload.setVisibility(View.VISIBLE);
             tv_reload.setText(getString(R.string.net_error));
@@ -210,7 +210,7 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
 
     private void location(CompletionHandler handler) {
         if (manager == null)
-            manager = TencentLocationManager.getInstance(getLifecycleActivity());
+            manager = TencentLocationManager.getInstance(getActivity());
         //注册位置监听
         if (locationListener == null) {
             locationListener = new TencentLocationListener() {
@@ -238,7 +238,7 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
                 @Override
                 public void onStatusUpdate(String s, int i, String s1) {
                     if (i == 5) {
-                        Toast.makeText(getLifecycleActivity(), "未开启GPS,无法GPS定位", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "未开启GPS,无法GPS定位", Toast.LENGTH_SHORT).show();
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("success", false);
@@ -292,14 +292,14 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
             progressBar.setVisibility(View.VISIBLE);
             tvInfo.setText("获取授权信息...");
             tv_reload.setVisibility(View.GONE);
-            if (getLifecycleActivity() != null)
-                ((MainActivity) getLifecycleActivity()).refreshPage(true);
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).refreshPage(true);
         }
         OpenShopManager.loadAddress("", new OpenShopManager.OpenCallback() {
             @Override
             public void error() {
-                if (getLifecycleActivity() != null)
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null)
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showToast("获取授权信息失败！");
@@ -308,21 +308,21 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
                                 tv_reload.setText("获取授权信息失败!");
                                 tv_reload.setVisibility(View.VISIBLE);
                             }
-                            if (getLifecycleActivity() instanceof MainActivity)
-                                ((MainActivity) getLifecycleActivity()).refreshPage(false);
+                            if (getActivity() instanceof MainActivity)
+                                ((MainActivity) getActivity()).refreshPage(false);
                         }
                     });
             }
 
             @Override
             public void success(String url, String code) {
-                if (getLifecycleActivity() != null)
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null)
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (getLifecycleActivity() instanceof MainActivity) {
-                                ((MainActivity) getLifecycleActivity()).refreshPage(false);
-                                ((MainActivity) getLifecycleActivity()).setURL(url);
+                            if (getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).refreshPage(false);
+                                ((MainActivity) getActivity()).setURL(url);
                                 Log.e("initData", "success" + url);
                                 webView.loadUrl(url);
                             }
@@ -375,7 +375,7 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
                     imgSelConfig.toCamera = true;
                 }
                 Log.e("--","value:fileChooserParams.getTitle().toString()");
-                ImgSelActivity.startActivity(getLifecycleActivity(), imgSelConfig, REQ_IMAGE);
+                ImgSelActivity.startActivity(getActivity(), imgSelConfig, REQ_IMAGE);
                 return true;
             }
         });
@@ -389,8 +389,8 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
                     tv_reload.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 tvInfo.setText("加载中...");
-                if (getLifecycleActivity() instanceof MainActivity)
-                    ((MainActivity) getLifecycleActivity()).refreshPage(true);
+                if (getActivity() instanceof MainActivity)
+                    ((MainActivity) getActivity()).refreshPage(true);
             }
 
             @Override
@@ -401,11 +401,11 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
                     tv_reload.setVisibility(View.GONE);
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
-                if (getLifecycleActivity() instanceof MainActivity) {
-                    ((MainActivity) getLifecycleActivity()).refreshPage(false);
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).refreshPage(false);
                 }
-                if (getLifecycleActivity() != null && !Util.isConnectivity(getLifecycleActivity())) {
-                    Log.e("onPageFinished", "----" + Util.isConnectivity(getLifecycleActivity()));
+                if (getActivity() != null && !Util.isConnectivity(getActivity())) {
+                    Log.e("onPageFinished", "----" + Util.isConnectivity(getActivity()));
                     tv_reload.setVisibility(View.VISIBLE);
                 }
             }
@@ -414,8 +414,8 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
             public void onReceivedError(WebView webView, int i, String s, String s1) {
                 super.onReceivedError(webView, i, s, s1);
                 progressBar.setVisibility(View.GONE);
-                if (getLifecycleActivity() instanceof MainActivity)
-                    ((MainActivity) getLifecycleActivity()).refreshPage(false);
+                if (getActivity() instanceof MainActivity)
+                    ((MainActivity) getActivity()).refreshPage(false);
             }
 
             @Override
@@ -425,7 +425,7 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
             }
         });
 
-        webView.addJavascriptObject(new JSInterFace(getLifecycleActivity(),WebFragment.this), "nativeApp");
+        webView.addJavascriptObject(new JSInterFace(getActivity(),WebFragment.this), "nativeApp");
 
 
     }
@@ -812,10 +812,10 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
     @AfterPermissionGranted(REQ_CAMERA)
     public void scanCodeTask() {
         String perms = Manifest.permission.CAMERA;
-        if (EasyPermissions.hasPermissions(getLifecycleActivity(), perms)) {
-            Intent it = new Intent(getLifecycleActivity(), QrCodeActivity.class);
+        if (EasyPermissions.hasPermissions(getActivity(), perms)) {
+            Intent it = new Intent(getActivity(), QrCodeActivity.class);
             it.putExtra("browser", true);
-            getLifecycleActivity().startActivityForResult(it, REQ_SCAN);
+            getActivity().startActivityForResult(it, REQ_SCAN);
         } else {
             EasyPermissions.requestPermissions(this, "此应用程序需要访问您的相机，以便您可以扫描二维码/条形码",
                     REQ_CAMERA, Manifest.permission.CAMERA);
@@ -845,24 +845,24 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
     }
 
     public boolean disPatchKey() {
-        if (getLifecycleActivity() != null && tv_reload != null && tv_reload.getVisibility() == View.VISIBLE) {
-            getLifecycleActivity().moveTaskToBack(true);
+        if (getActivity() != null && tv_reload != null && tv_reload.getVisibility() == View.VISIBLE) {
+            getActivity().moveTaskToBack(true);
         }
         evaluateJavascriptPath(new OnReturnValue<String>() {
             @Override
             public void onValue(String pathValue) {
                 Log.e("getCurrentPath", pathValue);
-                if (pathValue.equalsIgnoreCase("/") && getLifecycleActivity() != null) {
-                    getLifecycleActivity().moveTaskToBack(true);
+                if (pathValue.equalsIgnoreCase("/") && getActivity() != null) {
+                    getActivity().moveTaskToBack(true);
                 } else {
                     webView.callHandler("goPageBack", new Object[]{}, new OnReturnValue<String>() {
                         @Override
                         public void onValue(String value) {
-                            if ("/preauth".equalsIgnoreCase(value) && getLifecycleActivity() != null)
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                            if ("/preauth".equalsIgnoreCase(value) && getActivity() != null)
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getLifecycleActivity().moveTaskToBack(true);
+                                        getActivity().moveTaskToBack(true);
                                     }
                                 });
                         }
@@ -875,9 +875,9 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
     }
 
     public void showErrorView() {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             Log.e("showErrorView", "showErrorView");
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Log.e("run", "run" + (tv_reload == null) + "//" + (progressBar != null));
@@ -902,8 +902,8 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
     }
 
     public void reload() {
-        if (getLifecycleActivity() != null)
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null)
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (webView != null && (tv_reload != null && tv_reload.getVisibility() != View.VISIBLE)) {

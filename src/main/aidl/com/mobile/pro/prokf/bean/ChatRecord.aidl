@@ -1,0 +1,3 @@
+package com.mobile.pro.prokf.bean;
+
+parcelable ChatRecord;

@@ -1,0 +1,3 @@
+package com.mobile.pro.prokf.mana;
+
+parcelable OnlineInfo;

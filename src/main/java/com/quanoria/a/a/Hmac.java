@@ -1,0 +1,33 @@
+package com.quanoria.a.a;
+
+/**
+ * HMAC-SHA256 under the names the client code uses; the work is done by {@link b} over
+ * {@link c_2}.
+ */
+public final class Hmac {
+
+    private final b mac;
+
+    /**
+     * @param key the key bytes
+     */
+    public Hmac(final byte[] key) {
+        this.mac = new b(new c_2());
+        this.mac.a((Object) key);
+    }
+
+    public void update(final byte in) {
+        mac.a(in);
+    }
+
+    public void update(final byte[] in, final int offset, final int length) {
+        mac.a(in, offset, length);
+    }
+
+    /**
+     * Finishes the MAC; the instance is not meant to be updated afterwards.
+     */
+    public byte[] digest() {
+        return mac.c();
+    }
+}
