@@ -1,0 +1,108 @@
+package com.mobile.pro.prokf;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.mobile.pro.prokf.activity.LoginActivity;
+import com.mobile.pro.prokf.activity.MainActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the Robolectric tests that run against the stand-in server (stubs/server/run.sh, started by .ci/run).
+ * The app is pointed at it by setting SysConfig.hostadd, as a user's configuration would.
+ */
+public abstract class AppTestBase {
+	public static final String HOST = "http://127.0.0.1:" + System.getenv().getOrDefault("PROKF_HTTP_PORT", "18080");
+
+	@Before
+	public void pointAtServer() {
+		SysConfig.hostadd = HOST;
+	}
+
+	/** Runs the main looper and lets the app's remote-call threads answer until the condition holds. */
+	public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String newUserName() {
+		return "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 10) + "@test.example";
+	}
+
+	/** Registers an account through the app's own remoting client, as UserRegsitActivity does. */
+	public static void register(String userName, String pwd) {
+		SysConfig.mainServerAddress = HOST;
+		Object[] answer = new Object[1];
+		com.mobile.pro.prokf.utils.JavaRemoteUtils.getMainServer().callRemoteMethod("publishPointManger", "mobileUserRegist",
+				new com.garrotix.rpc.ICallRemoteJavaResponder() {
+					@Override
+					public void onResult(Object o) {
+						answer[0] = o == null ? "null" : o;
+					}
+
+					@Override
+					public void onStatus(Object o) {
+						answer[0] = o;
+					}
+				}, new Object[]{userName, pwd});
+		waitFor(() -> answer[0] != null, 10000);
+	}
+
+	/** Logs in through LoginActivity as a user would and returns the MainActivity the app opens. */
+	public static MainActivity login(String userName, String pwd) {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = controller.get();
+		waitFor(() -> SysConfig.mainServerAddress != null, 10000);
+		((EditText) find(login, R.id.et_username)).setText(userName);
+		((EditText) find(login, R.id.et_passworld)).setText(pwd);
+		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+		login.findViewById(R.id.btn_login).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& MainActivity.class.getName().equals(next[0].getComponent().getClassName()), 20000);
+		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+	}
+
+	/** Finds a view anywhere in the activity's window, including pages of its view pagers. */
+	public static View find(Activity activity, int id) {
+		return activity.getWindow().getDecorView().findViewById(id);
+	}
+}
