@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # Stand-in for the app's servers: builds (when needed) and starts stub.server.Main in the
 # background on 127.0.0.1, waits until its ports accept connections and writes its PID to
-# target/server.pid. "run.sh stop" stops it. Settings: PROKF_HTTP_PORT (18080), PROKF_RTMP_PORT
-# (11935), PROKF_VALID_DAYS (30), PROKF_APK_VERSION (1.0).
+# $T/server.pid. "run.sh stop" stops it. Settings: PROKF_HTTP_PORT (18080), PROKF_RTMP_PORT
+# (11935), PROKF_VALID_DAYS (30), PROKF_APK_VERSION (1.0), PROKF_SERVER_DIR (its build folder, target).
 set -euo pipefail
 cd "$(dirname "$0")"
-PIDFILE=target/server.pid
+T="${PROKF_SERVER_DIR:-$(pwd)/target}"
+PIDFILE="$T/server.pid"
 HTTP_PORT="${PROKF_HTTP_PORT:-18080}"
 RTMP_PORT="${PROKF_RTMP_PORT:-11935}"
 
@@ -26,23 +27,23 @@ if running; then
   exit 0
 fi
 
-if [ ! -f target/built ] || [ -n "$(find pom.xml src -newer target/built | head -1)" ]; then
-  mvn -q -o -f pom.xml package >/dev/null 2>&1 || mvn -q -f pom.xml package
-  touch target/built
+if [ ! -f "$T/built" ] || [ -n "$(find pom.xml src -newer "$T/built" | head -1)" ]; then
+  mvn -q -o -f pom.xml -Dserver.build.dir="$T" package >/dev/null 2>&1 || mvn -q -f pom.xml -Dserver.build.dir="$T" package
+  touch "$T/built"
 fi
 
-nohup java -Djava.awt.headless=true -cp "target/classes:target/lib/*" stub.server.Main \
-  </dev/null >target/server.log 2>&1 &
+nohup java -Djava.awt.headless=true -cp "$T/classes:$T/lib/*" stub.server.Main \
+  </dev/null >$T/server.log 2>&1 &
 echo $! >"$PIDFILE"
 
 ports="$HTTP_PORT"
-if [ -d target/classes/stub/server/rtmp ]; then ports="$ports $RTMP_PORT"; fi
+if [ -d $T/classes/stub/server/rtmp ]; then ports="$ports $RTMP_PORT"; fi
 for port in $ports; do
   for i in $(seq 120); do
-    if ! running; then echo "stub server exited:"; cat target/server.log; rm -f "$PIDFILE"; exit 1; fi
+    if ! running; then echo "stub server exited:"; cat $T/server.log; rm -f "$PIDFILE"; exit 1; fi
     if (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; then break; fi
-    if [ "$i" = 120 ]; then echo "stub server: port $port not open"; cat target/server.log; exit 1; fi
+    if [ "$i" = 120 ]; then echo "stub server: port $port not open"; cat $T/server.log; exit 1; fi
     sleep 0.5
   done
 done
-echo "stub server running (pid $(cat "$PIDFILE")): http://127.0.0.1:$HTTP_PORT, rtmp port $RTMP_PORT; log $(pwd)/target/server.log"
+echo "stub server running (pid $(cat "$PIDFILE")): http://127.0.0.1:$HTTP_PORT, rtmp port $RTMP_PORT; log $T/server.log"

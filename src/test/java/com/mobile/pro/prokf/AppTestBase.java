@@ -31,13 +31,25 @@ public abstract class AppTestBase {
 	@Before
 	public void pointAtServer() {
 		SysConfig.hostadd = HOST;
+		com.mobile.pro.prokf.imClient.ServiceClient.serviceClient = null;
 	}
 
-	/** Runs the main looper and lets the app's remote-call threads answer until the condition holds. */
+	/** The host's part for the IM service: creates the real XtIMService and hands its binder to whoever binds it. */
+	public static com.mobile.pro.prokf.service.XtIMService bindImService() {
+		Intent intent = new Intent("com.mobile.pro.prokf.service.XtIMService");
+		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		com.mobile.pro.prokf.service.XtIMService service = Robolectric.buildService(
+				com.mobile.pro.prokf.service.XtIMService.class, intent).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new android.content.ComponentName(service, com.mobile.pro.prokf.service.XtIMService.class), service.onBind(intent));
+		return service;
+	}
+
+	/** Runs the main looper (its clock moving with real time) and lets the app's remote-call threads answer until the condition holds. */
 	public static void waitFor(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -53,7 +65,7 @@ public abstract class AppTestBase {
 	public static void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
@@ -98,6 +110,7 @@ public abstract class AppTestBase {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				&& MainActivity.class.getName().equals(next[0].getComponent().getClassName()), 20000);
+		bindImService();
 		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
 	}
 

@@ -52,6 +52,7 @@ public final class Main {
 		context.addServlet(Web.ApkVersion.class, "/softDown/apkversion.xml");
 		context.addServlet(Web.ValidateCode.class, "/validateCode.jsp");
 		context.addServlet(Web.HeadIcon.class, "/getHeadIcon");
+		context.addServlet(Money.PayNotify.class, "/payNotify");
 		context.addServlet(Web.Page.class, "*.html");
 		context.addServlet(Web.Page.class, "*.jsp");
 		context.addServlet(Web.Page.class, "");

@@ -87,9 +87,7 @@ public class AppStart {
 
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(AppStart.class);
-		for (Failure failure : result.getFailures()) {
-			System.out.println(failure.getTrace());
-		}
+		for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
@@ -116,7 +114,11 @@ public class AppStart {
 				System.out.println("(the app has closed)");
 				return;
 			}
-			show(line.trim().equals("screen"));
+			try {
+				show(line.trim().equals("screen"));
+			} catch (Exception e) {
+				System.out.println("! " + e);
+			}
 			System.out.print("> ");
 			System.out.flush();
 		}
@@ -195,32 +197,20 @@ public class AppStart {
 		for (IntentForResult r; last != null && (r = shadowOf(last).getNextStartedActivityForResult()) != null; ) {
 			started.add(0, r);
 		}
-		for (IntentForResult r : started) {
-			start(r.intent, r.requestCode, top());
-		}
+		for (IntentForResult r : started) start(r.intent, r.requestCode, top());
 		Task top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		List<Task> done = new ArrayList<>();
-		for (Task t : stack) {
-			if (t.controller.get().isFinishing()) {
-				done.add(t);
-			}
-		}
+		for (Task t : stack) if (t.controller.get().isFinishing()) done.add(t);
 		stack.removeAll(done);
-		if (done.contains(top)) {
-			top.controller.pause();
-		}
+		if (done.contains(top)) top.controller.pause();
 		for (Task t : done) {
 			if (t.requestCode >= 0) {
 				shadowOf(t.caller).receiveResult(t.intent, shadowOf(t.controller.get()).getResultCode(), shadowOf(t.controller.get()).getResultIntent());
 			}
 		}
-		if (done.contains(top) && !stack.isEmpty()) {
-			stack.get(stack.size() - 1).controller.restart().resume();
-		}
+		if (done.contains(top) && !stack.isEmpty()) stack.get(stack.size() - 1).controller.restart().resume();
 		for (Task t : done) {
-			if (t == top) {
-				t.controller.stop();
-			}
+			if (t == top) t.controller.stop();
 			t.controller.destroy();
 			System.out.println("<- " + t.controller.get().getClass().getSimpleName() + " finished");
 		}
@@ -252,16 +242,12 @@ public class AppStart {
 		task.caller = caller;
 		shadowOf(task.controller.get()).setIsTaskRoot(stack.stream().allMatch(t -> t.controller.get().isFinishing()));
 		Task below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (below != null) {
-			below.controller.pause();
-		}
+		if (below != null) below.controller.pause();
 		System.out.println("-> " + type.getSimpleName());
 		last = task.controller.get();
 		task.controller.setup();
 		stack.add(task);
-		if (below != null) {
-			below.controller.stop();
-		}
+		if (below != null) below.controller.stop();
 	}
 
 	private Activity top() {
@@ -277,9 +263,7 @@ public class AppStart {
 			while (!(c instanceof Activity) && c instanceof ContextWrapper) {
 				c = ((ContextWrapper) c).getBaseContext();
 			}
-			if (w != windows.get(0) && w.isShown() && c == top()) {
-				windows.add(w);
-			}
+			if (w != windows.get(0) && w.isShown() && c == top()) windows.add(w);
 		}
 		return windows;
 	}
@@ -324,9 +308,7 @@ public class AppStart {
 		lines.add("== " + top().getClass().getName());
 		List<View> windows = windows();
 		for (View w : windows) {
-			if (w != windows.get(0)) {
-				lines.add("  ----");
-			}
+			if (w != windows.get(0)) lines.add("  ----");
 			for (View v : shown(w, new ArrayList<>())) {
 				String id = idName(v);
 				String name = "  " + (id == null ? "" : "#" + id + " ") + v.getClass().getSimpleName();
@@ -416,9 +398,7 @@ public class AppStart {
 		}
 
 		private static ComponentName resolve(Intent intent) {
-			if (intent.getComponent() != null) {
-				return intent.getComponent();
-			}
+			if (intent.getComponent() != null) return intent.getComponent();
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
 			return info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
 		}

@@ -1,0 +1,169 @@
+// Stand-in for the app's servers: the wallet (balance and records), payment orders and the operator's payment settings.
+package stub.server;
+
+import flex.messaging.FlexContext;
+import flex.messaging.io.amf.ASObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The balance belongs to the company account: one MainAgent record (moneyCount, payPwd,
+ * alipayAccount; "_recommendCode" server-only) per MainPublishPoint, kept in table "MainAgent" under
+ * the MainPublishPoint's id. Every change goes through {@link #credit} / {@link #charge}, which also
+ * write the record the wallet screens list:
+ * "IncomeRecord" (comeMoney, createDateTime, remarktext, type "0" red packet / "1" other; "_agentId"),
+ * "PayRecord" (consumerMoney, createTime, notes; "_userName"),
+ * "RecommendCodeRecord" (comeMoney, remarktext, useDateTime; "_userName" of the code's owner),
+ * "UserWithDraw" (createTime, moneys, status "0" failed / "1" done / "2" processing; "_userId").
+ *
+ * Top-ups are "PayOrder" records (orderNo, agentId, money, payType, paid). The payment services'
+ * stand-ins never pay: an order becomes paid only through the payment service's notice to
+ * /payNotify (what Alipay, WeChat Pay or the USDT chain watcher would send), and nothing in the
+ * server sends it.
+ */
+public final class Money {
+
+	/** Codes of the top-up ways offered: 0 Alipay, 2 WeChat Pay, 4 manual, 1 USDT. */
+	public static final String PAY_CONFIG = "0,2,4,1";
+	/** Fee on a withdrawal, as a fraction of the amount. */
+	public static final String WITHDRAW_SERVICE_CHARGE = "0.006";
+	/** Share of a plan purchase paid to the owner of the referral code used. */
+	public static final float RECOMMEND_COMMISSION = 0.1f;
+	public static final String USDT_ADDRESS = "TQn9Y2khEsLJW1ChVWFMSMeRDow5KcbLSE";
+	public static final String USDT_NET = "TRC20";
+
+	/** The agent whose token is on the AMF URL of the current remoting call (null when none). */
+	public static String caller() {
+		HttpServletRequest req = FlexContext.getHttpRequest();
+		return req == null ? null : State.agentOfToken(req.getParameter("token"));
+	}
+
+	/** The wallet of the agent's company, made empty on first use; null for an unknown agent. */
+	public static ASObject mainAgent(String agentId) {
+		ASObject mpp = State.mainPublishPoint(agentId);
+		if (mpp == null) {
+			return null;
+		}
+		synchronized (State.LOCK) {
+			ASObject ma = State.get("MainAgent", (String) mpp.get("id"));
+			if (ma == null) {
+				ma = Wire.bean("MainAgent");
+				ma.put("moneyCount", 0f);
+				ma.put("payPwd", "");
+				ma.put("alipayAccount", "");
+				State.put("MainAgent", (String) mpp.get("id"), ma);
+			}
+			return ma;
+		}
+	}
+
+	public static float balance(ASObject mainAgent) {
+		return ((Number) mainAgent.get("moneyCount")).floatValue();
+	}
+
+	/** Rounds to cents. */
+	public static float cents(double money) {
+		return Math.round(money * 100) / 100f;
+	}
+
+	/** Adds money to the agent's company wallet and lists it in the agent's income records. */
+	public static void credit(String agentId, float money, String remarktext, String type) {
+		synchronized (State.LOCK) {
+			ASObject ma = mainAgent(agentId);
+			ma.put("moneyCount", cents(balance(ma) + money));
+			ASObject r = Wire.bean("IncomeRecord");
+			r.put("comeMoney", money);
+			r.put("createDateTime", new Date());
+			r.put("remarktext", remarktext);
+			r.put("type", type);
+			r.put("_agentId", agentId);
+			State.put("IncomeRecord", r);
+		}
+	}
+
+	/**
+	 * Takes money from the agent's company wallet and lists it in the agent's payment records;
+	 * false (nothing taken) when the balance is short.
+	 */
+	public static boolean charge(String agentId, float money, String notes) {
+		synchronized (State.LOCK) {
+			ASObject ma = mainAgent(agentId);
+			if (ma == null || balance(ma) < money) {
+				return false;
+			}
+			ma.put("moneyCount", cents(balance(ma) - money));
+			ASObject r = Wire.bean("PayRecord");
+			r.put("consumerMoney", money);
+			r.put("createTime", new Date());
+			r.put("notes", notes);
+			r.put("_userName", State.agent(agentId).get("userName"));
+			State.put("PayRecord", r);
+			return true;
+		}
+	}
+
+	/** True when the company has a fund password and pwd is it. */
+	public static boolean checkPayPwd(ASObject mainAgent, String pwd) {
+		String set = (String) mainAgent.get("payPwd");
+		return set != null && !set.isEmpty() && set.equals(pwd);
+	}
+
+	/** A page (newest first) of the records of a table that match, as the app's maps. */
+	public static ASObject page(String table, Predicate<ASObject> p, int start, int limit) {
+		List<ASObject> l = State.list(table, p);
+		Collections.reverse(l);
+		List<Map<String, Object>> maps = new ArrayList<>();
+		for (ASObject o : l) {
+			maps.add(new HashMap<>(Wire.copy(o)));
+		}
+		return Wire.page(maps, start, limit);
+	}
+
+	/** A new unpaid top-up order of the agent. */
+	public static ASObject newOrder(String agentId, float money, String payType, String orderNo) {
+		ASObject o = Wire.bean("PayOrder");
+		o.put("orderNo", orderNo == null ? State.newId() : orderNo);
+		o.put("agentId", agentId);
+		o.put("money", money);
+		o.put("payType", payType);
+		o.put("paid", false);
+		o.put("createTime", new Date());
+		return State.put("PayOrder", (String) o.get("orderNo"), o);
+	}
+
+	/**
+	 * The payment service's notice that an order was paid: orderNo (the out_trade_no, prepay id or
+	 * USDT transaction hash of the order) and result "SUCCESS". Credits the order's money once.
+	 */
+	public static class PayNotify extends HttpServlet {
+		@Override
+		protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			String result;
+			synchronized (State.LOCK) {
+				ASObject o = State.get("PayOrder", req.getParameter("orderNo"));
+				if (o == null) {
+					result = "FAIL";
+				} else {
+					if ("SUCCESS".equals(req.getParameter("result")) && !Boolean.TRUE.equals(o.get("paid"))) {
+						o.put("paid", true);
+						credit((String) o.get("agentId"), ((Number) o.get("money")).floatValue(), o.get("payType") + "充值", "1");
+					}
+					result = "SUCCESS";
+				}
+			}
+			resp.setContentType("text/plain;charset=UTF-8");
+			resp.getWriter().print(result);
+		}
+	}
+}
