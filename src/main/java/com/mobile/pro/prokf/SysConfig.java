@@ -85,6 +85,8 @@ public class SysConfig {
     public static MAppConfig appConfig= null;
 
     public static String hostadd="https://www.app-host.example";
+    // 百度 OCR 服务地址（ScanLicensePlateActivity）
+    public static String baiduOcrAddress="https://aip.baidubce.com";
     public static String bbsAddress = "";
     public static String bbsPagePath;
     public static String goodFoodWebAddress;

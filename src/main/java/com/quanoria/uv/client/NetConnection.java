@@ -791,8 +791,9 @@ public class NetConnection extends AbstractNetConnection {
                 }
                 state = STATE_CLOSED;
             }
-            release();
+            // dispatched before the release, which interrupts the poll thread this may run on
             dispatchNetStatus(info != null ? info : status("status", "NetConnection.Connect.Closed", "Connection closed"));
+            release();
         }
 
         private void release() {

@@ -50,9 +50,15 @@ public final class Main {
 		context.addServlet(upload, "/CommonFileUploadServlet");
 		context.addServlet(Web.HostInfo.class, "/hostInfo.xml");
 		context.addServlet(Web.ApkVersion.class, "/softDown/apkversion.xml");
+		context.addServlet(Web.Apk.class, "/softDown/prokf.apk");
+		context.addServlet(Outbox.Inbox.class, "/outbox");
+		context.addServlet(stub.server.beans.RestPwdManager.Page.class, "/resetPwd.jsp");
 		context.addServlet(Web.ValidateCode.class, "/validateCode.jsp");
 		context.addServlet(Web.HeadIcon.class, "/getHeadIcon");
+		context.addServlet(Ocr.class, "/rest/2.0/ocr/v1/*");
+		context.addServlet(Web.JsCode.class, "/jsCode");
 		context.addServlet(Money.PayNotify.class, "/payNotify");
+		context.addServlet(Web.Page.class, "/preauth");
 		context.addServlet(Web.Page.class, "*.html");
 		context.addServlet(Web.Page.class, "*.jsp");
 		context.addServlet(Web.Page.class, "");

@@ -1,7 +1,6 @@
 // Stand-in for the app's servers: the wallet (balance and records), payment orders and the operator's payment settings.
 package stub.server;
 
-import flex.messaging.FlexContext;
 import flex.messaging.io.amf.ASObject;
 
 import java.io.IOException;
@@ -42,12 +41,11 @@ public final class Money {
 	public static final float RECOMMEND_COMMISSION = 0.1f;
 	public static final String USDT_ADDRESS = "TQn9Y2khEsLJW1ChVWFMSMeRDow5KcbLSE";
 	public static final String USDT_NET = "TRC20";
-
-	/** The agent whose token is on the AMF URL of the current remoting call (null when none). */
-	public static String caller() {
-		HttpServletRequest req = FlexContext.getHttpRequest();
-		return req == null ? null : State.agentOfToken(req.getParameter("token"));
-	}
+	public static final String ALIPAY_APP_ID = "2021000000000000";
+	public static final String ALIPAY_PID = "2088000000000000";
+	public static final String WX_PARTNER_ID = "1600000000";
+	/** Agent numbers of the manual top-up desk. */
+	public static final String ARTIFICIAL_AGENTS = "kf01,kf02";
 
 	/** The wallet of the agent's company, made empty on first use; null for an unknown agent. */
 	public static ASObject mainAgent(String agentId) {
@@ -66,6 +64,12 @@ public final class Money {
 			}
 			return ma;
 		}
+	}
+
+	/** The wallet whose referral code is code, or null. */
+	public static ASObject byRecommendCode(String code) {
+		List<ASObject> l = State.list("MainAgent", m -> code != null && code.equalsIgnoreCase((String) m.get("_recommendCode")));
+		return l.isEmpty() ? null : l.get(0);
 	}
 
 	public static float balance(ASObject mainAgent) {

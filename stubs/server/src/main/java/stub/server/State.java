@@ -171,6 +171,11 @@ public final class State {
 		return token == null ? null : tokens.get(token);
 	}
 
+	/** Agent id of the token on the URL of the AMF call being served, or null. */
+	public static String callerAgentId() {
+		return agentOfToken(flex.messaging.FlexContext.getHttpRequest().getParameter("token"));
+	}
+
 	public static RtmpLogin newRtmpLogin(String agentId, String publishPointId) {
 		RtmpLogin l = new RtmpLogin(agentId, publishPointId, newId());
 		rtmpLogins.put(agentId, l);

@@ -52,6 +52,20 @@ public final class Web {
 		}
 	}
 
+	/** The installer package apkversion.xml points at: an archive naming the app's package and the offered version. */
+	public static class Apk extends HttpServlet {
+		@Override
+		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			resp.setContentType("application/vnd.android.package-archive");
+			try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(resp.getOutputStream())) {
+				zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+				zip.write(("<manifest package=\"com.mobile.pro.prokf\" versionName=\"" + Config.APK_VERSION + "\"/>\n")
+						.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				zip.closeEntry();
+			}
+		}
+	}
+
 	/** Captcha image; its code is kept for the next login check. */
 	public static class ValidateCode extends HttpServlet {
 		@Override
@@ -167,6 +181,28 @@ public final class Web {
 		}
 	}
 
+	/**
+	 * jsCode?publishId=: the web-chat script a site embeds (ChatCodeActivity shows the tag). Each
+	 * load is a visitor's page view (page = Referer or pageUrl; visitorId, pageTitle, srcPageUrl as
+	 * the script sends them), kept by CustomerService.visit; the script gets the visitor's id back.
+	 */
+	public static class JsCode extends HttpServlet {
+		@Override
+		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			String visitorId = req.getParameter("visitorId");
+			String pageUrl = req.getParameter("pageUrl") != null ? req.getParameter("pageUrl") : req.getHeader("Referer");
+			String id = stub.server.beans.CustomerService.visit(req.getParameter("publishId"),
+					visitorId == null || visitorId.isEmpty() ? State.newId() : visitorId, req.getRemoteAddr(), pageUrl,
+					req.getParameter("pageTitle"), req.getParameter("srcPageUrl"));
+			if (id == null) {
+				resp.sendError(404);
+				return;
+			}
+			resp.setContentType("text/javascript;charset=UTF-8");
+			resp.getWriter().print("var prokfVisitorId=\"" + id + "\";\n");
+		}
+	}
+
 	/** The path inside the context, "//" made "/" (the request URI keeps them). */
 	static String path(HttpServletRequest req) {
 		return req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
@@ -225,6 +261,21 @@ public final class Web {
 			} else if (path.equals("/shorturlhelpa.html")) {
 				title = "帮助";
 				body.append("<p>").append(esc(req.getParameter("id"))).append("</p>");
+			} else if (path.equals("/preauth")) {
+				// the shop web app: a mall code of publishPointManger.createMalltoken opens it once
+				ASObject mall = State.remove("MallCode", req.getParameter("code"));
+				ASObject agent = mall == null ? null : State.agent((String) mall.get("_agentId"));
+				if (agent == null) {
+					resp.sendError(403);
+					return;
+				}
+				title = "商城";
+				body.append("<p>").append(esc(agent.get("agentName"))).append("</p>");
+				if (req.getParameter("redirect") != null) {
+					body.append("<p><a href=\"").append(esc(req.getParameter("redirect"))).append("\">")
+							.append(esc(req.getParameter("redirect"))).append("</a></p>");
+				}
+				body.append(SHOP_SCRIPT);
 			} else if (path.startsWith("/workflow/")) {
 				ASObject agent = State.agent(State.agentOfToken(req.getParameter("token")));
 				if (agent == null) {
@@ -248,6 +299,21 @@ public final class Web {
 					+ esc(title) + "</h1>" + body + "</body></html>");
 		}
 	}
+
+	/**
+	 * The shop page's side of the app's bridge (object "nativeApp" through DSBridge's _dsbridge)
+	 * and the handlers the app calls on the page.
+	 */
+	private static final String SHOP_SCRIPT = "<p><button onclick=\"nativeApp('scanBarCode')\">扫一扫</button> "
+			+ "<button onclick=\"nativeApp('openScan',{value:{}})\">识别车牌</button> "
+			+ "<button onclick=\"nativeApp('chargeWallet')\">充值</button> "
+			+ "<button onclick=\"nativeApp('closeWindow')\">关闭</button></p><p id=\"scan\"></p>"
+			+ "<script>function nativeApp(m,v){return window._dsbridge?JSON.parse(_dsbridge.call('nativeApp.'+m,"
+			+ "JSON.stringify({data:v===undefined?null:v}))).data:null}"
+			+ "function scanCode(k,v){document.getElementById('scan').textContent=v;return true}"
+			+ "function getCurrentPath(){return location.pathname}function goPageBack(){history.back();return location.pathname}"
+			+ "function goForward(p){location.href=p}function callPayStatus(){location.reload()}function logout(){return true}"
+			+ "</script>";
 
 	static String esc(Object o) {
 		return o == null ? "" : o.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");

@@ -308,13 +308,13 @@ public class ScanLicensePlateActivity extends AppCompatActivity {
                             pauseImage.setImageBitmap(bitmap);
                             // The plate endpoint is the default. The ID card, licence and VIN
                             // flags each pick their own OCR endpoint.
-                            String url = "https://aip.baidubce.com/rest/2.0/ocr/v1/license_plate";
+                            String url = SysConfig.baiduOcrAddress + "/rest/2.0/ocr/v1/license_plate";
                             if (getIntent().getBooleanExtra(SCAN_ID_CARD, false)){
-                                url = "https://aip.baidubce.com/rest/2.0/ocr/v1/idcard";
+                                url = SysConfig.baiduOcrAddress + "/rest/2.0/ocr/v1/idcard";
                             }else if (getIntent().getBooleanExtra(VEHICLE_LICENSE, false)){
-                                url = "https://aip.baidubce.com/rest/2.0/ocr/v1/vehicle_license";
+                                url = SysConfig.baiduOcrAddress + "/rest/2.0/ocr/v1/vehicle_license";
                             }else if (getIntent().getBooleanExtra(SCAN_VIN, false)){
-                                url = "https://aip.baidubce.com/rest/2.0/ocr/v1/vin_code";
+                                url = SysConfig.baiduOcrAddress + "/rest/2.0/ocr/v1/vin_code";
                             }
                             identifyCode(bitmap1, url);
                         }

@@ -12,10 +12,10 @@ import com.mobile.pro.prokf.fragment.AddressBookFragment;
 import com.mobile.pro.prokf.fragment.CommunityFragment;
 import com.mobile.pro.prokf.fragment.ForumMainFragment;
 import com.mobile.pro.prokf.fragment.MessageFragment;
+import com.mobile.pro.prokf.fragment.WebFragment;
 
 /**
- * Pages live in fixed slots 0-4 of mArray. getCount reports 3, so only slots 0-2 are ever
- * requested.
+ * Pages live in fixed slots 0-4 of mArray, one per tab button of MainActivity.
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
@@ -60,7 +60,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 		case 0:
 			if (mArray.get(position) == null) {
 				if (webFragment == null) {
-					webFragment = new Fragment();
+					webFragment = new WebFragment();
 				}
 				mArray.put(position, webFragment);
 			}
@@ -116,7 +116,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 	
 	@Override
 	public int getCount() {
-		return 3;
+		return 5;
 	}
 
 	public void setBundle(Bundle bundle) {

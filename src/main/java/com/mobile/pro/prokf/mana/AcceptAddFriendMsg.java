@@ -40,6 +40,7 @@ public class AcceptAddFriendMsg {
         this.friendGroupId = friendGroupId;
         this.responder = responder;
         this.requestMsg = requestMsg;
+        this.noteName = noteName;
     }
 
     /**

@@ -143,7 +143,7 @@ public class UpdateService extends Service {
 			boolean hasPermission = true;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				hasPermission = ActivityCompat.checkSelfPermission(XtApplication.curActivity, Manifest.permission.REQUEST_INSTALL_PACKAGES) != PackageManager.PERMISSION_GRANTED;
+				hasPermission = ActivityCompat.checkSelfPermission(XtApplication.curActivity, Manifest.permission.REQUEST_INSTALL_PACKAGES) == PackageManager.PERMISSION_GRANTED;
 				if (!hasPermission) {
 					// Keeps the path in a static field so it is still reachable after the
 					// permission request returns.

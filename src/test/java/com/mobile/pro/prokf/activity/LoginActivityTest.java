@@ -2,16 +2,32 @@ package com.mobile.pro.prokf.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.mobile.pro.prokf.AppTestBase;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrotix.biz.service.bean.Agent;
+import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
+import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest extends AppTestBase {
+public class LoginActivityTest extends AccountTestBase {
 
 	@Test
 	public void registeredAccountLogsInAndReachesMain() {
@@ -20,5 +36,78 @@ public class LoginActivityTest extends AppTestBase {
 		MainActivity main = login(user, "abc12345");
 		assertNotNull(main);
 		assertEquals(user, SysConfig.curAgent.getUserName());
+	}
+
+	@Test
+	public void emptyFieldsWrongPasswordAndCaptcha() {
+		String user = newUserName();
+		register(user, "abc12345");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> SysConfig.mainServerAddress != null, 10000);
+		View button = login.findViewById(R.id.btn_login);
+		EditText pwd = (EditText) find(login, R.id.et_passworld);
+		button.performClick();
+		toast("请同意隐私策略");
+		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+		button.performClick();
+		toast("账号不能为空");
+		((EditText) find(login, R.id.et_username)).setText(user);
+		button.performClick();
+		toast("密码不能为空");
+
+		pwd.setText("abc99999");
+		for (int left = 4; left >= 2; left--) {
+			button.performClick();
+			toast("用户名或者密码错误,重试次数还剩：" + left + "次");
+		}
+		// after three failures the server asks for the captcha
+		View captcha = find(login, R.id.rl_imageCode);
+		waitFor(() -> captcha.getVisibility() == View.VISIBLE, 5000);
+		pwd.setText("abc12345");
+		button.performClick();
+		toast("请输入验证码");
+		((EditText) find(login, R.id.et_code)).setText("0000");
+		button.performClick();
+		toast("验证码错误");
+	}
+
+	/** Binds mobile to the account through the calls BindMobileActivity makes, reading the code the stand-in texts to it. */
+	private static void bindMobile(String user, String pwd, String mobile) {
+		SysConfig.mainServerAddress = HOST;
+		Map<?, ?> check = (Map<?, ?>) callRemote(JavaRemoteUtils.getMainServer(), "publishPointManger", "mobileCheckUserNameExt", user, pwd, 0, "");
+		SysConfig.sysToken = (String) ((Map<?, ?>) ((List<?>) check.get("userList")).get(0)).get("token");
+		Map<?, ?> info = (Map<?, ?>) callRemote(JavaRemoteUtils.getMainServer(), "agentService", "loadMobileLoginInfo", user, "1.20");
+		callRemote(JavaRemoteUtils.getMainServer(), "mobileValidateManager", "createMobileBindCodeAndValidate", mobile);
+		callRemote(JavaRemoteUtils.getMainServer(), "mobileValidateManager", "mobileValidate", mobile, lastSent(mobile).replaceAll("\\D", ""));
+		assertEquals("sucess", callRemote(JavaRemoteUtils.getMainServer(), "agentService", "bindMobileNumber", ((Agent) info.get("agent")).getId(), mobile));
+		SysConfig.sysToken = "";
+	}
+
+	@Test
+	public void mobileOfSeveralAccountsOffersTheAccountPicker() {
+		String mobile = "139" + (10000000 + new Random().nextInt(90000000));
+		String first = newUserName();
+		String second = newUserName();
+		for (String user : new String[]{first, second}) {
+			register(user, "abc12345");
+			bindMobile(user, "abc12345", mobile);
+		}
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) find(login, R.id.et_username)).setText(mobile);
+		((EditText) find(login, R.id.et_passworld)).setText("abc12345");
+		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+		login.findViewById(R.id.btn_login).performClick();
+
+		Intent pick = waitForStarted(ShopListActivity.class, 10000);
+		ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class, pick).setup().get();
+		RecyclerView rows = list.findViewById(R.id.recyclerView);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 720, 1280);
+		assertEquals(2, rows.getChildCount());
+		rows.getChildAt(1).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		shadowOf(login).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		waitForStarted(MainActivity.class, 20000);
+		assertEquals(second, SysConfig.curAgent.getUserName());
 	}
 }

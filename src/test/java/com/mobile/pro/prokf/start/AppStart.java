@@ -14,12 +14,14 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -49,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -106,8 +107,10 @@ public class AppStart {
 		for (String line = "screen"; line != null && !line.trim().equals("quit"); line = in.readLine()) {
 			try {
 				act(line.trim());
+			} catch (IllegalArgumentException e) {
+				System.out.println("! " + e.getMessage());
 			} catch (Exception e) {
-				System.out.println("! " + e);
+				e.printStackTrace(System.out);
 			}
 			settle();
 			if (stack.isEmpty()) {
@@ -148,7 +151,7 @@ public class AppStart {
 			View top = windows.get(windows.size() - 1);
 			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		} else if (!cmd.equals("screen")) {
+		} else if (!cmd.equals("screen") && !cmd.isEmpty()) {
 			System.out.println("commands: type <id> <text> | click <id or text> | item <list id> <position> | menu <text> | back | screen | quit");
 		}
 	}
@@ -172,10 +175,10 @@ public class AppStart {
 		}
 	}
 
-	/** Lets the app run, main looper and host in step with the clock, until its screen has stayed the same for 1.5 s (at most 20 s). */
+	/** Lets the app run, main looper and host in step with the clock, until its screen has stayed the same for 2.5 s (at most 30 s). */
 	private void settle() throws InterruptedException {
 		List<String> seen = null;
-		for (int quiet = 0, waited = 0; quiet < 1500 && waited < 20000; waited += 100) {
+		for (int quiet = 0, waited = 0; quiet < 2500 && waited < 30000; waited += 100) {
 			Thread.sleep(100);
 			List<String> now = null;
 			try {
@@ -296,7 +299,7 @@ public class AppStart {
 
 	private static String idName(View v) {
 		try {
-			return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+			return v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? null : v.getResources().getResourceEntryName(v.getId());
 		} catch (Resources.NotFoundException e) {
 			return null;
 		}
@@ -347,6 +350,8 @@ public class AppStart {
 		Bitmap bitmap = Bitmap.createBitmap(windows.get(0).getWidth(), windows.get(0).getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		for (View w : windows) {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) w.getLayoutParams();
+			if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
 			canvas.save();
 			canvas.translate((bitmap.getWidth() - w.getWidth()) / 2f, (bitmap.getHeight() - w.getHeight()) / 2f);
 			w.draw(canvas);
@@ -362,12 +367,13 @@ public class AppStart {
 
 	/**
 	 * The system's part for services: a started or bound service of the app is created for real on
-	 * first use; each start reaches its onStartCommand, each bind gets its onBind binder back on the
-	 * main thread. Unbinding calls nothing back, as on a device.
+	 * first use; each start reaches its onStartCommand, each bind gets its onBind binder back, all on
+	 * the main thread. Unbinding calls nothing back, as on a device. (The lifecycle methods are called
+	 * directly: ServiceController's would run the main looper inside the posted task.)
 	 */
 	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
 	public static class HostServices extends ShadowContextImpl {
-		private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+		private static final Map<String, Service> running = new HashMap<>();
 		private static int startId;
 
 		@Implementation
@@ -376,7 +382,7 @@ public class AppStart {
 			validateServiceIntent(intent);
 			ComponentName name = resolve(intent);
 			if (name != null) {
-				new Handler(Looper.getMainLooper()).post(() -> service(name, intent).withIntent(intent).startCommand(0, ++startId));
+				new Handler(Looper.getMainLooper()).post(() -> service(name, intent).onStartCommand(intent, 0, ++startId));
 			}
 			return name;
 		}
@@ -387,7 +393,7 @@ public class AppStart {
 			validateServiceIntent(intent);
 			ComponentName name = resolve(intent);
 			if (name != null) {
-				new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(name, service(name, intent).get().onBind(intent)));
+				new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(name, service(name, intent).onBind(intent)));
 			}
 			return name != null;
 		}
@@ -403,14 +409,14 @@ public class AppStart {
 			return info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
 		}
 
-		private static ServiceController<? extends Service> service(ComponentName name, Intent intent) {
+		private static Service service(ComponentName name, Intent intent) {
 			if (!running.containsKey(name.getClassName())) {
 				try {
-					running.put(name.getClassName(), Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent));
+					running.put(name.getClassName(), Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent).get());
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
-				running.get(name.getClassName()).create();
+				running.get(name.getClassName()).onCreate();
 			}
 			return running.get(name.getClassName());
 		}

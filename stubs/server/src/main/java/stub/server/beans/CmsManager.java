@@ -128,8 +128,13 @@ public class CmsManager {
 		return Wire.page(itemsOut(find(catalogName, filters), agentOf(filters)), start, limit);
 	}
 
+	/** Items of every catalog of a community (communtyId given), else of every news channel. */
 	public ASObject searchAllCmsItemPaging(int start, int limit, Map<String, Object> filters) {
-		return Wire.page(itemsOut(find(null, filters), agentOf(filters)), start, limit);
+		List<ASObject> l = find(null, filters);
+		if (filters == null || empty(filters.get("communtyId"))) {
+			l.removeIf(i -> COMMUNITY_CATALOGS.contains(i.get("catalogName")));
+		}
+		return Wire.page(itemsOut(l, agentOf(filters)), start, limit);
 	}
 
 	/** The item with the user's flags (agent is an agent id or login name); each call counts as a read. */

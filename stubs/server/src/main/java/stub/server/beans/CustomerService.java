@@ -152,6 +152,9 @@ public class CustomerService {
 					c.put(k, customer.get(k).toString());
 				}
 			}
+			if (c.get("sex") == null) {
+				c.put("sex", "0");
+			}
 			c.put("age", Wire.num(customer.get("age")));
 			c.put("sourceType", Wire.num(customer.get("sourceType")));
 			return Wire.copy(State.put("Customer", c));

@@ -44,9 +44,17 @@ public class MobileMseesageManager {
 		}
 		String msgId = Wire.str(message.get("msgId"));
 		for (String accepterId : acceptorIds) {
+			if (ScreenMsgManager.screened(accepterId, senderId)) {
+				// acceptScreenMsg(map, publishId, uid): the message was not delivered
+				Push.call(senderId, "acceptScreenMsg", Wire.map("senderId", accepterId, "msgId", msgId),
+						message.get("senderPublishPointId"), senderId);
+				continue;
+			}
 			if ("chatMessage".equals(message.get("msgType"))) {
 				ASObject m = chatMsg(out, accepterId);
 				m.put("_msgId", msgId);
+				ASObject visit = CustomerService.lastVisit(accepterId);
+				m.put("_visitInfoId", visit == null ? null : visit.get("id"));
 				State.put("ChatMsg", m);
 			}
 			// msgAccept(syn, id = accepter, uid = sender, message)
@@ -85,6 +93,55 @@ public class MobileMseesageManager {
 			}
 		}
 		return msgId;
+	}
+
+	/**
+	 * Hands a customer agentId serves over to a colleague (an agent of the same publish point):
+	 * false for an unknown customer, a customer served by another agent, or a target that is not a
+	 * colleague. The colleague is told (ImClient.acceptZhuanjieMsg).
+	 */
+	public Boolean sendZhuanJieMsg(String agentId, String customerId, String toAgentId) {
+		ASObject from = State.agent(agentId);
+		ASObject to = State.agent(toAgentId);
+		synchronized (State.LOCK) {
+			ASObject customer = State.get("Customer", customerId);
+			if (from == null || to == null || customer == null || agentId.equals(toAgentId)
+					|| !agentId.equals(customer.get("agentId")) || !from.get("publishPointId").equals(to.get("publishPointId"))) {
+				return false;
+			}
+			customer.put("agentId", toAgentId);
+			// acceptZhuanjieMsg(publishId, uid, accepId, map{customer, ...})
+			Push.call(toAgentId, "acceptZhuanjieMsg", to.get("publishPointId"), agentId, toAgentId,
+					Wire.map("sender", agentId, "senderName", from.get("agentName"), "customer", Wire.copy(customer)));
+		}
+		return true;
+	}
+
+	/** Sets the agent's presence (0 online, 2 hidden, 3 busy, 4 do not disturb); colleagues are told. */
+	public void updateAgentState(String agentId, int agentState) {
+		ASObject agent = State.agent(agentId);
+		if (agent == null) {
+			throw new MessageException("unknown agent " + agentId);
+		}
+		agent.put("agentState", agentState);
+		Object pp = agent.get("publishPointId");
+		for (ASObject a : State.list("Agent", a -> pp.equals(a.get("publishPointId")) && !agentId.equals(a.get("id")))) {
+			// acceptAgentState(publishId, accepterId, map{sender, agentState})
+			Push.call((String) a.get("id"), "acceptAgentState", pp, a.get("id"), Wire.map("sender", agentId, "agentState", agentState));
+		}
+	}
+
+	/**
+	 * Logs this device out: the session token of the call is dropped (the saved login is no longer
+	 * accepted) and the RTMP password issued to the agent no longer opens a connection.
+	 */
+	public String exitImByAndroid(String agentId, String deviceToken, String connectuuid) {
+		String token = flex.messaging.FlexContext.getHttpRequest().getParameter("token");
+		if (agentId != null && agentId.equals(State.agentOfToken(token))) {
+			State.tokens.remove(token);
+			State.rtmpLogins.remove(agentId);
+		}
+		return "1";
 	}
 
 	private static ASObject chatMsg(Map<String, Object> m, String acceptorId) {

@@ -1,0 +1,155 @@
+package com.mobile.pro.prokf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrotix.rpc.ICallRemoteJavaResponder;
+import com.garrotix.rpc.JavaRemoteCallClient;
+import com.mobile.pro.prokf.activity.MainActivity;
+import com.mobile.pro.prokf.imClient.ServiceClient;
+import com.mobile.pro.prokf.model.Item;
+import com.mobile.pro.prokf.service.ImClient;
+import com.mobile.pro.prokf.service.XtIMService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** Helpers of the customer-service console tests (jobs D1-D14). */
+public abstract class ConsoleTestBase extends AppTestBase {
+
+	/** Registers and logs in a new account; returns the MainActivity the app opens. */
+	public static MainActivity newAgent() {
+		String user = newUserName();
+		register(user, "abc12345");
+		return login(user, "abc12345");
+	}
+
+	/** Waits until the app starts an activity of class c (other starts on the way are passed over), then builds it as the host would. */
+	public static <T extends Activity> T started(Class<T> c) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& next[0].getComponent() != null && c.getName().equals(next[0].getComponent().getClassName()), 10000);
+		return Robolectric.buildActivity(c, next[0]).setup().get();
+	}
+
+	/** Calls bean.method on the user server through the app's remoting client and waits for the answer (the error when it failed). */
+	public static Object remote(JavaRemoteCallClient server, String bean, String method, Object... args) {
+		Object[] answer = new Object[1];
+		boolean[] done = new boolean[1];
+		server.callRemoteMethod(bean, method, new ICallRemoteJavaResponder() {
+			@Override
+			public void onResult(Object o) {
+				answer[0] = o;
+				done[0] = true;
+			}
+
+			@Override
+			public void onStatus(Object o) {
+				answer[0] = o;
+				done[0] = true;
+			}
+		}, args);
+		waitFor(() -> done[0], 10000);
+		return answer[0];
+	}
+
+	/** The ImClient of the IM service ServiceClient is bound to: the object the server calls by name. */
+	public static ImClient imClient() {
+		waitFor(() -> ServiceClient.serviceClient != null && ServiceClient.serviceClient.isService(), 10000);
+		try {
+			Field f = ServiceClient.class.getDeclaredField("iService");
+			f.setAccessible(true);
+			Object binder = f.get(ServiceClient.serviceClient);
+			f = binder.getClass().getDeclaredField("this$0");
+			f.setAccessible(true);
+			Object service = f.get(binder);
+			f = XtIMService.class.getDeclaredField("imClient");
+			f.setAccessible(true);
+			return (ImClient) f.get(service);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Taps the drawer (MeFragment) entry that opens activity c and builds the activity the app starts. */
+	public static <T extends Activity> T openFromDrawer(MainActivity main, Class<T> c) {
+		ListView lv = (ListView) find(main, R.id.lv_me);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object item = lv.getAdapter().getItem(i);
+			if (item instanceof Item && c.getName().equals(((Item) item).getActivityName())) {
+				lv.performItemClick(null, i, i);
+				return started(c);
+			}
+		}
+		throw new AssertionError("no drawer entry for " + c.getName());
+	}
+
+	/** True when a row of the list (its adapter's view for each position) shows a text containing text. */
+	public static boolean listShows(AdapterView<?> list, String text) {
+		Adapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItemViewType(i) >= 0 && shows(a.getView(i, null, list), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** True when the view or one inside it is a TextView showing a text containing text. */
+	public static boolean shows(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A web visitor's browser opens pageUrl on a site carrying the publish point's web-chat code (the
+	 * script tag ChatCodeActivity shows); returns the visitor id the stand-in gives back.
+	 */
+	public static String visitSite(String publishPointId, String visitorId, String pageUrl, String pageTitle) {
+		try {
+			URLConnection c = new URL(HOST + "/jsCode?publishId=" + publishPointId + (visitorId == null ? "" : "&visitorId=" + visitorId)
+					+ "&pageTitle=" + URLEncoder.encode(pageTitle, "UTF-8")).openConnection();
+			c.setRequestProperty("Referer", pageUrl);
+			try (InputStream in = c.getInputStream()) {
+				String js = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				return js.substring(js.indexOf('"') + 1, js.lastIndexOf('"'));
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The body of a page of the stand-in, as a web view would load it. */
+	public static String page(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package com.mobile.pro.prokf.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mobile.pro.prokf.R;
+import com.mobile.pro.prokf.activity.MoneyTestBase;
+import com.mobile.pro.prokf.activity.NoTitleWebActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import wendu.dsbridge.DWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WXPayEntryActivityTest extends MoneyTestBase {
+
+	/**
+	 * F3: a web page pays through the bridge's wechatPay (handed to the WeChat SDK); when WeChat
+	 * reports the payment done (set by this test) the result screen says so and, on leaving, the
+	 * page is called back through callPayStatus.
+	 */
+	@Test
+	public void pagePaymentIsReportedBackToThePage() {
+		newUser();
+		Intent intent = new Intent().putExtra(NoTitleWebActivity.PATH_URL, HOST + "/softDown/mobiledown.jsp");
+		NoTitleWebActivity web = Robolectric.buildActivity(NoTitleWebActivity.class, intent).setup().get();
+		DWebView page = web.findViewById(R.id.webLoadView);
+		page.call("nativeApp.wechatPay", "{\"data\":{\"value\":{\"appId\":\"wxappid\",\"partnerId\":\"1600000000\","
+				+ "\"prepayId\":\"wx1\",\"nonceStr\":\"n\",\"timeStamp\":\"1\",\"paySign\":\"s\"}}}");
+
+		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+		PayResp resp = new PayResp();
+		resp.errCode = PayResp.ErrCode.ERR_OK;
+		result.onResp(resp);
+		assertEquals("支付成功", ((TextView) result.findViewById(R.id.payresult)).getText().toString());
+		result.findViewById(R.id.backButton).performClick();
+		settle(300);
+		assertEquals("typeof callPayStatus=='function'?callPayStatus():null",
+				shadowOf(systemWebView(page)).getLastEvaluatedJavascript());
+	}
+
+	/** The platform WebView that the X5 view draws with when no X5 core is present. */
+	static android.webkit.WebView systemWebView(View v) {
+		if (v instanceof android.webkit.WebView) {
+			return (android.webkit.WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				android.webkit.WebView w = systemWebView(((ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+}
