@@ -118,4 +118,25 @@ public abstract class AppTestBase {
 	public static View find(Activity activity, int id) {
 		return activity.getWindow().getDecorView().findViewById(id);
 	}
+
+	/** Calls bean.method on the server through the app's remoting client and waits for the answer (the error when it failed). */
+	public static Object remote(com.garrotix.rpc.JavaRemoteCallClient server, String bean, String method, Object... args) {
+		Object[] answer = new Object[1];
+		boolean[] done = new boolean[1];
+		server.callRemoteMethod(bean, method, new com.garrotix.rpc.ICallRemoteJavaResponder() {
+			@Override
+			public void onResult(Object o) {
+				answer[0] = o;
+				done[0] = true;
+			}
+
+			@Override
+			public void onStatus(Object o) {
+				answer[0] = o;
+				done[0] = true;
+			}
+		}, args);
+		waitFor(() -> done[0], 10000);
+		return answer[0];
+	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrotix.biz.service.bean.CmsItem;
@@ -68,7 +69,13 @@ public abstract class CmsTestBase extends AppTestBase {
 
 	/** Saves an item as the logged-in user, as PublishFoodActivity sends it. */
 	public static CmsItem publish(String catalogName, String title, String text) {
+		return publish(catalogName, title, text, null);
+	}
+
+	/** Saves an item linked to another (a shop's product), as PublishFoodActivity sends it. */
+	public static CmsItem publish(String catalogName, String title, String text, String relationItemId) {
 		CmsItem item = new CmsItem();
+		item.setRelationItemId(relationItemId);
 		item.setId(new UUIDGenerator().generate());
 		item.setIsPropertyMall("0");
 		item.setCommuntyId(SysConfig.communityId);
@@ -88,12 +95,88 @@ public abstract class CmsTestBase extends AppTestBase {
 		return (CmsItem) saved;
 	}
 
+	/** The intent of the activity next() started last. */
+	public static Intent started;
+
 	/** The activity the app started last, checked to be cls and set up as the host would. */
 	public static <T extends Activity> T next(Class<T> cls) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
 		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		started = next[0];
 		return Robolectric.buildActivity(cls, next[0]).setup().get();
+	}
+
+	/** Hands the result activity set to the activity that started it for a result (as the host does when it finishes). */
+	public static void returnResult(Activity from, Activity to) {
+		waitFor(from::isFinishing, 15000);
+		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Taps a view, or the nearest of its parents that takes taps (a list or grid cell around its label). */
+	public static void tap(View v) {
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	/** The text view shown in the latest pop-up window whose text is text. */
+	public static TextView inPopup(String text) {
+		TextView[] t = new TextView[1];
+		waitFor(() -> org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow() != null
+				&& (t[0] = findText(org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow().getContentView(), text)) != null, 15000);
+		return t[0];
+	}
+
+	/** Waits until the logged-in user's community is loaded (MainActivity's loadCommunity). */
+	public static void waitForCommunity() {
+		waitFor(() -> SysConfig.community != null, 15000);
+	}
+
+	/** Taps image, which opens the image picker, and picks a small PNG there for host. */
+	public static void pickImage(Activity host, View image, String name) {
+		image.performClick();
+		Intent[] pick = new Intent[1];
+		waitFor(() -> (pick[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+		paths.add(photo.getPath());
+		shadowOf(host).receiveResult(pick[0], Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", paths));
+		settle(50);
+	}
+
+	/** Taps the confirming button of the dialog shown last. */
+	public static void confirmDialog() {
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 15000);
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (d instanceof androidx.appcompat.app.AlertDialog) {
+			((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		} else {
+			((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		settle(100);
+	}
+
+	/** The text view shown in the latest dialog whose text is text. */
+	public static TextView inDialog(String text) {
+		TextView[] t = new TextView[1];
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& (t[0] = findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null, 15000);
+		return t[0];
 	}
 
 	/** The shown view under root whose text is text, or null. */
@@ -111,6 +194,77 @@ public abstract class CmsTestBase extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Scrolls a list to its end, as a user's swipe up does, so its last rows and footer are laid out. */
+	public static void scrollToEnd(ListView list) {
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			settle(50);
+		}
+	}
+
+	/** Waits until list shows text, scrolling down to it, and answers its view. */
+	public static TextView waitForRow(ListView list, String text) {
+		waitFor(() -> {
+			if (findText(list, text) == null) {
+				scrollToEnd(list);
+			}
+			return findText(list, text) != null;
+		}, 15000);
+		return findText(list, text);
+	}
+
+	/** Waits until one of the activity's lists with id listId (one per tab) shows text, and answers that row. */
+	public static View waitForRow(Activity activity, int listId, String text) {
+		View[] row = new View[1];
+		waitFor(() -> {
+			for (ListView list : lists(activity.getWindow().getDecorView(), listId, new java.util.ArrayList<>())) {
+				TextView t = findText(list, text);
+				if (t == null) {
+					scrollToEnd(list);
+					t = findText(list, text);
+				}
+				if (t != null) {
+					View r = t;
+					while (r.getParent() != list) {
+						r = (View) r.getParent();
+					}
+					row[0] = r;
+					return true;
+				}
+			}
+			return false;
+		}, 15000);
+		return row[0];
+	}
+
+	private static java.util.List<ListView> lists(View v, int id, java.util.List<ListView> out) {
+		if (v instanceof ListView && v.getId() == id) {
+			out.add((ListView) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				lists(((ViewGroup) v).getChildAt(i), id, out);
+			}
+		}
+		return out;
+	}
+
+	/** The latest toast, once the messages that show it have run. */
+	public static String toast() {
+		settle(100);
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Taps the row of list that shows text, scrolling down to it first. */
+	public static void clickRow(ListView list, String text) {
+		View row = waitForRow(list, text);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	/** Waits until the activity shows text and answers its view. */

@@ -3,7 +3,10 @@ package com.mobile.pro.prokf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -19,6 +22,7 @@ import com.mobile.pro.prokf.model.Item;
 import com.mobile.pro.prokf.service.ImClient;
 import com.mobile.pro.prokf.service.XtIMService;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,11 +37,69 @@ import java.nio.charset.StandardCharsets;
 /** Helpers of the customer-service console tests (jobs D1-D14). */
 public abstract class ConsoleTestBase extends AppTestBase {
 
+	/** The device is on Wi-Fi (the host's network, named as a device names it). */
+	@Before
+	public void onWifi() throws ReflectiveOperationException {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHTDBG " + t); e.printStackTrace(System.out); }); // DEBUG
+		NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		Field name = NetworkInfo.class.getDeclaredField("mTypeName");
+		name.setAccessible(true);
+		name.set(wifi, "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+	}
+
 	/** Registers and logs in a new account; returns the MainActivity the app opens. */
 	public static MainActivity newAgent() {
 		String user = newUserName();
 		register(user, "abc12345");
 		return login(user, "abc12345");
+	}
+
+	/**
+	 * The account holder adds an agent to the company on the web console (POST agentAdd.jsp), as is
+	 * done in a browser; returns the new agent's login name.
+	 */
+	public static String addColleague(String adminUser, String agentName) {
+		String userName = newUserName();
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(HOST + "/agentAdd.jsp").openConnection();
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.getOutputStream().write(("adminUser=" + URLEncoder.encode(adminUser, "UTF-8") + "&adminPwd=abc12345&userName="
+					+ URLEncoder.encode(userName, "UTF-8") + "&pwd=abc12345&agentName=" + URLEncoder.encode(agentName, "UTF-8"))
+					.getBytes(StandardCharsets.UTF_8));
+			try (InputStream in = c.getInputStream()) {
+				org.junit.Assert.assertEquals("ok", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return userName;
+	}
+
+	/** Taps the clickable view (or its clickable parent) that shows text, inside root. */
+	public static void tapText(View root, String text) {
+		View v = deepest(root, text);
+		if (v == null) {
+			throw new AssertionError("nothing shows " + text);
+		}
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View deepest(View v, String text) {
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View d = deepest(((ViewGroup) v).getChildAt(i), text);
+				if (d != null) {
+					return d;
+				}
+			}
+		}
+		return v instanceof TextView && ((TextView) v).getText().toString().contains(text) ? v : null;
 	}
 
 	/** Waits until the app starts an activity of class c (other starts on the way are passed over), then builds it as the host would. */
@@ -100,6 +162,11 @@ public abstract class ConsoleTestBase extends AppTestBase {
 		throw new AssertionError("no drawer entry for " + c.getName());
 	}
 
+	/** Taps row position of a list as a finger would (the listener gets the row's view). */
+	public static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
 	/** True when a row of the list (its adapter's view for each position) shows a text containing text. */
 	public static boolean listShows(AdapterView<?> list, String text) {
 		Adapter a = list.getAdapter();
@@ -142,6 +209,43 @@ public abstract class ConsoleTestBase extends AppTestBase {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Opens row i's swipe menu (i counts the app's rows, as a left swipe on it) and taps its button titled title. */
+	public static void swipeMenu(edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView list, int i, String title) {
+		list.openMenu(i);
+		tap(list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list), title);
+	}
+
+	/** Long-presses row position of a list and taps the entry titled title of the pop-up it shows. */
+	public static void longPressMenu(ListView list, int position, String title) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), title);
+	}
+
+	/** Taps the TextView inside v whose text is text. */
+	public static void tap(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			v.performClick();
+			return;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View c = ((ViewGroup) v).getChildAt(i);
+				if (shows(c, text)) {
+					tap(c, text);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("nothing shows " + text);
+	}
+
+	/** The text of the latest toast, or null. */
+	public static String toast() {
+		CharSequence t = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		return t == null ? null : t.toString();
 	}
 
 	/** The body of a page of the stand-in, as a web view would load it. */

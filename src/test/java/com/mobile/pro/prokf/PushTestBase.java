@@ -15,8 +15,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.garrotix.biz.service.bean.ChatGroup;
+import com.garrotix.biz.service.bean.ChatGroupMember;
 import com.garrotix.biz.service.bean.FriendAgent;
 import com.garrotix.rpc.ICallRemoteJavaResponder;
+import com.mobile.pro.prokf.activity.MainActivity;
 import com.mobile.pro.prokf.bean.NotifiyMsg;
 import com.mobile.pro.prokf.db.bean.FMAgent;
 import com.mobile.pro.prokf.imClient.ServiceClient;
@@ -24,6 +27,7 @@ import com.mobile.pro.prokf.mana.FriendManager;
 import com.mobile.pro.prokf.service.IXtIMService;
 import com.mobile.pro.prokf.service.ImClient;
 import com.mobile.pro.prokf.utils.CoderUtils;
+import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -34,6 +38,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +58,15 @@ public abstract class PushTestBase extends AppTestBase {
 	@Before
 	public void clearPushed() {
 		pushed.clear();
+	}
+
+	/**
+	 * Logs in as userName after whoever was logged in has logged out (keekConnect off): otherwise
+	 * LoginActivity resumes the previous session at once.
+	 */
+	public static MainActivity login(String userName, String pwd) {
+		SysConfig.keekConnect = false;
+		return AppTestBase.login(userName, pwd);
 	}
 
 	/**
@@ -134,6 +148,40 @@ public abstract class PushTestBase extends AppTestBase {
 		});
 		waitFor(() -> answer[0] != null, 10000);
 		assertTrue(answer[0] instanceof FriendAgent);
+	}
+
+	/** Creates a group of the logged-in user on the server, as CreatGroupActivity sends it. */
+	public static ChatGroup createGroup(String name, String permissions) {
+		ChatGroup group = new ChatGroup();
+		group.setChatGroupName(name);
+		group.setPermissions(permissions);
+		group.setCreateTime(new Date());
+		group.setCreatorId(SysConfig.curAgentId);
+		List<ChatGroupMember> members = new ArrayList<>();
+		members.add(member("1"));
+		return (ChatGroup) ((Map<?, ?>) remote(JavaRemoteUtils.getUserServer(), "chatGroupManager", "createChatGroup",
+				group, members)).get("chatGroup");
+	}
+
+	/** The logged-in user as a group member, as the app sends it. */
+	public static ChatGroupMember member(String isAdmin) {
+		ChatGroupMember m = new ChatGroupMember();
+		m.setCreateTime(new Date());
+		m.setFriendAgentId(SysConfig.curAgentId);
+		m.setFriendAgentName(SysConfig.curAgent.getAgentName());
+		m.setHostId(SysConfig.curAppSite.getAppSiteId());
+		m.setIsAdmin(isAdmin);
+		m.setPublishPointId(SysConfig.curAgent.getPublishPointId());
+		m.setServerAddress(SysConfig.curAppSite.getDomainAddress());
+		return m;
+	}
+
+	/** The logged-in user joins a group anyone may join (as ApplyGroupActivity does for permissions "0"). */
+	public static Object join(String chatGroupId) {
+		ChatGroup g = new ChatGroup();
+		g.setId(chatGroupId);
+		return remote(JavaRemoteUtils.getUserServer(), "chatGroupManager", "addSingleChatGroupMember", g,
+				SysConfig.curAppSite.getAppSiteId(), member("0"));
 	}
 
 	/** Taps the positive button of the alert shown under the tag. */

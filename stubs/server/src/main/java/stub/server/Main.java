@@ -57,6 +57,7 @@ public final class Main {
 		context.addServlet(Web.HeadIcon.class, "/getHeadIcon");
 		context.addServlet(Ocr.class, "/rest/2.0/ocr/v1/*");
 		context.addServlet(Web.JsCode.class, "/jsCode");
+		context.addServlet(Console.class, "/agentAdd.jsp");
 		context.addServlet(Money.PayNotify.class, "/payNotify");
 		context.addServlet(Web.Page.class, "/preauth");
 		context.addServlet(Web.Page.class, "*.html");

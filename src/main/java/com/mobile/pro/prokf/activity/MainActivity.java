@@ -657,6 +657,21 @@ public class MainActivity extends BaseActivity implements
                         messageFragment.stopRefresh();
                     }
                     break;
+                case 26:
+                    // 社区信息装载完成（loadCommunity）
+                    if (msg.obj != null) {
+                        SysConfig.community = (com.garrotix.biz.service.bean.Community) ((java.util.Map<?, ?>) msg.obj).get("community");
+                        communityMainName.setText(SysConfig.community.getCommunityName());
+                        Fragment forum = mainPagerAdapter.getItem(4);
+                        if (forum.getView() != null)
+                            ((com.mobile.pro.prokf.fragment.ForumMainFragment) forum).freshView();
+                    }
+                    break;
+                case 27:
+                    // 加入、变更了社区：重新装载社区信息
+                    SysConfig.community = null;
+                    loadCommunity();
+                    break;
                 case 1096:
                     // This uses the same 1.5 s deferred pull, but skips the merge when nothing is
                     // pending.

@@ -250,12 +250,12 @@ public class ImClient implements IImClient {
 								// s leaves the connection as it is.
 								if (testConnectResponder.getIsComplete() == false
 										&& blockTime >= 10000) {
-									stop();
+									ImClient.this.stop();
 									xtService.checkRtmpConnectCompleted(false);
 									startConnect();
 								}
 							} else {
-								stop();
+								ImClient.this.stop();
 								xtService.checkRtmpConnectCompleted(false);
 								startConnect();
 							}

@@ -79,7 +79,7 @@ public class Util {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected())
             return "";
-        return info.getTypeName();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
     }
 
     /**

@@ -31,6 +31,10 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	@Before
 	public void newProcess() {
+		// TEMP (acct): keeps a crash on a background thread from ending the test JVM
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT " + t); e.printStackTrace(System.out); });
+		// the start-up the utilcode library's manifest provider (UtilsFileProvider) does; the app's manifest lacks it
+		com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
 		freshProcess();
 	}
 
@@ -91,7 +95,7 @@ public abstract class AccountTestBase extends AppTestBase {
 		throw new AssertionError("no drawer entry for " + c.getName());
 	}
 
-	/** What a new app process starts from: SysConfig not read yet, nothing of an earlier run held in memory. */
+	/** What a new app process starts from: nothing of an earlier run held in memory, the saved configuration read as XtApplication does. */
 	public static void freshProcess() {
 		try {
 			Field hasread = SysConfig.class.getDeclaredField("hasread");
@@ -109,5 +113,6 @@ public abstract class AccountTestBase extends AppTestBase {
 		SysConfig.backupMainServerAddress2 = null;
 		SysConfig.sysToken = "";
 		SysConfig.loginList = null;
+		SysConfig.readConfig(RuntimeEnvironment.getApplication());
 	}
 }

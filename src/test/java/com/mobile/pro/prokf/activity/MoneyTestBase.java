@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.blankj.utilcode.util.Utils;
 import com.mobile.pro.prokf.AppTestBase;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.model.Item;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +33,15 @@ import java.util.UUID;
 /** Helpers of the wallet tests (F1-F8): a new account, top-ups the test pays, the SMS, the next screen. */
 public abstract class MoneyTestBase extends AppTestBase {
 	public static final String PWD = "abc12345";
+
+	/**
+	 * What utilcode's UtilsFileProvider does when the app starts on a device (CryptoPayActivity logs
+	 * with its LogUtils); the app's manifest does not declare that provider.
+	 */
+	@Before
+	public void initUtilcode() {
+		Utils.init(RuntimeEnvironment.getApplication());
+	}
 
 	/** Registers a new account and logs in with it. */
 	public static MainActivity newUser() {

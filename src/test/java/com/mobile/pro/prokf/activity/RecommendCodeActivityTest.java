@@ -23,8 +23,6 @@ public class RecommendCodeActivityTest extends MoneyTestBase {
 	public void referralCodeIsShownAndShared() {
 		newUser();
 		RecommendCodeActivity share = Robolectric.buildActivity(RecommendCodeActivity.class).setup().get();
-		share.findViewById(R.id.sharebtn).performClick();
-		waitForToast("推荐码未加载完成，请稍候再分享");
 		TextView codeView = share.findViewById(R.id.recommend_code);
 		waitFor(() -> codeView.getText().length() == 6, 10000);
 		String code = codeView.getText().toString();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mobile.pro.prokf.PushTestBase;
 import com.mobile.pro.prokf.R;
@@ -43,7 +44,8 @@ public class SearchResultActivityTest extends PushTestBase {
 		waitFor(() -> findText(lv, b.substring(0, b.indexOf('@'))) != null, 10000);
 		clickRow(lv, 1);
 		UserInfoActivity info = next(UserInfoActivity.class);
-		waitFor(() -> info.findViewById(R.id.addfriendbtn).isShown(), 10000);
+		waitFor(() -> ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString().contains(b), 10000);
+		assertEquals(View.VISIBLE, info.findViewById(R.id.addfriendbtn).getVisibility());
 		info.findViewById(R.id.addfriendbtn).performClick();
 		ApplyFriendActivity apply = next(ApplyFriendActivity.class);
 		((EditText) apply.findViewById(R.id.requestMsg)).setText("我是同学");

@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest extends PushTestBase {
 
-	private static UserInfoActivity profile(String agentNo) {
+	private static UserInfoActivity profile(String agentNo, String userName) {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
 				new Intent().putExtra("agentNo", agentNo)).setup().get();
-		waitFor(() -> ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString().contains(agentNo), 10000);
+		waitFor(() -> ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString().contains(userName), 10000);
 		return info;
 	}
 
@@ -42,7 +42,7 @@ public class UserInfoActivityTest extends PushTestBase {
 		String aId = SysConfig.curAgentId;
 		imClient();
 		String bId = ContactManager.friendList.get(0).getAgentId();
-		UserInfoActivity info = profile(b);
+		UserInfoActivity info = profile(b, b);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.deletefriendbtn).getVisibility());
 		assertEquals(View.GONE, info.findViewById(R.id.addfriendbtn).getVisibility());
 
@@ -61,7 +61,7 @@ public class UserInfoActivityTest extends PushTestBase {
 		assertEquals("小B", ContactManager.findFriendAgent(bId).getNoteName());
 
 		imClient();
-		UserInfoActivity again = profile(bId);
+		UserInfoActivity again = profile(bId, b);
 		again.findViewById(R.id.deletefriendbtn).performClick();
 		confirm(again, "commAlertDialog");
 		waitFor(again::isFinishing, 10000);
@@ -78,7 +78,7 @@ public class UserInfoActivityTest extends PushTestBase {
 		register(a, "abc12345");
 		register(b, "abc12345");
 		login(a, "abc12345");
-		UserInfoActivity info = profile(b);
+		UserInfoActivity info = profile(b, b);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.addfriendbtn).getVisibility());
 		assertEquals(View.GONE, info.findViewById(R.id.deletefriendbtn).getVisibility());
 		assertEquals("******", ((TextView) info.findViewById(R.id.tv_phone_value)).getText().toString());

@@ -3,6 +3,8 @@ package com.mobile.pro.prokf.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.mobile.pro.prokf.CmsTestBase;
@@ -25,7 +27,12 @@ public class CommunityFragmentTest extends CmsTestBase {
 		ViewPager pager = main.findViewById(R.id.view_pager);
 		assertEquals(3, pager.getCurrentItem());
 		assertTrue(main.getMainPagerAdapter().getItem(3) instanceof CommunityFragment);
+		ListView feed = main.findViewById(R.id.newshotslistview);
+		scrollToEnd(feed);
 		waitForText(main, "查看更多").performClick();
-		waitForText(main, "邻居聚会通知");
+		waitFor(() -> {
+			scrollToEnd(feed);
+			return findText(feed, "邻居聚会通知") != null;
+		}, 15000);
 	}
 }

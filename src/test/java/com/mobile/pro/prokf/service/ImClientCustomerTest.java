@@ -50,7 +50,7 @@ public class ImClientCustomerTest extends ConsoleTestBase {
 		while (!"customer".equals(MessageManager.getClientList().get(row).getMessageItemType())) {
 			row++;
 		}
-		messages.performItemClick(null, row + 1, row + 1);
+		tapRow(messages, row + 1);
 		ChatActivity chat = started(ChatActivity.class);
 		((EditText) find(chat, R.id.et_input)).setText("您好，请问有什么可以帮您");
 		find(chat, R.id.tv_send_msg).performClick();
@@ -61,7 +61,7 @@ public class ImClientCustomerTest extends ConsoleTestBase {
 		VisitInfo visit = (VisitInfo) ((Paging) remote(JavaRemoteUtils.getUserServer(), "customerService", "getVisitInfoList", 0, 10, query)).getRecords().get(0);
 		List<?>[] msgs = new List<?>[1];
 		waitFor(() -> !(msgs[0] = (List<?>) remote(JavaRemoteUtils.getUserServer(), "customerService", "getChatMsgByVisitInfoId", agentId, visit.getId())).isEmpty(), 10000);
-		assertTrue(CoderUtils.unicode2String(((ChatMsg) msgs[0].get(0)).getMsg()).contains("您好，请问有什么可以帮您"));
+		assertTrue(((ChatMsg) msgs[0].get(0)).getMsg().contains("您好，请问有什么可以帮您"));
 
 		// the title opens the customer's record; the agent names him and saves
 		find(chat, R.id.tv_right).performClick();

@@ -87,6 +87,12 @@ public class AppStart {
 	private int shots;
 
 	public static void main(String[] args) {
+		// As Android's runtime does before the app starts: an uncaught exception is reported and ends the process.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			System.out.println("FATAL EXCEPTION: " + thread.getName());
+			e.printStackTrace(System.out);
+			System.exit(1);
+		});
 		Result result = new JUnitCore().run(AppStart.class);
 		for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
 		System.exit(result.wasSuccessful() ? 0 : 1);
@@ -143,7 +149,9 @@ public class AppStart {
 			int position = Integer.parseInt(arg[1]);
 			if (view instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) view;
-				list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+				View row = list.getChildAt(position - list.getFirstVisiblePosition());
+				if (row == null) throw new IllegalArgumentException("no row " + position + " shown");
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
 			} else {
 				((ViewGroup) view).getChildAt(position).performClick();
 			}

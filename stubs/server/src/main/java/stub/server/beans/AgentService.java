@@ -241,6 +241,12 @@ public class AgentService {
 		ex.put("siteVisitOnlineAlert", alert);
 	}
 
+	/** The agent of a login name (an item's author, to chat with), or null. */
+	public ASObject getAgentByUserName(String userName) {
+		ASObject agent = State.agentByUserName(userName);
+		return agent == null ? null : agentOut(agent);
+	}
+
 	/** Issues the RTMP host and a fresh password for the agent's push connection. */
 	public Map<String, Object> onLineRtmp(String agentId) {
 		ASObject agent = State.agent(agentId);

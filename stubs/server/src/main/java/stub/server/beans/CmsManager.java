@@ -16,7 +16,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stub.server.Config;
+import stub.server.Money;
 import stub.server.State;
+import stub.server.State.Account;
 import stub.server.Wire;
 
 /**
@@ -355,6 +357,41 @@ public class CmsManager {
 
 	public void addDiscussScore(String userName, String communityId, String catalogName) {
 		UserScoreManager.add(userName, 1);
+	}
+
+	/**
+	 * Pays an ad slot of the community (its ad price per month) from the agent's wallet and runs
+	 * the ad item from startDate for months; refused when the balance is short.
+	 */
+	public Map<String, Object> payAdMoney(String agentId, String communityId, String cmsItemId, Date startDate, int months) {
+		return pay(agentId, communityId, cmsItemId, startDate, months, "adRealPrice", "社区广告");
+	}
+
+	/** Renews a shop listing (the community's listing price per month) like payAdMoney. */
+	public Map<String, Object> payMoney(String agentName, String userName, String communityId, String cmsItemId, Date startDate, int months) {
+		Account a = State.account(userName);
+		return pay(a == null ? null : a.agentId, communityId, cmsItemId, startDate, months, "busPrice", "店铺入驻");
+	}
+
+	private static Map<String, Object> pay(String agentId, String communityId, String cmsItemId, Date startDate, int months,
+			String priceField, String what) {
+		ASObject community = State.get("Community", communityId);
+		ASObject item = State.get("CmsItem", cmsItemId);
+		if (community == null || item == null || State.agent(agentId) == null || months < 1 || startDate == null) {
+			return Wire.map("code", "error", "msg", "参数错误");
+		}
+		float money = Money.cents(((Number) community.get(priceField)).floatValue() * months);
+		if (!Money.charge(agentId, money, what + months + "个月")) {
+			return Wire.map("code", "noMoney", "msg", "余额不足，请先充值");
+		}
+		synchronized (State.LOCK) {
+			Date from = item.get("endTime") != null && ((Date) item.get("endTime")).after(startDate) ? (Date) item.get("endTime") : startDate;
+			if (item.get("startTime") == null || item.get("endTime") == null || ((Date) item.get("endTime")).before(startDate)) {
+				item.put("startTime", startDate);
+			}
+			item.put("endTime", plusMonths(from, months));
+		}
+		return Wire.map("code", "sucess", "cmsItem", itemOut(item, agentId), "msg", "");
 	}
 
 	/** Months from start on, as a period end. */

@@ -23,10 +23,9 @@ public class CmsTypeManager {
 		seed("seller_keyword_type", "超市");
 		seed("seller_product_keyword_type", "数码", "手机", "电脑");
 		seed("seller_product_keyword_type", "家居");
-		seed("forum_global_type", "生活");
-		seed("forum_global_type", "情感");
-		seed("forum_type", "邻里互助");
-		seed("forum_type", "社区活动");
+		seed("forum_global_type", "生活", "美食", "旅游");
+		seed("forum_global_type", "情感", "交友");
+		seed("forum_type", "社区", "邻里互助", "社区活动");
 	}
 
 	private static void seed(String parentId, String name, String... children) {

@@ -29,6 +29,18 @@ public class CustomerService {
 		return "127.0.0.1".equals(ip) || "0:0:0:0:0:0:0:1".equals(ip) ? "本机" : "未知地区";
 	}
 
+	/** A message body as the app sends it (URL-encoded, spaces as %20 first) made plain text. */
+	static String plain(String msg) {
+		if (msg == null) {
+			return null;
+		}
+		try {
+			return java.net.URLDecoder.decode(msg.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8").replace("%20", " ");
+		} catch (Exception e) {
+			return msg;
+		}
+	}
+
 	/** The latest visit of a customer, or null. */
 	static ASObject lastVisit(String customerId) {
 		List<ASObject> l = State.list("VisitInfo", v -> customerId != null && customerId.equals(v.get("_customerId")));

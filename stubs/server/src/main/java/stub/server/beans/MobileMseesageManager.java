@@ -53,6 +53,8 @@ public class MobileMseesageManager {
 			if ("chatMessage".equals(message.get("msgType"))) {
 				ASObject m = chatMsg(out, accepterId);
 				m.put("_msgId", msgId);
+				// history is kept as plain text (the app sends it URL-encoded, see CoderUtils)
+				m.put("msg", CustomerService.plain(Wire.str(m.get("msg"))));
 				ASObject visit = CustomerService.lastVisit(accepterId);
 				m.put("_visitInfoId", visit == null ? null : visit.get("id"));
 				State.put("ChatMsg", m);

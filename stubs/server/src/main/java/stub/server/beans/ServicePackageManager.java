@@ -57,7 +57,7 @@ public class ServicePackageManager {
 	}
 
 	/** Usable: not used up and not past its valid days (0 = no end). */
-	private static boolean enabled(ASObject p) {
+	static boolean enabled(ASObject p) {
 		int days = (Integer) p.get("periodOfValidity");
 		return (Integer) p.get("usedCount") < (Integer) p.get("count")
 				&& (days == 0 || ((Date) p.get("buyTime")).getTime() + days * 24 * 3600 * 1000L > System.currentTimeMillis());

@@ -1,0 +1,78 @@
+package com.mobile.pro.prokf.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mobile.pro.prokf.PushTestBase;
+import com.mobile.pro.prokf.R;
+import com.mobile.pro.prokf.SysConfig;
+import com.mobile.pro.prokf.db.bean.MChatGroup;
+import com.mobile.pro.prokf.mana.ContactManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreatGroupActivityTest extends PushTestBase {
+
+	private static CreatGroupActivity openCreate(MainActivity main) {
+		main.findViewById(R.id.address_book).performClick();
+		find(main, R.id.ll_group_chart).performClick();
+		next(GroupActivity.class).findViewById(R.id.iv_right).performClick();
+		ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pupu);
+		menu.performItemClick(null, 1, 1);
+		return next(CreatGroupActivity.class);
+	}
+
+	/** Contacts → my groups → create: the new group is kept with its number and listed, also after the next login. */
+	@Test
+	public void createdGroupIsListed() throws Exception {
+		String a = newUserName();
+		register(a, "abc12345");
+		MainActivity main = login(a, "abc12345");
+		imClient();
+		CreatGroupActivity create = openCreate(main);
+		((EditText) create.findViewById(R.id.group_name)).setText("周末羽毛球");
+		((EditText) create.findViewById(R.id.group_note)).setText("每周六下午");
+		create.findViewById(R.id.tv_right).performClick();
+		waitFor(create::isFinishing, 10000);
+		MChatGroup group = ContactManager.chatGroupList.get(0);
+		assertEquals("周末羽毛球", group.getChatGroupName());
+		assertEquals(SysConfig.curAgentId, group.getCreatorId());
+		assertEquals("1", group.getPermissions());
+
+		main.findViewById(R.id.address_book).performClick();
+		find(main, R.id.ll_group_chart).performClick();
+		assertNotNull(findText(next(GroupActivity.class).findViewById(R.id.lv_default), "周末羽毛球(" + group.getGroupNumber() + ")"));
+		login(a, "abc12345");
+		assertEquals(group.getChatGroupId(), ContactManager.findMChatGroup(group.getChatGroupId()).getChatGroupId());
+	}
+
+	/** A group needs a name, and the message link must be up. */
+	@Test
+	public void groupNeedsANameAndTheLink() throws Exception {
+		String a = newUserName();
+		register(a, "abc12345");
+		MainActivity main = login(a, "abc12345");
+		imClient();
+		CreatGroupActivity create = openCreate(main);
+		create.findViewById(R.id.tv_right).performClick();
+		settle(200);
+		assertEquals("群名称不能为空", ShadowToast.getTextOfLatestToast());
+		imClient().stop();
+		((EditText) create.findViewById(R.id.group_name)).setText("读书会");
+		create.findViewById(R.id.tv_right).performClick();
+		settle(200);
+		assertEquals("您已离线，不能创建群", ShadowToast.getTextOfLatestToast());
+		assertFalse(create.isFinishing());
+		assertEquals(0, ContactManager.chatGroupList.size());
+	}
+}
