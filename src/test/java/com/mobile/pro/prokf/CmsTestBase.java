@@ -109,7 +109,11 @@ public abstract class CmsTestBase extends AppTestBase {
 
 	/** Hands the result activity set to the activity that started it for a result (as the host does when it finishes). */
 	public static void returnResult(Activity from, Activity to) {
-		waitFor(from::isFinishing, 15000);
+		try {
+			waitFor(from::isFinishing, 15000);
+		} catch (AssertionError e) {
+			throw new AssertionError("not finished; last message: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		}
 		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
@@ -130,8 +134,8 @@ public abstract class CmsTestBase extends AppTestBase {
 	/** The text view shown in the latest pop-up window whose text is text. */
 	public static TextView inPopup(String text) {
 		TextView[] t = new TextView[1];
-		waitFor(() -> org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow() != null
-				&& (t[0] = findText(org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow().getContentView(), text)) != null, 15000);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& (t[0] = findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text)) != null, 15000);
 		return t[0];
 	}
 
@@ -156,6 +160,30 @@ public abstract class CmsTestBase extends AppTestBase {
 		paths.add(photo.getPath());
 		shadowOf(host).receiveResult(pick[0], Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", paths));
 		settle(50);
+	}
+
+	/** The first text item of PublishFoodActivity's content editor that is shown. */
+	public static android.widget.EditText editorText(Activity publish) {
+		ViewGroup items = publish.findViewById(R.id.cmscontent);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			View t = items.getChildAt(i).findViewById(R.id.itemtext);
+			if (t.getVisibility() == View.VISIBLE) {
+				return (android.widget.EditText) t;
+			}
+		}
+		return null;
+	}
+
+	/** Publishes title and text from a community screen's publish button (PublishFoodActivity) and comes back to it. */
+	public static void publishFromScreen(com.mobile.pro.prokf.base.BaseActivity screen, String title, String text) {
+		screen.tv_right.performClick();
+		com.mobile.pro.prokf.activity.PublishFoodActivity publish = next(com.mobile.pro.prokf.activity.PublishFoodActivity.class);
+		if (publish.findViewById(R.id.title_layout).getVisibility() == View.VISIBLE) {
+			((android.widget.EditText) publish.findViewById(R.id.cmstitle)).setText(title);
+		}
+		editorText(publish).setText(text);
+		publish.tv_right.performClick();
+		returnResult(publish, screen);
 	}
 
 	/** Taps the confirming button of the dialog shown last. */

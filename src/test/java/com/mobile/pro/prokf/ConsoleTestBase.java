@@ -37,10 +37,15 @@ import java.nio.charset.StandardCharsets;
 /** Helpers of the customer-service console tests (jobs D1-D14). */
 public abstract class ConsoleTestBase extends AppTestBase {
 
+	/** The host creates the manifest's content providers at start, as Android does (Robolectric leaves that to the test). */
+	@Before
+	public void installProviders() {
+		Robolectric.setupContentProvider(com.blankj.utilcode.util.UtilsFileProvider.class, "com.mobile.pro.prokf.utilcode.fileprovider");
+	}
+
 	/** The device is on Wi-Fi (the host's network, named as a device names it). */
 	@Before
 	public void onWifi() throws ReflectiveOperationException {
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHTDBG " + t); e.printStackTrace(System.out); }); // DEBUG
 		NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		Field name = NetworkInfo.class.getDeclaredField("mTypeName");
@@ -53,6 +58,19 @@ public abstract class ConsoleTestBase extends AppTestBase {
 	public static MainActivity newAgent() {
 		String user = newUserName();
 		register(user, "abc12345");
+		return signIn(user);
+	}
+
+	/**
+	 * Logs in (password abc12345) as in a new app process: no session of an earlier test held in
+	 * SysConfig (LoginActivity would go on with it) and no screen started before.
+	 */
+	public static MainActivity signIn(String user) {
+		SysConfig.reset();
+		SysConfig.keekConnect = false;
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// started earlier
+		}
 		return login(user, "abc12345");
 	}
 

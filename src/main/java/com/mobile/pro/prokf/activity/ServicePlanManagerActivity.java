@@ -182,7 +182,7 @@ public class ServicePlanManagerActivity extends BaseActivity {
 					// A new info object keeps the current plan but lists only the pricier plans,
 					// so the shared servicePlanInfo is not changed.
 					ServicePlanInfo servicePlanInfo_tmp=new ServicePlanInfo();
-					servicePlanInfo_tmp.setCurServicePlan(servicePlanInfo.getCurServicePlan());
+					servicePlanInfo_tmp.setCurServicePlan(curServicePlan);
 					servicePlanInfo_tmp.setServicePlanList(servicePlanList);
 					
 					Intent intent = new Intent(ServicePlanManagerActivity.this, ServicePlanListActivity.class); 

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -110,6 +111,12 @@ public class AboutAppActivityTest extends AccountTestBase {
 		archive.packageName = app.getPackageName();
 		archive.signatures = installed.signatures;
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+		// as on a device, the app's external files lie under the external storage root
+		File root = apk;
+		while (!root.getName().equals("Android")) {
+			root = root.getParentFile();
+		}
+		ShadowEnvironment.setExternalStorageDirectory(root.getParentFile().toPath());
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 
 		Intent install = null;

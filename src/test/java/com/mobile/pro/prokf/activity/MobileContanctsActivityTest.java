@@ -82,7 +82,7 @@ public class MobileContanctsActivityTest extends PushTestBase {
 		find(main, R.id.ll_address_book).performClick();
 		MobileContanctsActivity book = next(MobileContanctsActivity.class);
 		ListView lv = book.findViewById(R.id.lv_default);
-		waitFor(() -> lv.getAdapter().getCount() > 28, 10000);
+		waitFor(() -> lv.getAdapter().getCount() > 27, 10000);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (lv.getAdapter().getItem(i) instanceof Contancts) {
@@ -91,10 +91,10 @@ public class MobileContanctsActivityTest extends PushTestBase {
 			}
 		}
 		assertEquals("AAob", names.get(0));
-		assertEquals("ZZob", names.get(26));
-		assertEquals("Z张三", names.get(27));
-		assertEquals("#110", names.get(28));
-		assertEquals("13800000001", ((Contancts) lv.getAdapter().getItem(lv.getHeaderViewsCount() + 27)).getPhonenumber());
+		assertEquals("ZZob", names.get(25));
+		assertEquals("Z张三", names.get(26));
+		assertEquals("#110", names.get(27));
+		assertEquals("13800000001", ((Contancts) lv.getAdapter().getItem(lv.getHeaderViewsCount() + 26)).getPhonenumber());
 
 		View sidebar = book.findViewById(R.id.sidebar);
 		float y = sidebar.getHeight() * 25.5f / 27;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import android.widget.ListView;
 import com.blankj.utilcode.util.Utils;
 import com.mobile.pro.prokf.AppTestBase;
 import com.mobile.pro.prokf.R;
+import com.mobile.pro.prokf.SysConfig;
+import com.mobile.pro.prokf.imClient.ServiceClient;
 import com.mobile.pro.prokf.model.Item;
 
 import org.junit.Before;
@@ -43,11 +46,31 @@ public abstract class MoneyTestBase extends AppTestBase {
 		Utils.init(RuntimeEnvironment.getApplication());
 	}
 
+	/** Each test starts the app afresh: the login of the test before (kept in statics) is gone. */
+	@Before
+	public void forgetLastLogin() {
+		SysConfig.reset();
+	}
+
 	/** Registers a new account and logs in with it. */
 	public static MainActivity newUser() {
 		String user = newUserName();
 		register(user, PWD);
 		return login(user, PWD);
+	}
+
+	/**
+	 * Logs in with another account: first closes the IM connection as the app does when the user
+	 * leaves (ServiceClient.closeConnection), else LoginActivity.onStart goes straight back to the
+	 * main screen of the account still connected.
+	 */
+	public static MainActivity switchTo(String userName) {
+		try {
+			ServiceClient.serviceClient.closeConnection();
+		} catch (RemoteException e) {
+			throw new RuntimeException(e);
+		}
+		return login(userName, PWD);
 	}
 
 	/** Starts the screen the app asked for last, as the host does, after checking which it is. */

@@ -28,11 +28,11 @@ public class OnlineTimeCountActivityTest extends ConsoleTestBase {
 		String admin = newUserName();
 		register(admin, "abc12345");
 		String colleague = addColleague(admin, "小李");
-		login(colleague, "abc12345");
+		signIn(colleague);
 		String colleagueId = SysConfig.curAgentId;
 		waitFor(() -> !((List<?>) remote(JavaRemoteUtils.getUserServer(), "onlineTimeManager", "getOnlineTimeList", colleagueId)).isEmpty(), 20000);
 
-		login(admin, "abc12345");
+		signIn(admin);
 		SelectAgentActivity select = Robolectric.buildActivity(SelectAgentActivity.class,
 				new Intent().putExtra("module", "onlinetime")).setup().get();
 		tapText(find(select, R.id.agentListLayout), "未分组");

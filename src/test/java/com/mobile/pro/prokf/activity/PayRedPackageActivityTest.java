@@ -32,7 +32,9 @@ public class PayRedPackageActivityTest extends MoneyTestBase {
 		String authorId = SysConfig.curAgentId;
 		String authorName = SysConfig.curAgent.getAgentName();
 
-		MainActivity main = newUser();
+		String sender = newUserName();
+		register(sender, PWD);
+		MainActivity main = switchTo(sender);
 		topUpPaid("50");
 		setPayPwd("135790");
 		SendRedPackageDialog dialog = new SendRedPackageDialog();
@@ -56,7 +58,7 @@ public class PayRedPackageActivityTest extends MoneyTestBase {
 		waitForToast("打赏成功");
 		waitFor(pay::isFinishing, 5000);
 
-		login(author, PWD);
+		switchTo(author);
 		InComeMoneyRecordActivity income = Robolectric.buildActivity(InComeMoneyRecordActivity.class).setup().get();
 		ListView list = income.findViewById(R.id.payRecordlist);
 		waitFor(() -> rowCount(list) == 1, 10000);

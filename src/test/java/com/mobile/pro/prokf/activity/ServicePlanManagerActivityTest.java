@@ -34,7 +34,9 @@ public class ServicePlanManagerActivityTest extends MoneyTestBase {
 		waitFor(() -> codeView.getText().length() == 6, 10000);
 		String code = codeView.getText().toString();
 
-		newUser();
+		String buyer = newUserName();
+		register(buyer, PWD);
+		switchTo(buyer);
 		topUpPaid("200");
 		ServicePlanManagerActivity manager = Robolectric.buildActivity(ServicePlanManagerActivity.class).setup().get();
 		waitFor(() -> manager.findViewById(R.id.buybutton).getVisibility() == View.VISIBLE, 10000);
@@ -81,7 +83,7 @@ public class ServicePlanManagerActivityTest extends MoneyTestBase {
 		assertEquals("升级到标准版", text(row(paid, 0), R.id.notes));
 		assertEquals("购买基础版3个月", text(row(paid, 1), R.id.notes));
 
-		login(referrer, PWD);
+		switchTo(referrer);
 		ListView earned = Robolectric.buildActivity(RecommendCodeMoneyRecordActivity.class).setup().get().findViewById(R.id.payRecordlist);
 		waitFor(() -> rowCount(earned) == 1, 10000);
 		assertTrue(text(row(earned, 0), R.id.paycount).contains("9.00"));

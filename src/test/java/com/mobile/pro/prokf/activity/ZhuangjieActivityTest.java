@@ -36,7 +36,7 @@ public class ZhuangjieActivityTest extends ConsoleTestBase {
 		String admin = newUserName();
 		register(admin, "abc12345");
 		String colleague = addColleague(admin, "小李");
-		MainActivity main = login(admin, "abc12345");
+		MainActivity main = signIn(admin);
 		ImClient im = imClient();
 		String pp = SysConfig.curAgent.getPublishPointId();
 		String visitor = visitSite(pp, null, "http://shop.example/", "首页");
