@@ -102,7 +102,7 @@ public abstract class AppTestBase {
 	public static MainActivity login(String userName, String pwd) {
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity login = controller.get();
-		waitFor(() -> SysConfig.mainServerAddress != null, 10000);
+		waitFor(() -> !android.text.TextUtils.isEmpty(SysConfig.mainServerAddress), 10000);
 		((EditText) find(login, R.id.et_username)).setText(userName);
 		((EditText) find(login, R.id.et_passworld)).setText(pwd);
 		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);

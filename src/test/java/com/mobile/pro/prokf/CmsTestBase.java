@@ -279,6 +279,21 @@ public abstract class CmsTestBase extends AppTestBase {
 		return out;
 	}
 
+	/** Selects the tab titled text of the activity's tab layout, as a tap on it does. */
+	public static void selectTab(Activity activity, String text) {
+		com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tab_layout);
+		waitFor(() -> {
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				if (text.contentEquals(tabs.getTabAt(i).getText())) {
+					tabs.getTabAt(i).select();
+					return true;
+				}
+			}
+			return false;
+		}, 15000);
+		settle(100);
+	}
+
 	/** The latest toast, once the messages that show it have run. */
 	public static String toast() {
 		settle(100);

@@ -37,10 +37,14 @@ import java.nio.charset.StandardCharsets;
 /** Helpers of the customer-service console tests (jobs D1-D14). */
 public abstract class ConsoleTestBase extends AppTestBase {
 
-	/** The host creates the manifest's content providers at start, as Android does (Robolectric leaves that to the test). */
+	/**
+	 * What utilcode's UtilsFileProvider, declared in the manifest, does when Android creates it at the
+	 * process start (Robolectric creates no manifest providers).
+	 */
 	@Before
-	public void installProviders() {
-		Robolectric.setupContentProvider(com.blankj.utilcode.util.UtilsFileProvider.class, "com.mobile.pro.prokf.utilcode.fileprovider");
+	public void startUtilcode() {
+		Thread.UncaughtExceptionHandler appHandlerDBG = Thread.getDefaultUncaughtExceptionHandler(); Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHTDBG " + t); e.printStackTrace(System.out); System.out.flush(); appHandlerDBG.uncaughtException(t, e); }); // DEBUG
+		com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
 	}
 
 	/** The device is on Wi-Fi (the host's network, named as a device names it). */
@@ -122,10 +126,15 @@ public abstract class ConsoleTestBase extends AppTestBase {
 
 	/** Waits until the app starts an activity of class c (other starts on the way are passed over), then builds it as the host would. */
 	public static <T extends Activity> T started(Class<T> c) {
+		return Robolectric.buildActivity(c, startIntent(c)).setup().get();
+	}
+
+	/** Waits until the app starts an activity of class c (other starts on the way are passed over) and returns the intent. */
+	public static Intent startIntent(Class<? extends Activity> c) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				&& next[0].getComponent() != null && c.getName().equals(next[0].getComponent().getClassName()), 10000);
-		return Robolectric.buildActivity(c, next[0]).setup().get();
+		return next[0];
 	}
 
 	/** Calls bean.method on the user server through the app's remoting client and waits for the answer (the error when it failed). */

@@ -50,8 +50,17 @@ public abstract class ImTestBase extends ConsoleTestBase {
 		return (Agent) ((Map<?, ?>) remote(JavaRemoteUtils.getMainServer(), "agentService", "loadMobileLoginInfo", userName, "1.0")).get("agent");
 	}
 
+	/** Registers and logs in a new account; waits until the IM connection is up. */
+	public static com.mobile.pro.prokf.activity.MainActivity newConnectedAgent() {
+		String user = newUserName();
+		register(user, PWD);
+		return loginConnected(user);
+	}
+
 	/** Logs in as the app does after the account is registered; waits until the IM connection is up. */
 	public static com.mobile.pro.prokf.activity.MainActivity loginConnected(String userName) {
+		// whoever was logged in before has logged out (else LoginActivity resumes that session)
+		SysConfig.keekConnect = false;
 		com.mobile.pro.prokf.activity.MainActivity main = login(userName, PWD);
 		waitFor(() -> ServiceClient.serviceClient != null && ServiceClient.serviceClient.isService()
 				&& ServiceClient.serviceClient.isConnect(), 15000);

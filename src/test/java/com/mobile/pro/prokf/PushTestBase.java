@@ -57,6 +57,7 @@ public abstract class PushTestBase extends AppTestBase {
 
 	@Before
 	public void clearPushed() {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); });
 		pushed.clear();
 	}
 

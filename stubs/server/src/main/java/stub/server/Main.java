@@ -52,6 +52,7 @@ public final class Main {
 		context.addServlet(Web.ApkVersion.class, "/softDown/apkversion.xml");
 		context.addServlet(Web.Apk.class, "/softDown/prokf.apk");
 		context.addServlet(Outbox.Inbox.class, "/outbox");
+		context.addServlet(AgentEnable.class, "/agentEnable.jsp");
 		context.addServlet(stub.server.beans.RestPwdManager.Page.class, "/resetPwd.jsp");
 		context.addServlet(Web.ValidateCode.class, "/validateCode.jsp");
 		context.addServlet(Web.HeadIcon.class, "/getHeadIcon");

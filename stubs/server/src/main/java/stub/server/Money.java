@@ -18,9 +18,9 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * The balance belongs to the company account: one MainAgent record (moneyCount, payPwd,
- * alipayAccount; "_recommendCode" server-only) per MainPublishPoint, kept in table "MainAgent" under
- * the MainPublishPoint's id. Every change goes through {@link #credit} / {@link #charge}, which also
- * write the record the wallet screens list:
+ * alipayAccount; server-only "_recommendCode" and its owner "_recommendUserName") per MainPublishPoint,
+ * kept in table "MainAgent" under the MainPublishPoint's id. Every change goes through
+ * {@link #credit} / {@link #charge}, which also write the record the wallet screens list:
  * "IncomeRecord" (comeMoney, createDateTime, remarktext, type "0" red packet / "1" other; "_agentId"),
  * "PayRecord" (consumerMoney, createTime, notes; "_userName"),
  * "RecommendCodeRecord" (comeMoney, remarktext, useDateTime; "_userName" of the code's owner),

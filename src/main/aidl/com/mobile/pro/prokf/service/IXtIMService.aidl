@@ -33,5 +33,5 @@ interface IXtIMService {
     void sendDelChatGroupMsg(String chatGroupId, String msgId, String hostId);
     void setOnlineState(int onlineState);
     void reloadConfig(String userName);
-    void saveMsgAlertOption(boolean isNotify, boolean isSound, boolean isFlash, boolean isShock, int disturbBeginTime, int disturbEndTime);
+    void saveMsgAlertOption(boolean msgSound, boolean vibration, boolean showSiteVisitor, boolean siteVisitOnlineAlert, int sitiVisitTimeOutAlert, int sitiVisitCountOutAlert);
 }

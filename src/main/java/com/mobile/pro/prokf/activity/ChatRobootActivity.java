@@ -469,11 +469,16 @@ public class ChatRobootActivity extends BaseActivity implements DialogListener {
 
                             @Override
                             public void onError(final String errorMsg) {
-                                showToast(errorMsg);
-                                robotMsg.save();
-                                mItems.add(robotMsg);
-                                robotMsgAdpter.notifyDataSetChanged();
-                                scrollToBottom();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showToast(errorMsg);
+                                        robotMsg.save();
+                                        mItems.add(robotMsg);
+                                        robotMsgAdpter.notifyDataSetChanged();
+                                        scrollToBottom();
+                                    }
+                                });
                             }
                         });
                     } else {
@@ -546,12 +551,17 @@ public class ChatRobootActivity extends BaseActivity implements DialogListener {
                             }
 
                             @Override
-                            public void onError(String errorMsg) {
-                                showToast(errorMsg);
-                                robotMsg.save();
-                                mItems.add(robotMsg);
-                                robotMsgAdpter.notifyDataSetChanged();
-                                scrollToBottom();
+                            public void onError(final String errorMsg) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showToast(errorMsg);
+                                        robotMsg.save();
+                                        mItems.add(robotMsg);
+                                        robotMsgAdpter.notifyDataSetChanged();
+                                        scrollToBottom();
+                                    }
+                                });
                             }
                         });
 
@@ -576,12 +586,17 @@ public class ChatRobootActivity extends BaseActivity implements DialogListener {
                             }
 
                             @Override
-                            public void onError(String errorMsg) {
-                                showToast(errorMsg);
-                                hintRobotMsg.save();
-                                mItems.add(hintRobotMsg);
-                                robotMsgAdpter.notifyDataSetChanged();
-                                scrollToBottom();
+                            public void onError(final String errorMsg) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showToast(errorMsg);
+                                        hintRobotMsg.save();
+                                        mItems.add(hintRobotMsg);
+                                        robotMsgAdpter.notifyDataSetChanged();
+                                        scrollToBottom();
+                                    }
+                                });
                             }
                         });
                     } else {

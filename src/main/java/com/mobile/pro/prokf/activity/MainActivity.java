@@ -846,7 +846,7 @@ public class MainActivity extends BaseActivity implements
                         XtLog.log("收到消息:" + recrord.getId() + ":"+recrord.getMessage());
                         // The chat record is stored in MessageDB before any routing. It stays
                         // stored even when a later continue skips the conversation entry.
-                        MessageDB.newInstance().saveChatRecord(recrord.getCreatorId(), recrord);
+                        MessageDB.newInstance().saveChatRecord(recrord.getMsgType() == 1 ? recrord.getChatGroupId() : recrord.getCreatorId(), recrord);
                         boolean chating = false;
                         // The record counts as "in chat" when the open ChatActivity shows its
                         // group (msgType 1) or its creator (any other type).

@@ -69,7 +69,7 @@ public class PhotoShowActivity extends BaseActivity {
 		saveButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				PhotoView curimage=(PhotoView)mViewPager.getChildAt(mViewPager.getCurrentItem()); 
+				PhotoView curimage=adapter.shownView; 
 				BitmapDrawable drawable = (BitmapDrawable) curimage.getDrawable();
 				final Bitmap image = drawable.getBitmap();
 				 // The gallery write runs on a separate thread so the click handler returns
@@ -131,6 +131,14 @@ public class PhotoShowActivity extends BaseActivity {
 				}	
 			});
 			return photoView;
+		}
+
+		// The page on screen, which the save button writes out.
+		private PhotoView shownView;
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			shownView = (PhotoView) object;
 		}
 
 		@Override

@@ -459,6 +459,9 @@ public class CmsExAlbumAdapter extends CmsBaseAdapter {
 								List<CmsDiscuss> discusses = new ArrayList<>();
 								discusses.add(discuss);
 
+								// The first discussion of an item also shows the list, hidden while empty.
+								holderRef.cmsDiscussLayout.setVisibility(View.VISIBLE);
+								holderRef.line1.setVisibility(View.VISIBLE);
 								addCmsDiscusscontext(holderRef.cmsDiscussLayout, discusses);
 
 								// The creator is notified only when the creator's agent number is

@@ -217,14 +217,11 @@ public class XtIMService extends Service {
 		}
 
 		@Override
-		public void saveMsgAlertOption(boolean notify, boolean sound, boolean flash, boolean shock,
-				int beginTime, int endTime) {
-			isNotify = notify;
-			isSound = sound;
-			isFlash = flash;
-			isShock = shock;
-			disturbBeginTime = beginTime;
-			disturbEndTime = endTime;
+		public void saveMsgAlertOption(boolean msgSound, boolean vibration, boolean showSiteVisitor,
+				boolean siteVisitOnlineAlert, int timeOutAlert, int countOutAlert) {
+			// 访客相关选项由ImClient从SysConfig读取
+			isSound = msgSound;
+			isShock = vibration;
 		}
 	};
 

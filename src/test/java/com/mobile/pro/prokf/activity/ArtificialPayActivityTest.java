@@ -21,14 +21,14 @@ public class ArtificialPayActivityTest extends MoneyTestBase {
 		PaySelectActivity select = org.robolectric.Robolectric.buildActivity(PaySelectActivity.class).setup().get();
 		waitFor(() -> select.findViewById(R.id.artificial_pay).getVisibility() == android.view.View.VISIBLE, 10000);
 		select.findViewById(R.id.artificial_pay).performClick();
-		ArtificialPayActivity pay = next(ArtificialPayActivity.class);
+		ArtificialPayActivity pay = started(ArtificialPayActivity.class);
 		ListView list = pay.findViewById(R.id.artificiallistview);
 		waitFor(() -> list.getAdapter() != null, 10000);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("人工客服1", text(list.getAdapter().getView(0, null, list), R.id.item_label));
 
 		list.performItemClick(null, 1, 1);
-		WorkSheetServiceActivity sheet = next(WorkSheetServiceActivity.class);
+		WorkSheetServiceActivity sheet = started(WorkSheetServiceActivity.class);
 		String url = sheet.getIntent().getStringExtra("url");
 		assertTrue(url, url.startsWith(HOST + "/workflow/artificialPay?showTitleBar=0&xtid=kf02&message="));
 	}

@@ -64,6 +64,7 @@ public class BuyTransSourceActivityTest extends ConsoleTestBase {
 		newAgent();
 		BuyTransSourceActivity buy = Robolectric.buildActivity(BuyTransSourceActivity.class).setup().get();
 		waitFor(() -> ((RecyclerView) find(buy, R.id.recyclerView)).getAdapter().getItemCount() == 2, 10000);
+		((EditText) find(buy, R.id.et_num)).setText("");
 		find(buy, R.id.btn_buy).performClick();
 		waitFor(() -> "请输入购买数量".equals(toast()), 5000);
 		((EditText) find(buy, R.id.et_num)).setText("6");

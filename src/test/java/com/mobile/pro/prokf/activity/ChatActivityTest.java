@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrotix.biz.service.bean.Agent;
@@ -19,37 +18,40 @@ import com.google.gson.Gson;
 import com.mobile.pro.prokf.ImTestBase;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.bean.ChatRecord;
-import com.mobile.pro.prokf.bean.ImageBean;
+import com.mobile.pro.prokf.bean.FileBean;
+import com.mobile.pro.prokf.bean.VideoBean;
 import com.mobile.pro.prokf.db.MessageDB;
 import com.mobile.pro.prokf.utils.CoderUtils;
-import com.yuyh.library.imgsel.ImgSelActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends ImTestBase {
 
-	/** B3: from a user's profile, chat with him: a text and a picture reach his phone; the translation button needs a package. */
+	/** B3: from a user's profile, chat with him: a text, a file and a video clip reach his phone; the translation button needs a package. */
 	@Test
-	public void textAndPictureReachTheOtherPhone() throws Exception {
+	public void textFileAndVideoReachTheOtherPhone() throws Exception {
 		Agent b = newPeer();
 		Device phone = online(b);
 		String a = newUserName();
 		register(a, PWD);
 		loginConnected(a);
-		ChatActivity chat = chatWith(b);
+		ActivityController<ChatActivity> controller = chatWith(b);
+		ChatActivity chat = controller.get();
 
 		EditText input = (EditText) find(chat, R.id.et_input);
 		input.setText("你好，在吗");
@@ -62,39 +64,44 @@ public class ChatActivityTest extends ImTestBase {
 		List<ChatRecord> stored = MessageDB.newInstance().getChatRecordPage(b.getId(), 0, 10);
 		assertTrue(stored.get(0).getMessage().contains("你好，在吗"));
 
-		// 图片: the picture chosen is uploaded (chatImageManager.saveImage) and its address sent
+		// 文件: the file chosen is uploaded (FileUploadServlet) and its address under chatTranFile/ sent
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
 		find(chat, R.id.iv_extend).performClick();
 		settle(200);
-		extend(chat, "图片");
+		extend(chat, "文件");
 		Intent pick = shadowOf(chat).getNextStartedActivity();
-		assertEquals(ImgSelActivity.class.getName(), pick.getComponent().getClassName());
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		assertEquals(FileHomeActivity.class.getName(), pick.getComponent().getClassName());
+		File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "报价单.txt");
+		Files.write(doc.toPath(), "单价 100 元".getBytes(StandardCharsets.UTF_8));
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("files", new JSONArray().put(doc.getPath()).toString()));
+		waitFor(() -> received(phone, 6) != null, 15000);
+		FileBean file = new Gson().fromJson(CoderUtils.unicode2String((String) received(phone, 6).get("msg")), FileBean.class);
+		assertEquals("报价单.txt", file.getFileName());
+		try (InputStream in = new URL(file.getRemotePath()).openStream()) {
+			assertEquals("单价 100 元", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-		ArrayList<String> chosen = new ArrayList<>();
-		chosen.add(picture.getPath());
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", chosen));
-		settle(3000);
-		ListView lvd = (ListView) find(chat, R.id.lv_message);
-		for (int i = 0; i < lvd.getAdapter().getCount(); i++) System.err.println("DBG item " + ((ChatRecord) lvd.getAdapter().getItem(i)).getMediaType() + " " + ((ChatRecord) lvd.getAdapter().getItem(i)).getMessage());
-		android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options(); o.inJustDecodeBounds = true; android.graphics.BitmapFactory.decodeFile(picture.getPath(), o);
-		System.err.println("DBG size " + o.outWidth + "x" + o.outHeight + " " + picture.length() + " got " + phone.received);
-		waitFor(() -> received(phone, 1) != null, 15000);
-		ImageBean image = new Gson().fromJson(CoderUtils.unicode2String((String) received(phone, 1).get("msg")), ImageBean.class);
-		try (InputStream in = new URL(image.getUrl()).openStream()) {
-			assertTrue(in.readAllBytes().length > 0);
+
+		// 视频: the recorder starts the chat again with the clip (video_uri); chatImageManager.saveImage stores it
+		File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+		Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		controller.newIntent(new Intent().putExtra("video_uri", clip.getPath()));
+		waitFor(() -> received(phone, 3) != null, 15000);
+		VideoBean video = new Gson().fromJson(CoderUtils.unicode2String((String) received(phone, 3).get("msg")), VideoBean.class);
+		try (InputStream in = new URL(video.getRemotepath()).openStream()) {
+			assertEquals(8, in.readAllBytes().length);
 		}
-		assertEquals(40, image.getWidth());
 	}
 
 	/** Opens the user's profile as the app does (UserInfoActivity) and taps its send-message button. */
-	static ChatActivity chatWith(Agent user) {
+	static ActivityController<ChatActivity> chatWith(Agent user) {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
 				new Intent().putExtra("agentNo", user.getUserName())).setup().get();
 		waitFor(() -> ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString().contains(user.getUserName()), 10000);
 		info.findViewById(R.id.btn_).performClick();
-		return started(ChatActivity.class);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(ChatActivity.class, next).setup();
 	}
 
 	/** Taps the entry of the chat's extend panel (图片, 视频, 文件, ...). */

@@ -23,7 +23,9 @@ public class ChatRobootActivityTest extends ImTestBase {
 	/** B5: the robot does not know an answer, is taught it, and gives it when asked alike again. */
 	@Test
 	public void robotIsTaughtAnAnswer() {
-		MainActivity main = newAgent();
+		MainActivity main = newConnectedAgent();
+		find(main, R.id.address_book).performClick();
+		waitFor(() -> find(main, R.id.ll_chatroboot) != null, 5000);
 		find(main, R.id.ll_chatroboot).performClick();
 		ChatRobootActivity robot = started(ChatRobootActivity.class);
 		ListView messages = (ListView) find(robot, R.id.robotmsglistview);
@@ -36,7 +38,7 @@ public class ChatRobootActivityTest extends ImTestBase {
 		settle(200);
 		View dialog = ((DialogFragment) robot.getSupportFragmentManager().findFragmentByTag("createRobotChatDialog")).getView();
 		dialog.findViewById(R.id.button_submit).performClick();
-		assertEquals(robot.getString(R.string.notnull), toast());
+		waitFor(() -> robot.getString(R.string.notnull).equals(toast()), 5000);
 		((EditText) dialog.findViewById(R.id.chatanswer)).setText("每天早上九点开门");
 		dialog.findViewById(R.id.button_submit).performClick();
 		waitFor(() -> listShows(messages, "我已经学会了哦,谢谢您") && listShows(messages, "每天早上九点开门"), 10000);

@@ -30,13 +30,13 @@ public class CryptoPayActivityTest extends MoneyTestBase {
 		newUser();
 		MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
 		money.findViewById(R.id.payButton).performClick();
-		PaySelectActivity select = next(PaySelectActivity.class);
+		PaySelectActivity select = started(PaySelectActivity.class);
 		waitFor(() -> select.findViewById(R.id.crypto_pay).getVisibility() == View.VISIBLE, 10000);
 		for (int id : new int[]{R.id.aliay_pay, R.id.wx_pay, R.id.artificial_pay}) {
 			assertEquals(View.VISIBLE, select.findViewById(id).getVisibility());
 		}
 		select.findViewById(R.id.crypto_pay).performClick();
-		CryptoPayActivity pay = next(CryptoPayActivity.class);
+		CryptoPayActivity pay = started(CryptoPayActivity.class);
 		ImageView qr = pay.findViewById(R.id.image_qrcode);
 		waitFor(() -> qr.getDrawable() instanceof BitmapDrawable, 10000);
 		assertEquals("转帐网络：TRC20", ((TextView) pay.findViewById(R.id.netname)).getText().toString());
@@ -58,7 +58,7 @@ public class CryptoPayActivityTest extends MoneyTestBase {
 		payNotify(txId);
 		pay.submitform(null);
 		waitForToast("充值成功");
-		MyMoneyActivity after = next(MyMoneyActivity.class);
+		MyMoneyActivity after = started(MyMoneyActivity.class);
 		TextView count = after.findViewById(R.id.moneycountinfo);
 		waitFor(() -> count.getText().toString().contains("25.50"), 10000);
 	}

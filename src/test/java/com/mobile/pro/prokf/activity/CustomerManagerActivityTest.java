@@ -28,6 +28,7 @@ public class CustomerManagerActivityTest extends ConsoleTestBase {
 	@Test
 	public void customerRecordVisitsAndChatHistory() {
 		newAgent();
+		imClient(); // the IM service is bound (chats go through it)
 		String visitor = visitSite(SysConfig.curAgent.getPublishPointId(), null, "http://shop.example/item1", "商品一");
 
 		CustomerManagerActivity manager = Robolectric.buildActivity(CustomerManagerActivity.class).setup().get();

@@ -38,11 +38,11 @@ public class GoodFoodActivityTest extends CmsTestBase {
 		publish.<EditText>findViewById(R.id.itemtext).setText("先煮后炒");
 		publish.tv_right.performClick();
 		returnResult(publish, mine);
-		waitForText(mine, title);
+		waitForRow(mine, R.id.foodList, title);
 
-		tap(waitForText(food, "美食分类"));
+		selectTab(food, "美食分类");
 		tap(waitForText(food, "川菜"));
 		CmsSearchActivity search = next(CmsSearchActivity.class);
-		waitForText(search, title);
+		waitForRow(search, R.id.foodList, title);
 	}
 }

@@ -1,6 +1,7 @@
 package com.mobile.pro.prokf.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import com.garrotix.biz.service.bean.ChatGroup;
 import com.garrotix.biz.service.bean.ChatGroupMember;
 import com.mobile.pro.prokf.ImTestBase;
 import com.mobile.pro.prokf.R;
+import com.mobile.pro.prokf.db.MessageDB;
 import com.mobile.pro.prokf.utils.CoderUtils;
 import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 
@@ -45,6 +47,8 @@ public class GroupChatTest extends ImTestBase {
 		Device phone = online(b);
 
 		MainActivity main = loginConnected(a);
+		find(main, R.id.address_book).performClick();
+		waitFor(() -> find(main, R.id.ll_group_chart) != null, 5000);
 		find(main, R.id.ll_group_chart).performClick();
 		GroupActivity groups = started(GroupActivity.class);
 		tapRow((ListView) groups.findViewById(R.id.lv_default), 1);
@@ -59,6 +63,9 @@ public class GroupChatTest extends ImTestBase {
 		remote(JavaRemoteUtils.getMainServer(), "mobileMseesageManager", "sendChatGroupMsg", "1", groupId, UUID.randomUUID().toString(),
 				b.getPublishPointId(), b.getId(), b.getAgentName(), 0, CoderUtils.toUNICODE("好的，不见不散"), "周末爬山");
 		waitFor(() -> listShows((ListView) find(chat, R.id.lv_message), "好的，不见不散"), 10000);
+		// kept in the group's history, not in the one-to-one chat with b
+		assertTrue(MessageDB.newInstance().getChatRecordPage(groupId, 0, 10).stream().anyMatch(r -> r.getMessage().contains("好的，不见不散")));
+		assertTrue(MessageDB.newInstance().getChatRecordPage(b.getId(), 0, 10).isEmpty());
 	}
 
 	private static ChatGroupMember member(Agent agent, String isAdmin) {

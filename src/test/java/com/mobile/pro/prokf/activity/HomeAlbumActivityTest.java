@@ -42,7 +42,11 @@ public class HomeAlbumActivityTest extends CmsTestBase {
 		((EditText) row.findViewById(R.id.discussEdit)).setText("好美");
 		row.findViewById(R.id.publishDiscussButon).performClick();
 		View r = row;
-		waitFor(() -> findText(r, "好美") != null, 15000);
+		try {
+			waitFor(() -> findText(r, "好美") != null, 15000);
+		} catch (AssertionError e) {
+			throw new AssertionError("no comment; last message: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		}
 		assertNotNull(findText(r, com.mobile.pro.prokf.SysConfig.curAgent.getAgentName() + ":"));
 	}
 }

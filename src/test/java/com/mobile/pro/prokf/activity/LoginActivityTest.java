@@ -2,10 +2,12 @@ package com.mobile.pro.prokf.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,13 +17,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrotix.biz.service.bean.Agent;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
+import com.mobile.pro.prokf.db.bean.WMAgent;
 import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -30,20 +40,30 @@ import java.util.Random;
 public class LoginActivityTest extends AccountTestBase {
 
 	@Test
-	public void registeredAccountLogsInAndReachesMain() {
+	public void registeredAccountLogsInAndReachesMain() throws Exception {
 		String user = newUserName();
+		String colleague = newUserName();
 		register(user, "abc12345");
+		assertEquals("ok", console("/agentAdd.jsp", "adminUser", user, "adminPwd", "abc12345", "userName", colleague, "pwd", "abc12345", "agentName", "c"));
 		MainActivity main = login(user, "abc12345");
 		assertNotNull(main);
 		assertEquals(user, SysConfig.curAgent.getUserName());
+		// the colleague is kept as a contact
+		assertEquals(1, DataSupport.where("ownerAgentId=? and userName=?", SysConfig.curAgentId, colleague).find(WMAgent.class).size());
+	}
+
+	/** The login screen once it has learnt the main server's address. */
+	private static LoginActivity loginScreen() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> !TextUtils.isEmpty(SysConfig.mainServerAddress), 10000);
+		return login;
 	}
 
 	@Test
 	public void emptyFieldsWrongPasswordAndCaptcha() {
 		String user = newUserName();
 		register(user, "abc12345");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitFor(() -> SysConfig.mainServerAddress != null, 10000);
+		LoginActivity login = loginScreen();
 		View button = login.findViewById(R.id.btn_login);
 		EditText pwd = (EditText) find(login, R.id.et_passworld);
 		button.performClick();
@@ -71,6 +91,38 @@ public class LoginActivityTest extends AccountTestBase {
 		toast("验证码错误");
 	}
 
+	/** Posts a form of the company's web console; returns its answer. */
+	private static String console(String page, String... keysAndValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(HOST + page).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void agentDisabledByTheAccountHolderCannotLogIn() throws Exception {
+		String holder = newUserName();
+		String agent = newUserName();
+		register(holder, "abc12345");
+		assertEquals("ok", console("/agentAdd.jsp", "adminUser", holder, "adminPwd", "abc12345", "userName", agent, "pwd", "abc12345", "agentName", "a"));
+		assertEquals("ok", console("/agentEnable.jsp", "adminUser", holder, "adminPwd", "abc12345", "userName", agent, "enable", "0"));
+		LoginActivity login = loginScreen();
+		((EditText) find(login, R.id.et_username)).setText(agent);
+		((EditText) find(login, R.id.et_passworld)).setText("abc12345");
+		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+		login.findViewById(R.id.btn_login).performClick();
+		toast("账户已禁用");
+		assertNull(SysConfig.curAgent);
+	}
+
 	/** Binds mobile to the account through the calls BindMobileActivity makes, reading the code the stand-in texts to it. */
 	private static void bindMobile(String user, String pwd, String mobile) {
 		SysConfig.mainServerAddress = HOST;
@@ -92,7 +144,7 @@ public class LoginActivityTest extends AccountTestBase {
 			register(user, "abc12345");
 			bindMobile(user, "abc12345", mobile);
 		}
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = loginScreen();
 		((EditText) find(login, R.id.et_username)).setText(mobile);
 		((EditText) find(login, R.id.et_passworld)).setText("abc12345");
 		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);

@@ -54,11 +54,11 @@ public class MoneyOutActivityTest extends MoneyTestBase {
 		type(again, R.id.tv_paypwd, "123456");
 		again.findViewById(R.id.payButton).performClick();
 		confirm();
-		TransferResultActivity result = next(TransferResultActivity.class);
+		TransferResultActivity result = started(TransferResultActivity.class);
 		assertEquals("\uE654未绑定收款帐号，转出失败", ((TextView) result.findViewById(R.id.resultInfo)).getText().toString());
 
 		result.findViewById(R.id.goButton).performClick();
-		UserWithDrawActivity records = next(UserWithDrawActivity.class);
+		UserWithDrawActivity records = started(UserWithDrawActivity.class);
 		settle(1000);
 		assertEquals(0, rowCount((ListView) records.findViewById(R.id.userWithDrawRecordlist)));
 	}

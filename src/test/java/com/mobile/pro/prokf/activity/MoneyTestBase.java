@@ -2,26 +2,19 @@ package com.mobile.pro.prokf.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.RemoteException;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.blankj.utilcode.util.Utils;
-import com.mobile.pro.prokf.AppTestBase;
+import com.mobile.pro.prokf.ImTestBase;
 import com.mobile.pro.prokf.R;
-import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.imClient.ServiceClient;
-import com.mobile.pro.prokf.model.Item;
 
-import org.junit.Before;
+import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,65 +26,22 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.UUID;
 
-/** Helpers of the wallet tests (F1-F8): a new account, top-ups the test pays, the SMS, the next screen. */
-public abstract class MoneyTestBase extends AppTestBase {
-	public static final String PWD = "abc12345";
-
-	/**
-	 * What utilcode's UtilsFileProvider does when the app starts on a device (CryptoPayActivity logs
-	 * with its LogUtils); the app's manifest does not declare that provider.
-	 */
-	@Before
-	public void initUtilcode() {
-		Utils.init(RuntimeEnvironment.getApplication());
-	}
-
-	/** Each test starts the app afresh: the login of the test before (kept in statics) is gone. */
-	@Before
-	public void forgetLastLogin() {
-		SysConfig.reset();
-	}
-
-	/** Registers a new account and logs in with it. */
+/** Helpers of the wallet tests (F1-F8): a new account, top-ups the test pays, the SMS, the fund password. */
+public abstract class MoneyTestBase extends ImTestBase {
+	/** Registers a new account and logs in with it (its IM connection up). */
 	public static MainActivity newUser() {
 		String user = newUserName();
 		register(user, PWD);
-		return login(user, PWD);
+		return loginConnected(user);
 	}
 
-	/**
-	 * Logs in with another account: first closes the IM connection as the app does when the user
-	 * leaves (ServiceClient.closeConnection), else LoginActivity.onStart goes straight back to the
-	 * main screen of the account still connected.
-	 */
-	public static MainActivity switchTo(String userName) {
-		try {
-			ServiceClient.serviceClient.closeConnection();
-		} catch (RemoteException e) {
-			throw new RuntimeException(e);
+	/** Leaves the app at the end of a test: its IM connection is closed, so nothing of it runs into the next test. */
+	@After
+	public void closeIm() {
+		if (ServiceClient.serviceClient != null) {
+			ServiceClient.serviceClient.stopService();
 		}
-		return login(userName, PWD);
-	}
-
-	/** Starts the screen the app asked for last, as the host does, after checking which it is. */
-	public static <T extends Activity> T next(Class<T> screen) {
-		Intent[] intent = new Intent[1];
-		waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-				&& screen.getName().equals(intent[0].getComponent().getClassName()), 10000);
-		return Robolectric.buildActivity(screen, intent[0]).setup().get();
-	}
-
-	/** Taps the drawer (MeFragment) row that opens the given screen. */
-	public static void openMeItem(MainActivity main, Class<?> screen) {
-		ListView list = (ListView) find(main, R.id.lv_me);
-		for (int i = 0; i < list.getCount(); i++) {
-			Object item = list.getItemAtPosition(i);
-			if (item instanceof Item && screen.getName().equals(((Item) item).getActivityName())) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no drawer row for " + screen);
+		settle(200);
 	}
 
 	public static void waitForToast(String text) {
@@ -147,7 +97,7 @@ public abstract class MoneyTestBase extends AppTestBase {
 	public static String bindMobile() {
 		PayPwdManaActivity mana = Robolectric.buildActivity(PayPwdManaActivity.class).setup().get();
 		mana.findViewById(R.id.bindbutton).performClick();
-		BindMobileActivity bind = next(BindMobileActivity.class);
+		BindMobileActivity bind = started(BindMobileActivity.class);
 		String mobile = newMobile();
 		type(bind, R.id.mobile, mobile);
 		bind.findViewById(R.id.sendCodeButton).performClick();

@@ -21,20 +21,19 @@ public class MyMoneyActivityTest extends MoneyTestBase {
 	public void walletShowsBalanceAndIncomeRecord() {
 		MainActivity main = newUser();
 		topUpPaid("100");
-		openMeItem(main, MyMoneyActivity.class);
-		MyMoneyActivity money = next(MyMoneyActivity.class);
+		MyMoneyActivity money = openFromDrawer(main, MyMoneyActivity.class);
 		TextView count = money.findViewById(R.id.moneycountinfo);
 		waitFor(() -> count.getText().toString().contains("100.00"), 10000);
 		assertEquals(View.GONE, money.findViewById(R.id.userWithDrawyrecord).getVisibility());
 
 		money.findViewById(R.id.commoneyrecord).performClick();
-		ListView income = next(InComeMoneyRecordActivity.class).findViewById(R.id.payRecordlist);
+		ListView income = started(InComeMoneyRecordActivity.class).findViewById(R.id.payRecordlist);
 		waitFor(() -> rowCount(income) == 1, 10000);
 		assertEquals("USDT充值", text(row(income, 0), R.id.notes));
 		assertTrue(text(row(income, 0), R.id.paycount).contains("100.00"));
 
 		money.findViewById(R.id.outmoneyrecord).performClick();
-		OutMoneyRecordActivity out = next(OutMoneyRecordActivity.class);
+		OutMoneyRecordActivity out = started(OutMoneyRecordActivity.class);
 		settle(1000);
 		assertEquals(0, rowCount((ListView) out.findViewById(R.id.payRecordlist)));
 	}

@@ -26,7 +26,7 @@ public class PayActivityTest extends MoneyTestBase {
 		PaySelectActivity select = Robolectric.buildActivity(PaySelectActivity.class).setup().get();
 		waitFor(() -> select.findViewById(R.id.aliay_pay).getVisibility() == View.VISIBLE, 10000);
 		select.findViewById(R.id.aliay_pay).performClick();
-		PayActivity pay = next(PayActivity.class);
+		PayActivity pay = started(PayActivity.class);
 		settle(1000);
 		pay.findViewById(R.id.payButton).performClick();
 		waitForToast(pay.getString(R.string.webim_pay_nomoeytip));

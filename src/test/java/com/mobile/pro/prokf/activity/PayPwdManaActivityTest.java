@@ -24,7 +24,8 @@ public class PayPwdManaActivityTest extends MoneyTestBase {
 	@Test
 	public void fundPasswordIsSetWithTheSmsCode() {
 		newUser();
-		PayPwdManaActivity mana = Robolectric.buildActivity(PayPwdManaActivity.class).setup().get();
+		Robolectric.buildActivity(MyMoneyActivity.class).setup().get().findViewById(R.id.paypwdmana).performClick();
+		PayPwdManaActivity mana = started(PayPwdManaActivity.class);
 		assertEquals("未绑定", ((TextView) mana.findViewById(R.id.tv_mobile)).getText().toString());
 		mana.findViewById(R.id.payMoneyButton).performClick();
 		waitForToast("绑定手机号才能设置资金管理密码");

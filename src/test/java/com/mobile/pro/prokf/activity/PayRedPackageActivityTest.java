@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrotix.biz.service.bean.Agent;
 import com.garrotix.biz.service.bean.RedPackage;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
@@ -21,24 +22,21 @@ public class PayRedPackageActivityTest extends MoneyTestBase {
 
 	/**
 	 * F6: a red packet to an author, as a CMS item offers it (SendRedPackageDialog, then
-	 * PayRedPackageActivity with the fund password), goes from the sender's wallet to the author's,
-	 * where it shows as a red-packet income.
+	 * PayRedPackageActivity with the fund password), goes from the sender's wallet to the author's;
+	 * the notice reaches the author's phone, and the author's income records show the red packet.
 	 */
 	@Test
 	public void redPacketGoesFromTheWalletToTheAuthor() {
 		String author = newUserName();
 		register(author, PWD);
-		login(author, PWD);
-		String authorId = SysConfig.curAgentId;
-		String authorName = SysConfig.curAgent.getAgentName();
+		Agent authorAgent = agentOf(author);
+		Device authorPhone = online(authorAgent);
 
-		String sender = newUserName();
-		register(sender, PWD);
-		MainActivity main = switchTo(sender);
+		MainActivity main = newUser();
 		topUpPaid("50");
 		setPayPwd("135790");
 		SendRedPackageDialog dialog = new SendRedPackageDialog();
-		dialog.setRedPackage(redPackage(authorId, authorName));
+		dialog.setRedPackage(redPackage(authorAgent.getId(), authorAgent.getAgentName()));
 		dialog.setRelationTitle("春天的相册");
 		dialog.setServerAddress(HOST);
 		dialog.show(main.getSupportFragmentManager(), "SendRedPackageDialog");
@@ -46,7 +44,7 @@ public class PayRedPackageActivityTest extends MoneyTestBase {
 		((TextView) dialog.getView().findViewById(R.id.moneyred)).setText("5.2");
 		dialog.getView().findViewById(R.id.sendRedPackageButton).performClick();
 
-		PayRedPackageActivity pay = next(PayRedPackageActivity.class);
+		PayRedPackageActivity pay = started(PayRedPackageActivity.class);
 		assertEquals("5.2", ((TextView) pay.findViewById(R.id.tv_moneyCount)).getText().toString());
 		TextView count = pay.findViewById(R.id.moneycountinfo);
 		waitFor(() -> count.getText().toString().contains("50.00"), 10000);
@@ -58,7 +56,9 @@ public class PayRedPackageActivityTest extends MoneyTestBase {
 		waitForToast("打赏成功");
 		waitFor(pay::isFinishing, 5000);
 
-		switchTo(author);
+		waitFor(() -> authorPhone.got("\"acceptRedPackageAgentId\":\"" + authorAgent.getId() + "\""), 10000);
+
+		loginConnected(author);
 		InComeMoneyRecordActivity income = Robolectric.buildActivity(InComeMoneyRecordActivity.class).setup().get();
 		ListView list = income.findViewById(R.id.payRecordlist);
 		waitFor(() -> rowCount(list) == 1, 10000);

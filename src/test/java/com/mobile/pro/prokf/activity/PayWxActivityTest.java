@@ -40,7 +40,7 @@ public class PayWxActivityTest extends MoneyTestBase {
 		PaySelectActivity select = Robolectric.buildActivity(PaySelectActivity.class).setup().get();
 		waitFor(() -> select.findViewById(R.id.wx_pay).getVisibility() == View.VISIBLE, 10000);
 		select.findViewById(R.id.wx_pay).performClick();
-		PayWxActivity pay = next(PayWxActivity.class);
+		PayWxActivity pay = started(PayWxActivity.class);
 		settle(1000);
 		pay.findViewById(R.id.payButton).performClick();
 		waitForToast(pay.getString(R.string.webim_pay_nomoeytip));

@@ -2,7 +2,7 @@ package com.mobile.pro.prokf.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,7 +48,7 @@ public class PersonalInfoTest extends AccountTestBase {
 		return info;
 	}
 
-	/** Taps the row showing text in one of the area lists and returns the intent of the screen it opens (or null). */
+	/** Taps the row showing text in one of the area lists. */
 	private static void tapRow(Activity screen, int listId, String text) {
 		AdapterView<?> list = screen.findViewById(listId);
 		waitFor(() -> list.getAdapter() != null, 10000);
@@ -65,7 +65,8 @@ public class PersonalInfoTest extends AccountTestBase {
 	public void avatarSexAndAreaAreSaved() throws Exception {
 		String user = newUserName();
 		register(user, "abc12345");
-		PersonalInfo info = openProfile(login(user, "abc12345"));
+		MainActivity main = login(user, "abc12345");
+		PersonalInfo info = openProfile(main);
 		assertEquals("", ((TextView) info.findViewById(R.id.place)).getText().toString());
 
 		info.findViewById(R.id.sexLayout).performClick();
@@ -109,7 +110,7 @@ public class PersonalInfoTest extends AccountTestBase {
 		}
 
 		// the server keeps the area: the profile opened again shows it
-		PersonalInfo again = openProfile(login(user, "abc12345"));
+		PersonalInfo again = openProfile(main);
 		assertEquals("中国 广东 深圳", ((TextView) again.findViewById(R.id.place)).getText().toString());
 	}
 
@@ -121,6 +122,6 @@ public class PersonalInfoTest extends AccountTestBase {
 		((EditText) info.findViewById(R.id.agentName)).setText("<b>me</b>");
 		info.findViewById(R.id.tv_right).performClick();
 		toast("内容包含不合法字符");
-		assertTrue(!info.isFinishing());
+		assertFalse(info.isFinishing());
 	}
 }

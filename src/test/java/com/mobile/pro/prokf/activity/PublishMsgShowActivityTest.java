@@ -32,7 +32,7 @@ public class PublishMsgShowActivityTest extends ImTestBase {
 	@Test
 	public void systemNoticeIsListedAndRead() {
 		Agent admin = newPeer();
-		MainActivity main = newAgent();
+		MainActivity main = newConnectedAgent();
 		ImClient im = imClient();
 		List<String> me = new ArrayList<>();
 		me.add(SysConfig.curAgentId);

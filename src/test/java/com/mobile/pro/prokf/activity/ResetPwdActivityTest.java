@@ -24,7 +24,7 @@ public class ResetPwdActivityTest extends AccountTestBase {
 
 	private static ResetPwdActivity fromLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitFor(() -> SysConfig.mainServerAddress != null, 10000);
+		waitFor(() -> !android.text.TextUtils.isEmpty(SysConfig.mainServerAddress), 10000);
 		login.findViewById(R.id.tv_resetpwd).performClick();
 		return Robolectric.buildActivity(ResetPwdActivity.class, waitForStarted(ResetPwdActivity.class, 5000)).setup().get();
 	}

@@ -36,7 +36,7 @@ public class ServicePlanManagerActivityTest extends MoneyTestBase {
 
 		String buyer = newUserName();
 		register(buyer, PWD);
-		switchTo(buyer);
+		loginConnected(buyer);
 		topUpPaid("200");
 		ServicePlanManagerActivity manager = Robolectric.buildActivity(ServicePlanManagerActivity.class).setup().get();
 		waitFor(() -> manager.findViewById(R.id.buybutton).getVisibility() == View.VISIBLE, 10000);
@@ -44,11 +44,11 @@ public class ServicePlanManagerActivityTest extends MoneyTestBase {
 		assertEquals("服务中(试用期)", text(manager, R.id.serviceStatus));
 
 		manager.findViewById(R.id.buybutton).performClick();
-		ServicePlanListActivity plans = next(ServicePlanListActivity.class);
+		ServicePlanListActivity plans = started(ServicePlanListActivity.class);
 		ListView list = plans.findViewById(R.id.servicePlanList);
 		assertEquals(3, rowCount(list));
 		list.performItemClick(null, 1, 0);
-		GotoBuyServicePlanActivity buy = next(GotoBuyServicePlanActivity.class);
+		GotoBuyServicePlanActivity buy = started(GotoBuyServicePlanActivity.class);
 		waitFor(() -> text(buy, R.id.givemonthinfotext).startsWith("优惠规则"), 10000);
 		type(buy, R.id.buyCount, "3");
 		assertTrue(text(buy, R.id.pricecountinfo).contains("90.00"));
@@ -64,11 +64,11 @@ public class ServicePlanManagerActivityTest extends MoneyTestBase {
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.gotobuybutton).getVisibility());
 
 		manager.findViewById(R.id.upgradebutton).performClick();
-		ServicePlanListActivity dearer = next(ServicePlanListActivity.class);
+		ServicePlanListActivity dearer = started(ServicePlanListActivity.class);
 		ListView dearerList = dearer.findViewById(R.id.servicePlanList);
 		assertEquals(2, rowCount(dearerList));
 		dearerList.performItemClick(null, 1, 0);
-		GotoBuyServicePlanActivity upgrade = next(GotoBuyServicePlanActivity.class);
+		GotoBuyServicePlanActivity upgrade = started(GotoBuyServicePlanActivity.class);
 		waitFor(() -> text(upgrade, R.id.buyCount).equals("2"), 10000);
 		assertTrue(text(upgrade, R.id.pricecountinfo).contains("60.00"));
 		upgrade.findViewById(R.id.upgradebutton).performClick();
@@ -83,7 +83,7 @@ public class ServicePlanManagerActivityTest extends MoneyTestBase {
 		assertEquals("升级到标准版", text(row(paid, 0), R.id.notes));
 		assertEquals("购买基础版3个月", text(row(paid, 1), R.id.notes));
 
-		switchTo(referrer);
+		loginConnected(referrer);
 		ListView earned = Robolectric.buildActivity(RecommendCodeMoneyRecordActivity.class).setup().get().findViewById(R.id.payRecordlist);
 		waitFor(() -> rowCount(earned) == 1, 10000);
 		assertTrue(text(row(earned, 0), R.id.paycount).contains("9.00"));
@@ -96,9 +96,9 @@ public class ServicePlanManagerActivityTest extends MoneyTestBase {
 		ServicePlanManagerActivity manager = Robolectric.buildActivity(ServicePlanManagerActivity.class).setup().get();
 		waitFor(() -> manager.findViewById(R.id.buybutton).getVisibility() == View.VISIBLE, 10000);
 		manager.findViewById(R.id.buybutton).performClick();
-		ServicePlanListActivity plans = next(ServicePlanListActivity.class);
+		ServicePlanListActivity plans = started(ServicePlanListActivity.class);
 		plans.<ListView>findViewById(R.id.servicePlanList).performItemClick(null, 1, 0);
-		GotoBuyServicePlanActivity buy = next(GotoBuyServicePlanActivity.class);
+		GotoBuyServicePlanActivity buy = started(GotoBuyServicePlanActivity.class);
 		buy.findViewById(R.id.buybutton).performClick();
 		waitForToast("请正确输入月数");
 		type(buy, R.id.buyCount, "1");

@@ -22,7 +22,7 @@ public class UserRegsitActivityTest extends AccountTestBase {
 
 	private UserRegsitActivity fromLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitFor(() -> SysConfig.mainServerAddress != null, 10000);
+		waitFor(() -> !android.text.TextUtils.isEmpty(SysConfig.mainServerAddress), 10000);
 		login.findViewById(R.id.btn_reg).performClick();
 		UserRegsitActivity regist = Robolectric.buildActivity(UserRegsitActivity.class, waitForStarted(UserRegsitActivity.class, 5000)).setup().get();
 		((CheckBox) regist.findViewById(R.id.checkbox)).setChecked(true);

@@ -50,9 +50,10 @@ public class ZhuangjieActivityTest extends ConsoleTestBase {
 		tapText(find(select, R.id.agentListLayout), "小李");
 		ZhuangjieActivity transfer = started(ZhuangjieActivity.class);
 		assertEquals("小李", ((TextView) find(transfer, R.id.agentName)).getText().toString());
+		CustomerItem item = (CustomerItem) MessageManager.getChatClient(visitor).getMessageItem();
 		find(transfer, R.id.agreebtn).performClick();
-		started(MainActivity.class);
-		WMAgent li = (WMAgent) ContactManager.findContact(((CustomerItem) MessageManager.getChatClient(visitor).getMessageItem()).getServiceAgentId());
+		startIntent(MainActivity.class);
+		WMAgent li = (WMAgent) ContactManager.findContact(item.getServiceAgentId());
 		assertEquals("小李", li.getAgentName());
 		assertNotNull(remote(JavaRemoteUtils.getUserServer(), "customerService", "getCustomer", visitor, li.getAgentId()));
 

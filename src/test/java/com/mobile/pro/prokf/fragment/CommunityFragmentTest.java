@@ -2,7 +2,9 @@ package com.mobile.pro.prokf.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -14,6 +16,7 @@ import com.mobile.pro.prokf.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityFragmentTest extends CmsTestBase {
@@ -34,5 +37,30 @@ public class CommunityFragmentTest extends CmsTestBase {
 			scrollToEnd(feed);
 			return findText(feed, "邻居聚会通知") != null;
 		}, 15000);
+	}
+
+	/** The grid's rule: its entries need a joined community. */
+	@Test
+	public void gridNeedsCommunity() {
+		String user = newUserName();
+		register(user, "abc12345");
+		MainActivity outsider = login(user, "abc12345");
+		outsider.findViewById(R.id.custom_service).performClick();
+		tap(waitForText(outsider, "生活缴费"));
+		assertEquals("请先加入社区", toast());
+	}
+
+	/** G10: 生活缴费 hands Alipay's alipays:// link to the host (the Alipay app is not here). */
+	@Test
+	public void billsGoToAlipay() {
+		MainActivity main = loginInNewCommunity();
+		main.findViewById(R.id.custom_service).performClick();
+		tap(waitForText(main, "生活缴费"));
+		Intent[] sent = new Intent[1];
+		waitFor(() -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+		assertEquals("alipays", sent[0].getScheme());
+		assertEquals("appId=20000226", sent[0].getData().getQuery());
+		assertTrue(sent[0].hasCategory(Intent.CATEGORY_BROWSABLE));
+		assertEquals(null, sent[0].getComponent());
 	}
 }

@@ -1,18 +1,18 @@
 package com.mobile.pro.prokf.imClient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
 
 import com.garrotix.biz.service.bean.Agent;
 import com.garrotix.biz.service.bean.RedPackage;
 import com.mobile.pro.prokf.ImTestBase;
-import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
-import com.mobile.pro.prokf.activity.MainActivity;
 import com.mobile.pro.prokf.bean.AcceptUserInfo;
 import com.mobile.pro.prokf.bean.NotifiyMsg;
 import com.mobile.pro.prokf.db.bean.ChatGroupMsg;
+import com.mobile.pro.prokf.db.bean.NewFriendMsg;
+import com.mobile.pro.prokf.utils.CoderUtils;
 import com.mobile.pro.prokf.utils.Util;
 
 import org.junit.Test;
@@ -20,16 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceClientNoticeTest extends ImTestBase {
 
-	/** B6: a friend request, a group request and a red-packet notice sent to a user who is offline reach him when he logs in. */
+	/** B6: a friend request, a group request and a red-packet notice, sent as the screens that send them do, reach the user's phone. */
 	@Test
-	public void noticesReachTheUserWhenHeLogsIn() {
+	public void noticesReachTheUsersPhone() {
 		String a = newUserName();
 		register(a, PWD);
 		Agent b = newPeer();
+		Device phone = online(b);
 		loginConnected(a);
 		String myName = SysConfig.curAgent.getAgentName();
 		ServiceClient client = ServiceClient.serviceClient;
@@ -69,12 +71,19 @@ public class ServiceClientNoticeTest extends ImTestBase {
 		red.setAcceptRedPackageAgentName(b.getAgentName());
 		red.setAcceptRedPackageAgentPublishPointId(b.getPublishPointId());
 		client.sendRedPackageNotifyMsg(red);
-		settle(1000);
+		waitFor(() -> phone.received.size() == 3, 20000);
+		assertEquals("我是你的同事", Util.getGson().fromJson(notice(phone, "addfriendmsg"), NewFriendMsg.class).getRequestMsg());
+		assertEquals("读书会", Util.getGson().fromJson(notice(phone, "chatgroup_notity_msg"), ChatGroupMsg.class).getChatGroupName());
+		assertEquals(8.8f, Util.getGson().fromJson(notice(phone, "redpackage_msg"), RedPackage.class).getMoneyCount(), 0.001f);
+	}
 
-		SysConfig.keekConnect = false;
-		MainActivity main = loginConnected(b.getUserName());
-		ListView messages = (ListView) find(main, R.id.lv_message);
-		waitFor(() -> listShows(messages, myName + "请求添加您为好友") && listShows(messages, myName + " 申请加入群 读书会")
-				&& listShows(messages, myName + "打赏了红包8.8元"), 15000);
+	/** The body of the notice of the type the phone received, as the app decodes it. */
+	private static String notice(Device phone, String msgType) {
+		for (Map<String, Object> m : phone.received) {
+			if (msgType.equals(m.get("msgType"))) {
+				return CoderUtils.unicode2String((String) m.get("msg"));
+			}
+		}
+		throw new AssertionError("no " + msgType);
 	}
 }

@@ -14,7 +14,7 @@ public class TranslateUtilTest extends ImTestBase {
 	/** B3: the language is detected first; text in the target language comes back as it is, other text needs a translation package. */
 	@Test
 	public void detectsFirstAndTranslatesOnlyWithAPackage() {
-		newAgent();
+		newConnectedAgent();
 		assertEquals("Hello, are you there?", translate("Hello, are you there?", "en"));
 		assertEquals("翻译失败：无可用翻译资源包", translate("你好，在吗", "en"));
 		assertEquals("翻译失败：语种识别错误，code=sourceTextErr", translate("123 ...", "en"));
