@@ -100,6 +100,8 @@ public abstract class AppTestBase {
 
 	/** Logs in through LoginActivity as a user would and returns the MainActivity the app opens. */
 	public static MainActivity login(String userName, String pwd) {
+		// whoever was logged in before in this process has logged out (else LoginActivity resumes that session)
+		SysConfig.keekConnect = false;
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity login = controller.get();
 		waitFor(() -> !android.text.TextUtils.isEmpty(SysConfig.mainServerAddress), 10000);

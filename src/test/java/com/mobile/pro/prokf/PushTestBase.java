@@ -57,15 +57,22 @@ public abstract class PushTestBase extends AppTestBase {
 
 	@Before
 	public void clearPushed() {
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); });
 		pushed.clear();
 	}
 
 	/**
-	 * Logs in as userName after whoever was logged in has logged out (keekConnect off): otherwise
-	 * LoginActivity resumes the previous session at once.
+	 * Logs in as userName after whoever was logged in has closed the message link (keekConnect off,
+	 * connection stopped): otherwise LoginActivity resumes the previous session at once, and that
+	 * session's pushes would meet the next login half done.
 	 */
 	public static MainActivity login(String userName, String pwd) {
+		if (ServiceClient.serviceClient != null) {
+			try {
+				ServiceClient.serviceClient.closeConnection();
+			} catch (android.os.RemoteException e) {
+				throw new RuntimeException(e);
+			}
+		}
 		SysConfig.keekConnect = false;
 		return AppTestBase.login(userName, pwd);
 	}

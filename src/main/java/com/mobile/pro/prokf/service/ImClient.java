@@ -473,6 +473,10 @@ public class ImClient implements IImClient {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// no user server while nobody is logged in (e.g. the session was cleared since connecting)
+				if (JavaRemoteUtils.getUserServer() == null) {
+					return;
+				}
 				JavaRemoteUtils.getUserServer().callRemoteMethod("customerService", "checkSiteVisitor", new ICallRemoteJavaResponder() {
 					@SuppressWarnings("unchecked")
 					@Override

@@ -219,7 +219,7 @@ public class ItemUtil {
 		localService.setText("生活缴费");
 		localService.setSourceid(R.drawable.work_item_8);
 
-		// The grid shows these eight entries in this order, which differs from the order they are
+		// The grid shows these nine entries in this order, which differs from the order they are
 		// built above.
 		mListData.add(propertymall);
 		mListData.add(grid_wuguao);
@@ -229,6 +229,7 @@ public class ItemUtil {
 		mListData.add(grid_juanzeng);
 		mListData.add(grid_baoliao);
 		mListData.add(grid_myhome);
+		mListData.add(localService);
 		return mListData;
 
 	}

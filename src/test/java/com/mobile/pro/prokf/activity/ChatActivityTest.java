@@ -1,16 +1,22 @@
 package com.mobile.pro.prokf.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrotix.biz.service.bean.Agent;
@@ -91,6 +97,32 @@ public class ChatActivityTest extends ImTestBase {
 		try (InputStream in = new URL(video.getRemotepath()).openStream()) {
 			assertEquals(8, in.readAllBytes().length);
 		}
+	}
+
+	/** B3: a message written without network waits in the send queue; pulling the conversation list down sends it. */
+	@Test
+	public void messageWrittenOfflineIsSentWhenTheListIsPulled() throws Exception {
+		Agent b = newPeer();
+		Device phone = online(b);
+		MainActivity main = newConnectedAgent();
+		ChatActivity chat = chatWith(b).get();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		((EditText) find(chat, R.id.et_input)).setText("路上没信号");
+		find(chat, R.id.tv_send_msg).performClick();
+		settle(1000);
+		assertFalse(phone.got("路上没信号"));
+
+		onWifi();
+		chat.finish();
+		ListView messages = (ListView) find(main, R.id.lv_message);
+		long t = SystemClock.uptimeMillis();
+		messages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 5, 0));
+		messages.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, 800, 0));
+		System.err.println("DBG refreshing " + ((edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView) messages).isRefreshing() + " status " + imClient().getConnectStatus());
+		settle(3000);
+		System.err.println("DBG got " + phone.received.size());
+		waitFor(() -> phone.got("路上没信号"), 15000);
 	}
 
 	/** Opens the user's profile as the app does (UserInfoActivity) and taps its send-message button. */

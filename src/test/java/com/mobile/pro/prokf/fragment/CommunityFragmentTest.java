@@ -46,7 +46,7 @@ public class CommunityFragmentTest extends CmsTestBase {
 		register(user, "abc12345");
 		MainActivity outsider = login(user, "abc12345");
 		outsider.findViewById(R.id.custom_service).performClick();
-		tap(waitForText(outsider, "生活缴费"));
+		tap(waitForText(outsider, outsider.getString(R.string.main_grid_myhome)));
 		assertEquals("请先加入社区", toast());
 	}
 
