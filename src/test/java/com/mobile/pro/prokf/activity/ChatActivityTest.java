@@ -119,9 +119,6 @@ public class ChatActivityTest extends ImTestBase {
 		long t = SystemClock.uptimeMillis();
 		messages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 5, 0));
 		messages.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, 800, 0));
-		System.err.println("DBG refreshing " + ((edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView) messages).isRefreshing() + " status " + imClient().getConnectStatus());
-		settle(3000);
-		System.err.println("DBG got " + phone.received.size());
 		waitFor(() -> phone.got("路上没信号"), 15000);
 	}
 
