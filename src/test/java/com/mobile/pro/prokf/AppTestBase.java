@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.mobile.pro.prokf.activity.LoginActivity;
 import com.mobile.pro.prokf.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,14 @@ public abstract class AppTestBase {
 	public void pointAtServer() {
 		SysConfig.hostadd = HOST;
 		com.mobile.pro.prokf.imClient.ServiceClient.serviceClient = null;
+	}
+
+	/** The test's app process ends: its IM connection is closed, so it does not go on into the next test. */
+	@After
+	public void closeImConnection() {
+		if (com.mobile.pro.prokf.imClient.ServiceClient.serviceClient != null) {
+			com.mobile.pro.prokf.imClient.ServiceClient.serviceClient.stopService();
+		}
 	}
 
 	/** The host's part for the IM service: creates the real XtIMService and hands its binder to whoever binds it. */

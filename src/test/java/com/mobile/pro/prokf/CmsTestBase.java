@@ -67,6 +67,22 @@ public abstract class CmsTestBase extends AppTestBase {
 		return login(user, "abc12345");
 	}
 
+	/** Makes the logged-in user (its community's founder, so approved at once) property staff, as CreatePropertyActivity sends it. */
+	public static void becomePropertyStaff() {
+		com.garrotix.biz.service.bean.PropertyUser p = new com.garrotix.biz.service.bean.PropertyUser();
+		p.setId(new UUIDGenerator().generate());
+		p.setCommuntyId(SysConfig.communityId);
+		p.setCheckStatus("0");
+		p.setCreaterHostAddress(SysConfig.curAppSite.getDomainAddress());
+		p.setCreaterId(SysConfig.curAgent.getUserName());
+		p.setCreaterHostId(SysConfig.curAppSite.getAppSiteId());
+		p.setCreaterName(SysConfig.curAgent.getAgentName());
+		p.setName("李经理");
+		p.setIdnumber("11010119900307803X");
+		p.setCompanyName("安居物业");
+		assertNotNull(call(HOST, "propertyUserManager", "savePropertyUser", p));
+	}
+
 	/** Saves an item as the logged-in user, as PublishFoodActivity sends it. */
 	public static CmsItem publish(String catalogName, String title, String text) {
 		return publish(catalogName, title, text, null);

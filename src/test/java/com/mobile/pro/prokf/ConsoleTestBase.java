@@ -22,7 +22,6 @@ import com.mobile.pro.prokf.model.Item;
 import com.mobile.pro.prokf.service.ImClient;
 import com.mobile.pro.prokf.service.XtIMService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,18 +44,6 @@ public abstract class ConsoleTestBase extends AppTestBase {
 	@Before
 	public void startUtilcode() {
 		com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
-	}
-
-	/**
-	 * The test's app process ends: its IM connection is closed, and what the IM client set to run
-	 * after connecting (checkSiteVisitor, 2 s later) runs while this test's session is still there.
-	 */
-	@After
-	public void endProcess() {
-		if (ServiceClient.serviceClient != null) {
-			ServiceClient.serviceClient.stopService();
-		}
-		settle(2500);
 	}
 
 	/** The device is on Wi-Fi (the host's network, named as a device names it). */

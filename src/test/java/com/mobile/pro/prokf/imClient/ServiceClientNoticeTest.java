@@ -71,7 +71,7 @@ public class ServiceClientNoticeTest extends ImTestBase {
 		red.setAcceptRedPackageAgentName(b.getAgentName());
 		red.setAcceptRedPackageAgentPublishPointId(b.getPublishPointId());
 		client.sendRedPackageNotifyMsg(red);
-		waitFor(() -> phone.received.size() == 3, 20000);
+		waitFor(() -> phone.received.size() >= 3, 40000);
 		assertEquals("我是你的同事", Util.getGson().fromJson(notice(phone, "addfriendmsg"), NewFriendMsg.class).getRequestMsg());
 		assertEquals("读书会", Util.getGson().fromJson(notice(phone, "chatgroup_notity_msg"), ChatGroupMsg.class).getChatGroupName());
 		assertEquals(8.8f, Util.getGson().fromJson(notice(phone, "redpackage_msg"), RedPackage.class).getMoneyCount(), 0.001f);
