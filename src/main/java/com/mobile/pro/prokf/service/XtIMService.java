@@ -41,12 +41,8 @@ public class XtIMService extends Service {
 	private PowerManager.WakeLock wakeLock;
 
 	// 消息提醒选项
-	private boolean isNotify = true;
 	private boolean isSound = true;
-	private boolean isFlash = false;
 	private boolean isShock = true;
-	private int disturbBeginTime = 0;
-	private int disturbEndTime = 0;
 
 	@Override
 	public void onCreate() {
@@ -262,24 +258,10 @@ public class XtIMService extends Service {
 		return builder.build();
 	}
 
-	private boolean inDisturbTime() {
-		if (disturbBeginTime == disturbEndTime) {
-			return false;
-		}
-		int hour = new Date().getHours();
-		if (disturbBeginTime < disturbEndTime) {
-			return hour >= disturbBeginTime && hour < disturbEndTime;
-		}
-		return hour >= disturbBeginTime || hour < disturbEndTime;
-	}
-
 	/**
 	 * 通知栏提醒
 	 */
 	public void notif(String title, String content, String extra) {
-		if (!isNotify || inDisturbTime()) {
-			return;
-		}
 		Notification.Builder builder = new Notification.Builder(this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notification(title, content);
@@ -300,9 +282,6 @@ public class XtIMService extends Service {
 		}
 		if (isShock) {
 			defaults |= Notification.DEFAULT_VIBRATE;
-		}
-		if (isFlash) {
-			defaults |= Notification.DEFAULT_LIGHTS;
 		}
 		builder.setDefaults(defaults);
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
