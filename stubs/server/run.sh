@@ -2,7 +2,8 @@
 # Stand-in for the app's servers: builds (when needed) and starts stub.server.Main in the
 # background on 127.0.0.1, waits until its ports accept connections and writes its PID to
 # $T/server.pid. "run.sh stop" stops it. Settings: PROKF_HTTP_PORT (18080), PROKF_RTMP_PORT
-# (11935), PROKF_VALID_DAYS (30), PROKF_APK_VERSION (1.0), PROKF_SERVER_DIR (its build folder, target).
+# (11935), PROKF_VALID_DAYS (30), PROKF_APK_VERSION (1.0), PROKF_SERVER_DIR (its build folder, target),
+# PROKF_TEST_HOOKS (set by .ci/run: loads the test code in src/test).
 set -euo pipefail
 cd "$(dirname "$0")"
 T="${PROKF_SERVER_DIR:-$(pwd)/target}"
@@ -32,7 +33,10 @@ if [ ! -f "$T/built" ] || [ -n "$(find pom.xml src -newer "$T/built" | head -1)"
   touch "$T/built"
 fi
 
-nohup java -Djava.awt.headless=true -cp "$T/classes:$T/lib/*" stub.server.Main \
+cp="$T/classes:$T/lib/*"
+# a test run (PROKF_TEST_HOOKS=1) also loads the tests' part: the payment service's paid notice
+if [ -n "${PROKF_TEST_HOOKS:-}" ]; then cp="$cp:$T/test-classes"; fi
+nohup java -Djava.awt.headless=true -cp "$cp" stub.server.Main \
   </dev/null >$T/server.log 2>&1 &
 echo $! >"$PIDFILE"
 

@@ -59,7 +59,6 @@ public final class Main {
 		context.addServlet(Ocr.class, "/rest/2.0/ocr/v1/*");
 		context.addServlet(Web.JsCode.class, "/jsCode");
 		context.addServlet(Console.class, "/agentAdd.jsp");
-		context.addServlet(Money.PayNotify.class, "/payNotify");
 		context.addServlet(Web.Page.class, "/preauth");
 		context.addServlet(Web.Page.class, "*.html");
 		context.addServlet(Web.Page.class, "*.jsp");

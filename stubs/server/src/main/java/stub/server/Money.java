@@ -3,7 +3,6 @@ package stub.server;
 
 import flex.messaging.io.amf.ASObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -12,9 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 /**
  * The balance belongs to the company account: one MainAgent record (moneyCount, payPwd,
@@ -27,9 +23,8 @@ import javax.servlet.http.HttpServletResponse;
  * "UserWithDraw" (createTime, moneys, status "0" failed / "1" done / "2" processing; "_userId").
  *
  * Top-ups are "PayOrder" records (orderNo, agentId, money, payType, paid). The payment services'
- * stand-ins never pay: an order becomes paid only through the payment service's notice to
- * /payNotify (what Alipay, WeChat Pay or the USDT chain watcher would send), and nothing in the
- * server sends it.
+ * stand-ins never pay, and the server has no way to mark an order paid: only the tests, playing the
+ * payment service, add one (stubs/server/src/test: the /payNotify notice).
  */
 public final class Money {
 
@@ -146,28 +141,4 @@ public final class Money {
 		return State.put("PayOrder", (String) o.get("orderNo"), o);
 	}
 
-	/**
-	 * The payment service's notice that an order was paid: orderNo (the out_trade_no, prepay id or
-	 * USDT transaction hash of the order) and result "SUCCESS". Credits the order's money once.
-	 */
-	public static class PayNotify extends HttpServlet {
-		@Override
-		protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-			String result;
-			synchronized (State.LOCK) {
-				ASObject o = State.get("PayOrder", req.getParameter("orderNo"));
-				if (o == null) {
-					result = "FAIL";
-				} else {
-					if ("SUCCESS".equals(req.getParameter("result")) && !Boolean.TRUE.equals(o.get("paid"))) {
-						o.put("paid", true);
-						credit((String) o.get("agentId"), ((Number) o.get("money")).floatValue(), o.get("payType") + "充值", "1");
-					}
-					result = "SUCCESS";
-				}
-			}
-			resp.setContentType("text/plain;charset=UTF-8");
-			resp.getWriter().print(result);
-		}
-	}
 }
