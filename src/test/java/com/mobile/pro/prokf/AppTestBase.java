@@ -31,6 +31,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void pointAtServer() {
+		// what utilcode's UtilsFileProvider, declared in the manifest, does at the process start (Robolectric creates no manifest providers)
+		com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
 		SysConfig.hostadd = HOST;
 		com.mobile.pro.prokf.imClient.ServiceClient.serviceClient = null;
 	}

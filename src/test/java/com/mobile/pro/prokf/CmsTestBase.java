@@ -117,7 +117,9 @@ public abstract class CmsTestBase extends AppTestBase {
 	/** The activity the app started last, checked to be cls and set up as the host would. */
 	public static <T extends Activity> T next(Class<T> cls) {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+		// an intent for another app (no component) is passed over
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& next[0].getComponent() != null, 10000);
 		assertEquals(cls.getName(), next[0].getComponent().getClassName());
 		started = next[0];
 		return Robolectric.buildActivity(cls, next[0]).setup().get();
@@ -248,11 +250,19 @@ public abstract class CmsTestBase extends AppTestBase {
 		}
 	}
 
+	/** Scrolls a list down step by step, as scrollToEnd does, until it shows text (a row in the middle of a long list is passed over otherwise). */
+	private static void scrollDownTo(ListView list, String text) {
+		for (int i = 0; i < 20 && findText(list, text) == null && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			settle(50);
+		}
+	}
+
 	/** Waits until list shows text, scrolling down to it, and answers its view. */
 	public static TextView waitForRow(ListView list, String text) {
 		waitFor(() -> {
 			if (findText(list, text) == null) {
-				scrollToEnd(list);
+				scrollDownTo(list, text);
 			}
 			return findText(list, text) != null;
 		}, 15000);
@@ -266,7 +276,7 @@ public abstract class CmsTestBase extends AppTestBase {
 			for (ListView list : lists(activity.getWindow().getDecorView(), listId, new java.util.ArrayList<>())) {
 				TextView t = findText(list, text);
 				if (t == null) {
-					scrollToEnd(list);
+					scrollDownTo(list, text);
 					t = findText(list, text);
 				}
 				if (t != null) {
@@ -331,5 +341,16 @@ public abstract class CmsTestBase extends AppTestBase {
 		TextView[] t = new TextView[1];
 		waitFor(() -> (t[0] = findText(activity.getWindow().getDecorView(), text)) != null, 15000);
 		return t[0];
+	}
+
+	/** Deletes the row showing text of the activity's list listId by its swipe menu (删除, then confirm) and waits until it is gone. */
+	public static void swipeDelete(Activity activity, int listId, String text) {
+		View row = waitForRow(activity, listId, text);
+		edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView list =
+				(edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView) row.getParent();
+		list.openMenu(list.getPositionForView(row) - list.getHeaderViewsCount());
+		tap(findText(list, "删除"));
+		confirmDialog();
+		waitFor(() -> findText(list, text) == null, 15000);
 	}
 }

@@ -37,15 +37,6 @@ import java.nio.charset.StandardCharsets;
 /** Helpers of the customer-service console tests (jobs D1-D14). */
 public abstract class ConsoleTestBase extends AppTestBase {
 
-	/**
-	 * What utilcode's UtilsFileProvider, declared in the manifest, does when Android creates it at the
-	 * process start (Robolectric creates no manifest providers).
-	 */
-	@Before
-	public void startUtilcode() {
-		com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
-	}
-
 	/** The device is on Wi-Fi (the host's network, named as a device names it). */
 	@Before
 	public void onWifi() throws ReflectiveOperationException {

@@ -2,7 +2,8 @@
 // in external storage, newest first, drawn through the config's ImageLoader. With single selection
 // a tap returns that image; with multiSelect taps mark up to maxNum images and "确定" returns them.
 // The paths come back as the String ArrayList extra "result" with RESULT_OK; back gives
-// RESULT_CANCELED. No cropping and no camera.
+// RESULT_CANCELED. No camera; with needCrop the one image comes back as an uncropped copy in the
+// cache folder, as the library hands back its crop (the caller may delete it).
 package com.yuyh.library.imgsel;
 
 import android.app.Activity;
@@ -182,6 +183,15 @@ public class ImgSelActivity extends Activity {
     }
 
     private void returnImages(ArrayList<String> paths) {
+        if (mConfig.needCrop && paths.size() == 1) {
+            File copy = new File(getExternalCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
+            try {
+                java.nio.file.Files.copy(new File(paths.get(0)).toPath(), copy.toPath());
+            } catch (java.io.IOException e) {
+                return;
+            }
+            paths.set(0, copy.getAbsolutePath());
+        }
         setResult(RESULT_OK, new Intent().putStringArrayListExtra(INTENT_RESULT, paths));
         finish();
     }

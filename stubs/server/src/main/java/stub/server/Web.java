@@ -133,6 +133,11 @@ public final class Web {
 					ASObject shown = saveCommonFile(image.getSubmittedFileName(), read(image),
 							req.getParameter("relationId"), req.getParameter("relationType"));
 					cf.put("_showImage", shown.get("saveFileName"));
+					// the app shows a clip's frame from the clip's address with .jpg for .mp4/.3gp
+					String frame = path.replaceFirst("\\.(mp4|3gp)$", ".jpg");
+					if (!frame.equals(path)) {
+						State.files.put(frame, State.files.get("/getCommonFile/" + shown.get("saveFileName")));
+					}
 				}
 			}
 			resp.setContentType("application/json;charset=UTF-8");

@@ -159,6 +159,18 @@ public class ShowAlbumActivity extends BaseActivity {
                 case 9:
                     showToast(getResources().getString(R.string.neterror));
                     break;
+                case 18:
+                    for (CmsItemEx item : mItems) {
+                        if (item.getId().equalsIgnoreCase((String) msg.obj)) {
+                            mItems.remove(item);
+                            cmsItemAdapter.notifyDataSetChanged();
+                            break;
+                        }
+                    }
+                    break;
+                case 19:
+                    showToast(getResources().getString(R.string.neterror));
+                    break;
             }
         }
     };

@@ -739,6 +739,18 @@ public class ShowSellerActivity extends BaseActivity {
                 case 9:
                     showToast(ShowSellerActivity.this.getResources().getString(R.string.neterror));
                     break;
+                case 18:
+                    for (CmsItemEx item : mItems) {
+                        if (item.getId().equalsIgnoreCase((String) msg.obj)) {
+                            mItems.remove(item);
+                            cmsItemAdapter.notifyDataSetChanged();
+                            break;
+                        }
+                    }
+                    break;
+                case 19:
+                    showToast(getResources().getString(R.string.neterror));
+                    break;
                 // getCmsItem answered null, meaning the requested shop does not exist, so the
                 // screen closes.
                 case 4:

@@ -31,8 +31,6 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	@Before
 	public void newProcess() {
-		// the start-up the utilcode library's manifest provider (UtilsFileProvider) does; the app's manifest lacks it
-		com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
 		freshProcess();
 	}
 

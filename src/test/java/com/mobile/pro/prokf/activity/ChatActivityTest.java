@@ -1,5 +1,6 @@
 package com.mobile.pro.prokf.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaRecorder;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
@@ -23,11 +29,17 @@ import com.garrotix.biz.service.bean.Agent;
 import com.google.gson.Gson;
 import com.mobile.pro.prokf.ImTestBase;
 import com.mobile.pro.prokf.R;
+import com.mobile.pro.prokf.SysConfig;
+import com.mobile.pro.prokf.bean.AudioBean;
 import com.mobile.pro.prokf.bean.ChatRecord;
+import com.mobile.pro.prokf.bean.ImageBean;
+import com.mobile.pro.prokf.mana.MessageManager;
 import com.mobile.pro.prokf.bean.FileBean;
 import com.mobile.pro.prokf.bean.VideoBean;
 import com.mobile.pro.prokf.db.MessageDB;
+import com.mobile.pro.prokf.imClient.ServiceClient;
 import com.mobile.pro.prokf.utils.CoderUtils;
+import com.yuyh.library.imgsel.ImgSelActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -36,7 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -122,6 +137,112 @@ public class ChatActivityTest extends ImTestBase {
 		waitFor(() -> phone.got("路上没信号"), 15000);
 	}
 
+	/** B3: a photo picked in the gallery (ImgSelActivity) is stored by chatImageManager.saveImage and reaches the other phone. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pickedPhotoReachesTheOtherPhone() throws Exception {
+		Agent b = newPeer();
+		Device phone = online(b);
+		newConnectedAgent();
+		ChatActivity chat = chatWith(b).get();
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.png");
+		photo.getParentFile().mkdirs();
+		Bitmap picture = Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		Files.write(photo.toPath(), png.toByteArray());
+
+		find(chat, R.id.iv_extend).performClick();
+		settle(200);
+		extend(chat, "图片");
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		ImgSelActivity gallery = Robolectric.buildActivity(ImgSelActivity.class, pick).setup().get();
+		GridView photos = find(gallery.getWindow().getDecorView(), GridView.class);
+		photos.performItemClick(null, 0, 0);
+		shadowOf(chat).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		waitFor(() -> received(phone, 1) != null, 15000);
+		ImageBean image = new Gson().fromJson(CoderUtils.unicode2String((String) received(phone, 1).get("msg")), ImageBean.class);
+		assertEquals(800, image.getWidth());
+		assertEquals(400, image.getHeight());
+		try (InputStream in = new URL(image.getUrl()).openStream()) {
+			int middle = BitmapFactory.decodeStream(in).getPixel(400, 200);
+			assertTrue(Color.red(middle) > 240 && Color.green(middle) < 15);
+		}
+	}
+
+	/** B3: held down, the talk button records a voice message (amr) that is uploaded and reaches the other phone; a press under a second is dropped. */
+	@Test
+	public void heldTalkButtonSendsAVoiceMessage() throws Exception {
+		Agent b = newPeer();
+		Device phone = online(b);
+		newConnectedAgent();
+		ChatActivity chat = chatWith(b).get();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		find(chat, R.id.iv_input_audio).performClick();
+		View talk = find(chat, R.id.tv_record);
+		assertEquals(View.VISIBLE, talk.getVisibility());
+
+		touch(talk, MotionEvent.ACTION_DOWN);
+		touch(talk, MotionEvent.ACTION_UP);
+		waitFor(() -> toastShows("录音时间太短"), 5000);
+
+		touch(talk, MotionEvent.ACTION_DOWN);
+		// the microphone: what it hears goes to the file the recorder was given
+		MediaRecorder recorder = ReflectionHelpers.getField(find(chat, R.id.show_record_view), "mediaRecorder");
+		byte[] voice = "#!AMR\n<voice frames>".getBytes(StandardCharsets.US_ASCII);
+		Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), voice);
+		settle(1500);
+		touch(talk, MotionEvent.ACTION_UP);
+		waitFor(() -> received(phone, 2) != null, 15000);
+		AudioBean audio = new Gson().fromJson(CoderUtils.unicode2String((String) received(phone, 2).get("msg")), AudioBean.class);
+		assertTrue(audio.getLegnth() >= 1);
+		try (InputStream in = new URL(audio.getRemotepath()).openStream()) {
+			assertArrayEquals(voice, in.readAllBytes());
+		}
+		assertEquals(1, count(phone, 2));
+	}
+
+	/** B3: a place picked on the map (ChooseMapActivity) is sent; the other user, logging in later, sees it in the chat. */
+	@Test
+	public void pickedPlaceIsSentAndShownToTheOtherUser() throws Exception {
+		System.setProperty("tencent.location", "39.9165,116.3970,北京市,北京市东城区景山前街");
+		try {
+			Agent b = newPeer();
+			String a = newUserName();
+			register(a, PWD);
+			loginConnected(a);
+			String aId = SysConfig.curAgentId;
+			ChatActivity chat = chatWith(b).get();
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+					Manifest.permission.ACCESS_COARSE_LOCATION);
+			find(chat, R.id.iv_extend).performClick();
+			settle(200);
+			extend(chat, "位置");
+			Intent pick = shadowOf(chat).getNextStartedActivity();
+			ChooseMapActivity map = Robolectric.buildActivity(ChooseMapActivity.class, pick).setup().get();
+			ListView near = map.findViewById(R.id.lv_location);
+			waitFor(() -> near.getAdapter().getCount() > 0, 5000);
+			map.findViewById(R.id.tv_right).performClick();
+			shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+			ListView mine = (ListView) find(chat, R.id.lv_message);
+			waitFor(() -> listShows(mine, "故宫博物院")
+					&& !((ChatRecord) mine.getAdapter().getItem(mine.getAdapter().getCount() - 1)).isSending(), 10000);
+
+			// b's phone: another app process
+			closeImConnection();
+			ServiceClient.serviceClient = null;
+			MainActivity main = loginConnected(b.getUserName());
+			ListView messages = (ListView) find(main, R.id.lv_message);
+			waitFor(() -> MessageManager.getChatClient(aId) != null, 15000);
+			tapRow(messages, MessageManager.getClientList().indexOf(MessageManager.getChatClient(aId)) + 1);
+			ListView theirs = (ListView) find(started(ChatActivity.class), R.id.lv_message);
+			assertTrue(listShows(theirs, "故宫博物院"));
+		} finally {
+			System.clearProperty("tencent.location");
+		}
+	}
+
 	/** Opens the user's profile as the app does (UserInfoActivity) and taps its send-message button. */
 	static ActivityController<ChatActivity> chatWith(Agent user) {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
@@ -157,6 +278,17 @@ public class ChatActivityTest extends ImTestBase {
 			}
 		}
 		return null;
+	}
+
+	private static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+	}
+
+	private static int count(Device phone, int mediaType) {
+		synchronized (phone.received) {
+			return (int) phone.received.stream().filter(m -> ((Number) m.get("mediaType")).intValue() == mediaType).count();
+		}
 	}
 
 	/** The received message of the media type, or null. */

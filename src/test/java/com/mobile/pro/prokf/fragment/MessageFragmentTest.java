@@ -10,15 +10,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrotix.biz.service.bean.Agent;
+import com.garrotix.biz.service.bean.RedPackage;
 import com.garrotix.biz.service.bean.ScreenMsg;
 import com.mobile.pro.prokf.ImTestBase;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.activity.ChatActivity;
+import com.mobile.pro.prokf.activity.InComeMoneyRecordActivity;
 import com.mobile.pro.prokf.activity.MainActivity;
 import com.mobile.pro.prokf.bean.ChatClient;
 import com.mobile.pro.prokf.mana.MessageManager;
+import com.mobile.pro.prokf.utils.CoderUtils;
 import com.mobile.pro.prokf.utils.JavaRemoteUtils;
+import com.mobile.pro.prokf.utils.Util;
 
 import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView;
 
@@ -26,7 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest extends ImTestBase {
@@ -68,6 +76,53 @@ public class MessageFragmentTest extends ImTestBase {
 		swipeMenu(messages, row(b.getId()), "删除");
 		assertFalse(listShows(messages, "第二条"));
 		assertEquals(View.VISIBLE, find(main, R.id.ll_noDta).getVisibility());
+	}
+
+	/** B6: a red-packet notice from another user (sent as ServiceClient.sendRedPackageNotifyMsg sends it) shows as its row in the list; tapping it opens the income records. */
+	@Test
+	public void redPacketNoticeShowsAsItsRow() {
+		String a = newUserName();
+		register(a, PWD);
+		Agent me = agentOf(a);
+		Agent b = newPeer();
+		MainActivity main = loginConnected(a);
+		RedPackage red = new RedPackage();
+		red.setMoneyCount(6.6f);
+		red.setSenderId(b.getId());
+		red.setSenderName(b.getAgentName());
+		red.setSenderAgentNo(b.getUserName());
+		red.setAcceptRedPackageAgentId(me.getId());
+		red.setAcceptRedPackageAgentName(me.getAgentName());
+		red.setAcceptRedPackageAgentPublishPointId(me.getPublishPointId());
+
+		Map<String, Object> m = new HashMap<>();
+		m.put("msgId", UUID.randomUUID().toString());
+		m.put("sender", b.getId());
+		m.put("senderType", "agent");
+		m.put("senderName", b.getAgentName());
+		m.put("msg", CoderUtils.toUNICODE(Util.getGson().toJson(red)));
+		m.put("isSaveNote", "1");
+		m.put("noteMsgType", 7);
+		m.put("mediaType", 0);
+		m.put("msgType", "redpackage_msg");
+		m.put("sendTime", new Date());
+		m.put("acceptor", new Object[]{me.getId()});
+		m.put("acceptorName", me.getAgentName());
+		m.put("senderPublishPointId", b.getPublishPointId());
+		Map<String, Object> acceptor = new HashMap<>();
+		acceptor.put("clientId", me.getId());
+		acceptor.put("publishPointId", me.getPublishPointId());
+		acceptor.put("acceptorName", me.getAgentName());
+		remote(JavaRemoteUtils.getUserServer(), "mobileMseesageManager", "rtmpSendMsg", m, List.of(acceptor));
+
+		PullToRefreshSwipeMenuListView messages = (PullToRefreshSwipeMenuListView) find(main, R.id.lv_message);
+		waitFor(() -> listShows(messages, b.getUserName() + "打赏了红包6.6元"), 10000);
+		for (int i = 0; i < MessageManager.getClientList().size(); i++) {
+			if ("redPackage_notity_msg".equals(MessageManager.getClientList().get(i).getMessageItemType())) {
+				tapRow(messages, i + 1);
+			}
+		}
+		startIntent(InComeMoneyRecordActivity.class);
 	}
 
 	private static int row(String clientId) {

@@ -249,7 +249,7 @@ public class CmsManager {
 		return Wire.page(out, start, limit);
 	}
 
-	/** Stores a comment on an existing item (or property staff entry) and counts it on the item. */
+	/** Stores a comment on an existing item (or property staff entry) and counts it on the item; an edited one (known id) gets its new text. */
 	static ASObject discuss(ASObject cmsDiscuss, String catalogName) {
 		if (empty(cmsDiscuss.get("context"))) {
 			throw new MessageException("empty comment");
@@ -259,7 +259,11 @@ public class CmsManager {
 			if (item == null && State.get("PropertyUser", (String) cmsDiscuss.get("itemId")) == null) {
 				throw new MessageException("no item " + cmsDiscuss.get("itemId"));
 			}
-			cmsDiscuss.put("id", null);
+			ASObject old = State.get("CmsDiscuss", (String) cmsDiscuss.get("id"));
+			if (old != null) {
+				old.put("context", cmsDiscuss.get("context"));
+				return Wire.copy(old);
+			}
 			cmsDiscuss.put("createTime", new Date());
 			cmsDiscuss.put("praiseCount", 0);
 			cmsDiscuss.put("isPraise", false);
