@@ -37,12 +37,21 @@ public abstract class AppTestBase {
 		com.mobile.pro.prokf.imClient.ServiceClient.serviceClient = null;
 	}
 
-	/** The test's app process ends: its IM connection is closed, so it does not go on into the next test. */
+	/**
+	 * The test's app process ends: its IM connection is closed and the remote calls still under way
+	 * answer into this test, so neither goes on into the next one.
+	 */
 	@After
 	public void closeImConnection() {
 		if (com.mobile.pro.prokf.imClient.ServiceClient.serviceClient != null) {
 			com.mobile.pro.prokf.imClient.ServiceClient.serviceClient.stopService();
 		}
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> java.util.Arrays.stream(
+				t.getStackTrace()).anyMatch(e -> e.getClassName().startsWith("com.garrotix.rpc.")))) {
+			settle(50);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 	}
 
 	/** The host's part for the IM service: creates the real XtIMService and hands its binder to whoever binds it. */
@@ -109,8 +118,17 @@ public abstract class AppTestBase {
 		waitFor(() -> answer[0] != null, 10000);
 	}
 
+	/**
+	 * The delayed work an earlier session of the test left on the main looper (ServiceClient binds
+	 * the IM service 2 s after MainActivity starts) runs while its user is still logged in.
+	 */
+	public static void endSession() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+	}
+
 	/** Logs in through LoginActivity as a user would and returns the MainActivity the app opens. */
 	public static MainActivity login(String userName, String pwd) {
+		endSession();
 		// whoever was logged in before in this process has logged out (else LoginActivity resumes that session)
 		SysConfig.keekConnect = false;
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();

@@ -60,6 +60,7 @@ public abstract class ConsoleTestBase extends AppTestBase {
 	 * SysConfig (LoginActivity would go on with it) and no screen started before.
 	 */
 	public static MainActivity signIn(String user) {
+		endSession();
 		SysConfig.reset();
 		SysConfig.keekConnect = false;
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
