@@ -46,6 +46,11 @@ public abstract class AppTestBase {
 		if (com.mobile.pro.prokf.imClient.ServiceClient.serviceClient != null) {
 			com.mobile.pro.prokf.imClient.ServiceClient.serviceClient.stopService();
 		}
+		awaitRemoteCalls();
+	}
+
+	/** Runs the main looper until the app's remote calls under way have answered (5 s at most). */
+	public static void awaitRemoteCalls() {
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> java.util.Arrays.stream(
 				t.getStackTrace()).anyMatch(e -> e.getClassName().startsWith("com.garrotix.rpc.")))) {
@@ -120,10 +125,11 @@ public abstract class AppTestBase {
 
 	/**
 	 * The delayed work an earlier session of the test left on the main looper (ServiceClient binds
-	 * the IM service 2 s after MainActivity starts) runs while its user is still logged in.
+	 * the IM service 2 s after MainActivity starts) and its remote calls end while its user is still logged in.
 	 */
 	public static void endSession() {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		awaitRemoteCalls();
 	}
 
 	/** Logs in through LoginActivity as a user would and returns the MainActivity the app opens. */

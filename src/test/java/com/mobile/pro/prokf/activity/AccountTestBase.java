@@ -93,6 +93,7 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	/** What a new app process starts from: nothing of an earlier run held in memory, the saved configuration read as XtApplication does. */
 	public static void freshProcess() {
+		endSession();
 		try {
 			Field hasread = SysConfig.class.getDeclaredField("hasread");
 			hasread.setAccessible(true);

@@ -123,6 +123,29 @@ public class LoginActivityTest extends AccountTestBase {
 		assertNull(SysConfig.curAgent);
 	}
 
+	/** An account registered in the app has a trial period: once it is over, the app started again says the plan lapsed, and logging in again is refused. */
+	@Test
+	public void trialOverIsToldOnStartAndBlocksLogin() throws Exception {
+		String user = newUserName();
+		register(user, "abc12345");
+		login(user, "abc12345");
+		assertEquals("ok", console("/passTime", "userName", user, "days", "31"));
+		org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> SysConfig.isAgentTimeOut, 10000);
+		main.pause().resume();
+		toast("套餐已过期,请充值");
+
+		endSession();
+		SysConfig.reset();
+		LoginActivity login = loginScreen();
+		((EditText) find(login, R.id.et_username)).setText(user);
+		((EditText) find(login, R.id.et_passworld)).setText("abc12345");
+		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+		login.findViewById(R.id.btn_login).performClick();
+		toast("手机版体验期已过，请升级到付费版");
+		assertNull(SysConfig.curAgent);
+	}
+
 	/** Binds mobile to the account through the calls BindMobileActivity makes, reading the code the stand-in texts to it. */
 	private static void bindMobile(String user, String pwd, String mobile) {
 		SysConfig.mainServerAddress = HOST;

@@ -108,6 +108,7 @@ public class WebFragmentTest extends AppTestBase {
 
 	/** What a new app process starts from: SysConfig not read yet, no settings of an earlier test held. */
 	public static void newProcess() {
+		endSession();
 		try {
 			java.lang.reflect.Field hasread = SysConfig.class.getDeclaredField("hasread");
 			hasread.setAccessible(true);
