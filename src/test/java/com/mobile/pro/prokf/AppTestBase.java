@@ -124,11 +124,15 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * The delayed work an earlier session of the test left on the main looper (ServiceClient binds
-	 * the IM service 2 s after MainActivity starts) and its remote calls end while its user is still logged in.
+	 * An earlier session of the test ends as a logout does: its delayed work on the main looper
+	 * (ServiceClient binds the IM service 2 s after MainActivity starts) runs while its user is still
+	 * logged in, then its IM service stops and its remote calls answer.
 	 */
 	public static void endSession() {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		if (com.mobile.pro.prokf.imClient.ServiceClient.serviceClient != null) {
+			com.mobile.pro.prokf.imClient.ServiceClient.serviceClient.stopService();
+		}
 		awaitRemoteCalls();
 	}
 

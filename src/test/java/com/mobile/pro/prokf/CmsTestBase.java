@@ -67,8 +67,8 @@ public abstract class CmsTestBase extends AppTestBase {
 		return login(user, "abc12345");
 	}
 
-	/** Makes the logged-in user (its community's founder, so approved at once) property staff, as CreatePropertyActivity sends it. */
-	public static void becomePropertyStaff() {
+	/** Makes the logged-in user (its community's founder, so approved at once) property staff, as CreatePropertyActivity sends it, and answers the saved entry. */
+	public static com.garrotix.biz.service.bean.PropertyUser becomePropertyStaff() {
 		com.garrotix.biz.service.bean.PropertyUser p = new com.garrotix.biz.service.bean.PropertyUser();
 		p.setId(new UUIDGenerator().generate());
 		p.setCommuntyId(SysConfig.communityId);
@@ -80,7 +80,9 @@ public abstract class CmsTestBase extends AppTestBase {
 		p.setName("李经理");
 		p.setIdnumber("11010119900307803X");
 		p.setCompanyName("安居物业");
-		assertNotNull(call(HOST, "propertyUserManager", "savePropertyUser", p));
+		Object saved = call(HOST, "propertyUserManager", "savePropertyUser", p);
+		assertNotNull(saved);
+		return (com.garrotix.biz.service.bean.PropertyUser) saved;
 	}
 
 	/** Saves an item as the logged-in user, as PublishFoodActivity sends it. */

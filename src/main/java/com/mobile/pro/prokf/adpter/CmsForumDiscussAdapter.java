@@ -111,7 +111,7 @@ public class CmsForumDiscussAdapter extends BaseAdapter {
 
         // Only the current user's own replies show the edit button, compared case-insensitively.
         // getCreaterId must not be null here.
-        if(cmsDiscuss.getCreaterId().equalsIgnoreCase(SysConfig.curAgent.getUserName())){
+        if(cmsDiscuss.getCreaterId().equalsIgnoreCase(SysConfig.curAgent.getAgentId())){
             viewHolder.editbutton.setVisibility(View.VISIBLE);
             viewHolder.editbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
