@@ -34,7 +34,7 @@ if [ ! -f "$T/built" ] || [ -n "$(find pom.xml src -newer "$T/built" | head -1)"
 fi
 
 cp="$T/classes:$T/lib/*"
-# a test run (PROKF_TEST_HOOKS=1) also loads the tests' part: the payment service's paid notice, time passing
+# a test run (PROKF_TEST_HOOKS=1) also loads the tests' part: the payment service's paid notice, time passing, the captcha as read
 if [ -n "${PROKF_TEST_HOOKS:-}" ]; then cp="$cp:$T/test-classes"; fi
 nohup java -Djava.awt.headless=true -cp "$cp" stub.server.Main \
   </dev/null >$T/server.log 2>&1 &

@@ -89,6 +89,13 @@ public class LoginActivityTest extends AccountTestBase {
 		((EditText) find(login, R.id.et_code)).setText("0000");
 		button.performClick();
 		toast("验证码错误");
+		// the app shows a new picture; the user types what it reads and the right password
+		String[] shown = new String[1];
+		waitFor(() -> !(shown[0] = MoneyTestBase.http("GET", "/captchaShown", null)).isEmpty(), 10000);
+		((EditText) find(login, R.id.et_code)).setText(shown[0]);
+		pwd.setText("abc12345");
+		button.performClick();
+		waitForStarted(MainActivity.class, 20000);
 	}
 
 	/** Posts a form of the company's web console; returns its answer. */
