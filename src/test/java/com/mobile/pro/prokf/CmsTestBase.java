@@ -254,7 +254,8 @@ public abstract class CmsTestBase extends AppTestBase {
 
 	/** Scrolls a list down step by step, as scrollToEnd does, until it shows text (a row in the middle of a long list is passed over otherwise). */
 	private static void scrollDownTo(ListView list, String text) {
-		for (int i = 0; i < 20 && findText(list, text) == null && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+		for (int i = 0; i < 20 && findText(list, text) == null && list.getAdapter() != null
+				&& list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 			settle(50);
 		}
