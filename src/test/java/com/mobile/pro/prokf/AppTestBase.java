@@ -180,4 +180,30 @@ public abstract class AppTestBase {
 		waitFor(() -> done[0], 10000);
 		return answer[0];
 	}
+
+	/** Sends a request to the stand-in server (form: the body of a POST) and returns its answer. */
+	public static String http(String method, String path, String form) {
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(HOST + path).openConnection();
+			c.setRequestMethod(method);
+			if (form != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				try (java.io.OutputStream out = c.getOutputStream()) {
+					out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				}
+			}
+			try (java.io.InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The last text the stand-in's SMS and mail gateway sent to a mobile number or e-mail address, as its receiver reads it (at /outbox). */
+	public static String lastSent(String to) {
+		String[] lines = http("GET", "/outbox?to=" + java.net.URLEncoder.encode(to, java.nio.charset.StandardCharsets.UTF_8), null).trim().split("\n");
+		return lines[lines.length - 1];
+	}
 }

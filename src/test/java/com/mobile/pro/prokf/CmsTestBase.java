@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.garrotix.biz.service.bean.CmsItem;
 import com.garrotix.biz.service.bean.Community;
-import com.garrotix.rpc.ICallRemoteJavaResponder;
 import com.mobile.pro.prokf.activity.MainActivity;
 import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 import com.mobile.pro.prokf.utils.UUIDGenerator;
@@ -31,23 +30,7 @@ public abstract class CmsTestBase extends AppTestBase {
 
 	/** Calls bean.method on the server at address through the app's remoting client and waits for the answer. */
 	public static Object call(String address, String bean, String method, Object... args) {
-		Object[] answer = new Object[1];
-		boolean[] done = new boolean[1];
-		JavaRemoteUtils.getFriendRemoteObject(address).callRemoteMethod(bean, method, new ICallRemoteJavaResponder() {
-			@Override
-			public void onResult(Object o) {
-				answer[0] = o;
-				done[0] = true;
-			}
-
-			@Override
-			public void onStatus(Object o) {
-				answer[0] = o;
-				done[0] = true;
-			}
-		}, args);
-		waitFor(() -> done[0], 10000);
-		return answer[0];
+		return remote(JavaRemoteUtils.getFriendRemoteObject(address), bean, method, args);
 	}
 
 	/** Registers a user who creates a community of their own (as CreateCommunityActivity sends it) and logs in. */

@@ -14,8 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garrotix.rpc.ICallRemoteJavaResponder;
-import com.garrotix.rpc.JavaRemoteCallClient;
 import com.mobile.pro.prokf.activity.MainActivity;
 import com.mobile.pro.prokf.imClient.ServiceClient;
 import com.mobile.pro.prokf.model.Item;
@@ -75,19 +73,9 @@ public abstract class ConsoleTestBase extends AppTestBase {
 	 */
 	public static String addColleague(String adminUser, String agentName) {
 		String userName = newUserName();
-		try {
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(HOST + "/agentAdd.jsp").openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.getOutputStream().write(("adminUser=" + URLEncoder.encode(adminUser, "UTF-8") + "&adminPwd=abc12345&userName="
-					+ URLEncoder.encode(userName, "UTF-8") + "&pwd=abc12345&agentName=" + URLEncoder.encode(agentName, "UTF-8"))
-					.getBytes(StandardCharsets.UTF_8));
-			try (InputStream in = c.getInputStream()) {
-				org.junit.Assert.assertEquals("ok", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			}
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		org.junit.Assert.assertEquals("ok", http("POST", "/agentAdd.jsp", "adminUser=" + URLEncoder.encode(adminUser, StandardCharsets.UTF_8)
+				+ "&adminPwd=abc12345&userName=" + URLEncoder.encode(userName, StandardCharsets.UTF_8) + "&pwd=abc12345&agentName="
+				+ URLEncoder.encode(agentName, StandardCharsets.UTF_8)));
 		return userName;
 	}
 
@@ -126,27 +114,6 @@ public abstract class ConsoleTestBase extends AppTestBase {
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				&& next[0].getComponent() != null && c.getName().equals(next[0].getComponent().getClassName()), 10000);
 		return next[0];
-	}
-
-	/** Calls bean.method on the user server through the app's remoting client and waits for the answer (the error when it failed). */
-	public static Object remote(JavaRemoteCallClient server, String bean, String method, Object... args) {
-		Object[] answer = new Object[1];
-		boolean[] done = new boolean[1];
-		server.callRemoteMethod(bean, method, new ICallRemoteJavaResponder() {
-			@Override
-			public void onResult(Object o) {
-				answer[0] = o;
-				done[0] = true;
-			}
-
-			@Override
-			public void onStatus(Object o) {
-				answer[0] = o;
-				done[0] = true;
-			}
-		}, args);
-		waitFor(() -> done[0], 10000);
-		return answer[0];
 	}
 
 	/** The ImClient of the IM service ServiceClient is bound to: the object the server calls by name. */

@@ -63,7 +63,7 @@ public class AboutAppActivityTest extends AccountTestBase {
 		Intent splash = waitForStarted(SplashActivity.class, 5000);
 		assertFalse(SysConfig.keekConnect);
 		// the server no longer accepts the session's token
-		assertNull(((Map<?, ?>) callRemote(JavaRemoteUtils.getMainServer(), "publishPointManger", "createMalltoken", agentId)).get("data"));
+		assertNull(((Map<?, ?>) remote(JavaRemoteUtils.getMainServer(), "publishPointManger", "createMalltoken", agentId)).get("data"));
 		Robolectric.buildActivity(SplashActivity.class, splash).setup();
 		waitForStarted(LoginActivity.class, 10000);
 	}

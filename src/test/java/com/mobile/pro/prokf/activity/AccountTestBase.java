@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.garrotix.rpc.ICallRemoteJavaResponder;
-import com.garrotix.rpc.JavaRemoteCallClient;
 import com.mobile.pro.prokf.AppTestBase;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
@@ -18,12 +16,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** What the account tests (start, login, register, password, profile, logout, update) share. */
@@ -45,37 +38,6 @@ public abstract class AccountTestBase extends AppTestBase {
 	/** Waits for the toast text. */
 	public static void toast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-	}
-
-	/** Calls bean.method through the app's remoting client and waits for the answer (the error when the call failed). */
-	public static Object callRemote(JavaRemoteCallClient server, String bean, String method, Object... args) {
-		Object[] answer = new Object[1];
-		boolean[] done = new boolean[1];
-		server.callRemoteMethod(bean, method, new ICallRemoteJavaResponder() {
-			@Override
-			public void onResult(Object o) {
-				answer[0] = o;
-				done[0] = true;
-			}
-
-			@Override
-			public void onStatus(Object o) {
-				answer[0] = o;
-				done[0] = true;
-			}
-		}, args);
-		waitFor(() -> done[0], 10000);
-		return answer[0];
-	}
-
-	/** The last text the stand-in's SMS and mail gateway sent to a mobile number or e-mail address, as its receiver reads it. */
-	public static String lastSent(String to) {
-		try (InputStream in = new URL(HOST + "/outbox?to=" + URLEncoder.encode(to, "UTF-8")).openStream()) {
-			String[] lines = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().split("\n");
-			return lines[lines.length - 1];
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** Taps the drawer (MeFragment) entry that opens c and returns the intent the app starts. */

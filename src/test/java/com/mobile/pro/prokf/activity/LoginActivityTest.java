@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrotix.biz.service.bean.Agent;
+import com.mobile.pro.prokf.ConsoleTestBase;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.db.bean.WMAgent;
@@ -26,12 +27,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -42,9 +38,8 @@ public class LoginActivityTest extends AccountTestBase {
 	@Test
 	public void registeredAccountLogsInAndReachesMain() throws Exception {
 		String user = newUserName();
-		String colleague = newUserName();
 		register(user, "abc12345");
-		assertEquals("ok", console("/agentAdd.jsp", "adminUser", user, "adminPwd", "abc12345", "userName", colleague, "pwd", "abc12345", "agentName", "c"));
+		String colleague = ConsoleTestBase.addColleague(user, "c");
 		MainActivity main = login(user, "abc12345");
 		assertNotNull(main);
 		assertEquals(user, SysConfig.curAgent.getUserName());
@@ -91,7 +86,7 @@ public class LoginActivityTest extends AccountTestBase {
 		toast("验证码错误");
 		// the app shows a new picture; the user types what it reads and the right password
 		String[] shown = new String[1];
-		waitFor(() -> !(shown[0] = MoneyTestBase.http("GET", "/captchaShown", null)).isEmpty(), 10000);
+		waitFor(() -> !(shown[0] = http("GET", "/captchaShown", null)).isEmpty(), 10000);
 		((EditText) find(login, R.id.et_code)).setText(shown[0]);
 		pwd.setText("abc12345");
 		button.performClick();
@@ -104,22 +99,14 @@ public class LoginActivityTest extends AccountTestBase {
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(HOST + page).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return http("POST", page, form.toString());
 	}
 
 	@Test
 	public void agentDisabledByTheAccountHolderCannotLogIn() throws Exception {
 		String holder = newUserName();
-		String agent = newUserName();
 		register(holder, "abc12345");
-		assertEquals("ok", console("/agentAdd.jsp", "adminUser", holder, "adminPwd", "abc12345", "userName", agent, "pwd", "abc12345", "agentName", "a"));
+		String agent = ConsoleTestBase.addColleague(holder, "a");
 		assertEquals("ok", console("/agentEnable.jsp", "adminUser", holder, "adminPwd", "abc12345", "userName", agent, "enable", "0"));
 		LoginActivity login = loginScreen();
 		((EditText) find(login, R.id.et_username)).setText(agent);
@@ -156,12 +143,12 @@ public class LoginActivityTest extends AccountTestBase {
 	/** Binds mobile to the account through the calls BindMobileActivity makes, reading the code the stand-in texts to it. */
 	private static void bindMobile(String user, String pwd, String mobile) {
 		SysConfig.mainServerAddress = HOST;
-		Map<?, ?> check = (Map<?, ?>) callRemote(JavaRemoteUtils.getMainServer(), "publishPointManger", "mobileCheckUserNameExt", user, pwd, 0, "");
+		Map<?, ?> check = (Map<?, ?>) remote(JavaRemoteUtils.getMainServer(), "publishPointManger", "mobileCheckUserNameExt", user, pwd, 0, "");
 		SysConfig.sysToken = (String) ((Map<?, ?>) ((List<?>) check.get("userList")).get(0)).get("token");
-		Map<?, ?> info = (Map<?, ?>) callRemote(JavaRemoteUtils.getMainServer(), "agentService", "loadMobileLoginInfo", user, "1.20");
-		callRemote(JavaRemoteUtils.getMainServer(), "mobileValidateManager", "createMobileBindCodeAndValidate", mobile);
-		callRemote(JavaRemoteUtils.getMainServer(), "mobileValidateManager", "mobileValidate", mobile, lastSent(mobile).replaceAll("\\D", ""));
-		assertEquals("sucess", callRemote(JavaRemoteUtils.getMainServer(), "agentService", "bindMobileNumber", ((Agent) info.get("agent")).getId(), mobile));
+		Map<?, ?> info = (Map<?, ?>) remote(JavaRemoteUtils.getMainServer(), "agentService", "loadMobileLoginInfo", user, "1.20");
+		remote(JavaRemoteUtils.getMainServer(), "mobileValidateManager", "createMobileBindCodeAndValidate", mobile);
+		remote(JavaRemoteUtils.getMainServer(), "mobileValidateManager", "mobileValidate", mobile, lastSent(mobile).replaceAll("\\D", ""));
+		assertEquals("sucess", remote(JavaRemoteUtils.getMainServer(), "agentService", "bindMobileNumber", ((Agent) info.get("agent")).getId(), mobile));
 		SysConfig.sysToken = "";
 	}
 

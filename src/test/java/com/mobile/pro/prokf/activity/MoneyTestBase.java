@@ -11,18 +11,11 @@ import android.widget.ListView;
 
 import com.mobile.pro.prokf.ImTestBase;
 import com.mobile.pro.prokf.R;
-import com.mobile.pro.prokf.imClient.ServiceClient;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.UUID;
 
@@ -33,15 +26,6 @@ public abstract class MoneyTestBase extends ImTestBase {
 		String user = newUserName();
 		register(user, PWD);
 		return loginConnected(user);
-	}
-
-	/** Leaves the app at the end of a test: its IM connection is closed, so nothing of it runs into the next test. */
-	@After
-	public void closeIm() {
-		if (ServiceClient.serviceClient != null) {
-			ServiceClient.serviceClient.stopService();
-		}
-		settle(200);
 	}
 
 	public static void waitForToast(String text) {
@@ -82,8 +66,7 @@ public abstract class MoneyTestBase extends ImTestBase {
 
 	/** The last code the SMS stand-in sent to a mobile number (read at /outbox, as the phone would). */
 	public static String smsCode(String mobile) {
-		String[] lines = http("GET", "/outbox?to=" + mobile, null).trim().split("\n");
-		return lines[lines.length - 1].replaceAll("\\D", "");
+		return lastSent(mobile).replaceAll("\\D", "");
 	}
 
 	public static String newMobile() {
@@ -139,24 +122,5 @@ public abstract class MoneyTestBase extends ImTestBase {
 
 	public static String text(View v, int id) {
 		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-	}
-
-	public static String http(String method, String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(HOST + path).openConnection();
-			c.setRequestMethod(method);
-			if (form != null) {
-				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(form.getBytes(StandardCharsets.UTF_8));
-				}
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

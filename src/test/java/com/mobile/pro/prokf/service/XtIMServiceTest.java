@@ -2,6 +2,7 @@ package com.mobile.pro.prokf.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.mobile.pro.prokf.ImTestBase.send;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -22,7 +23,6 @@ import com.mobile.pro.prokf.db.bean.MRtmpHost;
 import com.mobile.pro.prokf.imClient.ServiceClient;
 import com.mobile.pro.prokf.mana.ContactManager;
 import com.mobile.pro.prokf.mana.OnlineInfo;
-import com.mobile.pro.prokf.utils.CoderUtils;
 import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 import com.quanoria.uv.client.NetConnection;
 
@@ -34,11 +34,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,27 +175,5 @@ public class XtIMServiceTest extends AppTestBase {
 		f.setPublishPointId(other.getPublishPointId());
 		f.setIsAgent("1");
 		return f;
-	}
-
-	/** A chat message as ImClient.sendMsg hands it to mobileMseesageManager.rtmpSendMsg. */
-	private static void send(Agent from, Agent to, String text) {
-		Map<String, Object> m = new HashMap<>();
-		m.put("msgId", UUID.randomUUID().toString());
-		m.put("sender", from.getId());
-		m.put("senderType", "agent");
-		m.put("senderName", from.getAgentName());
-		m.put("msg", CoderUtils.toUNICODE(text));
-		m.put("mediaType", 0);
-		m.put("msgType", "chatMessage");
-		m.put("sendTime", new Date());
-		m.put("acceptor", new Object[] {to.getId()});
-		m.put("acceptorName", to.getAgentName());
-		m.put("senderPublishPointId", from.getPublishPointId());
-		Map<String, Object> acceptor = new HashMap<>();
-		acceptor.put("clientId", to.getId());
-		acceptor.put("searchType", "0");
-		acceptor.put("publishPointId", to.getPublishPointId());
-		acceptor.put("acceptorName", to.getAgentName());
-		assertEquals(m.get("msgId"), remote(JavaRemoteUtils.getMainServer(), "mobileMseesageManager", "rtmpSendMsg", m, List.of(acceptor)));
 	}
 }

@@ -29,13 +29,7 @@ public class MobileValidateManager {
 			answer.put("validateCode", "sameMobile");
 			return answer;
 		}
-		String code = String.format("%06d", random.nextInt(1000000));
-		ASObject v = new ASObject();
-		v.put("_code", code);
-		v.put("_agentId", me.get("id"));
-		v.put("_validated", false);
-		State.put("MobileValidate", mobile, v);
-		Outbox.send(mobile, "您的验证码是" + code);
+		sendCode(me, mobile);
 		answer.put("validateCode", null);
 		return answer;
 	}
@@ -56,6 +50,14 @@ public class MobileValidateManager {
 		if (me == null || mobile == null || !mobile.equals(me.get("mobileNumber"))) {
 			return null;
 		}
+		sendCode(me, mobile);
+		ASObject answer = Wire.bean("MobileValidate");
+		answer.put("validateCode", null);
+		return answer;
+	}
+
+	/** Texts a new code to mobile for agent me and keeps it for mobileValidate. */
+	private static void sendCode(ASObject me, String mobile) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		ASObject v = new ASObject();
 		v.put("_code", code);
@@ -63,8 +65,5 @@ public class MobileValidateManager {
 		v.put("_validated", false);
 		State.put("MobileValidate", mobile, v);
 		Outbox.send(mobile, "您的验证码是" + code);
-		ASObject answer = Wire.bean("MobileValidate");
-		answer.put("validateCode", null);
-		return answer;
 	}
 }
