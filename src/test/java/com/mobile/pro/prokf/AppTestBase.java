@@ -136,6 +136,22 @@ public abstract class AppTestBase {
 		awaitRemoteCalls();
 	}
 
+	/** What a new app process starts from: SysConfig not read yet, no settings of an earlier test held. */
+	public static void newProcess() {
+		endSession();
+		try {
+			java.lang.reflect.Field hasread = SysConfig.class.getDeclaredField("hasread");
+			hasread.setAccessible(true);
+			hasread.set(null, false);
+			java.lang.reflect.Field instances = com.mobile.pro.prokf.utils.SPUtils.class.getDeclaredField("instances");
+			instances.setAccessible(true);
+			((java.util.Map<?, ?>) instances.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		SysConfig.reset();
+	}
+
 	/** Logs in through LoginActivity as a user would and returns the MainActivity the app opens. */
 	public static MainActivity login(String userName, String pwd) {
 		endSession();

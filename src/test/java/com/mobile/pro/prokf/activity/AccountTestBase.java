@@ -10,20 +10,17 @@ import com.mobile.pro.prokf.AppTestBase;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.model.Item;
-import com.mobile.pro.prokf.utils.SPUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** What the account tests (start, login, register, password, profile, logout, update) share. */
 public abstract class AccountTestBase extends AppTestBase {
 
 	@Before
-	public void newProcess() {
+	public void startProcess() {
 		freshProcess();
 	}
 
@@ -55,18 +52,7 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	/** What a new app process starts from: nothing of an earlier run held in memory, the saved configuration read as XtApplication does. */
 	public static void freshProcess() {
-		endSession();
-		try {
-			Field hasread = SysConfig.class.getDeclaredField("hasread");
-			hasread.setAccessible(true);
-			hasread.set(null, false);
-			Field instances = SPUtils.class.getDeclaredField("instances");
-			instances.setAccessible(true);
-			((Map<?, ?>) instances.get(null)).clear();
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-		SysConfig.reset();
+		newProcess();
 		SysConfig.mainServerAddress = null;
 		SysConfig.backupMainServerAddress1 = null;
 		SysConfig.backupMainServerAddress2 = null;

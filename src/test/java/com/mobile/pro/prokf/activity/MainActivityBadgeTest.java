@@ -12,7 +12,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.garrotix.biz.service.bean.Agent;
 import com.mobile.pro.prokf.ImTestBase;
 import com.mobile.pro.prokf.SysConfig;
-import com.mobile.pro.prokf.fragment.WebFragmentTest;
 import com.mobile.pro.prokf.mana.MessageManager;
 
 import org.junit.Before;
@@ -26,7 +25,7 @@ public class MainActivityBadgeTest extends ImTestBase {
 
 	@Before
 	public void freshApp() {
-		WebFragmentTest.newProcess();
+		newProcess();
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import com.coloros.mcssdk.callback.PushCallback;
 import com.mobile.pro.prokf.AppTestBase;
 import com.mobile.pro.prokf.SysConfig;
-import com.mobile.pro.prokf.fragment.WebFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,7 @@ public class MainActivityPushTest extends AppTestBase {
 
 	@Before
 	public void freshApp() {
-		WebFragmentTest.newProcess();
+		newProcess();
 		SysConfig.oppoDeviceToken = null;
 	}
 

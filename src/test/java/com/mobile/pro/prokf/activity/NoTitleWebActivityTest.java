@@ -29,7 +29,7 @@ public class NoTitleWebActivityTest extends AppTestBase {
 
 	@Before
 	public void freshApp() {
-		WebFragmentTest.newProcess();
+		newProcess();
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class QrCodeActivityTest extends AppTestBase {
 
 	@Before
 	public void freshApp() {
-		WebFragmentTest.newProcess();
+		newProcess();
 	}
 
 	@Test

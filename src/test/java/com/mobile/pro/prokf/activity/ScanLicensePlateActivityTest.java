@@ -46,7 +46,7 @@ public class ScanLicensePlateActivityTest extends AppTestBase {
 
 	@Before
 	public void freshApp() {
-		WebFragmentTest.newProcess();
+		newProcess();
 		SysConfig.baiduOcrAddress = HOST;
 	}
 

@@ -33,7 +33,7 @@ public class WorkSheetServiceActivityTest extends AppTestBase {
 
 	@Before
 	public void freshApp() {
-		WebFragmentTest.newProcess();
+		newProcess();
 	}
 
 	@Test

@@ -106,22 +106,6 @@ public class WebFragmentTest extends AppTestBase {
 		return web;
 	}
 
-	/** What a new app process starts from: SysConfig not read yet, no settings of an earlier test held. */
-	public static void newProcess() {
-		endSession();
-		try {
-			java.lang.reflect.Field hasread = SysConfig.class.getDeclaredField("hasread");
-			hasread.setAccessible(true);
-			hasread.set(null, false);
-			java.lang.reflect.Field instances = com.mobile.pro.prokf.utils.SPUtils.class.getDeclaredField("instances");
-			instances.setAccessible(true);
-			((java.util.Map<?, ?>) instances.get(null)).clear();
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-		SysConfig.reset();
-	}
-
 	/** The last script the page was given to run (the web view's engine is the host's). */
 	public static String lastScript(DWebView web) {
 		String s = shadowOf((android.webkit.WebView) web.getView()).getLastEvaluatedJavascript();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.garrotix.biz.service.bean.ExceptionBean;
 import com.mobile.pro.prokf.AppTestBase;
 import com.mobile.pro.prokf.exception.UncaughtGlobalException;
-import com.mobile.pro.prokf.fragment.WebFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,7 @@ public class ExceptionManagerTest extends AppTestBase {
 
 	@Before
 	public void freshApp() {
-		WebFragmentTest.newProcess();
+		newProcess();
 	}
 
 	@Test
