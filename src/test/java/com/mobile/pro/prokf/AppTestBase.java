@@ -24,15 +24,14 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Base of the Robolectric tests that run against the stand-in server (stubs/server/run.sh, started by .ci/run).
- * The app is pointed at it by setting SysConfig.hostadd, as a user's configuration would.
+ * The app is pointed at it by setting SysConfig.hostadd, as a user's configuration would. The tests run
+ * through DeviceRunner, which starts the process as a device does (the manifest's providers first).
  */
 public abstract class AppTestBase {
 	public static final String HOST = "http://127.0.0.1:" + System.getenv().getOrDefault("PROKF_HTTP_PORT", "18080");
 
 	@Before
 	public void pointAtServer() {
-		// what utilcode's UtilsFileProvider, declared in the manifest, does at the process start (Robolectric creates no manifest providers)
-		com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
 		SysConfig.hostadd = HOST;
 		com.mobile.pro.prokf.imClient.ServiceClient.serviceClient = null;
 	}

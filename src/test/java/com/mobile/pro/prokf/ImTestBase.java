@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.garrotix.biz.service.bean.Agent;
 import com.garrotix.biz.service.bean.RtmpHost;
+import com.mobile.pro.prokf.bean.FileBean;
 import com.mobile.pro.prokf.imClient.ServiceClient;
 import com.mobile.pro.prokf.utils.CoderUtils;
 import com.mobile.pro.prokf.utils.JavaRemoteUtils;
@@ -11,6 +12,7 @@ import com.quanoria.uv.client.NetConnection;
 
 import org.junit.After;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -109,13 +111,18 @@ public abstract class ImTestBase extends ConsoleTestBase {
 
 	/** A chat message the other party's app sends (ImClient.sendMsg to mobileMseesageManager.rtmpSendMsg). */
 	public static void send(Agent from, Agent to, String text) {
+		send(from, to, text, 0);
+	}
+
+	/** A message of the media type (0 a text, 6 a file's FileBean, ...) the other party's app sends. */
+	public static void send(Agent from, Agent to, String text, int mediaType) {
 		Map<String, Object> m = new HashMap<>();
 		m.put("msgId", UUID.randomUUID().toString());
 		m.put("sender", from.getId());
 		m.put("senderType", "agent");
 		m.put("senderName", from.getAgentName());
 		m.put("msg", CoderUtils.toUNICODE(text));
-		m.put("mediaType", 0);
+		m.put("mediaType", mediaType);
 		m.put("msgType", "chatMessage");
 		m.put("sendTime", new Date());
 		m.put("acceptor", new Object[]{to.getId()});
@@ -127,5 +134,24 @@ public abstract class ImTestBase extends ConsoleTestBase {
 		acceptor.put("publishPointId", to.getPublishPointId());
 		acceptor.put("acceptorName", to.getAgentName());
 		assertEquals(m.get("msgId"), remote(JavaRemoteUtils.getMainServer(), "mobileMseesageManager", "rtmpSendMsg", m, List.of(acceptor)));
+	}
+
+	/** A file the other party's app sends as ChatFragment does: uploaded to FileUploadServlet, then its FileBean (mediaType 6). */
+	public static void sendFile(Agent from, Agent to, String name, byte[] data) throws java.io.IOException {
+		FileBean file = new FileBean();
+		file.setId(UUID.randomUUID() + name.substring(name.lastIndexOf('.')));
+		file.setFileName(name);
+		file.setFileLength(data.length + "B");
+		file.setRemotePath(HOST + "/chatTranFile/" + file.getId());
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(HOST + "/FileUploadServlet?saveFileName=" + file.getId()).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getId() + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(data);
+			out.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		send(from, to, file.toString(), 6);
 	}
 }

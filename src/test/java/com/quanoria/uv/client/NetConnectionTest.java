@@ -11,14 +11,14 @@ import com.quanoria.uv.Responder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The RTMP client against the stand-in's RTMP port and its RTMPT tunnel (issue 13). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class NetConnectionTest extends AppTestBase {
 
 	/** The client object: the server calls its public methods by name. */

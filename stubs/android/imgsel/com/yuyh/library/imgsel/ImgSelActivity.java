@@ -1,5 +1,5 @@
-// Stand-in for ImageSelector's ImgSelActivity (com.yuyh.library.imgsel): a grid of the image files
-// in external storage, newest first, drawn through the config's ImageLoader. With single selection
+// Stand-in for ImageSelector's ImgSelActivity (com.yuyh.library.imgsel): a grid (id img_grid) of the
+// image files in external storage, newest first, drawn through the config's ImageLoader. With single selection
 // a tap returns that image; with multiSelect taps mark up to maxNum images and "确定" returns them.
 // The paths come back as the String ArrayList extra "result" with RESULT_OK; back gives
 // RESULT_CANCELED. No camera; with needCrop the one image comes back as an uncropped copy in the
@@ -107,6 +107,7 @@ public class ImgSelActivity extends Activity {
         });
         final int cellSize = getResources().getDisplayMetrics().widthPixels / 3;
         final GridView grid = new GridView(this);
+        grid.setId(getResources().getIdentifier("img_grid", "id", getPackageName()));
         grid.setNumColumns(3);
         grid.setAdapter(new BaseAdapter() {
             @Override

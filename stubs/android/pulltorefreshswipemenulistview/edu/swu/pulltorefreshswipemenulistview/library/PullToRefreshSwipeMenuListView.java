@@ -208,6 +208,8 @@ public class PullToRefreshSwipeMenuListView extends ListView {
                 } else {
                     closeMenu();
                 }
+                // a swipe is no tap on the row
+                ev.setAction(MotionEvent.ACTION_CANCEL);
             } else if (dy > mPullDistance && mTouchAtTop && mPullRefreshEnable && !mRefreshing) {
                 startRefresh();
             } else if (dy < -mPullDistance && mTouchAtEnd) {

@@ -58,7 +58,9 @@ public final class Main {
 		context.addServlet(Web.HeadIcon.class, "/getHeadIcon");
 		context.addServlet(Ocr.class, "/rest/2.0/ocr/v1/*");
 		context.addServlet(Web.JsCode.class, "/jsCode");
+		context.addServlet(Talk.class, "/" + stub.server.beans.AgentService.CHAT_FILE);
 		context.addServlet(Console.class, "/agentAdd.jsp");
+		context.addServlet(Money.ArtificialPay.class, "/workflow/artificialPay");
 		context.addServlet(Web.Page.class, "/preauth");
 		context.addServlet(Web.Page.class, "*.html");
 		context.addServlet(Web.Page.class, "*.jsp");

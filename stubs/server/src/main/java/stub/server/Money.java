@@ -1,15 +1,21 @@
-// Stand-in for the app's servers: the wallet (balance and records), payment orders and the operator's payment settings.
+// Stand-in for the app's servers: the wallet (balance and records), payment orders, the operator's payment settings and its manual top-up desk.
 package stub.server;
 
 import flex.messaging.io.amf.ASObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 
 /**
@@ -141,4 +147,49 @@ public final class Money {
 		return State.put("PayOrder", (String) o.get("orderNo"), o);
 	}
 
+	/**
+	 * workflow/artificialPay?xtid=&message=: the manual top-up desk of one of its agents (404 for
+	 * another). GET shows the user's request ready to send; POST (content) hands it to that agent as
+	 * an ArtificialPay record (_xtid, content, createTime). With showTitleBar=0 the page leaves its
+	 * title to the app's title bar. Nothing is paid here: the desk tops up by hand.
+	 */
+	public static class ArtificialPay extends HttpServlet {
+		@Override
+		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			page(req, resp, "<form method=\"post\"><textarea name=\"content\">" + Web.esc(req.getParameter("message"))
+					+ "</textarea><button type=\"submit\">发送</button></form>");
+		}
+
+		@Override
+		protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			String content = req.getParameter("content");
+			if (desk(req) < 0 || content == null || content.trim().isEmpty()) {
+				doGet(req, resp);
+				return;
+			}
+			ASObject r = new ASObject();
+			r.put("_xtid", req.getParameter("xtid"));
+			r.put("content", content.trim());
+			r.put("createTime", new Date());
+			State.put("ArtificialPay", r);
+			page(req, resp, "<p>" + Web.esc(content.trim()) + "</p><p>已发送</p>");
+		}
+
+		/** The place of the page's agent (xtid) in the desk, from 0; -1 when it is not the desk's. */
+		private static int desk(HttpServletRequest req) {
+			return Arrays.asList(ARTIFICIAL_AGENTS.split(",")).indexOf(req.getParameter("xtid"));
+		}
+
+		private static void page(HttpServletRequest req, HttpServletResponse resp, String body) throws IOException {
+			int n = desk(req);
+			if (n < 0) {
+				resp.sendError(404);
+				return;
+			}
+			resp.setContentType("text/html;charset=UTF-8");
+			resp.getWriter().print("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>人工充值</title></head><body>"
+					+ ("0".equals(req.getParameter("showTitleBar")) ? "" : "<h1>人工充值</h1>") + "<p>人工客服" + (n + 1) + "</p>"
+					+ body + "</body></html>");
+		}
+	}
 }

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -30,8 +31,10 @@ import org.eclipse.jetty.util.ajax.JSON;
 /**
  * POST /rest/2.0/ocr/v1/&lt;type&gt; with image (Base64 of a JPEG/PNG), access_token (from
  * sSOManager.freshBaiduToken) and, for idcard, id_card_side; answers the service's JSON.
- * It reads no printed text: vin_code finds a VIN only in a barcode of the image (as the codes
- * on VIN plates carry it); plates, ID cards and licences give an empty result.
+ * It reads no printed text, only a code in the image (any format zxing reads): vin_code finds a VIN
+ * in it (as the codes on VIN plates carry it); license_plate takes its text as the plate number;
+ * idcard and vehicle_license take its lines "字段:值" as the card's fields (姓名:张三, 号牌号码:京A12345, ...).
+ * Without a code the result is empty.
  */
 public class Ocr extends HttpServlet {
 
@@ -59,7 +62,18 @@ public class Ocr extends HttpServlet {
 			}
 			answer = Wire.map("words_result_num", words.size(), "words_result", words);
 		} else {
-			answer = Wire.map("words_result_num", 0, "words_result", Collections.emptyMap());
+			Map<String, Object> fields = new LinkedHashMap<>();
+			String code = barcode(image);
+			if (code != null && type.equals("license_plate")) {
+				fields.put("number", code.trim());
+			}
+			for (String line : code == null || type.equals("license_plate") ? new String[0] : code.split("\n")) {
+				int colon = line.indexOf(':');
+				if (colon > 0) {
+					fields.put(line.substring(0, colon).trim(), Collections.singletonMap("words", line.substring(colon + 1).trim()));
+				}
+			}
+			answer = Wire.map("words_result_num", fields.size(), "words_result", fields);
 		}
 		answer.put("log_id", System.nanoTime());
 		resp.setContentType("application/json;charset=UTF-8");

@@ -222,6 +222,7 @@ public class MainActivity extends BaseActivity implements
         updater.startCheckNewApk();
 
         SysConfig.onLineRtmp();
+        setupMsc();
 
         ExceptionManager.uploadException();
     }
@@ -1878,6 +1879,7 @@ public class MainActivity extends BaseActivity implements
                         + "(离线)");
         }
         super.onResume();
+        checkDeviceToken();
         // Notify reset and the connection check run only once the service client exists.
         if (ServiceClient.serviceClient != null) {
             ServiceClient.serviceClient.resetNotify();

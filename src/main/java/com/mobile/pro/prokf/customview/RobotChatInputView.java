@@ -55,6 +55,7 @@ public class RobotChatInputView extends LinearLayout implements View.OnClickList
         addView(iv_emoji, new LayoutParams(iconSize, iconSize));
 
         et_input = new EmoticonsEditText(context);
+        et_input.setId(R.id.et_input);
         et_input.setMaxLines(4);
         et_input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         // 对文本框中输入的进行过滤
@@ -74,7 +75,7 @@ public class RobotChatInputView extends LinearLayout implements View.OnClickList
         tv_send_msg.setText(R.string.send);
         tv_send_msg.setTextColor(Color.WHITE);
         tv_send_msg.setGravity(Gravity.CENTER);
-        tv_send_msg.setBackgroundResource(R.drawable.send_msg_shape);
+        tv_send_msg.setBackgroundResource(R.color.title_bar_bg);
         tv_send_msg.setPadding(padding * 2, padding, padding * 2, padding);
         addView(tv_send_msg, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }

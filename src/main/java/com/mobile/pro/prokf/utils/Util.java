@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mobile.pro.prokf.SysConfig;
+import com.mobile.pro.prokf.activity.ShowTxtFileActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -246,11 +247,17 @@ public class Util {
     }
 
     /**
-     * 用系统中能打开该类型的应用打开附件，类型按扩展名判断
+     * 打开附件：文本文件（txt）在应用自己的页面显示，其他类型用系统中能打开该类型的应用打开，类型按扩展名判断
      */
     public static void showAttachment(Context context, String extension, String filePath) {
         if (context == null)
             return;
+        if ("txt".equalsIgnoreCase(extension)) {
+            Intent intent = new Intent(context, ShowTxtFileActivity.class);
+            intent.putExtra("url", filePath);
+            context.startActivity(intent);
+            return;
+        }
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 extension == null ? "" : extension.toLowerCase());
         if (mimeType == null) {

@@ -32,7 +32,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	private TextView payresult;
 	private Button backButton;
 
-	private int resultCode;
+	// no answer yet: WeChat answers 0 for success and negative codes otherwise
+	private int resultCode = Integer.MIN_VALUE;
 
 
 	@Override
@@ -69,8 +70,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	}
 
 	private void sendResult() {
-		// resultCode starts at 0, so leaving before any pay response arrives also sends the
-		// broadcast.
+		// resultCode starts at a value WeChat never answers, so leaving before any pay response
+		// arrives sends no broadcast.
 		if (resultCode == 0) {
 			Intent intent = new Intent("refresh_pay_status");
 			LocalBroadcastManager.getInstance(WXPayEntryActivity.this).sendBroadcast(intent);

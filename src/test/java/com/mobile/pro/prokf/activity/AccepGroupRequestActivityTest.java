@@ -22,12 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class AccepGroupRequestActivityTest extends PushTestBase {
 
 	private String a, b, bId;

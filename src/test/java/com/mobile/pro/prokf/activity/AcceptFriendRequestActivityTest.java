@@ -21,9 +21,9 @@ import com.mobile.pro.prokf.mana.MessageManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class AcceptFriendRequestActivityTest extends PushTestBase {
 
 	private String a, b, aId, bId;

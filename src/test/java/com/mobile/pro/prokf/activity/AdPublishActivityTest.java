@@ -14,7 +14,7 @@ import com.mobile.pro.prokf.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
@@ -22,7 +22,7 @@ import java.util.Calendar;
 
 import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class AdPublishActivityTest extends CmsTestBase {
 
 	/** E11: paying for a community ad slot checks its dates and months, and is refused when the wallet is empty. */

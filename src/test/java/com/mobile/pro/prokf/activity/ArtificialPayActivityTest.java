@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.mobile.pro.prokf.R;
+import com.mobile.pro.prokf.SysConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ArtificialPayActivityTest extends MoneyTestBase {
 
 	/** F2 (manual): the desk's agents are listed; one opens its work-sheet page with the user's request. */
@@ -31,5 +32,8 @@ public class ArtificialPayActivityTest extends MoneyTestBase {
 		WorkSheetServiceActivity sheet = started(WorkSheetServiceActivity.class);
 		String url = sheet.getIntent().getStringExtra("url");
 		assertTrue(url, url.startsWith(HOST + "/workflow/artificialPay?showTitleBar=0&xtid=kf02&message="));
+		// the desk's page: its second agent, with the user's request ready to send
+		String desk = page(url);
+		assertTrue(desk, desk.contains("人工客服2") && desk.contains("我的ProKF帐号是" + SysConfig.curAgent.getUserName() + "，咨询人工充值"));
 	}
 }

@@ -15,12 +15,12 @@ import com.mobile.pro.prokf.SysConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Random;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class BindMobileActivityTest extends AccountTestBase {
 
 	private static String newMobile() {

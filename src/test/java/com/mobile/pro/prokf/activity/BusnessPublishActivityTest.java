@@ -12,14 +12,14 @@ import com.mobile.pro.prokf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class BusnessPublishActivityTest extends CmsTestBase {
 
 	/**

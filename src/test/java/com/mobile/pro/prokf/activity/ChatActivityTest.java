@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -60,7 +60,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ChatActivityTest extends ImTestBase {
 
 	/** B3: from a user's profile, chat with him: a text, a file and a video clip reach his phone; the translation button needs a package. */
@@ -241,6 +241,30 @@ public class ChatActivityTest extends ImTestBase {
 		} finally {
 			System.clearProperty("tencent.location");
 		}
+	}
+
+	/** B3: a file a colleague sent is fetched when tapped and handed to the phone's viewer, which can read it at the address given. */
+	@Test
+	public void aReceivedFileOpensInThePhonesViewer() throws Exception {
+		MainActivity main = newConnectedAgent();
+		Agent peer = newPeer();
+		sendFile(peer, agentOf(SysConfig.curAgent.getUserName()), "合同.pdf", "%PDF-1.4 合同".getBytes(StandardCharsets.UTF_8));
+		tapReceivedFile(main, peer, "合同.pdf");
+		Intent[] view = new Intent[1];
+		waitFor(() -> (view[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(view[0].getAction()), 15000);
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view[0].getData())) {
+			assertEquals("%PDF-1.4 合同", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Opens the conversation with from from the main screen's message list and taps the file name shown in it. */
+	static void tapReceivedFile(MainActivity main, Agent from, String name) {
+		waitFor(() -> MessageManager.getChatClient(from.getId()) != null, 15000);
+		tapRow((ListView) find(main, R.id.lv_message), MessageManager.getClientList().indexOf(MessageManager.getChatClient(from.getId())) + 1);
+		ListView list = (ListView) find(started(ChatActivity.class), R.id.lv_message);
+		waitFor(() -> listShows(list, name), 10000);
+		tapText(list, name);
 	}
 
 	/** Opens the user's profile as the app does (UserInfoActivity) and taps its send-message button. */

@@ -16,11 +16,11 @@ import com.mobile.pro.prokf.SysConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.net.ServerSocket;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ChatCodeActivityTest extends ConsoleTestBase {
 
 	/** D2: the embed code, chat links and their QR codes come from the server; the upload screen gets the chat file's name. */

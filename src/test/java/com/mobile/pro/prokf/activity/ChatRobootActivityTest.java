@@ -15,9 +15,9 @@ import com.mobile.pro.prokf.customview.RobotChatInputView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ChatRobootActivityTest extends ImTestBase {
 
 	/** B5: the robot does not know an answer, is taught it, and gives it when asked alike again. */

@@ -14,13 +14,13 @@ import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.List;
 
 import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class CommWordsTypeSettingActivityTest extends ConsoleTestBase {
 
 	/** D10: common words are added, changed and deleted through the rich-text editor and the row's swipe menu. */

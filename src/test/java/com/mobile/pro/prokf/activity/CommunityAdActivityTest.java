@@ -5,9 +5,9 @@ import com.mobile.pro.prokf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class CommunityAdActivityTest extends CmsTestBase {
 
 	/** G3: property staff open the community ads from the staff menu and create an ad; it is listed. */

@@ -16,11 +16,11 @@ import com.mobile.pro.prokf.mana.ContactManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class CreatGroupActivityTest extends PushTestBase {
 
 	private static CreatGroupActivity openCreate(MainActivity main) {

@@ -14,11 +14,11 @@ import com.mobile.pro.prokf.SysConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class CreateCommunityActivityTest extends CmsTestBase {
 
 	/** G1: a user without a community creates one at a place picked on the map and is its first member. */

@@ -13,11 +13,11 @@ import com.mobile.pro.prokf.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.UUID;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class CryptoPayActivityTest extends MoneyTestBase {
 
 	/**

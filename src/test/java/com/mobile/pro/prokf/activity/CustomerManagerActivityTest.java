@@ -17,11 +17,11 @@ import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class CustomerManagerActivityTest extends ConsoleTestBase {
 
 	/** D5: customer list, record, visits, a message in a visit's chat history, page views and a work order for the customer. */

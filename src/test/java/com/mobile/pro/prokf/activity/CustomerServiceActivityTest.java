@@ -11,11 +11,11 @@ import com.mobile.pro.prokf.fragment.AddressBookFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.lang.reflect.Field;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class CustomerServiceActivityTest extends ConsoleTestBase {
 
 	/** D14: the "web chat" entry in the header of the contacts list opens the web-chat product page. */

@@ -11,9 +11,9 @@ import com.mobile.pro.prokf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ErshouActivityTest extends CmsTestBase {
 
 	/** E5: a second-hand offer needs a place on the map and prices, then it is listed in the market. */

@@ -11,10 +11,10 @@ import com.mobile.pro.prokf.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class FavoriteActivityTest extends CmsTestBase {
 
 	/** E8: a recipe saved as favourite from its page is listed in my favourites and opens again from there. */

@@ -18,10 +18,10 @@ import com.mobile.pro.prokf.customview.RobotChatInputView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ForumActivityTest extends CmsTestBase {
 
 	/** E6: the forum tab: a category, a new topic in it, a reply and a like of the reply. */

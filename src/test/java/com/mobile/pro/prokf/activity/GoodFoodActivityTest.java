@@ -9,9 +9,9 @@ import com.mobile.pro.prokf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class GoodFoodActivityTest extends CmsTestBase {
 
 	/** E3: publish a recipe of a chosen type from my recipes, and find it under that type. */

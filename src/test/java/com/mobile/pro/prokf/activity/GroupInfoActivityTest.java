@@ -12,6 +12,7 @@ import com.garrotix.biz.service.bean.ChatGroup;
 import com.garrotix.biz.service.bean.ChatGroupMember;
 import com.garrotix.biz.service.bean.MainChatGroup;
 import com.garrotix.rpc.JavaRemoteCallClient;
+import com.mobile.pro.prokf.CmsTestBase;
 import com.mobile.pro.prokf.PushTestBase;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
@@ -24,7 +25,7 @@ import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ import java.util.Map;
 
 import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class GroupInfoActivityTest extends PushTestBase {
 
 	/** The group's page as the chat screen's title opens it, loaded. */
@@ -101,6 +102,17 @@ public class GroupInfoActivityTest extends PushTestBase {
 					&& group.getId().equals(((ChatGroupMsg) client.getMessageItem()).getChatGroupId());
 		}
 		assertTrue(told);
+	}
+
+	/** A community's group chat is a community group: its page names the grade, and its creator may not dissolve it. */
+	@Test
+	public void communityGroupIsNotDissolved() {
+		CmsTestBase.loginInNewCommunity();
+		GroupInfoActivity info = groupPage(ContactManager.chatGroupList.get(0).getChatGroupId(), "1");
+		waitFor(() -> "社区群(上限2000人)".equals(((TextView) info.findViewById(R.id.tv_group_type)).getText().toString()), 10000);
+		info.findViewById(R.id.btn_delete).performClick();
+		settle(200);
+		assertEquals("社区群不能解散", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A member leaves the group from its page (only admins may remove others); then its creator dissolves it. */

@@ -12,10 +12,10 @@ import com.mobile.pro.prokf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class HomeAlbumActivityTest extends CmsTestBase {
 
 	/** E7: post a photo with a line to the community album, then like and comment on it on the photo wall. */

@@ -17,10 +17,10 @@ import com.mobile.pro.prokf.mana.MessageManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class MainActivityBadgeTest extends ImTestBase {
 
 	@Before

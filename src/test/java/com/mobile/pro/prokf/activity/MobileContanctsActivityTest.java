@@ -3,11 +3,6 @@ package com.mobile.pro.prokf.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -17,64 +12,30 @@ import android.widget.ListView;
 import com.mobile.pro.prokf.PushTestBase;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.bean.Contancts;
+import com.mobile.pro.prokf.start.AppStart.PhoneBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class MobileContanctsActivityTest extends PushTestBase {
-
-	/** The phone's contacts book (the host's part): one phone number per contact. */
-	public static class PhoneBook extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			if (!uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-				return null;
-			}
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[]{1, "张三", "138 0000-0001"});
-			c.addRow(new Object[]{2, "110", "110"});
-			for (char x = 'Z'; x >= 'A'; x--) {
-				c.addRow(new Object[]{100 + x, x + "ob", "139" + (int) x});
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** Contacts tab → phone book: contacts sorted under their index letter ("#" last); the side index scrolls to a letter. */
 	@Test
 	public void phoneBookIsSortedByLetterAndIndexed() {
+		// the phone's contacts book, as the start plays it
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		PhoneBook.rows.clear();
+		PhoneBook.rows.add(new Object[]{1, "张三", "138 0000-0001"});
+		PhoneBook.rows.add(new Object[]{2, "110", "110"});
+		for (char x = 'Z'; x >= 'A'; x--) {
+			PhoneBook.rows.add(new Object[]{100 + x, x + "ob", "139" + (int) x});
+		}
 		String a = newUserName();
 		register(a, "abc12345");
 		MainActivity main = login(a, "abc12345");

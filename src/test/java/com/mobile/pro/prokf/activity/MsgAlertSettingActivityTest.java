@@ -14,11 +14,11 @@ import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class MsgAlertSettingActivityTest extends ConsoleTestBase {
 
 	/** D9: turning the visitor alert off is saved on the server and in the app's settings. */

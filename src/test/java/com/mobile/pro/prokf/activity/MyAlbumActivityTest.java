@@ -11,10 +11,10 @@ import com.mobile.pro.prokf.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class MyAlbumActivityTest extends CmsTestBase {
 
 	/** E7: 我的相册 (opened as the host would) lists the user's own album posts, not others'; an album's owner deletes a photo of it. */

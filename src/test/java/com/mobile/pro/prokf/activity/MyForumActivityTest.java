@@ -11,10 +11,10 @@ import com.mobile.pro.prokf.SysConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class MyForumActivityTest extends CmsTestBase {
 
 	/** E6: 我的话题 (opened as the host would, with the serverAddress extra) lists the user's own topics, not others'. */

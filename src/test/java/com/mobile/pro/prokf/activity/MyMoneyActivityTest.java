@@ -11,9 +11,9 @@ import com.mobile.pro.prokf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class MyMoneyActivityTest extends MoneyTestBase {
 
 	/** F1: the drawer's wallet shows the balance and the income record of a paid top-up. */

@@ -9,9 +9,9 @@ import com.mobile.pro.prokf.SysConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class MySellerActivityTest extends CmsTestBase {
 
 	/** E4: my shops lists only the shops I created; deleting one takes it off the list and the server. */

@@ -10,12 +10,12 @@ import com.mobile.pro.prokf.customview.RobotChatInputView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class MyUserScoreActivityTest extends CmsTestBase {
 
 	/** E10: a reply earns a point, shown on my points for this month. */

@@ -15,11 +15,11 @@ import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class NeighborActivityTest extends PushTestBase {
 
 	/** Contacts → neighbours: the other users of one's community (not oneself, not outsiders); a row opens the profile. */

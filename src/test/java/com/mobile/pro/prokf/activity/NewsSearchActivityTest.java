@@ -14,9 +14,9 @@ import com.mobile.pro.prokf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class NewsSearchActivityTest extends CmsTestBase {
 
 	/** E2: search the news from the news screen: a blank keyword is ignored, a keyword lists only the stories holding it. */

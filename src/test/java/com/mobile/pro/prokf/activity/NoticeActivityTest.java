@@ -5,9 +5,9 @@ import com.mobile.pro.prokf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class NoticeActivityTest extends CmsTestBase {
 
 	/** G4: property staff publish a notice from the community home's grid; it is listed. */

@@ -12,11 +12,11 @@ import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class OnlineStateSettingActivityTest extends ConsoleTestBase {
 
 	/** D8: the presence picked in the drawer's screen is kept by the app and by the server when the screen closes. */

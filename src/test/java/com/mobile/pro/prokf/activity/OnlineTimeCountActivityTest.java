@@ -14,12 +14,12 @@ import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.Calendar;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class OnlineTimeCountActivityTest extends ConsoleTestBase {
 
 	/** D7: a colleague's time online this month, after he was connected, picked from the agent tree. */

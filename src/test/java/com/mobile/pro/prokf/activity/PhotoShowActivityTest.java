@@ -22,7 +22,7 @@ import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import uk.co.senab.photoview.PhotoView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoShowActivityTest extends AppTestBase {
 

@@ -7,9 +7,9 @@ import com.mobile.pro.prokf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class PropertyMallProductActivityTest extends CmsTestBase {
 
 	/** G9: a community without a mall says so, and offers its property staff to create one. */

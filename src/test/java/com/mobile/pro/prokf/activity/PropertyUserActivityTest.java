@@ -1,8 +1,10 @@
 package com.mobile.pro.prokf.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,9 +18,9 @@ import com.mobile.pro.prokf.SysConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class PropertyUserActivityTest extends CmsTestBase {
 
 	/** G2: the community's founder applies as property staff with the required photos, is listed and liked. */
@@ -86,6 +88,22 @@ public class PropertyUserActivityTest extends CmsTestBase {
 		waitForText(staff, "我是物管");
 		assertNull(findText(staff.findViewById(R.id.propertylistview), "李主任(已审核)"));
 		assertNull(call(HOST, "propertyUserManager", "getPropertyUser", entry.getId()));
+	}
+
+	/** G2: on a staff member's page a comment is typed into its input field and sent with 发送 (readable on its button): it is listed. */
+	@Test
+	public void commentOnStaffPage() {
+		loginInNewCommunity();
+		waitForCommunity();
+		PropertyUser entry = becomePropertyStaff();
+		ShowPropertyActivity show = Robolectric.buildActivity(ShowPropertyActivity.class, new android.content.Intent()
+				.putExtra("propertyUserId", entry.getId()).putExtra("serverAddress", HOST)).setup().get();
+		waitForText(show, "李经理");
+		show.<EditText>findViewById(R.id.et_input).setText("服务周到");
+		TextView send = waitForText(show, "发送");
+		assertNotEquals(send.getCurrentTextColor(), ((ColorDrawable) send.getBackground()).getColor());
+		send.performClick();
+		waitForRow(show.<android.widget.ListView>findViewById(R.id.cmsDiscussList), "服务周到");
 	}
 
 	/** G2: another resident on a staff member's page (as the staff list opens it) taps the staff member: a chat with them opens. */

@@ -11,9 +11,9 @@ import com.mobile.pro.prokf.customview.RobotChatInputView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class PublishDiscussActivityTest extends CmsTestBase {
 
 	/** E2: comment on a story in the comment editor: an empty comment is refused, a written one is stored and listed under it. */

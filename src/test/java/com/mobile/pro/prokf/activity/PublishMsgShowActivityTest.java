@@ -17,7 +17,7 @@ import com.mobile.pro.prokf.utils.CoderUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class PublishMsgShowActivityTest extends ImTestBase {
 
 	/** B7: a system notice pushed by the server is kept, listed under its title and read in full. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,16 +20,17 @@ import com.mobile.pro.prokf.utils.CmsUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class PublishVideoActivityTest extends CmsTestBase {
 
 	/** E7: 发布视频 from the album: no video yet is refused; a recorded clip is uploaded, saved and shown in the album. */
@@ -49,18 +52,31 @@ public class PublishVideoActivityTest extends CmsTestBase {
 		publish.tv_right.performClick();
 		assertEquals("请上传视频", toast());
 
-		publish.findViewById(R.id.recordVideoButton).performClick();
-		assertEquals(MediaRecorderActivity.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-		// the recorder hands its clip back as it does: this screen started again with video_uri
+		// the user's clip on the phone, which the recorder films (there is no camera)
 		byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/晨跑.mp4");
+		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), clip);
-		controller.newIntent(new Intent(publish, PublishVideoActivity.class).putExtra("video_uri", file.getPath()));
+		publish.findViewById(R.id.recordVideoButton).performClick();
+		Intent record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaRecorderActivity.class.getName(), record.getComponent().getClassName());
+		Robolectric.buildActivity(MediaRecorderActivity.class, record).create();
+		// the recorder starts this screen again, which the manifest keeps single on top: the clip comes in onNewIntent
+		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PublishVideoActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, publish.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+		controller.newIntent(back);
 		String line = "小区晨跑" + System.nanoTime();
 		publish.<EditText>findViewById(R.id.video_text).setText(line);
 		publish.tv_right.performClick();
-		returnResult(publish, album);
+		waitFor(publish::isFinishing, 15000);
+		// the result goes to the album's request (in Robolectric's record of starts the recorder's start of this screen took its place)
+		for (IntentForResult r; (r = shadowOf(album).getNextStartedActivityForResult()) != null; ) {
+			if (r.intent == open[0]) {
+				shadowOf(album).callOnActivityResult(r.requestCode, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+			}
+		}
 
 		View row = waitForRow(album, R.id.foodList, line);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.video_player).getVisibility());

@@ -5,9 +5,9 @@ import com.mobile.pro.prokf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class RebellionActivityTest extends CmsTestBase {
 
 	/** G6: a news tip posted from the community home's grid is listed there. */

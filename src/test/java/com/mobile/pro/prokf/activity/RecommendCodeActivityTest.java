@@ -12,10 +12,10 @@ import com.mobile.pro.prokf.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class RecommendCodeActivityTest extends MoneyTestBase {
 
 	/** F8: the account's referral code is shown (the same each time) and shared with the download link. */

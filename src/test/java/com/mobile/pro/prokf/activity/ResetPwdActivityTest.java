@@ -1,6 +1,7 @@
 package com.mobile.pro.prokf.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +12,8 @@ import com.mobile.pro.prokf.SysConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -19,7 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ResetPwdActivityTest extends AccountTestBase {
 
 	private static ResetPwdActivity fromLogin() {
@@ -56,6 +58,28 @@ public class ResetPwdActivityTest extends AccountTestBase {
 		freshProcess();
 		login(user, "new12345");
 		assertEquals(user, SysConfig.curAgent.getUserName());
+	}
+
+	/**
+	 * The process starts as on a device: utilcode's provider of the manifest has set utilcode up
+	 * before the app, so the first LogUtils call, on the answer's remote-call thread, finds it ready.
+	 */
+	@Test
+	public void manifestProvidersStartWithTheProcess() throws Exception {
+		android.content.ContentProviderClient utilcode = RuntimeEnvironment.getApplication().getContentResolver()
+				.acquireContentProviderClient("com.mobile.pro.prokf.utilcode.fileprovider");
+		assertTrue(utilcode.getLocalContentProvider() instanceof com.blankj.utilcode.util.UtilsFileProvider);
+		Throwable[] failed = new Throwable[1];
+		Thread remoteCall = new Thread(() -> {
+			try {
+				com.blankj.utilcode.util.LogUtils.e("answer");
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		remoteCall.start();
+		remoteCall.join();
+		assertEquals(null, failed[0]);
 	}
 
 	@Test

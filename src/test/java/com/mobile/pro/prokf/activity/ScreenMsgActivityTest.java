@@ -14,14 +14,14 @@ import com.mobile.pro.prokf.service.ImClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ScreenMsgActivityTest extends ConsoleTestBase {
 
 	/**

@@ -13,11 +13,11 @@ import com.mobile.pro.prokf.SysConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class SearchCommunityActivityTest extends CmsTestBase {
 
 	/** G1: find a nearby community by name, look at it and join it; joining it twice is refused. */
@@ -48,6 +48,7 @@ public class SearchCommunityActivityTest extends CmsTestBase {
 		CommunityInfoActivity info = next(CommunityInfoActivity.class);
 		Intent shown = started;
 		waitForText(info, "1");
+		waitForText(info, "中国.北京市.北京市.东城区");
 		info.findViewById(R.id.saveButton).performClick();
 		confirmDialog();
 		waitFor(() -> id.equals(SysConfig.communityId), 15000);

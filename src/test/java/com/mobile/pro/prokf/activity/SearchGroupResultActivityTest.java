@@ -21,13 +21,14 @@ import com.mobile.pro.prokf.mana.ContactManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class SearchGroupResultActivityTest extends PushTestBase {
 
 	private String a, b, aId;
@@ -92,6 +93,19 @@ public class SearchGroupResultActivityTest extends PushTestBase {
 		assertEquals("chatgroup_notity_msg", pushed.get(0).get("msgType"));
 		assertNull(ContactManager.findMChatGroup(groupId));
 		assertFalse(join(groupId) instanceof ChatGroupMember);
+	}
+
+	/** A group number nobody has finds nothing, and the page says so. */
+	@Test
+	public void unknownGroupFindsNothing() {
+		String a = newUserName();
+		register(a, "abc12345");
+		login(a, "abc12345");
+		AddFriendOrGroup find = Robolectric.buildActivity(AddFriendOrGroup.class).setup().get();
+		((EditText) find.findViewById(R.id.group_num)).setText("999999999");
+		find.findViewById(R.id.btn_find_group).performClick();
+		SearchGroupResultActivity result = next(SearchGroupResultActivity.class);
+		waitFor(() -> findText(result.getWindow().getDecorView(), "无搜索数据") != null, 10000);
 	}
 
 	/** A group nobody may join refuses at once. */

@@ -2,6 +2,7 @@ package com.mobile.pro.prokf.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,11 +17,11 @@ import com.mobile.pro.prokf.SysConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class SearchResultActivityTest extends PushTestBase {
 
 	/** Contacts → new friends → add: find a user by login name, open the profile, send a request; it reaches the user. */
@@ -42,6 +43,7 @@ public class SearchResultActivityTest extends PushTestBase {
 		SearchResultActivity result = next(SearchResultActivity.class);
 		ListView lv = result.findViewById(R.id.lv_results);
 		waitFor(() -> findText(lv, b.substring(0, b.indexOf('@'))) != null, 10000);
+		assertNull(findText(result.getWindow().getDecorView(), "无搜索数据"));
 		clickRow(lv, 1);
 		UserInfoActivity info = next(UserInfoActivity.class);
 		waitFor(() -> ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString().contains(b), 10000);
@@ -71,6 +73,6 @@ public class SearchResultActivityTest extends PushTestBase {
 		((EditText) add.findViewById(R.id.userName)).setText(newUserName());
 		add.findViewById(R.id.btn_find).performClick();
 		SearchResultActivity result = next(SearchResultActivity.class);
-		waitFor(() -> result.findViewById(R.id.info_text).getVisibility() == View.VISIBLE, 10000);
+		waitFor(() -> findText(result.getWindow().getDecorView(), "无搜索数据") != null, 10000);
 	}
 }

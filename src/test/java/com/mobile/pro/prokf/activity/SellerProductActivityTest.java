@@ -14,9 +14,9 @@ import com.mobile.pro.prokf.SysConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class SellerProductActivityTest extends CmsTestBase {
 
 	/** E4: from my shop's page its owner manages its products: adds one (it needs prices) and deletes another. */

@@ -12,9 +12,9 @@ import com.mobile.pro.prokf.customview.RobotChatInputView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ShowNewsActivityTest extends CmsTestBase {
 
 	/** E2: news from the community home: the channel tabs, a story, a comment on it, a like and who liked it. */

@@ -16,9 +16,9 @@ import com.mobile.pro.prokf.imClient.ServiceClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ShowSellerActivityTest extends ImTestBase {
 
 	/** E4: a nearby shop from the community home: its page with its products (the owner deletes one), a like and a review. */

@@ -2,38 +2,31 @@ package com.mobile.pro.prokf.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.TextView;
 
-import com.mobile.pro.prokf.AppTestBase;
+import com.garrotix.biz.service.bean.Agent;
+import com.mobile.pro.prokf.ImTestBase;
 import com.mobile.pro.prokf.R;
+import com.mobile.pro.prokf.SysConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import com.mobile.pro.prokf.DeviceRunner;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShowTxtFileActivityTest extends AppTestBase {
+@RunWith(DeviceRunner.class)
+public class ShowTxtFileActivityTest extends ImTestBase {
 
+	/** K5: a text file a colleague sent is fetched when tapped in the chat and shown in the app's own page. */
 	@Test
-	public void aTextFileIsShownAndAMissingOneLeavesThePageEmpty() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "说明.txt");
-		Files.write(file.toPath(), "第一行\nsecond line".getBytes(StandardCharsets.UTF_8));
-		assertEquals("第一行\nsecond line", shown(file.getPath()));
-		assertEquals("", shown(new File(file.getParent(), "none.txt").getPath()));
-		assertEquals("", shown(null));
-	}
-
-	/** What the page shows for the file path in its "url" extra (no caller in the app starts it). */
-	private static String shown(String path) {
-		ShowTxtFileActivity activity = Robolectric.buildActivity(ShowTxtFileActivity.class, new Intent().putExtra("url", path)).setup().get();
-		assertEquals("文件内容", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-		return ((TextView) activity.findViewById(R.id.web_view)).getText().toString();
+	public void aReceivedTextFileIsShownInTheAppsPage() throws Exception {
+		MainActivity main = newConnectedAgent();
+		Agent peer = newPeer();
+		sendFile(peer, agentOf(SysConfig.curAgent.getUserName()), "报价单.txt", "第一行\nsecond line".getBytes(StandardCharsets.UTF_8));
+		ChatActivityTest.tapReceivedFile(main, peer, "报价单.txt");
+		ShowTxtFileActivity page = started(ShowTxtFileActivity.class);
+		assertEquals("文件内容", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("第一行\nsecond line", ((TextView) page.findViewById(R.id.web_view)).getText().toString());
 	}
 }

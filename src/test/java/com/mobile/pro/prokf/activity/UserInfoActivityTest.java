@@ -18,10 +18,10 @@ import com.mobile.pro.prokf.mana.ContactManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class UserInfoActivityTest extends PushTestBase {
 
 	private static UserInfoActivity profile(String agentNo, String userName) {

@@ -11,9 +11,9 @@ import com.mobile.pro.prokf.SysConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class VolunteerctivityTest extends CmsTestBase {
 
 	/** G8: become a volunteer from the community home's grid; the entry is listed and can be liked. */

@@ -25,10 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class WorkSheetServiceActivityTest extends AppTestBase {
 
 	@Before

@@ -22,12 +22,12 @@ import com.quanoria.uv.amf.ClassObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.HashMap;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ZhuangjieActivityTest extends ConsoleTestBase {
 
 	/** D6: a visitor is handed over to a colleague picked in the tree; a second hand-over of him is refused. */

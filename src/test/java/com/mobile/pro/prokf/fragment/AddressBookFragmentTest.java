@@ -14,10 +14,10 @@ import com.mobile.pro.prokf.activity.UserInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class AddressBookFragmentTest extends PushTestBase {
 
 	/** Contacts tab: the friends group holds the friend kept at login; tapping the friend opens the profile. */

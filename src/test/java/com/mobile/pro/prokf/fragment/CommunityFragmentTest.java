@@ -15,10 +15,10 @@ import com.mobile.pro.prokf.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class CommunityFragmentTest extends CmsTestBase {
 
 	/** E1: the community tab opens the community home, whose feed shows the community's items. */

@@ -17,12 +17,12 @@ import com.mobile.pro.prokf.utils.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.Date;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ServiceClientNoticeTest extends ImTestBase {
 
 	/** B6: a friend request, a group request and a red-packet notice, sent as the screens that send them do, reach the user's phone. */

@@ -10,9 +10,9 @@ import com.mobile.pro.prokf.service.CustomerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class ServiceClientTest extends AppTestBase {
 
 	@Test

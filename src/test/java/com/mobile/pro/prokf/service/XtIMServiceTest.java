@@ -28,7 +28,7 @@ import com.quanoria.uv.client.NetConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +41,7 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B1: the IM connection the service keeps to the stand-in's RTMP server, and what reaches the app over it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class XtIMServiceTest extends AppTestBase {
 
 	private static final String PWD = "abc12345";

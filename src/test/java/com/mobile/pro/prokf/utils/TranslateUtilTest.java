@@ -6,9 +6,9 @@ import com.mobile.pro.prokf.ImTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class TranslateUtilTest extends ImTestBase {
 
 	/** B3: the language is detected first; text in the target language comes back as it is, other text needs a translation package. */

@@ -1,6 +1,7 @@
 package com.mobile.pro.prokf.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,11 +17,11 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.mobile.pro.prokf.DeviceRunner;
 
 import wendu.dsbridge.DWebView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class WXPayEntryActivityTest extends MoneyTestBase {
 
 	/**
@@ -30,13 +31,7 @@ public class WXPayEntryActivityTest extends MoneyTestBase {
 	 */
 	@Test
 	public void pagePaymentIsReportedBackToThePage() {
-		newUser();
-		Intent intent = new Intent().putExtra(NoTitleWebActivity.PATH_URL, HOST + "/softDown/mobiledown.jsp");
-		NoTitleWebActivity web = Robolectric.buildActivity(NoTitleWebActivity.class, intent).setup().get();
-		DWebView page = web.findViewById(R.id.webLoadView);
-		page.call("nativeApp.wechatPay", "{\"data\":{\"value\":{\"appId\":\"wxappid\",\"partnerId\":\"1600000000\","
-				+ "\"prepayId\":\"wx1\",\"nonceStr\":\"n\",\"timeStamp\":\"1\",\"paySign\":\"s\"}}}");
-
+		DWebView page = payingPage();
 		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
 		PayResp resp = new PayResp();
 		resp.errCode = PayResp.ErrCode.ERR_OK;
@@ -46,6 +41,27 @@ public class WXPayEntryActivityTest extends MoneyTestBase {
 		settle(300);
 		assertEquals("typeof callPayStatus=='function'?callPayStatus():null",
 				shadowOf(systemWebView(page)).getLastEvaluatedJavascript());
+	}
+
+	/** F3: leaving the result screen before WeChat has answered does not report the page's payment as done. */
+	@Test
+	public void unansweredPaymentIsNotReported() {
+		DWebView page = payingPage();
+		Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().findViewById(R.id.backButton).performClick();
+		settle(300);
+		assertNotEquals("typeof callPayStatus=='function'?callPayStatus():null",
+				shadowOf(systemWebView(page)).getLastEvaluatedJavascript());
+	}
+
+	/** A new user's web page that pays through the bridge's wechatPay (handed to the WeChat SDK). */
+	private static DWebView payingPage() {
+		newUser();
+		Intent intent = new Intent().putExtra(NoTitleWebActivity.PATH_URL, HOST + "/softDown/mobiledown.jsp");
+		NoTitleWebActivity web = Robolectric.buildActivity(NoTitleWebActivity.class, intent).setup().get();
+		DWebView page = web.findViewById(R.id.webLoadView);
+		page.call("nativeApp.wechatPay", "{\"data\":{\"value\":{\"appId\":\"wxappid\",\"partnerId\":\"1600000000\","
+				+ "\"prepayId\":\"wx1\",\"nonceStr\":\"n\",\"timeStamp\":\"1\",\"paySign\":\"s\"}}}");
+		return page;
 	}
 
 	/** The platform WebView that the X5 view draws with when no X5 core is present. */

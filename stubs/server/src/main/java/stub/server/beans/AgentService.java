@@ -289,6 +289,7 @@ public class AgentService {
 		}
 		agent.put("_deviceSystem", system);
 		agent.put("_deviceToken", deviceToken);
+		System.out.println("stub server: agentService.saveDeviceToken " + agentId + " " + system + " " + deviceToken);
 	}
 
 	/** Notes which of the company's apps ("kefu": this one) the signed-in agent uses. */

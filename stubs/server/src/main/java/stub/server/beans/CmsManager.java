@@ -85,10 +85,14 @@ public class CmsManager {
 			if (catalog != null && !catalog.equals(i.get("catalogName"))) {
 				return false;
 			}
-			for (String k : new String[]{"isPublish", "communtyId", "createrId", "relationItemId"}) {
+			for (String k : new String[]{"isPublish", "communtyId", "relationItemId"}) {
 				if (!empty(m.get(k)) && !m.get(k).toString().equals(i.get(k))) {
 					return false;
 				}
+			}
+			// the screens name the creator by agent id or by login name
+			if (!empty(m.get("createrId")) && !byUser(i, m.get("createrId").toString())) {
+				return false;
 			}
 			String keyword = Wire.str(m.get("keyword"));
 			if (!empty(keyword) && !(String.valueOf(i.get("title")).contains(keyword) || String.valueOf(i.get("context")).contains(keyword))) {

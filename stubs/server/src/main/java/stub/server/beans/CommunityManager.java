@@ -26,8 +26,17 @@ public class CommunityManager {
 	static final float AD_REAL_PRICE = 80f;
 	static final float BUS_PRICE = 50f;
 
+	/** Names of the areas by code (2 digits a province, 4 a city, 6 a district), as the map's geocoding gives them. */
+	private static final Map<String, Object> AREAS = Wire.map("11", "北京市", "1101", "北京市", "110101", "东城区", "110102", "西城区");
+
 	private static ASObject site() {
 		return Wire.copy(State.site);
+	}
+
+	/** The full name of the place of an area code (the community's cityId): "中国.北京市.北京市.东城区" for 110101. */
+	static String cityfullName(Object cityId) {
+		String c = String.valueOf(cityId);
+		return c.length() == 6 && AREAS.containsKey(c) ? "中国." + AREAS.get(c.substring(0, 2)) + "." + AREAS.get(c.substring(0, 4)) + "." + AREAS.get(c) : c;
 	}
 
 	public Map<String, Object> getCommunity(String communityId) {
@@ -35,7 +44,7 @@ public class CommunityManager {
 		if (c == null) {
 			return null;
 		}
-		return Wire.map("community", Wire.copy(c), "cityfullName", String.valueOf(c.get("cityId")));
+		return Wire.map("community", Wire.copy(c), "cityfullName", cityfullName(c.get("cityId")));
 	}
 
 	public Map<String, Object> getCommunityInfoByUserName(String userName) {
@@ -97,7 +106,7 @@ public class CommunityManager {
 			group.put("groupNumber", String.valueOf(100000 + State.table("ChatGroup").size()));
 			group.put("creatorId", a.agentId);
 			group.put("createTime", new Date());
-			group.put("groupGrade", 0);
+			group.put("groupGrade", 20);
 			group.put("chatGroupNote", community.get("communityDesc"));
 			group.put("chatGroupNotice", "");
 			State.put("ChatGroup", group);

@@ -55,7 +55,14 @@ public class CustomerService {
 	 */
 	public static String visit(String publishPointId, String visitorId, String ip, String pageUrl, String pageTitle,
 			String srcPageUrl) {
-		List<ASObject> agents = State.list("Agent", a -> publishPointId != null && publishPointId.equals(a.get("publishPointId")));
+		return visit(publishPointId, null, visitorId, ip, pageUrl, pageTitle, srcPageUrl);
+	}
+
+	/** As above; a new visitor is served by agentId (null: the publish point's first agent). */
+	public static String visit(String publishPointId, String agentId, String visitorId, String ip, String pageUrl,
+			String pageTitle, String srcPageUrl) {
+		List<ASObject> agents = State.list("Agent", a -> publishPointId != null && publishPointId.equals(a.get("publishPointId"))
+				&& (agentId == null || agentId.equals(a.get("id"))));
 		if (agents.isEmpty()) {
 			return null;
 		}
