@@ -37,7 +37,6 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -222,6 +221,9 @@ public class AppStart {
 		weChat.packageName = WECHAT;
 		weChat.applicationInfo = new android.content.pm.ApplicationInfo();
 		weChat.applicationInfo.packageName = WECHAT;
+		// where the SDK sends a payment request (WeChat's manifest names it); the start answers it (weChat)
+		weChat.applicationInfo.metaData = new Bundle();
+		weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT + ".PayEntry");
 		shadowOf(pm).installPackage(weChat);
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 	}
@@ -240,11 +242,11 @@ public class AppStart {
 			// menu looks only in the dialogs and pop-ups over the activity
 			click(find(windows.subList(cmd.equals("menu") ? 1 : 0, windows.size()), rest, true));
 		} else if (cmd.equals("longclick")) {
-			// a finger held on the view for longer than a long press takes
+			// a finger held on the view for a second (a list row waits for a tap first, then for the long press)
 			View view = find(windows, rest, true);
 			float x = view.getWidth() / 2f;
 			float y = view.getHeight() / 2f;
-			touch(view, ViewConfiguration.getLongPressTimeout() + 100, x, y, x, y);
+			touch(view, 1000, x, y, x, y);
 		} else if (cmd.equals("item") || cmd.equals("swipe")) {
 			View view = find(windows, arg[0], false);
 			int position = number(arg.length > 1 ? arg[1] : "");
@@ -553,6 +555,7 @@ public class AppStart {
 		answer.targetPkgName = app.getPackageName();
 		answer.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
 		answer.content = "weixin://sendresp?appid=" + pay.appId;
+		answer.launchMode = 0;
 		answer.bundle = new Bundle();
 		resp.toBundle(answer.bundle);
 		Intent[] sent = new Intent[1];
