@@ -167,12 +167,13 @@ public class AppStart {
 
 	@Test
 	public void run() throws Exception {
-		// The stand-in server's address goes where the app keeps it: SysConfig's fields and the
-		// mainServerAddress entry of SPUtils' shared store "xtconfig".
+		// The stand-in server's address goes where the app keeps it: SysConfig's fields (its OCR
+		// service too) and the mainServerAddress entry of SPUtils' shared store "xtconfig".
 		String host = System.getProperty("prokf.host", "http://127.0.0.1:18080");
 		Class<?> sysConfig = Class.forName("com.mobile.pro.prokf.SysConfig");
 		sysConfig.getField("hostadd").set(null, host);
 		sysConfig.getField("mainServerAddress").set(null, host);
+		sysConfig.getField("baiduOcrAddress").set(null, host);
 		app.getSharedPreferences("xtconfig", Context.MODE_PRIVATE).edit().putString("mainServerAddress", host).commit();
 		installPhone();
 
@@ -866,7 +867,7 @@ public class AppStart {
 	 * front of the camera (the picture command), once there is one.
 	 */
 	@Implements(value = CameraView.class, isInAndroidSdk = false)
-	public static class HostCamera {
+	public static class HostCamera extends org.robolectric.shadows.ShadowViewGroup {
 		static byte[] seen;
 		static int width;
 		static int height;
