@@ -392,7 +392,8 @@ public class AppStart {
 				if (page(v) == null) continue;
 				ShadowWebView page = Shadow.extract(page(v));
 				Object object = page.getJavascriptInterface(target.substring(0, dot));
-				Object[] args;
+				String method = target.substring(dot + 1);
+				Object[] call = null;
 				if (object == null && (object = page.getJavascriptInterface("_dsbridge")) != null) {
 					Object data;
 					try {
@@ -400,16 +401,12 @@ public class AppStart {
 					} catch (JSONException e) {
 						data = arguments;
 					}
-					args = new Object[]{target, new JSONObject().put("data", data).toString()};
-					target = "_dsbridge.call";
-					dot = target.lastIndexOf('.');
-				} else {
-					args = arguments.isEmpty() ? new Object[0] : arguments.split(" ");
+					call = new Object[]{target, new JSONObject().put("data", data).toString()};
+					method = "call";
 				}
 				for (Method m : object == null ? new Method[0] : object.getClass().getMethods()) {
-					if (m.getName().equals(target.substring(dot + 1)) && m.isAnnotationPresent(JavascriptInterface.class)) {
-						Object[] values = m.getParameterCount() == args.length ? args
-								: m.getParameterCount() > 0 ? arguments.split(" ", m.getParameterCount()) : new Object[0];
+					if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class)) {
+						Object[] values = call != null ? call : m.getParameterCount() == 0 ? new Object[0] : arguments.split(" ", m.getParameterCount());
 						if (values.length != m.getParameterCount()) throw new Refusal(target + " takes " + m.getParameterCount() + " arguments");
 						Object bridge = object;
 						Object[] answer = new Object[1];
