@@ -878,11 +878,6 @@ public class AppStart {
 			shoot();
 		}
 
-		@Implementation
-		public void takePicture() {
-			takePictureSnapshot();
-		}
-
 		static void shoot() {
 			if (asking != null && seen != null) {
 				CameraView camera = asking;
