@@ -185,7 +185,7 @@ public class ImgSelActivity extends Activity {
 
     private void returnImages(ArrayList<String> paths) {
         if (mConfig.needCrop && paths.size() == 1) {
-            File copy = new File(getExternalCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
+            File copy = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
             try {
                 java.nio.file.Files.copy(new File(paths.get(0)).toPath(), copy.toPath());
             } catch (java.io.IOException e) {

@@ -63,7 +63,8 @@ public class Talk extends HttpServlet {
 		if (msg != null && !msg.trim().isEmpty()) {
 			say(customer, State.agent(agentId), visits, msg, req);
 		}
-		// the agent's replies to the visitor are on the page, from the visit's messages
+		// the agent's replies to the visitor are on the page, from the visit's messages, as the HTML the app sends
+		// (the visitor's own text is escaped)
 		Push.take(id);
 
 		StringBuilder body = new StringBuilder();
@@ -71,7 +72,7 @@ public class Talk extends HttpServlet {
 		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		for (ASObject m : State.list("ChatMsg", m -> visit.get("id").equals(m.get("_visitInfoId")))) {
 			body.append("<p><b>").append(Web.esc(m.get("senderName"))).append("</b> ")
-					.append(time.format((Date) m.get("msgTime"))).append("<br>").append(Web.esc(text(m))).append("</p>");
+					.append(time.format((Date) m.get("msgTime"))).append("<br>").append(id.equals(m.get("senderId")) ? Web.esc(text(m)) : text(m)).append("</p>");
 		}
 		body.append("<form method=\"post\" action=\"").append(AgentService.CHAT_FILE).append("?").append(Web.esc(link))
 				.append("\"><input type=\"hidden\" name=\"visitorId\" value=\"").append(Web.esc(id))

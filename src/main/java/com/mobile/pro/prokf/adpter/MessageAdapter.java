@@ -306,7 +306,7 @@ public class MessageAdapter extends EasyLVAdapter<ChatRecord> {
             // In a group, received rows show the sender name. The avatar is loaded from the
             // sender's server by creator id.
             if (isgroup) {
-                easyLVHolder.setVisible(R.id.tv_name, true);
+                easyLVHolder.setVisible(R.id.tv_name, true).setText(R.id.tv_name, chatRecord.getCreatorName());
                 Glide.with(mContext).load(chatRecord.getSenderServerAddress() + "/getHeadIcon?userId=" + chatRecord.getCreatorId()).asBitmap()
                         .transform(new CycleTransform(mContext)).placeholder(R.drawable.default_head).error(R.drawable.default_head).into(iv_head);
             } else {

@@ -3,12 +3,15 @@ package com.mobile.pro.prokf.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garrotix.biz.service.bean.Agent;
 import com.garrotix.biz.service.bean.ChatGroup;
 import com.garrotix.biz.service.bean.ChatGroupMember;
+import com.mobile.pro.prokf.CmsTestBase;
 import com.mobile.pro.prokf.ImTestBase;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.db.MessageDB;
@@ -63,6 +66,9 @@ public class GroupChatTest extends ImTestBase {
 		remote(JavaRemoteUtils.getMainServer(), "mobileMseesageManager", "sendChatGroupMsg", "1", groupId, UUID.randomUUID().toString(),
 				b.getPublishPointId(), b.getId(), b.getAgentName(), 0, CoderUtils.toUNICODE("好的，不见不散"), "周末爬山");
 		waitFor(() -> listShows((ListView) find(chat, R.id.lv_message), "好的，不见不散"), 10000);
+		// a received group message names its sender
+		View row = CmsTestBase.waitForRow(chat, R.id.lv_message, "好的，不见不散");
+		assertEquals(b.getAgentName(), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		// kept in the group's history, not in the one-to-one chat with b
 		assertTrue(MessageDB.newInstance().getChatRecordPage(groupId, 0, 10).stream().anyMatch(r -> r.getMessage().contains("好的，不见不散")));
 		assertTrue(MessageDB.newInstance().getChatRecordPage(b.getId(), 0, 10).isEmpty());

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -30,6 +31,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -76,6 +78,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -99,8 +102,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -116,16 +121,17 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(DeviceRunner.class)
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xxhdpi",
-		shadows = {AppStart.HostServices.class, AppStart.HostWebView.class, AppStart.HostCamera.class, AppStart.HostWeChat.class})
+		shadows = {AppStart.HostInstrumentation.class, AppStart.HostServices.class, AppStart.HostWebView.class, AppStart.HostCamera.class, AppStart.HostWeChat.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-	/** An activity of the task, the intent that started it and who waits for its result. */
+	/** An activity of the task, the intent that started it and who waits for its result (the activity, and its part that asked). */
 	private static class Task {
 		ActivityController<? extends Activity> controller;
 		Intent intent;
 		int requestCode;
 		Activity caller;
+		String who;
 	}
 
 	/** The start's own refusal of a command (printed as "! ..."); anything else thrown is the app's. */
@@ -178,7 +184,7 @@ public class AppStart {
 		installPhone();
 
 		try {
-			start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1, null);
+			start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 			for (String line = "screen"; line != null && !line.trim().equals("quit"); line = in.readLine()) {
 				try {
@@ -355,7 +361,7 @@ public class AppStart {
 		} else {
 			shadowOf(app).denyPermissions(names);
 		}
-		shadowOf(request.caller).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+		shadowOf(request.caller).internalCallDispatchActivityResult(request.who, request.requestCode, Activity.RESULT_OK, new Intent()
 				.putExtra(PERMISSION_NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
 	}
 
@@ -448,7 +454,7 @@ public class AppStart {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			host();
-			if (!stack.isEmpty()) draw();
+			if (!stack.isEmpty()) draw().recycle();
 			List<String> now = stack.isEmpty() ? null : screen();
 			quiet = Objects.equals(now, seen) ? quiet + 100 : 0;
 			seen = now;
@@ -461,7 +467,7 @@ public class AppStart {
 		for (IntentForResult r; last != null && (r = shadowOf(last).getNextStartedActivityForResult()) != null; ) {
 			started.add(0, r);
 		}
-		for (IntentForResult r : started) start(r.intent, r.requestCode, top());
+		for (IntentForResult r : started) start(r.intent, r.requestCode);
 		Task top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		List<Task> done = new ArrayList<>();
 		for (Task t : stack) if (t.controller.get().isFinishing()) done.add(t);
@@ -469,7 +475,8 @@ public class AppStart {
 		if (done.contains(top)) top.controller.pause();
 		for (Task t : done) {
 			if (t.requestCode >= 0) {
-				shadowOf(t.caller).receiveResult(t.intent, shadowOf(t.controller.get()).getResultCode(), shadowOf(t.controller.get()).getResultIntent());
+				shadowOf(t.caller).internalCallDispatchActivityResult(t.who, t.requestCode, shadowOf(t.controller.get()).getResultCode(),
+						shadowOf(t.controller.get()).getResultIntent());
 			}
 		}
 		if (done.contains(top) && !stack.isEmpty()) stack.get(stack.size() - 1).controller.restart().resume();
@@ -480,13 +487,21 @@ public class AppStart {
 		}
 	}
 
-	/** Starts the activity the intent names on top of the task (or hands the intent to one that takes it in its launch mode). */
-	private void start(Intent intent, int requestCode, Activity caller) throws Exception {
+	/**
+	 * Starts the activity the intent names on top of the task (or hands the intent to one that takes it
+	 * in its launch mode). Its result goes to the activity that started it (else the one on top).
+	 */
+	private void start(Intent intent, int requestCode) throws Exception {
 		ComponentName name = intent.getComponent();
+		Object[] from = HostInstrumentation.callers.remove(intent);
+		Activity caller = from != null && from[0] instanceof Activity ? (Activity) from[0] : top();
+		String who = from == null ? null : (String) from[1];
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
 			Task request = new Task();
 			request.intent = intent;
+			request.requestCode = requestCode;
 			request.caller = caller;
+			request.who = who;
 			permissions.add(request);
 			return;
 		} else if (name != null && name.getPackageName().equals(WECHAT)) {
@@ -501,10 +516,12 @@ public class AppStart {
 			name = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 		}
 		Class<? extends Activity> type = Class.forName(name.getClassName()).asSubclass(Activity.class);
-		boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
-				|| app.getPackageManager().getActivityInfo(name, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+		int launchMode = app.getPackageManager().getActivityInfo(name, 0).launchMode;
+		// a singleTask activity already in the task comes to the front: those above it close, and it gets the intent
+		boolean singleTask = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || singleTask;
 		int keep = stack.size() - 1;
-		for (int i = stack.size() - 1; i >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+		for (int i = stack.size() - 1; i >= 0 && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask); i--) {
 			// those above the old instance close; in the standard launch mode the old one closes too and a new one starts
 			if (stack.get(i).controller.get().getClass() == type) {
 				keep = singleTop ? i : i - 1;
@@ -522,6 +539,7 @@ public class AppStart {
 		task.intent = intent;
 		task.requestCode = requestCode;
 		task.caller = caller;
+		task.who = who;
 		shadowOf(task.controller.get()).setIsTaskRoot(stack.stream().allMatch(t -> t.controller.get().isFinishing()));
 		Task below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (below != null) below.controller.pause();
@@ -568,7 +586,7 @@ public class AppStart {
 				sent[0] = intent;
 			}
 		}, answer);
-		start(sent[0].putExtra("wx_token_key", "com.tencent.mm.openapi.token"), -1, null);
+		start(sent[0].putExtra("wx_token_key", "com.tencent.mm.openapi.token"), -1);
 	}
 
 	private Activity top() {
@@ -704,16 +722,21 @@ public class AppStart {
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		bitmap.recycle();
 		System.out.println("  (" + file + ")");
 	}
 
 	/**
 	 * A frame of the screen, as a device draws one: the activity's window, with its dialogs and
 	 * pop-ups drawn centred over it (views that move while they are drawn, such as a sliding drawer,
-	 * go on so between two screens).
+	 * go on so between two screens). Each window that asked for a layout is laid out first, as its
+	 * view root does before it draws.
 	 */
 	private Bitmap draw() {
 		List<View> windows = windows();
+		for (View w : windows) {
+			if (w.getViewRootImpl() != null) ReflectionHelpers.callInstanceMethod(w.getViewRootImpl(), "doTraversal");
+		}
 		Bitmap bitmap = Bitmap.createBitmap(windows.get(0).getWidth(), windows.get(0).getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		for (View w : windows) {
@@ -725,7 +748,35 @@ public class AppStart {
 			w.draw(canvas);
 			canvas.restore();
 		}
+		// the canvas lets go of the bitmap, so that recycling it frees its pixels
+		canvas.setBitmap(null);
 		return bitmap;
+	}
+
+	/**
+	 * The system's record of who started each activity: the activity, and its part that asked (the
+	 * "who" of Activity.startActivityForResult: a permission request, a fragment), so that the result
+	 * or the permission answer goes back there with the request code it was asked with.
+	 */
+	@Implements(Instrumentation.class)
+	public static class HostInstrumentation extends ShadowInstrumentation {
+		private static final Map<Intent, Object[]> callers = new IdentityHashMap<>();
+
+		@Implementation
+		@Override
+		protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target,
+				Intent intent, int requestCode, Bundle options) {
+			callers.put(intent, new Object[]{who, null});
+			return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+		}
+
+		@Implementation
+		@Override
+		protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, String target,
+				Intent intent, int requestCode, Bundle options) {
+			callers.put(intent, new Object[]{who, target});
+			return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+		}
 	}
 
 	/**

@@ -47,7 +47,8 @@ public class RestPwdManager {
 		@Override
 		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 			if (State.get("ResetPwd", req.getParameter("code")) == null) {
-				resp.sendError(404, "链接已失效");
+				resp.setStatus(404);
+				page(resp, "<p>链接已失效</p>");
 				return;
 			}
 			page(resp, "<form method=\"post\"><input type=\"password\" name=\"pwd\"><button type=\"submit\">重置密码</button></form>");
@@ -60,7 +61,8 @@ public class RestPwdManager {
 				ASObject reset = State.get("ResetPwd", req.getParameter("code"));
 				Account a = reset == null ? null : State.account((String) reset.get("_userName"));
 				if (a == null) {
-					resp.sendError(404, "链接已失效");
+					resp.setStatus(404);
+					page(resp, "<p>链接已失效</p>");
 					return;
 				}
 				if (pwd == null || !PublishPointManger.PWD.matcher(pwd).matches()) {
