@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -66,6 +68,27 @@ public class AboutAppActivityTest extends AccountTestBase {
 		assertNull(((Map<?, ?>) remote(JavaRemoteUtils.getMainServer(), "publishPointManger", "createMalltoken", agentId)).get("data"));
 		Robolectric.buildActivity(SplashActivity.class, splash).setup();
 		waitForStarted(LoginActivity.class, 10000);
+	}
+
+	/** Storage refused for the offered update, not to be asked again: EasyPermissions' settings prompt opens (a declared screen). */
+	@Test
+	public void refusedStorageForTheUpdateOpensTheSettingsPrompt() {
+		Application app = RuntimeEnvironment.getApplication();
+		String user = newUserName();
+		register(user, "abc12345");
+		MainActivity main = login(user, "abc12345");
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class, openFromDrawer(main, AboutAppActivity.class)).setup().get();
+		about.findViewById(R.id.rlCheck).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(500);
+		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		shadowOf(app).denyPermissions(storage);
+		shadowOf(app).checkActivities(true);
+		main.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
+		Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, waitForStarted(AppSettingsDialogHolderActivity.class, 5000)).setup();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
