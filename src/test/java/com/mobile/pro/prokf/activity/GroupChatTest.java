@@ -65,8 +65,7 @@ public class GroupChatTest extends ImTestBase {
 		// b's app answers in the group (mobileMseesageManager.sendChatGroupMsg)
 		remote(JavaRemoteUtils.getMainServer(), "mobileMseesageManager", "sendChatGroupMsg", "1", groupId, UUID.randomUUID().toString(),
 				b.getPublishPointId(), b.getId(), b.getAgentName(), 0, CoderUtils.toUNICODE("好的，不见不散"), "周末爬山");
-		waitFor(() -> listShows((ListView) find(chat, R.id.lv_message), "好的，不见不散"), 10000);
-		// a received group message names its sender
+		// it shows, and a received group message names its sender
 		View row = CmsTestBase.waitForRow(chat, R.id.lv_message, "好的，不见不散");
 		assertEquals(b.getAgentName(), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		// kept in the group's history, not in the one-to-one chat with b

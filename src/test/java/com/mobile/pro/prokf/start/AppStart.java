@@ -493,9 +493,9 @@ public class AppStart {
 	 */
 	private void start(Intent intent, int requestCode) throws Exception {
 		ComponentName name = intent.getComponent();
-		Object[] from = HostInstrumentation.callers.remove(intent);
-		Activity caller = from != null && from[0] instanceof Activity ? (Activity) from[0] : top();
-		String who = from == null ? null : (String) from[1];
+		Task from = HostInstrumentation.callers.remove(intent);
+		Activity caller = from != null && from.caller != null ? from.caller : top();
+		String who = from == null ? null : from.who;
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
 			Task request = new Task();
 			request.intent = intent;
@@ -760,13 +760,21 @@ public class AppStart {
 	 */
 	@Implements(Instrumentation.class)
 	public static class HostInstrumentation extends ShadowInstrumentation {
-		private static final Map<Intent, Object[]> callers = new IdentityHashMap<>();
+		/** Each started intent's caller and who (a task not yet built). */
+		private static final Map<Intent, Task> callers = new IdentityHashMap<>();
+
+		private static void record(Intent intent, Context who, String target) {
+			Task from = new Task();
+			from.caller = who instanceof Activity ? (Activity) who : null;
+			from.who = target;
+			callers.put(intent, from);
+		}
 
 		@Implementation
 		@Override
 		protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target,
 				Intent intent, int requestCode, Bundle options) {
-			callers.put(intent, new Object[]{who, null});
+			record(intent, who, null);
 			return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
 		}
 
@@ -774,7 +782,7 @@ public class AppStart {
 		@Override
 		protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, String target,
 				Intent intent, int requestCode, Bundle options) {
-			callers.put(intent, new Object[]{who, target});
+			record(intent, who, target);
 			return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
 		}
 	}
