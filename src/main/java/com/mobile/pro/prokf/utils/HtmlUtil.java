@@ -1,5 +1,6 @@
 package com.mobile.pro.prokf.utils;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -9,6 +10,7 @@ public class HtmlUtil {
     private static final Pattern FONT_TAG = Pattern.compile("</?font[^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern BR_TAG = Pattern.compile("<br\\s*/?>", Pattern.CASE_INSENSITIVE);
     private static final Pattern HTML_TAG = Pattern.compile("<[^>]+>");
+    private static final Pattern CHAR_REF = Pattern.compile("&#(?:[xX]([0-9a-fA-F]{1,6})|([0-9]{1,7}));");
 
     /**
      * 去掉 font 标签，保留其中的文字和其他标签
@@ -20,7 +22,7 @@ public class HtmlUtil {
     }
 
     /**
-     * html 转纯文本：br 变换行，去掉其余标签，还原常见的实体。null 得到 ""
+     * html 转纯文本：br 变换行，去掉其余标签，还原常见的实体和数字字符引用（&#NNNN; &#xHHHH;）。null 得到 ""
      */
     public static String getTextFromHtml(String html) {
         if (html == null)
@@ -31,8 +33,14 @@ public class HtmlUtil {
                 .replace("&lt;", "<")
                 .replace("&gt;", ">")
                 .replace("&quot;", "\"")
-                .replace("&#39;", "'")
-                .replace("&amp;", "&");
-        return text;
+                .replace("&#39;", "'");
+        Matcher ref = CHAR_REF.matcher(text);
+        StringBuffer decoded = new StringBuffer();
+        while (ref.find()) {
+            int code = ref.group(1) != null ? Integer.parseInt(ref.group(1), 16) : Integer.parseInt(ref.group(2));
+            ref.appendReplacement(decoded, Matcher.quoteReplacement(
+                    Character.isValidCodePoint(code) ? new String(Character.toChars(code)) : ref.group()));
+        }
+        return ref.appendTail(decoded).toString().replace("&amp;", "&");
     }
 }

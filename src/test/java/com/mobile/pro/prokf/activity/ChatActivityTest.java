@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -45,10 +46,12 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -135,6 +138,32 @@ public class ChatActivityTest extends ImTestBase {
 		messages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 5, 0));
 		messages.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, 800, 0));
 		waitFor(() -> phone.got("路上没信号"), 15000);
+	}
+
+	/** B3: a common word (常用语), saved by the editor as HTML, is sent from the chat; the main screen's row shows its text. */
+	@Test
+	public void sentCommonWordIsShownAsTextInTheConversationList() throws Exception {
+		Agent b = newPeer();
+		online(b);
+		MainActivity main = newConnectedAgent();
+		CommWordsTypeSettingActivity words = openFromDrawer(main, CommWordsTypeSettingActivity.class);
+		find(words, R.id.tv_right).performClick();
+		CommWordsTypeSettingActivityTest.write(words, "您好，欢迎咨询");
+		waitFor(() -> listShows((ListView) find(words, R.id.commwordlistview), "您好，欢迎咨询"), 10000);
+
+		ChatActivity chat = chatWith(b).get();
+		find(chat, R.id.iv_extend).performClick();
+		settle(200);
+		extend(chat, "常用语");
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() > 0, 10000);
+		ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		choices.performItemClick(choices.getChildAt(0), 0, 0);
+		waitFor(() -> listShows((ListView) find(chat, R.id.lv_message), "您好，欢迎咨询"), 10000);
+		chat.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		ListView messages = (ListView) find(main, R.id.lv_message);
+		waitFor(() -> listShows(messages, "您好，欢迎咨询"), 15000);
 	}
 
 	/** B3: a photo picked in the gallery (ImgSelActivity) is stored by chatImageManager.saveImage and reaches the other phone. */

@@ -56,7 +56,7 @@ public class CommWordsTypeSettingActivityTest extends ConsoleTestBase {
 	}
 
 	/** Types text into the editor the screen opened, saves it and hands the editor's result back to the screen. */
-	private static void write(CommWordsTypeSettingActivity screen, String text) {
+	static void write(CommWordsTypeSettingActivity screen, String text) {
 		RichEditActivity edit = started(RichEditActivity.class);
 		((EditText) find(edit, R.id.et_content)).setText(text);
 		find(edit, R.id.tv_right).performClick();
