@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 
 import com.garrotix.biz.service.bean.Agent;
 import com.google.gson.Gson;
+import com.mobile.pro.prokf.CmsTestBase;
 import com.mobile.pro.prokf.ImTestBase;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
@@ -51,7 +51,6 @@ import com.mobile.pro.prokf.DeviceRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -155,10 +154,7 @@ public class ChatActivityTest extends ImTestBase {
 		find(chat, R.id.iv_extend).performClick();
 		settle(200);
 		extend(chat, "常用语");
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() > 0, 10000);
-		ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		choices.performItemClick(choices.getChildAt(0), 0, 0);
+		CmsTestBase.tap(CmsTestBase.inDialog("您好，欢迎咨询"));
 		waitFor(() -> listShows((ListView) find(chat, R.id.lv_message), "您好，欢迎咨询"), 10000);
 		chat.finish();
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
