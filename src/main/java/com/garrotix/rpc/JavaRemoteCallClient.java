@@ -81,6 +81,7 @@ public class JavaRemoteCallClient {
 			ServerStatusException {
 		Object result = null;
 		AMFConnection con = new AMFConnection();
+		try {
 		// Credentials are sent as headers only when both are set. If only one is set, neither is
 		// sent.
 		if(connectUserName!=null&&connectPwd!=null){
@@ -94,6 +95,9 @@ public class JavaRemoteCallClient {
 		}
 		allowBeanClasses();
 		result = con.call(beanName + "." + methodName, param);
+		} finally {
+			con.close();
+		}
 		return result;
 	}
 
