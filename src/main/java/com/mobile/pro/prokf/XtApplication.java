@@ -132,8 +132,8 @@ public class XtApplication extends Application {
 	 *
 	 */
 	private void registBackCall(){
-        // curActivity keeps the last BaseActivity that was created, started or resumed. Nothing
-        // here clears it on pause or destroy.
+        // curActivity keeps the last BaseActivity that was created, started or resumed. It is
+        // cleared when that activity is destroyed.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -170,6 +170,9 @@ public class XtApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+				if(curActivity == activity){
+					curActivity = null;
+				}
             }
         });
 	}
