@@ -315,6 +315,7 @@ public class AcceptFriendBackActivity extends BaseActivity {
                         fmAgent.setIsAgent(newFriendMsg.getIsAgent());
                         fmAgent.save();
                         ContactManager.friendList.add(fmAgent);
+                        findAgent = fmAgent;
                     }
                     ChatClient chatClient = MessageManager.getChatClient(newFriendMsg.getSenderId());
                     if (chatClient != null) {
