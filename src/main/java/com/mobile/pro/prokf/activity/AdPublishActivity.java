@@ -300,14 +300,17 @@ public class AdPublishActivity extends BaseActivity {
 					showToast("开始时间不能为空");
 					return;
 				}
-				// Today at midnight. A start earlier than this is rejected.
+				// Today at midnight. A start earlier than this is rejected, unless the item is
+				// still active and keeps its start.
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.HOUR_OF_DAY, 0);
 				cal.set(Calendar.MINUTE, 0);
 				cal.set(Calendar.SECOND, 0);
 				cal.set(Calendar.MILLISECOND, 0);
 
-				if (selectStartDate.getTime() < cal.getTime().getTime()) {
+				if (selectStartDate.getTime() < cal.getTime().getTime()
+						&& (adCmsItem.getEndTime() == null
+						|| adCmsItem.getEndTime().getTime() <= new Date().getTime())) {
 					showToast("开始时间至少为今天");
 					return;
 				}
