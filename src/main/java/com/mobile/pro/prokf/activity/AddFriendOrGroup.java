@@ -216,6 +216,8 @@ public class AddFriendOrGroup extends BaseActivity {
 			addressinfo += cityMap.get("S_CITYNAME").toString();
 			countryId = (int) Double
 					.parseDouble(cityMap.get("N_CITYID").toString());
+			provinceId = 0;
+			cityId = 0;
 			if (provMap != null) {
 				provinceId = (int) Double.parseDouble(provMap.get("N_PROVID")
 						.toString());
