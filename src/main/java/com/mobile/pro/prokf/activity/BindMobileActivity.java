@@ -156,6 +156,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 // Blocks a second code request until the countdown reaches 0 in message 15.
                 sendCodeButton.setEnabled(false);
                 //开始计时
+                if (timer!=null){
+                    timer.cancel();
+                }
                 timer = new Timer();
                 TimerTask task = new TimerTask(){
                     public void run() {
@@ -251,10 +254,11 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 17:
                     info_text.setText(getResources().getString(R.string.me_mobile_code_err));
+                    saveButton.setEnabled(true);
                     break;
                 case 6:
                     showToast(getResources().getString(R.string.neterror));
-                    sendCodeButton.setEnabled(true);
+                    saveButton.setEnabled(true);
                     break;
                 case 7:
                     String result=(String)msg.obj;
@@ -281,7 +285,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     }else {
                         showToast(getResources().getString(R.string.neterror));
                         info_text.setText(getResources().getString(R.string.neterror));
-                        sendCodeButton.setEnabled(true);
+                        saveButton.setEnabled(true);
                     }
                     break;
             }
