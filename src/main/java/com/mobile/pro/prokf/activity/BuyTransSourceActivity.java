@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -79,8 +80,8 @@ public class BuyTransSourceActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(mAdapter);
-        // Both loads are asynchronous. The template list is fetched only after the types arrive,
-        // for the first type.
+        // Both loads are asynchronous. The template list is fetched after the types arrive,
+        // for the first type, and again for each type picked in the spinner.
         loadMainPublishPoint();
         loadTemplateTypes();
 
@@ -136,6 +137,16 @@ public class BuyTransSourceActivity extends BaseActivity {
         };
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                loadTemplateList(typeList.get(position).get("typeCode").toString());
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
         // The filter tests the text as it would be after the edit, not just the typed part.
         // Returning "" drops the edit and null keeps it. So "0" alone is accepted, but typing 5
