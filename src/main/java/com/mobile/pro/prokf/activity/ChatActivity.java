@@ -98,6 +98,9 @@ public class ChatActivity extends BaseActivity {
         // The fragment is added once with its arguments; otherwise it is only shown.
         // commitAllowingStateLoss lets the commit run even after state is saved, at the cost of
         // possibly losing it.
+        if (chartFragment == null && getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof ChatFragment) {
+            chartFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
         if (chartFragment == null) {
             chartFragment = new ChatFragment();
             chartFragment.setArguments(bundle);
