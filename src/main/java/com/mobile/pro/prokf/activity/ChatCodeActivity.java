@@ -72,9 +72,8 @@ public class ChatCodeActivity extends BaseActivity {
         tv_title.setText(getResources().getString(R.string.custom_webchatCode));
         JavaRemoteCallClient javaRemoteCallClient= JavaRemoteUtils.getUserServer();
         openTipDialog(getResources().getString(R.string.loading),true);
-        // The call is keyed by the current agent's publish point id. A null result posts nothing,
-        // so the loading dialog stays open. A status callback posts 3, which shows a network error
-        // and closes the screen.
+        // The call is keyed by the current agent's publish point id. A null result or a status
+        // callback posts 3, which shows a network error and closes the screen.
         javaRemoteCallClient.callRemoteMethod("agentService", "getPublishPointAndLocalWebAddressByMobile",new ICallRemoteJavaResponder() {
             @Override
             public void onResult(Object obj) {
@@ -83,6 +82,10 @@ public class ChatCodeActivity extends BaseActivity {
                     Message msg=Message.obtain();
                     msg.what=1;
                     msg.obj=obj;
+                    mHandler.sendMessage(msg);
+                }else{
+                    Message msg=Message.obtain();
+                    msg.what=3;
                     mHandler.sendMessage(msg);
                 }
 
@@ -191,6 +194,9 @@ public class ChatCodeActivity extends BaseActivity {
 
     public void goWebPage(View view){
         // publishPoint is null until message 1 has been handled.
+        if(publishPoint==null){
+            return;
+        }
         String url= SysConfig.mainServerAddress+"/shorturlhelpa.html?id="+publishPoint.getMainPublishPointId();
         Intent track = new Intent();
         track.setAction(Intent.ACTION_VIEW);
