@@ -186,7 +186,7 @@ public class ChatRobootActivity extends BaseActivity implements DialogListener {
         robotmsglistview.post(new Runnable() {
             @Override
             public void run() {
-                robotmsglistview.setSelection(130);
+                robotmsglistview.setSelection(mItems.size());
             }
         });
     }
@@ -375,7 +375,7 @@ public class ChatRobootActivity extends BaseActivity implements DialogListener {
         // position. For example, index 5 with first 3 gives child 3. A row above the window
         // returns early. A row below it has no child, so getChildAt returns null.
         int first = robotmsglistview.getFirstVisiblePosition();
-        if (index - first < 0) {
+        if (index + 1 - first < 0) {
             return;
         }
         // +1 skips the list's header view
@@ -777,6 +777,9 @@ public class ChatRobootActivity extends BaseActivity implements DialogListener {
                     holder.holdme.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (position < 1) {
+                                return;
+                            }
                             if (createRobotChatDialog == null) {
                                 createRobotChatDialog = new CreateRobotChatDialog();
                                 createRobotChatDialog.setDialogListener(ChatRobootActivity.this);
