@@ -74,6 +74,7 @@ public class ChooseMapActivity extends BaseActivity implements TencentLocationLi
     private AdInfo choosedadinfo;
     private List<SearchResultObject.SearchResultData> searchlist;
     private int pagenum=1;
+    private int searchSeq=0;
     private boolean getFinish=false;
     private LatLng mylatLng;
     private boolean needrefrsh=true;
@@ -281,7 +282,7 @@ public class ChooseMapActivity extends BaseActivity implements TencentLocationLi
 
                     @Override
                     public void onFailure(int i, String s, Throwable throwable) {
-                        showToast("");
+                        showToast(s);
                     }
 
                 });
@@ -321,12 +322,9 @@ public class ChooseMapActivity extends BaseActivity implements TencentLocationLi
                         lv_search.hideHeadView();
                         searchlist.clear();
                         easysearchdapter.notifyDataSetChanged();
-                        // A new search starts at page 1 only when no request is pending; otherwise
-                        // the list is cleared but not refilled by this tap.
-                        if(!getFinish){
-                            pagenum=1;
-                            getPoi();
-                        }
+                        // A new search always starts at page 1 and replaces any pending request.
+                        pagenum=1;
+                        getPoi();
                     }
 
                 }else{
@@ -433,8 +431,7 @@ public class ChooseMapActivity extends BaseActivity implements TencentLocationLi
         if(i==0){
             mtencentLocation=tencentLocation;
             mylatLng=new LatLng(tencentLocation.getLatitude(),tencentLocation.getLongitude());
-            tencentMap.animateCamera(CameraUpdateFactory.newLatLng(mylatLng));
-            tencentMap.animateCamera(CameraUpdateFactory.zoomTo(16));
+            tencentMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mylatLng, 16));
             MarkerOptions markerOptions=new MarkerOptions().position(mylatLng).icon(
                     BitmapDescriptorFactory.fromResource(R.drawable.my_location)).anchor(0.5f,0.5f);
             tencentMap.addMarker(markerOptions);
@@ -476,9 +473,12 @@ public class ChooseMapActivity extends BaseActivity implements TencentLocationLi
     }
 
     private void getPoi(){
-        // While true, a request is in flight; new searches and next-page loads are ignored until
-        // one of the callbacks below resets it.
+        if(mtencentLocation==null)
+            return;
+        // While true, a request is in flight; next-page loads are ignored until one of the
+        // callbacks below resets it. A new search replaces any pending request.
         getFinish=true;
+        final int seq=++searchSeq;
         progressBar.setVisibility(View.VISIBLE);
         // Needs mtencentLocation, which is only set after a successful location fix. Every
         // occurrence of this character is removed from the city name before it is used as the
@@ -490,6 +490,8 @@ public class ChooseMapActivity extends BaseActivity implements TencentLocationLi
         tencentSearch.search(param, new HttpResponseListener<BaseObject>() {
             @Override
             public void onSuccess(int i, BaseObject baseObject) {
+                if(seq!=searchSeq)
+                    return;
                 getFinish=false;
                 progressBar.setVisibility(View.GONE);
                 SearchResultObject object = (SearchResultObject) baseObject;
@@ -501,6 +503,8 @@ public class ChooseMapActivity extends BaseActivity implements TencentLocationLi
 
             @Override
             public void onFailure(int i, String s, Throwable throwable) {
+                if(seq!=searchSeq)
+                    return;
                 getFinish=false;
                 // Steps the page back so the next load-more asks for the same page again. Page 1
                 // is never lowered below 1.
