@@ -150,7 +150,7 @@ public class CmsItemDiscussActivity extends BaseActivity {
         cmsDiscussList.post(new Runnable() {
             @Override
             public void run() {
-                cmsDiscussList.setSelection(33);
+                cmsDiscussList.setSelection(0);
             }
         });
     }
@@ -293,7 +293,7 @@ public class CmsItemDiscussActivity extends BaseActivity {
                     }
                     // A short page disables load-more: with limit 10, a page of 4 records means no
                     // further pages are requested.
-                    if (postRecord.size() < limit)
+                    if (postRecord == null || postRecord.size() < limit)
                         cmsDiscussList.setPullLoadEnable(false);
                     cmsDiscussList.stopLoadMore();
                     // The empty tip appears only when nothing at all has been loaded.
