@@ -91,6 +91,7 @@ public class CommWordsTypeSettingActivity extends BaseActivity {
 				adpter.notifyDataSetChanged();
 				break;
 			case 9:// 保存失败
+				adpter.notifyDataSetChanged();
 				showToast(getResources().getString(R.string.neterror));
 				break;
 
@@ -202,7 +203,7 @@ public class CommWordsTypeSettingActivity extends BaseActivity {
 	 */
 	public void saveCommWords(CommWords formCommWords, String commWordsStr) {
 
-		CommWords commWords;
+		final CommWords commWords;
 		if (formCommWords == null) {
 			commWords = new CommWords();
 			commWords.setAgentId(SysConfig.curAgent.getAgentId());
@@ -211,6 +212,7 @@ public class CommWordsTypeSettingActivity extends BaseActivity {
 			commWords = formCommWords;
 		}
 
+		final String oldWords = commWords.getWords();
 		commWords.setWords(commWordsStr);
 		openTipDialog(getResources().getString(R.string.saveloading), true);
 		JavaRemoteUtils.getUserServer().callRemoteMethod("commWordsManager", "saveCommWords", new ICallRemoteJavaResponder() {
@@ -230,6 +232,7 @@ public class CommWordsTypeSettingActivity extends BaseActivity {
 
 			@Override
 			public void onStatus(Object obj) {
+				commWords.setWords(oldWords);
 				mCommWords = null;
 				Message msg = Message.obtain();
 				msg.what = 9;
