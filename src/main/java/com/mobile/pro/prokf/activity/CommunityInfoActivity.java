@@ -259,6 +259,9 @@ public class CommunityInfoActivity extends BaseActivity implements DialogListene
         gislayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+               if(community==null){
+                   return;
+               }
                Intent intent=new Intent(CommunityInfoActivity.this,MapLookActivity.class);
                // Y is passed as longitude and X as latitude.
                intent.putExtra("longitude",community.getY());
