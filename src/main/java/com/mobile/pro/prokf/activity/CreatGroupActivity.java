@@ -104,9 +104,9 @@ public class CreatGroupActivity extends BaseActivity {
             showToast("您已离线，不能创建群");
             return;
         }
-        // Counts every group in ContactManager.chatGroupList. Creation is blocked only when the
-        // list already holds more than 20; with exactly 20 it goes ahead.
-        if(ContactManager.chatGroupList.size()>20){
+        // Counts every group in ContactManager.chatGroupList. Creation is blocked once the
+        // list already holds 20 or more.
+        if(ContactManager.chatGroupList.size()>=20){
             showToast("创建群失败，最多只能创建20个群");
             return;
         }
