@@ -232,6 +232,7 @@ public class CreateCommunityActivity extends BaseActivity {
                             + data.getStringExtra("location_province") + "." + data.getStringExtra("location_city") + "."
                             + data.getStringExtra("location_district"));
                 } catch (Exception e) {
+                    CreateCommunityActivity.this.adcode = 0;
                     e.printStackTrace();
                 }
 
