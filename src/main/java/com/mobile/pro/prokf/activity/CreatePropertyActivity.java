@@ -211,6 +211,7 @@ public class CreatePropertyActivity extends BaseActivity implements View.OnClick
                     // starts.
                     if(exitUpload){
                         closeTipDialog();
+                        isUploading = false;
                         return;
                     }
                     // Goes on with the next pending holder, or saves the record when none is left.
@@ -318,6 +319,7 @@ public class CreatePropertyActivity extends BaseActivity implements View.OnClick
             return;
         }
         isUploading = true;
+        exitUpload = false;
         // Cancellable dialog; cancelling calls onCancel.
         openTipDialog(getResources().getString(R.string.saveloading),true,this);
         uploadImg();
