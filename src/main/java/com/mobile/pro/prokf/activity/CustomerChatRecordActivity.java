@@ -83,13 +83,13 @@ public class CustomerChatRecordActivity extends BaseActivity {
 			public void onRefresh() {
 				// The page advances before slicing. For example, page 2 with 50 records takes
 				// subList(18, 36). When allList holds no more than page*pageSize records, the
-				// whole of allList is passed on.
+				// remaining records from (page-1)*pageSize to the end are passed on.
 				page++;
 				List<ChatRecord> lis = null;
 				if (allList.size() > page * pageSize) {
 					lis = allList.subList((page - 1) * pageSize, page * pageSize);
 				} else {
-					lis = allList;
+					lis = allList.subList(Math.min((page - 1) * pageSize, allList.size()), allList.size());
 				}
 				// reverse works on the subList view, so it also reorders that range inside
 				// allList.
