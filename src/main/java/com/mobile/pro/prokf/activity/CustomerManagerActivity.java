@@ -198,6 +198,7 @@ public class CustomerManagerActivity extends BaseActivity implements
 			customer_searchform.setVisibility(View.GONE);
 			// A new search starts from an empty list, so the next offset sent is 0.
 			mItems.clear();
+			customerAdpter.notifyDataSetChanged();
 			loadCustomerData();
 			break;
 		case R.id.button_canel:
@@ -229,8 +230,9 @@ public class CustomerManagerActivity extends BaseActivity implements
 
 					@Override
 					public void onResult(Object arg0) {
-						// A null result is dropped, so no message reaches mHandler.
+						// A null result is reported like a failed call.
 						if (arg0 == null) {
+							mHandler.sendEmptyMessage(6);
 							return;
 						}
 						Message msg = Message.obtain();
