@@ -115,12 +115,14 @@ public class CustomerVisitInfoActivity extends BaseActivity {
         JavaRemoteUtils.getUserServer().callRemoteMethod("customerService", "getVisitInfoList", new ICallRemoteJavaResponder() {
             @Override
             public void onResult(Object obj) {
-                // A null result posts no message, so nothing is appended.
+                // A null result is reported like a failed call, so nothing is appended.
                 if (obj != null) {
                     Message msg = Message.obtain();
                     msg.what = 7;
                     msg.obj = obj;
                     mHandler.sendMessage(msg);
+                } else {
+                    mHandler.sendEmptyMessage(6);
                 }
             }
 
