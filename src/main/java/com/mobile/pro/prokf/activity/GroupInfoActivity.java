@@ -138,7 +138,7 @@ public class GroupInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // appSite and mainChatGroup stay null until loadMainChatGroup succeeds, so a tap
                 // before then does nothing.
-                if(mainChatGroup==null || appSite==null){
+                if(mainChatGroup==null || appSite==null || adminMemberList==null){
                     return;
                 }
                 Intent intent = new Intent(GroupInfoActivity.this, ApplyGroupActivity.class);
@@ -365,6 +365,10 @@ public class GroupInfoActivity extends BaseActivity {
                 "getChatGroupInfo", new ICallRemoteJavaResponder() {
                     @Override
                     public void onResult(Object o) {
+                        if(o==null){
+                            showToast("加载数据失败");
+                            return;
+                        }
                         Map<String,Object> map=(Map<String,Object>)o;
                         // Fields are set before message 7 is posted, because showChatGroupInfo
                         // reads chatGroup, both member lists and chatGroupCreateName.
@@ -544,11 +548,11 @@ public class GroupInfoActivity extends BaseActivity {
         int index=0;
         for(ChatGroupMember chatGroupMember:adminMemberList){
             ImageView imgView = new ImageView(GroupInfoActivity.this);
-            // The cast binds before the multiply, so density is truncated first: at density 2.75
-            // the avatar is 2*48 = 96 px square, not 132, while the padding below uses
+            // Density is multiplied before the cast: at density 2.75 the avatar is
+            // (int)(2.75*48) = 132 px square, while the padding below uses
             // (int)(3*2.75) = 8 px.
-            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((int)DrawInfo.density*48,(int)DrawInfo.density*48);
-            params.leftMargin=(int)DrawInfo.density*5;
+            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((int)(DrawInfo.density*48),(int)(DrawInfo.density*48));
+            params.leftMargin=(int)(DrawInfo.density*5);
             int paddingHeight=(int)(3*DrawInfo.density);
             imgView.setPadding(paddingHeight,paddingHeight,paddingHeight,paddingHeight);
             imgView.setLayoutParams(params);
@@ -575,8 +579,8 @@ public class GroupInfoActivity extends BaseActivity {
         index=0;
         for(ChatGroupMember chatGroupMember:topMemberList){
             ImageView imgView = new ImageView(GroupInfoActivity.this);
-            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((int)DrawInfo.density*48,(int)DrawInfo.density*48);
-            params.leftMargin=(int)DrawInfo.density*5;
+            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((int)(DrawInfo.density*48),(int)(DrawInfo.density*48));
+            params.leftMargin=(int)(DrawInfo.density*5);
             int paddingHeight=(int)(3*DrawInfo.density);
             imgView.setPadding(paddingHeight,paddingHeight,paddingHeight,paddingHeight);
             imgView.setLayoutParams(params);
