@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -150,6 +151,18 @@ public class DonateActivity extends BaseActivity {
             mefragment.setCommuntyId(SysConfig.communityId);
             tabNames.add("我的捐赠");
             list_fragment.add(mefragment);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            Fragment old = list_fragment.set(position, fragment);
+            if (old == allfragment && fragment instanceof FoodMainListFragment) {
+                allfragment = (FoodMainListFragment) fragment;
+            } else if (old == mefragment && fragment instanceof FoodMainListFragment) {
+                mefragment = (FoodMainListFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

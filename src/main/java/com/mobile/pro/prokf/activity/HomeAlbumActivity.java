@@ -186,6 +186,20 @@ public class HomeAlbumActivity extends BaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            Fragment old = list_fragment.set(position, fragment);
+            if (old == allfragment && fragment instanceof FoodMainListFragment) {
+                allfragment = (FoodMainListFragment) fragment;
+            } else if (old == mefragment && fragment instanceof FoodMainListFragment) {
+                mefragment = (FoodMainListFragment) fragment;
+            } else if (old == nearfragment && fragment instanceof NearCmsListFragment) {
+                nearfragment = (NearCmsListFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return tabNames.size();
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -127,6 +128,20 @@ public class RebellionActivity extends BaseActivity {
             mefragment.setCommuntyId(SysConfig.communityId);
             tabNames.add("我的发布");
             list_fragment.add(mefragment);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            Fragment old = list_fragment.set(position, fragment);
+            if (old == nearfragment && fragment instanceof NearCmsListFragment) {
+                nearfragment = (NearCmsListFragment) fragment;
+            } else if (old == allfragment && fragment instanceof FoodMainListFragment) {
+                allfragment = (FoodMainListFragment) fragment;
+            } else if (old == mefragment && fragment instanceof FoodMainListFragment) {
+                mefragment = (FoodMainListFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
