@@ -599,6 +599,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                                                 @Override
                                                 public void onResult(Object result) {
+                                                    if (result == null) {
+                                                        closeTipDialog();
+                                                        showToast("获取好友信息失败，请重试");
+                                                        return;
+                                                    }
+
                                                     Map<String, Object> resultMap = (Map<String, Object>) result;
                                                     DataSupport.deleteAll(MAgentGroup.class, "ownerAgentId=?",
                                                             SysConfig.curAgentId);
