@@ -1332,10 +1332,12 @@ public class MainActivity extends BaseActivity implements
                                     && (peerRecord.getAccepterType() == 1
                                     || peerRecord.getAccepterType() == 4)) {// 客服消息
                                 CustomerItem peerCustomer = ServiceClient.serviceClient
-                                        .findCustomerItem(peerRecord.getAcceptId());
+                                        .findCustomerItem(peerId);
                                 if (peerCustomer == null) {
-                                    peerCustomer = ServiceClient.serviceClient
-                                            .createCustomerItemByAgentMsg(peerRecord,
+                                    peerCustomer = peerId.equals(peerRecord.getCreatorId())
+                                            ? ServiceClient.serviceClient.createCustomerItem(peerRecord,
+                                                    msg.getIsOnline())
+                                            : ServiceClient.serviceClient.createCustomerItemByAgentMsg(peerRecord,
                                                     msg.getIsOnline());
                                     // If no customer item can be found or created, the record is
                                     // dropped without a conversation entry.
@@ -1373,7 +1375,7 @@ public class MainActivity extends BaseActivity implements
                             // This is a placeholder agent named "未知", used when no contact matches
                             // the peer.
                             Agent agent = new Agent();
-                            agent.setId(peerRecord.getAcceptId());
+                            agent.setId(peerId);
                             agent.setAgentName("未知");
                             agent.setPublishPointId(peerRecord.getSenderPublishPointId());
                             agent.setHostId(peerRecord.getSenderHostId());
