@@ -56,9 +56,8 @@ public class MapLookActivity extends BaseActivity {
         if (TextUtils.isEmpty(location_name))
             location_name = "位置";
         mylatLng = new LatLng(lat, lon);
-        // Centring and zooming to level 16 are issued as two separate camera animations.
-        tencentMap.animateCamera(CameraUpdateFactory.newLatLng(mylatLng));
-        tencentMap.animateCamera(CameraUpdateFactory.zoomTo(16));
+        // Centring and zooming to level 16 are issued as one camera animation.
+        tencentMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mylatLng, 16));
         // The marker is anchored at its centre, and its info window is opened at once to show
         // location_name.
         tencentMap.addMarker(new MarkerOptions().position(mylatLng).title(location_name).icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location)).anchor(0.5f, 0.5f)).showInfoWindow();
