@@ -288,7 +288,13 @@ public class MoneyOutActivity extends BaseActivity {
 				return;
 			}
 			
-			float outMoneyCountFrl = Float.valueOf(outMoneyCount.getText().toString());
+			float outMoneyCountFrl;
+			try {
+				outMoneyCountFrl = Float.valueOf(outMoneyCount.getText().toString());
+			} catch (NumberFormatException e) {
+				tiptext.setText("请输入转出金额");
+				return;
+			}
 			
 			// The allowed amount is 1 to 10000, inclusive at both ends.
 			if(outMoneyCountFrl < 1){

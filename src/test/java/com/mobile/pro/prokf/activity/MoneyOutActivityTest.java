@@ -29,6 +29,9 @@ public class MoneyOutActivityTest extends MoneyTestBase {
 		assertEquals("费率0.6%", ((TextView) out.findViewById(R.id.withdrawServiceChargeInfo)).getText().toString());
 		out.findViewById(R.id.payButton).performClick();
 		assertEquals("请输入转出金额", tip.getText().toString());
+		type(out, R.id.outMoneyCount, ".");
+		out.findViewById(R.id.payButton).performClick();
+		assertEquals("请输入转出金额", tip.getText().toString());
 		type(out, R.id.outMoneyCount, "0.5");
 		out.findViewById(R.id.payButton).performClick();
 		assertEquals("转出金额不能少于1元", tip.getText().toString());
