@@ -41,8 +41,14 @@ public class MsgAlertSettingActivity extends BaseActivity {
                     SysConfig.vibration = me_msgalert_newmsg_vibrate.isChecked();
                     SysConfig.showSiteVisitor = me_msgalert_visit_online_show.isChecked();
                     SysConfig.siteVisitOnlineAlert = me_msgalert_visit_online_alert.isChecked();
-                    SysConfig.sitiVisitTimeOutAlert = Integer.valueOf(me_msgalert_visit_online_timealert.getText().toString());
-                    SysConfig.sitiVisitCountOutAlert = Integer.valueOf(me_msgalert_visit_online_visitcountalert.getText().toString());
+                    try {
+                        SysConfig.sitiVisitTimeOutAlert = Integer.valueOf(me_msgalert_visit_online_timealert.getText().toString());
+                    } catch (NumberFormatException e) {
+                    }
+                    try {
+                        SysConfig.sitiVisitCountOutAlert = Integer.valueOf(me_msgalert_visit_online_visitcountalert.getText().toString());
+                    } catch (NumberFormatException e) {
+                    }
 
                     // Settings are saved locally first, then pushed to the service client. A
                     // RemoteException there is only logged, and the screen still closes.
