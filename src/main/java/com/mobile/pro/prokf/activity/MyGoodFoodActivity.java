@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -30,8 +31,8 @@ public class MyGoodFoodActivity extends BaseActivity {
     private TabLayout tab_layout;
     private CustomViewPager viewPager;
     /**
-     * Created at field initialisation so the adapter and onActivityResult configure and update the
-     * same instance.
+     * Created at field initialisation for the adapter to configure, then replaced by the instance the
+     * pager actually shows (which may be restored), so onActivityResult updates the visible list.
      */
     private FoodMainListFragment myfragment = new FoodMainListFragment();
 
@@ -145,6 +146,15 @@ public class MyGoodFoodActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return list_fragment.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof FoodMainListFragment) {
+                myfragment = (FoodMainListFragment) item;
+            }
+            return item;
         }
 
         @Override
