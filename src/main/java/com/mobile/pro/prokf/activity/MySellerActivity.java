@@ -88,6 +88,12 @@ public class MySellerActivity extends BaseActivity {
         viewPager = (CustomViewPager) this.findViewById(R.id.ac_tab_vp);
         // Page changes are left to the tab layout.
         viewPager.setCanScroll(false);
+        // After recreation the pager reuses the restored shop fragment, so share that instance.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FoodMainListFragment) {
+                myfragment = (FoodMainListFragment) fragment;
+            }
+        }
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // Called after setAdapter so the tab titles are built from getPageTitle.
