@@ -157,6 +157,8 @@ public class NoTitleWebActivity extends AppCompatActivity {
                 }
                 if(fileChooserParams.isCaptureEnabled()) {
                     imgSelConfig.toCamera = true;
+                } else {
+                    imgSelConfig.toCamera = false;
                 }
                 ImgSelActivity.startActivity(NoTitleWebActivity.this,imgSelConfig,REQ_IMAGE);
                 return true;
@@ -551,11 +553,13 @@ public class NoTitleWebActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-                && event.getAction() == KeyEvent.ACTION_UP) {
-            onBack();
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                onBack();
+            }
+            return true;
         }
-        return true;
+        return super.dispatchKeyEvent(event);
     }
 
     private void onBack() {
