@@ -102,7 +102,7 @@ public class InComeMoneyRecordActivity extends BaseActivity {
                     break;
                 case 7:
                     Paging pagelist = (Paging) msg.obj;
-                    List<Map<String, Object>> templist = pagelist.getRecords();
+                    List<Map<String, Object>> templist = pagelist == null ? null : pagelist.getRecords();
                     // A page shorter than limit is treated as the last one, e.g. 7 records with a
                     // limit of 10 turns off further loading.
                     if (templist == null || templist.size() == 0 || templist.size() < limit) {

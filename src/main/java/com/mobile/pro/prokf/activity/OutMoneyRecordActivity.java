@@ -136,7 +136,7 @@ public class OutMoneyRecordActivity extends BaseActivity {
 				break;
 			case 7:
 				Paging p = (Paging) msg.obj;
-				List<Map<String, Object>> results = p
+				List<Map<String, Object>> results = p == null ? null : p
 						.getRecords();
 				// Disables further loading once a page comes back empty or shorter than limit.
 				if (results == null||results.size()==0||results.size()<limit) {
