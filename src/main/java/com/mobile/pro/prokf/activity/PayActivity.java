@@ -56,8 +56,12 @@ public class PayActivity extends BaseActivity{
 				finish();
 				break;
 			case 5:
-				// A null result leaves mainPublishPoint null, so pay() keeps refusing.
-				if(msg.obj==null)return;
+				// A null result closes the screen like a failed load.
+				if(msg.obj==null){
+					showToast("加载数据失败");
+					finish();
+					break;
+				}
 				Map<String,Object> map=(Map<String,Object>)msg.obj;
 				mainPublishPoint=(MainPublishPoint)map.get("mainPublishPoint");
 				break;
@@ -214,12 +218,14 @@ public class PayActivity extends BaseActivity{
 				
 				@Override
 				public void onResult(Object result) {
-					// A null result posts nothing, so no payment starts.
+					// A null result posts the error code, so no payment starts.
 					if(result!=null){
 						Message msg=Message.obtain();
 						msg.what=7;
 						msg.obj=result;
 						mHandler.sendMessage(msg);
+					}else{
+						mHandler.sendEmptyMessage(6);
 					}
 				}
 			}, new Object[]{SysConfig.curAgent.getAgentId(),decimalFormat.format(inputMoney)});
