@@ -89,6 +89,16 @@ public class PayPwdManaActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()){
@@ -205,8 +215,10 @@ public class PayPwdManaActivity extends BaseActivity {
     }
     private Handler mHandler=new Handler() {
         public void handleMessage(android.os.Message msg) {
-            // This runs for every message, including each countdown tick.
-            closeTipDialog();
+            // This runs for every message except the countdown ticks.
+            if (msg.what != 15) {
+                closeTipDialog();
+            }
             switch (msg.what) {
                 //验证码
                 case 14:
