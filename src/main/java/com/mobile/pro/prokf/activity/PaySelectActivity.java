@@ -88,9 +88,11 @@ private View crypto_pay;
                     @Override
                     public void onResult(Object result) {
                         Object obj = result;
-                        // A null config posts nothing, so the handler is not called for it.
-                        if (obj == null)
+                        // A null config only closes the loading dialog, so no method is shown.
+                        if (obj == null) {
+                            mHandler.sendEmptyMessage(0);
                             return;
+                        }
                         Message msg = Message.obtain();
                         msg.what = 7;
                         msg.obj = result;
