@@ -94,6 +94,8 @@ public class PayWxActivity extends BaseActivity {
 					break;
 				case 5://获取当前登录终端信息
 					if(msg.obj==null){
+						showToast("加载数据失败");
+						PayWxActivity.this.finish();
 						break;
 					}
 					// The reply is read as a Map holding the user info under "mainPublishPoint".
@@ -120,6 +122,8 @@ public class PayWxActivity extends BaseActivity {
 							payReq.sign = (String) result.get("sign");
 							api.sendReq(payReq);
 						} else {
+							payButton.setEnabled(true);
+							backButton.setEnabled(true);
 							showToast("创建订单失败");
 						}
 					break;
@@ -149,8 +153,8 @@ public class PayWxActivity extends BaseActivity {
 			showToast(getResources().getString(R.string.webim_pay_nomoey_less));
 			return;
 		}
-		// Both buttons stay disabled while the order request runs; handler case 6 turns them back
-		// on.
+		// Both buttons stay disabled while the order request runs; handler case 6 or a failed order
+		// in case 7 turns them back on.
 		payButton.setEnabled(false);
 		backButton.setEnabled(false);
 		JavaRemoteCallClient callClient = JavaRemoteUtils.getMainServer();
@@ -160,12 +164,14 @@ public class PayWxActivity extends BaseActivity {
 		callClient.callRemoteMethod(name,method, new ICallRemoteJavaResponder() {
 			@Override
 			public void onResult(Object data) {
-				// A null reply posts no message, so the handler never runs for it.
+				// A null reply posts an empty message 7, which the handler treats as a failed order.
 				if(data!=null){//返回数据不为空
 					Message msg=Message.obtain();//向异步消息队列中加入处理消息
 					msg.what=7;//创建微信订单成功
 					msg.obj=data;
 					mHandler.sendMessage(msg);
+				}else{
+					mHandler.sendEmptyMessage(7);
 				}
 			}
 			@Override
