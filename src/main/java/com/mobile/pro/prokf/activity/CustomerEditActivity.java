@@ -164,7 +164,14 @@ public class CustomerEditActivity extends BaseActivity {
 				}
 				// Only these fields are copied back before saving. Sex is already set on the
 				// customer by the sex dialog, and the login name is display-only.
-				customer.setAge(Integer.parseInt(age.getText().toString()));
+				try{
+					// An empty age is saved as 0, the value an unset age is shown as.
+					String ageText=age.getText().toString().trim();
+					customer.setAge(ageText.length()==0?0:Integer.parseInt(ageText));
+				}catch(NumberFormatException e){
+					showToast("年龄格式不正确");
+					return;
+				}
 				customer.setArea(area.getText().toString());
 				customer.setCompany(company.getText().toString());
 				customer.setCustomerName(customerName.getText().toString());

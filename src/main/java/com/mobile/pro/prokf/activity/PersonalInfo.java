@@ -354,7 +354,14 @@ public class PersonalInfo extends BaseActivity {
 		case R.id.tv_right://点击保存
 			agent.setAgentName(agentName.getText().toString().trim());
 			agent.setEmail(email.getText().toString().trim());
-			agent.setAge(Integer.parseInt(age.getText().toString()));
+			try{
+				// An empty age is saved as 0, the value an unset age is shown as.
+				String ageText=age.getText().toString().trim();
+				agent.setAge(ageText.length()==0?0:Integer.parseInt(ageText));
+			}catch(NumberFormatException e){
+				showToast("年龄格式不正确");
+				break;
+			}
 			agent.setPhoneNumber(phoneNumber.getText().toString().trim());
 			agent.setQq(qq.getText().toString().trim());
 			agent.setSex(sex.getText().toString().trim());
@@ -411,6 +418,8 @@ public class PersonalInfo extends BaseActivity {
 			// and any fraction is cut off.
 			agent.setCountryId((int)Double.parseDouble(selectCountry.get("N_CITYID").toString()));
 			//////////////////////////////////////////////////////////////////////////////
+			agent.setProvinceId(0);
+			agent.setCityId(0);
 			if(selectProvince!=null){//选择了省份
 				agent.setProvinceId((int)Double.parseDouble(selectProvince.get("N_PROVID").toString()));
 				sp+=" "+selectProvince.get("S_PROVNAME").toString();

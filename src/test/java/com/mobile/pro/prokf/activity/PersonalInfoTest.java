@@ -100,6 +100,7 @@ public class PersonalInfoTest extends AccountTestBase {
 		shadowOf(info).receiveResult(toImages, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", chosen));
 
 		((EditText) info.findViewById(R.id.agentName)).setText("新名字");
+		((EditText) info.findViewById(R.id.age)).setText("");
 		info.findViewById(R.id.tv_right).performClick();
 		waitFor(info::isFinishing, 10000);
 		assertEquals("新名字", SysConfig.curAgent.getAgentName());
