@@ -8,18 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.base.BaseActivity;
 import com.mobile.pro.prokf.utils.FileUtil;
 import com.yuyh.library.imgsel.utils.StatusBarCompat;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -70,6 +75,10 @@ public class PhotoShowActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				PhotoView curimage=adapter.shownView; 
+				if (!adapter.loadedViews.contains(curimage)) {
+					Toast.makeText(PhotoShowActivity.this, "图片未加载完成，无法保存", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				BitmapDrawable drawable = (BitmapDrawable) curimage.getDrawable();
 				final Bitmap image = drawable.getBitmap();
 				 // The gallery write runs on a separate thread so the click handler returns
@@ -113,7 +122,7 @@ public class PhotoShowActivity extends BaseActivity {
 		public View instantiateItem(ViewGroup container, int position) {
 			// Each page is its own PhotoView, which is also the key object. isViewFromObject
 			// compares it by identity and destroyItem removes it.
-			PhotoView photoView = new PhotoView(container.getContext());
+			final PhotoView photoView = new PhotoView(container.getContext());
 			container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			// The URL is trimmed of surrounding whitespace. asBitmap() makes a loaded image a
@@ -123,6 +132,19 @@ public class PhotoShowActivity extends BaseActivity {
 			 .asBitmap()
 			 .placeholder(R.drawable.imgloading) //设置占位图
 			 .error(R.drawable.imgloadingfail) //设置错误图片
+			 .listener(new RequestListener<String, Bitmap>() {
+				 @Override
+				 public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+					 loadedViews.remove(photoView);
+					 return false;
+				 }
+
+				 @Override
+				 public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+					 loadedViews.add(photoView);
+					 return false;
+				 }
+			 })
 			 .into(photoView);	
 			
 			photoView.setOnClickListener(new View.OnClickListener(){
@@ -136,6 +158,9 @@ public class PhotoShowActivity extends BaseActivity {
 		// The page on screen, which the save button writes out.
 		private PhotoView shownView;
 
+		// Pages whose photo has finished loading.
+		private final Set<PhotoView> loadedViews = new HashSet<PhotoView>();
+
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			shownView = (PhotoView) object;
@@ -144,6 +169,7 @@ public class PhotoShowActivity extends BaseActivity {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
+			loadedViews.remove(object);
 		}
 
 		@Override
