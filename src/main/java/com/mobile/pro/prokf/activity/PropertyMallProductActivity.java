@@ -114,8 +114,10 @@ public class PropertyMallProductActivity  extends BaseActivity{
 				}
 				myfragment.setSortField("createTime");			
 				FragmentManager mFragmentManager = getSupportFragmentManager();
-				FragmentTransaction transaction = mFragmentManager.beginTransaction();
-				transaction.replace(R.id.fragmentContainer, myfragment).commit();	
+				if(!mFragmentManager.isDestroyed()){
+					FragmentTransaction transaction = mFragmentManager.beginTransaction();
+					transaction.replace(R.id.fragmentContainer, myfragment).commitAllowingStateLoss();
+				}
 			}
 		  setMenusUI();
 	  }
