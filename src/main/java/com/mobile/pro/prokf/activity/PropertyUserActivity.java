@@ -171,6 +171,7 @@ public class PropertyUserActivity  extends BaseActivity{
 			@Override
 			public void onDataDelete(Object data) {
 				iv_right.setVisibility(View.GONE);
+				tv_right.setVisibility(View.VISIBLE);
 				tv_right.setText("我是物管");
 				tv_right.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
