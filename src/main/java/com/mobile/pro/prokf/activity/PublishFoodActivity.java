@@ -100,14 +100,15 @@ public class PublishFoodActivity  extends BaseActivity implements DialogListener
 	
 	/**
 	 * Every message first closes the progress dialog, so each remote callback posts exactly one
-	 * message here. Code 4 is an empty load result, 5 a loaded item, 8 a finished save and 9 a
-	 * failed save. Code 9 leaves the page open so the user can save again.
+	 * message here. Code 4 is an empty load result, 6 a failed load, 5 a loaded item, 8 a finished
+	 * save and 9 a failed save. Code 9 leaves the page open so the user can save again.
 	 */
 	private Handler mHandler =new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			PublishFoodActivity.this.closeTipDialog();
 			switch (msg.what) {
+			case 6:
 			case 4:
 				showToast(getResources().getString(R.string.neterror));
 				finish();
@@ -148,7 +149,7 @@ public class PublishFoodActivity  extends BaseActivity implements DialogListener
 				cmseditorfragment.setRelationType(cmsCatalogInfo.relationType);
 				cmseditorfragment.setCmsContents(cmsItem.getContext());
 				PublishFoodActivity.this.getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fragmentContainer, cmseditorfragment).commit();
+				.replace(R.id.fragmentContainer, cmseditorfragment).commitAllowingStateLoss();
 				break;
 			case 8:
 				CmsItem cmsTIteam=(CmsItem)msg.obj;
