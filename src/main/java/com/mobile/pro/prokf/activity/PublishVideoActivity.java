@@ -180,6 +180,7 @@ public class PublishVideoActivity extends BaseActivity {
      * attaches if it exists.
      */
     private void loadVideoImag() {
+        new File(PathUtil.getInstance().getMovepath()+File.separator+"videoshowimage.jpg").delete();
         new Thread(){
             @Override
             public void run() {
@@ -223,6 +224,12 @@ public class PublishVideoActivity extends BaseActivity {
             params.put("relationType",cmsCatalogInfo.relationType);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(34);
+            return;
+        }
+        if(SysConfig.communityAppSite==null){
+            mHandler.sendEmptyMessage(34);
+            return;
         }
         // The file goes to the community site's upload servlet, while the item itself is saved to
         // serverAddress.
@@ -403,6 +410,9 @@ public class PublishVideoActivity extends BaseActivity {
         // Consuming the back key-up suppresses the default back handling, so the screen closes
         // only when the dialog is confirmed.
         if(event.getAction()==KeyEvent.ACTION_UP&&event.getKeyCode()==KeyEvent.KEYCODE_BACK){
+            if (JZVideoPlayer.backPress()) {
+                return true;
+            }
             CommAlertDialog commAlertDialog=new CommAlertDialog();
             commAlertDialog.setAlertMsg("确定放弃未保存的数据吗？");
             commAlertDialog.setDialogListener(new DialogListener() {
