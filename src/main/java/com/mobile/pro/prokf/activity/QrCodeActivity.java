@@ -149,6 +149,8 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                                                 QrCodeActivity.this.finish();
                                             } catch (URISyntaxException | UnsupportedEncodingException e) {
                                                 e.printStackTrace();
+                                                QrCodeActivity.this.showToast("无法识别二维码");
+                                                mQRCodeView.startSpotAndShowRect();
                                             }
 
                                         }
