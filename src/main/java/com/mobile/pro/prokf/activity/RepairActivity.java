@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -132,7 +133,7 @@ public class RepairActivity extends BaseActivity {
                 CmsItem cmsItem = (CmsItem) data.getSerializableExtra("cmsItem");
                 List<CmsItem> items = new ArrayList<CmsItem>();
                 items.add(cmsItem);
-                // Both fragments are created in the TabPagerAdapter constructor during initData.
+                // Both fields hold the fragments the pager actually attached (see instantiateItem).
                 // isAdded skips a fragment not yet attached. Both receive the same one-item list,
                 // so the new item appears in both tabs.
                 if (mefragment.isAdded()) mefragment.addCmsItems(items);
@@ -192,6 +193,15 @@ public class RepairActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            if (position == 0) allfragment = (FoodMainListFragment) fragment;
+            else mefragment = (FoodMainListFragment) fragment;
+            return fragment;
         }
 
     }
