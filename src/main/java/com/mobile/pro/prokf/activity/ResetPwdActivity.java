@@ -114,7 +114,7 @@ public class ResetPwdActivity extends BaseActivity {
         callClient.callRemoteMethod("restPwdManager", "createResetPwd", new ICallRemoteJavaResponder() {
             @Override
             public void onResult(Object result) {
-                // A null result posts no message, so the dialog stays open.
+                // A null result is reported as a network error (what 3), which closes the dialog.
                 if (result != null) {
 
                     LogUtils.e(result);
@@ -123,6 +123,8 @@ public class ResetPwdActivity extends BaseActivity {
                     message.obj = result;
                     ResetPwdActivity.this.mHandler.sendMessage(message);
 
+                } else {
+                    ResetPwdActivity.this.mHandler.sendEmptyMessage(3);
                 }
             }
 
