@@ -317,6 +317,8 @@ public class ScanLicensePlateActivity extends AppCompatActivity {
                                 url = SysConfig.baiduOcrAddress + "/rest/2.0/ocr/v1/vin_code";
                             }
                             identifyCode(bitmap1, url);
+                        } else {
+                            sheetDialog.dismiss();
                         }
                     }
                 });
