@@ -93,6 +93,10 @@ public class SearchCommunityActivity extends BaseActivity implements TencentLoca
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		super.onRequestPermissionsResult(requestCode,permissions,grantResults);
+		if(requestCode==0&&grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED&&mtencentLocation==null&&locationManager!=null){
+			locationManager.requestLocationUpdates(locationRequest,this);
+			openTipDialog(getResources().getString(R.string.gps_search_community));
+		}
 	}
     @Override
 	public void initListener() {
@@ -161,6 +165,7 @@ public class SearchCommunityActivity extends BaseActivity implements TencentLoca
 			closeTipDialog();
 			switch (msg.what){
 				case 7:
+					communitylistview.stopLoadMore();
 					Paging paging = (Paging) msg.obj;
 					List<Community> items=paging.getRecords();
 					// Records are appended to mItems, so mItems.size() becomes the offset for the
@@ -180,6 +185,7 @@ public class SearchCommunityActivity extends BaseActivity implements TencentLoca
 					}
 					break;
 				case 6:
+					communitylistview.stopLoadMore();
 					showToast(getResources().getString(R.string.neterror));
 					break;
 			}
