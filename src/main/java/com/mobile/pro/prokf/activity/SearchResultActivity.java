@@ -175,7 +175,7 @@ public class SearchResultActivity extends BaseActivity{
 		{
 			queryMap.put("provinceId", provinceId);
 		}
-		if(provinceId>0)
+		if(cityId>0)
 		{
 			queryMap.put("cityId", cityId);
 		}
