@@ -40,9 +40,9 @@ public class SellerProductActivity extends BaseActivity{
         myfragment = new FoodMainListFragment();
         myfragment.setServerAddress(serverAddress);
         myfragment.setCatalogName(catalogName);
-        // Lists products created by the current agent and linked to the related item, sorted by
+        // Lists products created by the related item's creater and linked to the related item, sorted by
         // createTime.
-        myfragment.setCreateId(SysConfig.curAgentId);
+        myfragment.setCreateId(relationItem.getCreaterId());
         myfragment.setIcon(R.drawable.producticon);
         myfragment.setCanScroll(true);
         myfragment.setRelationItemId(relationItem.getId());
