@@ -488,6 +488,9 @@ public class ShowAlbumActivity extends BaseActivity {
                 // The praise is shown and counted locally before the server call; the remote
                 // result is ignored, and the isPraise flag set below is what blocks a second
                 // praise in this session.
+                if (cmsItem == null) {
+                    return;
+                }
                 if (!cmsItem.getIsPraise()) {
                     cmsitem_praise_button.setText("\ue63e");
                     cmsItem.setPraiseCount(cmsItem.getPraiseCount() + 1);
@@ -521,6 +524,9 @@ public class ShowAlbumActivity extends BaseActivity {
             public void onClick(View v) {
                 // Same local-first flow as praise: the count and icon change at once, the server
                 // response is ignored, and isBad blocks repeat taps.
+                if (cmsItem == null) {
+                    return;
+                }
                 if (!cmsItem.getIsBad()) {
                     cmsitem_bad_button.setText("\ue631");
                     cmsItem.setBadCount(cmsItem.getBadCount() + 1);
@@ -552,6 +558,9 @@ public class ShowAlbumActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (!isFavorite) {
+                    if (cmsItem == null) {
+                        return;
+                    }
                     Favorite favorite = new Favorite();
                     favorite.setUserId(SysConfig.curAgent.getAgentId());
                     favorite.setType(1);
