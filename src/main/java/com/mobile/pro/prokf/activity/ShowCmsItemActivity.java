@@ -273,7 +273,7 @@ public class ShowCmsItemActivity extends BaseActivity {
         cmsDiscussList.post(new Runnable() {
             @Override
             public void run() {
-                cmsDiscussList.setSelection(33);
+                cmsDiscussList.setSelection(0);
             }
         });
     }
@@ -655,7 +655,7 @@ public class ShowCmsItemActivity extends BaseActivity {
             public void sendTxtMsg(String inputText) {
                 // Input is trimmed first. Whitespace-only text sends nothing and opens no dialog.
                 inputText = inputText.trim();
-                if (!TextUtils.isEmpty(inputText)) {
+                if (!TextUtils.isEmpty(inputText) && cmsItem != null) {
                     openTipDialog(getResources().getString(R.string.saveloading));
                     JavaRemoteCallClient javaRemoteCallClient = JavaRemoteUtils.getFriendRemoteObject(serverAddress);
                     CmsDiscuss cmsDiscuss = new CmsDiscuss();
@@ -729,6 +729,7 @@ public class ShowCmsItemActivity extends BaseActivity {
                         // The count and icon change before the server answers, and isPraise is set
                         // as soon as the call is sent. Neither responder path reverts them, so a
                         // second tap only shows the toast.
+                        if (cmsItem == null) return;
                         if (cmsItem.getIsPraise()) {
                             showToast("已经赞过了");
                             return;
@@ -789,6 +790,7 @@ public class ShowCmsItemActivity extends BaseActivity {
                         // Works the same way as the praise button: the update is local and
                         // immediate, the flag is set after the call is sent, and a notification of
                         // type 2 goes out on a non-null reply.
+                        if (cmsItem == null) return;
                         if (cmsItem.getIsBad()) {
                             showToast("已经吐槽过了");
                             return;
@@ -846,6 +848,7 @@ public class ShowCmsItemActivity extends BaseActivity {
                         // Favorites are stored locally, keyed by cmsItemId. isFavorite mirrors
                         // whether a record exists, and the two glyphs on the button follow it.
                         if (!isFavorite) {
+                            if (cmsItem == null) return;
                             Favorite favorite = new Favorite();
                             favorite.setUserId(SysConfig.curAgent.getAgentId());
                             favorite.setType(1);
@@ -913,6 +916,7 @@ public class ShowCmsItemActivity extends BaseActivity {
                         // Opens the full discussion editor for a new discussion. It shares
                         // REQUESTCODE_PUBLISH_DISCUSS with the edit path, and onActivityResult
                         // tells the two apart by id.
+                        if (cmsItem == null) return;
                         Intent intent = new Intent(ShowCmsItemActivity.this, PublishDiscussActivity.class);
                         intent.putExtra("relationItem", cmsItem);
                         intent.putExtra("serverAddress", serverAddress);
