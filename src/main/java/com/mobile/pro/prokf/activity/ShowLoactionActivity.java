@@ -89,7 +89,7 @@ public class ShowLoactionActivity extends BaseActivity implements TencentLocatio
        lat=getIntent().getDoubleExtra("location_lat", 0);
        lon=getIntent().getDoubleExtra("location_long", 0);
        address=getIntent().getStringExtra("location_name");
-       // Updates continue until the first fix with ERROR_OK; failed fixes leave them running.
+       // Updates continue until the first fix with ERROR_OK, or until the screen is destroyed.
        locationManager.requestLocationUpdates(locationRequest, this);
     }
 
@@ -98,9 +98,8 @@ public class ShowLoactionActivity extends BaseActivity implements TencentLocatio
         if (error == TencentLocation.ERROR_OK) {
             mylatLng = new LatLng(tencentLocation.getLatitude(), tencentLocation.getLongitude());
             //移动地图到定位点
-            tencentMap.animateCamera(CameraUpdateFactory.newLatLng(mylatLng));
             //设置地图缩放级别
-            tencentMap.animateCamera(CameraUpdateFactory.zoomTo(14f));
+            tencentMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mylatLng, 14f));
 
             //添加自己的位置mark
             Marker myMarker = tencentMap.addMarker(new MarkerOptions()
@@ -128,5 +127,13 @@ public class ShowLoactionActivity extends BaseActivity implements TencentLocatio
     @Override
     public void onStatusUpdate(String s, int i, String s1) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 }
