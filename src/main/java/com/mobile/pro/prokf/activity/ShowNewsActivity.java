@@ -202,8 +202,7 @@ public class ShowNewsActivity extends BaseActivity {
         cmsDiscussList.post(new Runnable() {
             @Override
             public void run() {
-                //凭空,我也不知道为什么是33呢
-                cmsDiscussList.setSelection(33);
+                cmsDiscussList.setSelection(0);
             }
         });
     }
@@ -308,7 +307,7 @@ public class ShowNewsActivity extends BaseActivity {
                 // Text that is empty after trimming is dropped before any dialog opens or any call
                 // is made.
                 String content = txt.trim();
-                if(!TextUtils.isEmpty(content)) {
+                if(!TextUtils.isEmpty(content) && cmsItem != null) {
                     // The dialog is closed in mHandler when code 8 or 9 arrives.
                     openTipDialog(getResources().getString(R.string.saveloading));
                     JavaRemoteCallClient friendRemoteObject = JavaRemoteUtils.getFriendRemoteObject(serverAddress);
@@ -386,6 +385,8 @@ public class ShowNewsActivity extends BaseActivity {
             public void onClick(View v) {
                 // The icon and count change at once, before the remote call, and the responder
                 // ignores the reply. So the screen shows the praise even if the call fails.
+                if(cmsItem==null)
+                    return;
                 if(!cmsItem.getIsPraise()) {
                     cmsitem_praise_button.setText("\ue63e");
                     cmsItem.setPraiseCount(cmsItem.getPraiseCount()+1);
@@ -427,6 +428,8 @@ public class ShowNewsActivity extends BaseActivity {
             public void onClick(View v) {
                 // The bad count is also updated on screen before the remote call, and that reply
                 // is ignored too.
+                if(cmsItem==null)
+                    return;
                 if(!cmsItem.getIsBad()) {
                     cmsitem_bad_button.setText("\ue631");
                     cmsItem.setBadCount(cmsItem.getBadCount()+1);
@@ -458,7 +461,7 @@ public class ShowNewsActivity extends BaseActivity {
                         }
                     };
                     friendRemoteObject.callRemoteMethod("cmsManager", "addItemBadCount", responder, new Object[]{catalogName, cmsItemId, userObj});
-                    cmsItem.setIsPraise(true);
+                    cmsItem.setIsBad(true);
                 }else{
                     showToast("已经吐槽过了");
                 }
@@ -471,6 +474,8 @@ public class ShowNewsActivity extends BaseActivity {
                 // Favourites are kept only locally through Favorite.save and FavoriteManager. No
                 // server call is made in either direction.
                 if(!isFavorite) {
+                    if(cmsItem==null)
+                        return;
                     Favorite favorite = new Favorite();
                     favorite.setUserId(SysConfig.curAgent.getAgentId());
                     favorite.setType(1);
@@ -530,6 +535,8 @@ public class ShowNewsActivity extends BaseActivity {
         chat_input.getIv_input_more().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(cmsItem==null)
+                    return;
                 Intent intent = new Intent(ShowNewsActivity.this,PublishDiscussActivity.class);
                 intent.putExtra("relationItem",cmsItem);
                 intent.putExtra("serverAddress",serverAddress);
@@ -633,7 +640,7 @@ public class ShowNewsActivity extends BaseActivity {
                     break;
                 case 5:
                     // cmsItem stays null until this message arrives. The praise, bad and favourite
-                    // click handlers read it without a check, so they assume it is set.
+                    // click handlers do nothing with it until it is set.
                     cmsItem = (CmsItem) msg.obj;
                     showCmsContent();
                     // Discussions are requested only after the item has loaded. The first page

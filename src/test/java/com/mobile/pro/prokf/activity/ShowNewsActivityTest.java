@@ -38,10 +38,16 @@ public class ShowNewsActivityTest extends CmsTestBase {
 		findText(show.getWindow().getDecorView(), show.getString(R.string.send)).performClick();
 		waitForText(show, "写得好");
 
+		// a dislike counts once and leaves the like free
+		show.findViewById(R.id.cmsitem_bad_button).performClick();
+		waitForText(show, "共1人吐槽");
 		show.findViewById(R.id.cmsitem_praise_button).performClick();
 		waitForText(show, "共1人赞过");
 		show.findViewById(R.id.cmsitem_praise_button).performClick();
 		assertEquals("已经赞过了", toast());
+		show.findViewById(R.id.cmsitem_bad_button).performClick();
+		assertEquals("已经吐槽过了", toast());
+		waitForText(show, "共1人吐槽");
 
 		ShowNewsActivity again = Robolectric.buildActivity(ShowNewsActivity.class, shown).setup().get();
 		waitForText(again, "共1人赞过").performClick();
