@@ -220,7 +220,7 @@ public class ShowPropertyActivity extends BaseActivity {
 		cmsDiscussList.post(new Runnable() {
 			@Override
 			public void run() {
-				cmsDiscussList.setSelection(33);
+				cmsDiscussList.setSelection(0);
 			}
 		});
 	}
@@ -373,7 +373,7 @@ public class ShowPropertyActivity extends BaseActivity {
 				// Blank or whitespace-only input is dropped with no server call. The trimmed text
 				// is what gets saved.
 				String trim = et_input.trim();
-				if (!TextUtils.isEmpty(trim)) {
+				if (!TextUtils.isEmpty(trim) && propertyUser != null) {
 					openTipDialog(getResources().getString(R.string.saveloading));
 					JavaRemoteCallClient rpcClient = JavaRemoteUtils.getFriendRemoteObject(serverAddress);
 					CmsDiscuss cmsDiscuss = new CmsDiscuss();
@@ -448,6 +448,9 @@ public class ShowPropertyActivity extends BaseActivity {
 				// Setting isPraise afterwards makes later taps show the already-praised toast
 				// instead of counting again. For example, 3 becomes 4 on the first tap and stays
 				// 4.
+				if (propertyUser == null) {
+					return;
+				}
 				if (!propertyUser.getIsPraise()) {
 					cmsitem_praise_button.setText("\ue63e");
 					propertyUser.setPraiseCount(propertyUser.getPraiseCount() + 1);
@@ -487,6 +490,9 @@ public class ShowPropertyActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Same pattern as praise: the view is updated at once, the call result is ignored,
 				// and isBad blocks a second count.
+				if (propertyUser == null) {
+					return;
+				}
 				if (!propertyUser.getIsBad()) {
 					cmsitem_bad_button.setText("\ue631");
 					propertyUser.setBadCount(propertyUser.getBadCount() + 1);
@@ -557,7 +563,7 @@ public class ShowPropertyActivity extends BaseActivity {
 					mItems.addAll(discussList);
 					cmsDiscussAdapter.notifyDataSetChanged();
 				}
-				if (discussList.size() < limit) {
+				if (null == discussList || discussList.size() < limit) {
 					cmsDiscussList.setPullLoadEnable(false);
 				}
 				cmsDiscussList.stopLoadMore();
