@@ -428,6 +428,7 @@ public class ShowSellerActivity extends BaseActivity {
             public void onClick(View view) {
                 // This is an optimistic update. The icon and count change before the server is
                 // asked, and the count shown is only the local value plus one.
+                if (cmsItem == null) return;
                 if (!cmsItem.getIsPraise()) {
                     cmsitem_praise_button.setText("\ue63e");
                     cmsItem.setPraiseCount(cmsItem.getPraiseCount() + 1);
@@ -488,6 +489,7 @@ public class ShowSellerActivity extends BaseActivity {
             public void onClick(View view) {
                 // This is an optimistic update. The icon and count change before the server
                 // records the complaint.
+                if (cmsItem == null) return;
                 if (!cmsItem.getIsBad()) {
                     cmsitem_bad_button.setText("\ue631");
                     cmsItem.setBadCount(cmsItem.getBadCount() + 1);
@@ -543,6 +545,7 @@ public class ShowSellerActivity extends BaseActivity {
                 // Favorites are stored locally through Favorite.save and looked up by cmsItemId.
                 // isFavorite mirrors that store and was first read in initData.
                 if (!isFavorite) {
+                    if (cmsItem == null) return;
                     Favorite favorite = new Favorite();
                     favorite.setUserId(SysConfig.curAgent.getAgentId());
                     favorite.setType(1);
