@@ -59,6 +59,10 @@ public class SiteVisitActivity extends BaseActivity {
      * Page size. It is also the threshold that decides when paging ends (see case 7).
      */
     private int limit = 10;
+    /**
+     * Bumped on each host filter change, so pages requested for an older filter are dropped.
+     */
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +142,7 @@ public class SiteVisitActivity extends BaseActivity {
         if (SysConfig.curAgent == null) {
             return;
         }
+        final int generation = loadGeneration;
         Map<String, Object> variables = new HashMap<>();
         variables.put("publishPointId", SysConfig.curAgent.getPublishPointId());
         // A customer filter replaces the host filter, so only one of them is sent. A null hostName
@@ -163,6 +168,7 @@ public class SiteVisitActivity extends BaseActivity {
                 if (result != null) {
                     Message msg = Message.obtain();
                     msg.what = 7;
+                    msg.arg1 = generation;
                     msg.obj = result;
                     mHandler.sendMessage(msg);
                 }
@@ -220,6 +226,9 @@ public class SiteVisitActivity extends BaseActivity {
                     listView.stopLoadMore();
                     break;
                 case 7:
+                    if (msg.arg1 != loadGeneration) {
+                        break;
+                    }
                     Paging paging = (Paging) msg.obj;
                     List<SiteVisit> visitList = paging.getRecords();
                     mItems.addAll(visitList);
@@ -270,6 +279,9 @@ public class SiteVisitActivity extends BaseActivity {
             // Clearing before the reload resets the paging offset to 0, so the new filter starts
             // from its first page.
             mItems.clear();
+            loadGeneration++;
+            siteVistAdpter.notifyDataSetChanged();
+            listView.setPullLoadEnable(true);
             Message msg = Message.obtain();
             msg.what = 8;
             mHandler.sendMessage(msg);
