@@ -30,6 +30,7 @@ import com.garrotix.rpc.ICallRemoteJavaResponder;
 public class SplashActivity extends FragmentActivity {
 
     private FrameLayout splash_root;
+    private boolean launchStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,11 @@ public class SplashActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume. Reading config and syncing addresses happen off the main thread,
+        if (launchStarted) {
+            return;
+        }
+        launchStarted = true;
+        // Runs on the first resume only. Reading config and syncing addresses happen off the main thread,
         // and all UI work goes back through runOnUiThread.
         new Thread() {
             @Override
