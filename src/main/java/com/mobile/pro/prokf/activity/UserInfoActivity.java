@@ -24,16 +24,22 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         tv_title.setText("资料");
-        userInfoFragment=new UserInfoFragment();
+        userInfoFragment=savedInstanceState==null?null:(UserInfoFragment)getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        boolean restored=userInfoFragment!=null;
+        if(!restored){
+            userInfoFragment=new UserInfoFragment();
+        }
         userInfoFragment.setAgentNo(agentNo);
         userInfoFragment.setHostId(hostId);
         userInfoFragment.setAgentId(agentId);
 
 
         // The ids are set on the fragment before it is added to fl_container.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_container, userInfoFragment)
-                .commit();
+        if(!restored){
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, userInfoFragment)
+                    .commit();
+        }
     }
 
 
