@@ -79,6 +79,7 @@ public class Volunteerctivity extends BaseActivity {
             public void onDataDelete(Object obj) {
                 //去成为志愿者
                 iv_right.setVisibility(View.GONE);
+                tv_right.setVisibility(View.VISIBLE);
                 tv_right.setText("成为志愿者");
                 tv_right.setOnClickListener(new View.OnClickListener() {
                     @Override
