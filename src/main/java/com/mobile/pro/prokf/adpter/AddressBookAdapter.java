@@ -41,8 +41,8 @@ public class AddressBookAdapter extends BaseExpandableListAdapter {
 	private final int TYPE_TWO = 1;  
 	private final int TYPE_COUNT = 2;
 	/**
-	 * These flags make each tree be built from ContactManager once per adapter. Every later build
-	 * of that group's child gets an empty root.
+	 * These flags record whether each tree has been built from ContactManager. Every later build
+	 * of that group's child builds its tree from ContactManager again.
 	 */
 	private boolean workdatainit=false;//工作圈通讯录是否初始化
 	private boolean frienddatainit=false;//好友通讯录是否初始化
@@ -156,13 +156,14 @@ public class AddressBookAdapter extends BaseExpandableListAdapter {
 			if (group.getGroupType() == 0) {// 创建网络中的工作组
 				workroot = TreeNode.root();
 				AndroidTreeView androidTreeView = null;
-				// Only the first build gets the populated work tree.
+				// Every build gets the populated work tree.
 				if (!workdatainit) {
 					workroot = ContactManager.createWorkAgentNode(mContext, 0);
 					workdatainit = true;
 					androidTreeView = new AndroidTreeView(mContext, workroot);
 				} else {
-					androidTreeView = new AndroidTreeView(mContext, TreeNode.root());
+					workroot = ContactManager.createWorkAgentNode(mContext, 0);
+					androidTreeView = new AndroidTreeView(mContext, workroot);
 				}
 				androidTreeView.setDefaultNodeClickListener(new TreeNode.TreeNodeClickListener() {
 					@Override
@@ -192,7 +193,8 @@ public class AddressBookAdapter extends BaseExpandableListAdapter {
 		    		frienddatainit=true;
 		    		androidTreeView = new AndroidTreeView(mContext, friendroot);
 		    	}else{
-		    		androidTreeView = new AndroidTreeView(mContext, TreeNode.root());
+		    		friendroot =	ContactManager.createFriendNodes(mContext);
+		    		androidTreeView = new AndroidTreeView(mContext, friendroot);
 		    	}
 		    	androidTreeView.setDefaultAnimation(true);					
 				androidTreeView.setDefaultContainerStyle(R.style.TreeNodeStyleDivided);
