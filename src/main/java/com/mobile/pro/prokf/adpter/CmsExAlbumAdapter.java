@@ -116,6 +116,8 @@ public class CmsExAlbumAdapter extends CmsBaseAdapter {
 		TextView tv_praisecount;
 
 		TextView deletebutton;
+
+		CmsItemEx boundItem;
 	}
 
 
@@ -249,7 +251,8 @@ public class CmsExAlbumAdapter extends CmsBaseAdapter {
 			}
 		});
 
-		// Media type 0 shows the first image; any other value shows the video player.
+		// Media type 0 shows the first image; any other value shows the video player when the
+		// first parsed entry is a video.
 		if(cmsItem.getMediaType() == 0){
 			holder.video_player.setVisibility(View.GONE);
 
@@ -266,12 +269,13 @@ public class CmsExAlbumAdapter extends CmsBaseAdapter {
 			}
 		}else{
 			holder.iv_image.setVisibility(View.GONE);
-			holder.video_player.setVisibility(View.VISIBLE);
+			holder.video_player.setVisibility(View.GONE);
 			List<Map<String,String>> fileItem = CmsUtil.analyzeCms(cmsItem.getContext());
 			if(fileItem != null && fileItem.size() > 0){
 				Map<String,String> itemInfo = fileItem.get(0);
 				// Only the first parsed entry is considered, and only when its type is video.
 				if(itemInfo.get("type").equalsIgnoreCase("video")){
+					holder.video_player.setVisibility(View.VISIBLE);
 					holder.video_player.setUp(itemInfo.get("src"), 1, "");
 					// The thumbnail swaps the video extension for .jpg, so clip.mp4 or clip.3gp
 					// loads clip.jpg.
@@ -522,6 +526,10 @@ public class CmsExAlbumAdapter extends CmsBaseAdapter {
 								msg.what = 8;
 								msg.obj = obj;
 								mHandler.sendMessage(msg);
+							} else {
+								Message msg = Message.obtain();
+								msg.what = 9;
+								mHandler.sendMessage(msg);
 							}
 						}
 
@@ -541,6 +549,7 @@ public class CmsExAlbumAdapter extends CmsBaseAdapter {
 		// Recycled rows still hold the previous item's discussion views, so they are cleared
 		// before refilling.
 		holderRef.cmsDiscussLayout.removeAllViews();
+		holderRef.boundItem = cmsItem;
 		// A null discussion list means not loaded yet and triggers a remote load; an empty list
 		// means loaded with none. On a failed load the list stays null, so the next bind tries
 		// again.
@@ -552,12 +561,18 @@ public class CmsExAlbumAdapter extends CmsBaseAdapter {
 					if (msg.what != 7) {
 						return;
 					}
+					if (cmsItem.getCmsDiscussItems() != null) {
+						return;
+					}
 					Paging paging = (Paging) msg.obj;
 					List<CmsDiscuss> discusses = paging.getRecords();
 					if (discusses == null) {
 						discusses = new ArrayList<>();
 					}
 					cmsItem.setCmsDiscussItems(discusses);
+					if (holderRef.boundItem != cmsItem) {
+						return;
+					}
 					if (discusses.size() == 0) {
 						holderRef.cmsDiscussLayout.setVisibility(View.GONE);
 						holderRef.line1.setVisibility(View.GONE);
