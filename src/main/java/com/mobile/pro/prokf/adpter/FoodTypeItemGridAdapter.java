@@ -76,6 +76,8 @@ public class FoodTypeItemGridAdapter extends BaseAdapter {
 
 		// A cell is drawn selected only when its name is in selectCmsTypes, compared
 		// case-insensitively, and clickMode is 0.
+		holder.cmdtypebutton.setBackgroundResource(R.drawable.rect_round1);
+		holder.selectvalue.setText("0");
 		if(selectCmsTypes != null) {
 			if(hasCmsType(cmsType.getTypeName()) && clickMode == 0) {
 				holder.cmdtypebutton.setBackgroundResource(R.drawable.rect_round2);
