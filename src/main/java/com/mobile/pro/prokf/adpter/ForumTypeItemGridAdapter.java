@@ -108,6 +108,7 @@ public class ForumTypeItemGridAdapter extends BaseAdapter {
 						.into(holder.iv_image);
 
 			} else {
+				Glide.clear(holder.iv_image);
 				holder.iv_image.setImageResource(defaultIcon);
 			}
 
