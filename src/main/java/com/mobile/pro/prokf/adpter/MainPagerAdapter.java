@@ -110,7 +110,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
  
 	@Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = mArray.get(position);
+        Fragment fragment = (Fragment) object;
         manager.beginTransaction().hide(fragment).commit();
     }
 	
