@@ -130,11 +130,14 @@ public class MeItemAdapter extends BaseAdapter {
 		        alert.show();
 			}
 		});
-		// Rows 5 and 8 start a new block: top divider shown, inner line hidden. No other position
-		// changes these two views here.
+		// Rows 5 and 8 start a new block: top divider shown, inner line hidden. Every other position
+		// gets the top divider hidden and the inner line shown.
 		if (position == 5 || position == 8) {
 			holder.line_top.setVisibility(View.VISIBLE);
 			holder.line_line.setVisibility(View.GONE);
+		} else {
+			holder.line_top.setVisibility(View.GONE);
+			holder.line_line.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
