@@ -244,7 +244,12 @@ public class MessageAdapter extends EasyLVAdapter<ChatRecord> {
                         if (chatRecord.getMediaType() == 0) {
                             mMsgContent = HtmlUtil.getTextFromHtml(chatRecord.getMessage());
                         } else if (chatRecord.getMediaType() == 4) {
-                            mMsgContent = new Gson().fromJson(chatRecord.getMessage(), TextBean.class).getContent();
+                            try {
+                                TextBean copyBean = new Gson().fromJson(chatRecord.getMessage(), TextBean.class);
+                                if (copyBean != null)
+                                    mMsgContent = copyBean.getContent();
+                            } catch (Exception e) {
+                            }
                         }
                         if (mMsgContent != null) {
                             ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -609,6 +614,10 @@ public class MessageAdapter extends EasyLVAdapter<ChatRecord> {
                         EmojiIcon emojiIcon = EmojiDataUtils.getInstance(mContext).getBigIcon(emojicontext);
                         if (emojiIcon != null)
                             Glide.with(mContext).load(emojiIcon.getBig_icon_id()).asGif().placeholder(R.mipmap.default_bigemoji).into(iv_image_content1);
+                        else {
+                            Glide.clear(iv_image_content1);
+                            iv_image_content1.setImageDrawable(null);
+                        }
                     } else {
                         final TextView tv_msg_content2 = easyLVHolder.getView(R.id.tv_msg_content);
                         final TextView tv_trade_content = easyLVHolder.getView(R.id.tv_trans_msg_content);
@@ -618,6 +627,7 @@ public class MessageAdapter extends EasyLVAdapter<ChatRecord> {
                         // after it becomes the client id for a clickable link, and that link is
                         // added only on received rows.
                         if (emojicontext.startsWith("我为您转接")) {
+                            tv_trade_content.setVisibility(View.GONE);
                             String[] s = emojicontext.split("客户ID:");
                             // split always returns at least one element, so s[0] exists even when
                             // the marker is absent. In that case clientId stays empty and no link
@@ -667,6 +677,8 @@ public class MessageAdapter extends EasyLVAdapter<ChatRecord> {
                             if (!TextUtils.isEmpty(translateText)) {
                                 tv_trade_content.setVisibility(View.VISIBLE);
                                 StringUtil.spannableEmoticonFilter(tv_trade_content, translateText);
+                            } else {
+                                tv_trade_content.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -783,6 +795,7 @@ public class MessageAdapter extends EasyLVAdapter<ChatRecord> {
                 String url = urlSpan.getURL();
                 if (url.indexOf("http://") == 0 || url.indexOf("https://") == 0) {
                     CustomUrlSpan clickURLSpan = new CustomUrlSpan(context, url);
+                    ssc.removeSpan(urlSpan);
                     ssc.setSpan(clickURLSpan, s.getSpanStart(urlSpan), s.getSpanEnd(urlSpan), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
