@@ -89,6 +89,7 @@ public class MobileContanctAdapter extends BaseAdapter implements SectionIndexer
                         .transform(new CycleTransform(mContext))
                         .into(holder.iv_head);
         } else {
+                Glide.clear(holder.iv_head);
                 holder.iv_head.setImageResource(R.drawable.default_head);
         }
         holder.tv_name.setText(mContancts.getName());
@@ -117,9 +118,9 @@ public class MobileContanctAdapter extends BaseAdapter implements SectionIndexer
         for (int i = 0; i < count; i++) {
             String letter = ((Contancts)getItem(i)).getBooklable();
             int section = list.size() - 1;
-            // A null label is added as a section once. After that this check fails, so all later
-            // rows stay in that section.
-            if (list.get(section) != null && !list.get(section).equals(letter)) {
+            // A null label is added as a section once. Later rows with a different label start
+            // their own sections.
+            if (!TextUtils.equals(list.get(section), letter)) {
                 list.add(letter);
                 section++;
                 positionOfSection.put(section, i);
