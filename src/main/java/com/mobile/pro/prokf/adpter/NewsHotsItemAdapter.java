@@ -141,6 +141,9 @@ public class NewsHotsItemAdapter extends BaseAdapter {
 
 		}else{//视频类型
 			hodler.playbutton.setVisibility(View.VISIBLE);
+			Glide.with(mContext).load(defaultIcon).asBitmap()
+					.placeholder(defaultIcon).error(defaultIcon)
+					.into(hodler.iv_image);
 
 			List<Map<String, String>> results  = CmsUtil.analyzeCms(ex.getContext());
 
