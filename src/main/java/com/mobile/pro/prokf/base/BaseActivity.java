@@ -85,7 +85,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
 
 
                     if (tipDialog != null ) {
-                        if(tipDialog.getDialog() != null && tipDialog.getDialog().isShowing()) {
+                        if(tipDialog.getDialog() == null || tipDialog.getDialog().isShowing()) {
                             // This form of dismiss does not throw when the close arrives after the
                             // activity saved its state.
                             tipDialog.dismissAllowingStateLoss();
