@@ -195,8 +195,8 @@ public abstract class BaseFragment extends Fragment {
 
 
                     if (tipDialog != null ) {
-                        if(tipDialog.getDialog() != null && tipDialog.getDialog().isShowing()) {
-                            tipDialog.dismiss();
+                        if(tipDialog.getDialog() == null || tipDialog.getDialog().isShowing()) {
+                            tipDialog.dismissAllowingStateLoss();
                         }
                     }
                     tipDialog = null;
