@@ -3,6 +3,7 @@ package com.mobile.pro.prokf.customview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,7 +33,7 @@ public class AlphaTextView extends FrameLayout{
         up_color_id = array.getResourceId(1, 0);
         down_color_id = array.getResourceId(0, 0);
         // A text size of 12 is used when the attribute is absent.
-        textsize = (int) array.getDimension(2, 12);
+        textsize = (int) array.getDimension(2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
 
         array.recycle();
         init(context);
@@ -49,8 +50,8 @@ public class AlphaTextView extends FrameLayout{
         tv_down = (TextView) view.findViewById(R.id.tv_down);
         tv_up = (TextView) view.findViewById(R.id.tv_up);
         //设置按钮组件
-        tv_down.setTextSize(textsize);
-        tv_up.setTextSize(textsize);
+        tv_down.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
+        tv_up.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
         tv_down.setTextColor(context.getResources().getColor(down_color_id));
         tv_up.setTextColor(context.getResources().getColor(up_color_id));
         // Start unselected: the up text is fully shown and the down text is hidden.
