@@ -81,8 +81,10 @@ public class EmojiView extends LinearLayout {
         if (emojiGroupEntityList==null||emojiGroupEntityList.size()==0){
             return;
         }
+        int start=emojiGroupEntities.size();
         emojiGroupEntities.addAll(emojiGroupEntityList);
-        for (int i=0;i<emojiGroupEntities.size();i++){
+        fistGroupPageSize=getPageSize(emojiGroupEntities.get(0));
+        for (int i=start;i<emojiGroupEntities.size();i++){
 
             EmojiGroupEntity entity=emojiGroupEntities.get(i);
             scroll_tab_bar.addTab(entity.getIcon());
