@@ -29,6 +29,7 @@ public class ExtendView extends LinearLayout {
     private Context mcontext;
     private List<ExtenBean> extenBeans;
     private EmojiPageAdaper emojiPageAdaper;
+    private boolean pageListenerAdded;
     public ExtendView(Context context) {
         super(context);
         init(context);
@@ -84,6 +85,10 @@ public class ExtendView extends LinearLayout {
     }
 
     private void initListener(){
+        if (pageListenerAdded){
+            return;
+        }
+        pageListenerAdded=true;
         view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
