@@ -162,6 +162,9 @@ public class ShowRecordView extends LinearLayout {
         } catch (RuntimeException e) {
             // stop() throws when no audio was captured; the file is then unusable.
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            return 0;
         }
         mediaRecorder.release();
         mediaRecorder = null;
