@@ -76,6 +76,24 @@ public class TranslatingDotsView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animating) {
+            for (ValueAnimator animator : animators) {
+                if (!animator.isStarted()) animator.start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (ValueAnimator animator : animators) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void stop() {
         animating = false;
         for (ValueAnimator animator : animators) {
