@@ -88,6 +88,7 @@ public class MessageDB {
                         helper.getDb().execSQL("ALTER TABLE " + quoteIdentifier(tableName) + " ADD COLUMN acceptorName VARCHAR");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        c.close();
                         return false;
                     }
                 }
@@ -96,6 +97,7 @@ public class MessageDB {
                         helper.getDb().execSQL("ALTER TABLE " + quoteIdentifier(tableName) + " ADD COLUMN played VARCHAR");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        c.close();
                         return false;
                     }
                 }
@@ -104,6 +106,7 @@ public class MessageDB {
                         helper.getDb().execSQL("ALTER TABLE " + quoteIdentifier(tableName) + " ADD COLUMN translateText TEXT");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        c.close();
                         return false;
                     }
                 }
