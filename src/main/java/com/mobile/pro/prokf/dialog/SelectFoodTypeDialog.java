@@ -76,6 +76,7 @@ public class SelectFoodTypeDialog extends DialogFragment implements OnCheckListe
             }
             switch (msg.what) {
                 case 7:
+                    mItems.clear();
                     mItems.addAll((List<CmsType>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
