@@ -186,7 +186,7 @@ public class SendRedPackageDialog extends DialogFragment implements View.OnClick
             case R.id.sendRedPackageButton:
                 // Checked first, because parseFloat on an empty string throws
                 // NumberFormatException.
-                if (TextUtils.isEmpty(moneyred.getText().toString().toString())) {
+                if (TextUtils.isEmpty(moneyred.getText().toString().trim())) {
                     ((BaseActivity) getActivity()).showToast("请输入红包金额");
                     return;
                 }
