@@ -311,7 +311,7 @@ public class AddressBookFragment extends BaseFragment implements ExpandableListV
         }
         // 设置组布局
         ImageView imageView = (ImageView) pinnedHeader.findViewById(R.id.image_expand);
-        if (expandablelist.isGroupExpanded(groupPosition)) {
+        if (expandablelist.isGroupExpanded(groupPosition == -1 ? 0 : groupPosition)) {
             imageView.setBackgroundResource(R.drawable.skin_indicator_expanded);
         } else {
             imageView.setBackgroundResource(R.drawable.skin_indicator_unexpanded);
