@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -149,6 +150,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
     private TextView tv_content;
     private TextView tvSendDirect;
     private IconfontView tv_close;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
     @Override
     protected void initView(View view) {
         mPanelRoot = (KPSwitchPanelLinearLayout) view.findViewById(R.id.panel_root);
@@ -168,7 +170,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
         tv_content = view.findViewById(R.id.tv_content);
         tvSendDirect = view.findViewById(R.id.tvSendDirect);
         tv_close = view.findViewById(R.id.tv_close);
-        KeyboardUtil.attach(getActivity(), mPanelRoot,
+        keyboardListener = KeyboardUtil.attach(getActivity(), mPanelRoot,
                 new KeyboardUtil.OnKeyboardShowingListener() {
                     @Override
                     public void onKeyboardShowing(boolean isShowing) {
@@ -610,6 +612,15 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
     }
 
     @Override
+    public void onDestroyView() {
+        if (keyboardListener != null && getActivity() != null) {
+            KeyboardUtil.detach(getActivity(), keyboardListener);
+            keyboardListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onVoiceRecordStart() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查当前Activity是否已经有了所有的权限
@@ -670,6 +681,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                 @Override
                 public void onStatus(Object obj) {
                     Log.e("onStatus", obj.toString());
+                    showSendErr(cr);
                 }
             });
         }
@@ -734,7 +746,21 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showSendErr(cr);
         }
+    }
+
+    private void showSendErr(ChatRecord cr) {
+        cr.setSending(false);
+        cr.setSendErr(true);
+        lv_message.post(new Runnable() {
+            @Override
+            public void run() {
+                if (messageAdapter != null) {
+                    messageAdapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     /**
@@ -938,7 +964,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                             filePath = String.valueOf(jsonArray.get(i));
                             if (new File(filePath).exists()) {
                                 File file = new File(filePath);
-                                String newFileName = UUID.randomUUID().toString() + filePath.substring(filePath.lastIndexOf("."), filePath.length());
+                                String newFileName = UUID.randomUUID().toString() + (file.getName().lastIndexOf(".") < 0 ? "" : file.getName().substring(file.getName().lastIndexOf(".")));
                                 final FileBean fileBean = new FileBean();
                                 fileBean.setId(newFileName);
                                 fileBean.setLocalPath(filePath);
@@ -959,6 +985,9 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                         Log.d("onFailure", (responseBody == null ? 0 : responseBody.length) + "====");
+                                        chatRecord.setSending(false);
+                                        chatRecord.setSendErr(true);
+                                        messageAdapter.notifyDataSetChanged();
                                     }
 
                                     @Override
@@ -1023,6 +1052,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                     @Override
                     public void onStatus(Object obj) {
                         Log.e("onStatus", obj.toString());
+                        showSendErr(chatRecord);
                     }
                 });
             }
@@ -1051,6 +1081,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                 @Override
                 public void onStatus(Object obj) {
                     Log.e("onStatus", obj.toString());
+                    showSendErr(cr);
                 }
             });
         }
@@ -1199,7 +1230,9 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                            ((BaseActivity) getActivity()).showToast("语音文件解析失败！");
+                            if (getActivity() != null) {
+                                ((BaseActivity) getActivity()).showToast("语音文件解析失败！");
+                            }
                         }
                     });
                 }
