@@ -256,6 +256,7 @@ public class CmsEditerFragment extends BaseFragment implements View.OnClickListe
             exitUpload = false;
         } else {
             isUploading = true;
+            exitUpload = false;
             uploadImg();
         }
     }
@@ -325,8 +326,12 @@ public class CmsEditerFragment extends BaseFragment implements View.OnClickListe
     private Handler mHandler = new Handler() {
         @Override public void handleMessage(Message msg) {
             // While exitUpload is set, every result is dropped, so the upload chain stops and
-            // neither listener callback fires.
-            if (exitUpload) return;
+            // neither listener callback fires. isUploading is cleared so a later saveCmsImage can
+            // start again.
+            if (exitUpload) {
+                isUploading = false;
+                return;
+            }
             switch (msg.what) {
                 case 10:
                     Map map = (Map)msg.obj;
@@ -404,7 +409,7 @@ public class CmsEditerFragment extends BaseFragment implements View.OnClickListe
                         ((ViewGroup)h.itemContainer.getParent()).removeView(h.itemContainer);
                         // An item that was already saved on the server has its save name queued so
                         // the listener can delete it.
-                        if (h.imageSaveName != null) {
+                        if (h.imageSaveName != null && !deleteImages.contains(h.imageSaveName)) {
                             deleteImages.add(h.imageSaveName);
                         }
                         break;
