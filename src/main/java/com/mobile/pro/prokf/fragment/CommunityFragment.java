@@ -87,11 +87,18 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     private boolean hascommunityDatas = true, hasbizyDatas = true, hassehandDatas = true;
 
     /**
-     * Clears only the displayed list, then requests through the append path (type 1).
+     * Clears the displayed and per-source lists, then requests through the append path (type 1).
      */
     public void resetData() {
         try {
             mDatas.clear();
+            communityDatas.clear();
+            bizDatas.clear();
+            sehandDatas.clear();
+            hascommunityDatas = true;
+            hasbizyDatas = true;
+            hassehandDatas = true;
+            newshotslistview.setPullLoadEnable(true);
             hostInfoitemGridAdapter.notifyDataSetChanged();
             loadData(1);
         } catch (Exception e) {
@@ -113,6 +120,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             switch (msg.what) {
                 // Prefers the first record that has images and falls back to the first record, so
                 // the title is always shown when the page is non-empty.
@@ -577,6 +585,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
