@@ -308,7 +308,7 @@ public class FavoriteFragment extends BaseFragment {
 
                 case 7:
                     List<Favorite> favorites = (List<Favorite>) msg.obj;
-                    // A null or empty result leaves mItems untouched and only changes the tip
+                    // A null or empty result clears mItems and shows the tip with its no-data
                     // text.
                     if (favorites != null && favorites.size() > 0) {
                         mItems.clear();
@@ -316,7 +316,10 @@ public class FavoriteFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                         nodatatip.setVisibility(View.GONE);
                     } else {
+                        mItems.clear();
+                        adapter.notifyDataSetChanged();
                         nodatatip.setText("暂无收藏项目");
+                        nodatatip.setVisibility(View.VISIBLE);
                     }
                     // Runs for both outcomes, so the pull-to-refresh indicator always stops.
                     favList.stopRefresh();
