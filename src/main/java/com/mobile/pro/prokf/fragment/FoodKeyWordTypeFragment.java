@@ -130,6 +130,9 @@ public class FoodKeyWordTypeFragment extends BaseFragment implements OnCheckList
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 6:
                     ((BaseActivity) getActivity()).closeTipDialog();
@@ -168,5 +171,11 @@ public class FoodKeyWordTypeFragment extends BaseFragment implements OnCheckList
     @Override
     protected int setView() {
         return R.layout.food_keyword_type_fragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
