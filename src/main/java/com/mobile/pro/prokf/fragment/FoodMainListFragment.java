@@ -145,16 +145,18 @@ public class FoodMainListFragment extends BaseFragment{
 
 				Paging paging = (Paging)msg.obj;
 				List<CmsItem> items = paging.getRecords();
+				boolean lastPage = items == null || items.size() < limit;
 				if(items != null && items.size() >0)
 		        {  	
-			        	 // The ad is inserted at most once per fragment, at a random index within
-			        	 // the first non-empty page that arrives after loadAd is set.
+			        	 // The ad is inserted at most once per list (a search starts a new one), at a
+			        	 // random index in [1, size] of the first non-empty page that arrives after
+			        	 // loadAd is set, so the top row stays a server row for refresh.
 			        	 if(loadAd && !hasAddAd){
 			        		 
 			        		 hasAddAd = true;
 		               	     
 			        		 Random rd = new Random();
-			        		 int i = rd.nextInt(items.size());
+			        		 int i = rd.nextInt(items.size()) + 1;
 			        		 items.add(i,adCmsItem);
 			        	 }
 			        	 
@@ -183,8 +185,8 @@ public class FoodMainListFragment extends BaseFragment{
 				}	
 				
 				// A page shorter than limit is taken as the last one, so pull-to-load is turned
-				// off.
-				if(items == null || items.size() < limit)
+				// off. The size is taken before the ad is inserted.
+				if(lastPage)
 		        	 foodList.setPullLoadEnable(false);
 		         else
 		        	 foodList.setPullLoadEnable(true);
@@ -195,8 +197,9 @@ public class FoodMainListFragment extends BaseFragment{
 				
 			case 22:
 				
-				// Refresh results are placed above the current top row in the order the server
-				// returned them, with no check for ids already in the list.
+				// Refresh results are placed above the current top row in reverse of the ascending
+				// order the server returned them, with no check for ids already in the list. A
+				// refresh of an empty list already comes newest first and keeps its order.
 				Paging pg = (Paging)msg.obj;
 				List<CmsItem> itl = pg.getRecords();
 				if(itl != null && itl.size() >0)
@@ -204,7 +207,7 @@ public class FoodMainListFragment extends BaseFragment{
 					List<CmsItemEx> itux = new ArrayList<CmsItemEx>();
 					for(CmsItem item: itl) {
 						
-						 itux.add(new CmsItemEx(serverAddress,item));
+						 itux.add(mItems.size() > 0 ? 0 : itux.size(), new CmsItemEx(serverAddress,item));
 					}
 					
 					mItems.addAll(0,itux);
@@ -464,6 +467,7 @@ public class FoodMainListFragment extends BaseFragment{
 		this.keyword = keyword;
 		this.typeKeyWords = null;
 		mItems.clear();
+		hasAddAd = false;
 		adapter.notifyDataSetChanged();
 		
 		nodatatip.setText("正在努力搜索...");
@@ -472,13 +476,15 @@ public class FoodMainListFragment extends BaseFragment{
 	}
 	
 	/**
-	 * Unlike searchKeyword, this does not clear mItems, so the load-more request starts at the
-	 * current row count.
+	 * Like searchKeyword, this empties the list before loading, so the load-more request starts
+	 * from offset 0.
 	 */
 	public void searchTypeKeyword(List<String> typeKeyWords)
 	{
 		this.keyword = null;
 		this.typeKeyWords = typeKeyWords;
+		mItems.clear();
+		hasAddAd = false;
 		adapter.notifyDataSetChanged();
 		
 		nodatatip.setText("正在努力搜索...");
@@ -843,7 +849,7 @@ public class FoodMainListFragment extends BaseFragment{
 		{
 			// the inserted ad item is not part of the server's paging
 			int count = mItems.size();
-			if(hasAddAd)
+			if(hasAddAd && adCmsItem != null)
 				count = count -1;
 			
 			// For example, 21 rows shown with the ad included gives a start offset of 20.
@@ -898,14 +904,15 @@ public class FoodMainListFragment extends BaseFragment{
     private void loadAdCmsItem()
     {
     	// The ad is fetched from the user server only once. A null reply sets hasAddAd so that no
-    	// insertion is attempted. A status reply is ignored and leaves adCmsItem null.
+    	// insertion is attempted. A status reply is ignored and leaves adCmsItem null. An ad that
+    	// arrives after its slot was already used is not kept, since no row holds it.
     	if(adCmsItem == null && !hasAddAd)
     	{
     		JavaRemoteUtils.getUserServer().callRemoteMethod("cmsManager", "loadAdCmsItem", new ICallRemoteJavaResponder(){
 
 				@Override
 				public void onResult(Object result) {
-					if(result != null)
+					if(result != null && !hasAddAd)
 			    	{
 						adCmsItem = (CmsItem)result;
 		    		}
