@@ -2,6 +2,7 @@ package com.mobile.pro.prokf.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -70,6 +71,8 @@ public class ForumMainFragment extends BaseFragment implements ForumMainView.For
         adapter.notifyDataSetChanged();
         if (adapter.getCount() > 1) {
             tab_layout.setVisibility(View.VISIBLE);
+        } else {
+            tab_layout.setVisibility(View.GONE);
         }
     }
 
@@ -91,6 +94,19 @@ public class ForumMainFragment extends BaseFragment implements ForumMainView.For
 
         private ForumMainView globalForum;
         private ForumMainView communityForm;
+        private String communityAddress;
+
+        @Override
+        public int getItemPosition(Object object) {
+            if (object == globalForum) {
+                return POSITION_UNCHANGED;
+            }
+            if (object == communityForm && (SysConfig.communityAppSite == null
+                    || TextUtils.equals(SysConfig.communityAppSite.getDomainAddress(), communityAddress))) {
+                return POSITION_UNCHANGED;
+            }
+            return POSITION_NONE;
+        }
 
         @Override
         public CharSequence getPageTitle(int position) {
@@ -118,8 +134,8 @@ public class ForumMainFragment extends BaseFragment implements ForumMainView.For
                             ForumMainFragment.this, R.drawable.forumiconglobal, R.drawable.forumitemiconglobal);
                 }
 
-                // Views are cached and never rebuilt. destroyItem only detaches them, so a later
-                // instantiateItem re-adds the same instance.
+                // Views are cached and rebuilt only when the community address changes. destroyItem
+                // only detaches them, so a later instantiateItem re-adds the same instance.
                 if (container != null) {
                     container.addView(globalForum, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
@@ -127,9 +143,11 @@ public class ForumMainFragment extends BaseFragment implements ForumMainView.For
             }
 
             // SysConfig.communityAppSite must be non-null the first time this page is built.
-            if (communityForm == null) {
+            if (communityForm == null || (SysConfig.communityAppSite != null
+                    && !TextUtils.equals(SysConfig.communityAppSite.getDomainAddress(), communityAddress))) {
+                communityAddress = SysConfig.communityAppSite.getDomainAddress();
                 communityForm = new ForumMainView(ForumMainFragment.this.getContext(),
-                        SysConfig.communityAppSite.getDomainAddress(), "forum_type",
+                        communityAddress, "forum_type",
                         ForumMainFragment.this, R.drawable.forumicon, R.drawable.forumitemicon);
             }
 
