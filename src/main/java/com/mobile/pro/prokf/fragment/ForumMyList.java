@@ -22,6 +22,7 @@ import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuList
 import edu.swu.pulltorefreshswipemenulistview.library.pulltorefresh.interfaces.IXListViewListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,9 +83,13 @@ public class ForumMyList extends FrameLayout {
         foodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // List positions run one ahead of mItems indexes. Position 0 would give index -1
-                // and throw.
-                CmsItem cmsItem = mItems.get(position - 1);
+                // List positions run one ahead of mItems indexes. Header and footer rows are
+                // ignored.
+                int index = position - 1;
+                if (index < 0 || index >= mItems.size()) {
+                    return;
+                }
+                CmsItem cmsItem = mItems.get(index);
                 formMainViewEvent.cmsItemClick(serverAddress, cmsItem);
             }
         });
@@ -149,8 +154,11 @@ public class ForumMyList extends FrameLayout {
                         for (CmsItem cmsfuyouEx : cmsItems) {
                             cmsItemExs.add(new CmsItemEx(serverAddress, cmsfuyouEx));
                         }
-                        // Refreshed items go ahead of the existing ones in the order received:
-                        // [C,B,A] plus [D,E] becomes [D,E,C,B,A].
+                        // Refreshed items arrive ascending and go ahead of the existing ones
+                        // reversed: [C,B,A] plus [D,E] becomes [E,D,C,B,A].
+                        if (!mItems.isEmpty()) {
+                            Collections.reverse(cmsItemExs);
+                        }
                         mItems.addAll(0,cmsItemExs) ;
                         adapter.notifyDataSetChanged();
                     }
