@@ -22,6 +22,7 @@ import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuList
 import edu.swu.pulltorefreshswipemenulistview.library.pulltorefresh.interfaces.IXListViewListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,9 +86,13 @@ public class ForumRecommendList extends FrameLayout {
         foodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The clicked position is one higher than its mItems index. Position 0 maps to -1
-                // and throws.
-                CmsItem cmsItem = mItems.get(position - 1);
+                // The clicked position is one higher than its mItems index. Header and footer rows
+                // are ignored.
+                int index = position - 1;
+                if (index < 0 || index >= mItems.size()) {
+                    return;
+                }
+                CmsItem cmsItem = mItems.get(index);
                 formMainViewEvent.cmsItemClick(serverAddress, cmsItem);
             }
         });
@@ -152,8 +157,12 @@ public class ForumRecommendList extends FrameLayout {
                         for (CmsItem cmsfuyouEx : cmsItems) {
                             cmsItemExs.add(new CmsItemEx(serverAddress, cmsfuyouEx));
                         }
-                        // New items are inserted before the old ones, keeping the server order:
-                        // [C,B,A] with [D,E] gives [D,E,C,B,A].
+                        // New items arrive ascending, so they are reversed to newest first and
+                        // inserted before the old ones: [C,B,A] with [D,E] gives [E,D,C,B,A]. A
+                        // refresh of an empty list already comes newest first.
+                        if (!mItems.isEmpty()) {
+                            Collections.reverse(cmsItemExs);
+                        }
                         mItems.addAll(0,cmsItemExs) ;
                         adapter.notifyDataSetChanged();
                     }
