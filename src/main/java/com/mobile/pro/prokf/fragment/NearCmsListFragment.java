@@ -230,6 +230,8 @@ public class NearCmsListFragment extends BaseFragment {
 		typeKeyWords = null;
 		// 清除记录，方便统计是否存在结果
 		mItems.clear();
+		currentCommunityIndex = 0;
+		allCmsItemEx.clear();
 		adapter.notifyDataSetChanged();
 		nodatatip.setText("正在努力搜索，请稍等...");
 		nodatatip.setVisibility(View.VISIBLE);
@@ -248,6 +250,9 @@ public class NearCmsListFragment extends BaseFragment {
 		// The keyword is cleared so only the type keywords filter the query.
 		this.keyword = null;
 		this.typeKeyWords = typeKeyWords;
+		mItems.clear();
+		currentCommunityIndex = 0;
+		allCmsItemEx.clear();
 		adapter.notifyDataSetChanged();
 		nodatatip.setText("正在努力搜索，请稍等...");
 		nodatatip.setVisibility(View.VISIBLE);
@@ -327,7 +332,7 @@ public class NearCmsListFragment extends BaseFragment {
 					mItems.addAll(cmsItemExs);
 
 					// 判断是否添加广告
-					if (loadAd && !hasAddAd) {
+					if (loadAd && !hasAddAd && adCmsItem != null) {
 						// Set before inserting so the ad goes in at most once, even across later
 						// pages.
 						hasAddAd = true;
