@@ -108,12 +108,13 @@ public class NewsFragment extends BaseFragment{
 				}
 				Paging cmsList = (Paging) msg.obj;
 				List<CmsItem> ds = cmsList.getRecords();
+				boolean lastPage = ds == null || ds.size() < limit;
 				if (ds != null && ds.size() > 0) {
 					if(loadAd&&!hasAddAd){
 						hasAddAd=true;
-						// The ad goes at a random index in [0, ds.size()). hasAddAd is set first,
+						// The ad goes at a random index in [1, ds.size()]. hasAddAd is set first,
 						// so at most one ad is ever placed.
-						ds.add(new Random().nextInt(ds.size()), adCmsItem);
+						ds.add(new Random().nextInt(ds.size()) + 1, adCmsItem);
 					}
 					// This skips nulls, including adCmsItem when its request has not returned yet.
 					// hasAddAd is already true by then, so that ad is never inserted later.
@@ -129,10 +130,9 @@ public class NewsFragment extends BaseFragment{
 				} else {
 					nodatatip.setVisibility(View.GONE);
 				}
-				// A page shorter than limit is taken as the last one. The ad inserted above counts
-				// toward ds.size(). With limit 10, 9 records plus the ad give 10, so load-more
-				// stays enabled.
-				if (ds == null || ds.size() < limit) {
+				// A page shorter than limit is taken as the last one. The size is taken before the
+				// ad is inserted, so the ad does not count toward it.
+				if (lastPage) {
 					foodList.setPullLoadEnable(false);
 				} else {
 					foodList.setPullLoadEnable(true);
@@ -146,9 +146,18 @@ public class NewsFragment extends BaseFragment{
 				Paging ms = (Paging) msg.obj;
 				List<CmsItem> db = ms.getRecords();
 				if (db != null && db.size() > 0) {
-					// Records are put oldest first by createTime before being placed ahead of the
-					// current items.
+					for (int i = db.size() - 1; i >= 0; i--) {
+						for (CmsItem shown : mItems) {
+							if (shown.getId().equalsIgnoreCase(db.get(i).getId())) {
+								db.remove(i);
+								break;
+							}
+						}
+					}
+					// Records are sorted by createTime and turned newest first before being placed
+					// ahead of the current items.
 					sortMsgList(db);
+					Collections.reverse(db);
 					mItems.addAll(0, db);
 					adapter.notifyDataSetChanged();
 				}
@@ -174,8 +183,12 @@ public class NewsFragment extends BaseFragment{
 				break;
 			case 21:
 				foodList.stopRefresh();
-				((BaseActivity)getActivity()).closeTipDialog();
-				((BaseActivity)getActivity()).showToast("" + getResources().getString(R.string.neterror));
+				try {
+					((BaseActivity)getActivity()).closeTipDialog();
+					((BaseActivity)getActivity()).showToast("" + getResources().getString(R.string.neterror));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				break;
 			}
 		}
@@ -302,9 +315,9 @@ public class NewsFragment extends BaseFragment{
 		}
 		//如果租用门户包含了广告贴在新闻线程里，那么不多取一条
 		int first_result = mItems.size();
-		// The ad row inserted into mItems is not a server record, so the offset drops by one once
-		// hasAddAd is set. With 11 items that include the ad, the next page starts at 10.
-		if(hasAddAd){
+		// The ad row inserted into mItems is not a server record, so the offset drops by one while
+		// that row is in mItems. With 11 items that include the ad, the next page starts at 10.
+		if(hasAddAd&&mItems.contains(adCmsItem)){
 			first_result--;
 		}
 		if (type == 1) {
