@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.TimeUtils;
 import com.mobile.pro.prokf.R;
@@ -23,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * One tab of service package data. Key "2" lists usage records page by page, and any other key
@@ -97,6 +97,7 @@ public class TabFragment extends Fragment {
                     loadData();
                 } else {
                     mList.clear();
+                    adapter.notifyDataSetChanged();
                     loadPageData();
                 }
             }
@@ -147,9 +148,13 @@ public class TabFragment extends Fragment {
             @Override
             public void onResult(Object res) {
                 LogUtil.e("getServicePackageTemplateList", String.valueOf(res));
-                // If the fragment is detached when the reply arrives, requireNonNull throws
+                // If the fragment is detached when the reply arrives, the reply is dropped
                 // instead of posting.
-                Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     xListView.stopRefresh();
                     if (res != null) {
                         List<ServicePackage> list = (List<ServicePackage>) res;
@@ -162,7 +167,11 @@ public class TabFragment extends Fragment {
 
             @Override
             public void onStatus(Object res) {
-                Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     xListView.stopRefresh();
                     if (res != null) {
                         LogUtil.e("getServicePackageTemplateList", "Error: " + res.toString());
@@ -178,7 +187,11 @@ public class TabFragment extends Fragment {
             @Override
             public void onResult(Object res) {
                 LogUtil.e("getServicePackageTemplateList", String.valueOf(res));
-                Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     xListView.stopRefresh();
                     xListView.stopLoadMore();
                     if (res != null) {
@@ -207,7 +220,11 @@ public class TabFragment extends Fragment {
             @Override
             public void onStatus(Object res) {
                 LogUtil.e("getServicePackageTemplateList", String.valueOf(res));
-                Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     xListView.stopRefresh();
                     xListView.stopLoadMore();
                     if (res != null) {
