@@ -262,6 +262,7 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
     public void onDestroy() {
         super.onDestroy();
         if (webView != null) {
+            webView.destroy();
             webView = null;
         }
         if (manager != null) {
@@ -373,6 +374,8 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
 
                 if (fileChooserParams.isCaptureEnabled()) {
                     imgSelConfig.toCamera = true;
+                } else {
+                    imgSelConfig.toCamera = false;
                 }
                 Log.e("--","value:fileChooserParams.getTitle().toString()");
                 ImgSelActivity.startActivity(getActivity(), imgSelConfig, REQ_IMAGE);
@@ -679,6 +682,12 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
                 } else {
                     //申请权限
                     activity.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+                    try {
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("success", false);
+                        handler.complete(jsonObject);
+                    } catch (JSONException e) {
+                    }
                 }
             } else {
                 ((WebFragment) fragment).location(handler);
