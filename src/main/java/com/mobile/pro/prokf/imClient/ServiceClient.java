@@ -152,13 +152,13 @@ public class ServiceClient {
 				iService.registerCallback(callback);
 				iService.loadChatNoteMsgs();
 				SysConfig.keekConnect = true;
-				SysConfig.isOpenConnectForce = false;
 				SysConfig.saveKeepConnect(XtApplication.getInstance());
 				if (SysConfig.isOpenConnectForce && SysConfig.curAgent != null) {
 					iService.openConnectForce(SysConfig.curAgent.getUserName());
-				} else {
+				} else if (SysConfig.curAgent != null) {
 					iService.openConnect(SysConfig.curAgent.getUserName());
 				}
+				SysConfig.isOpenConnectForce = false;
 				// 通知UI服务已就绪
 				Message msg = Message.obtain();
 				msg.what = 1096;
