@@ -140,19 +140,19 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
     public void clientOnline(List<OnlineInfo> info) throws RemoteException {
         // 通知客户端该用户上线
         for (OnlineInfo item : info) {
-            // The handling matches clientInitOnline: each matched non-customer session gets "0",
+            // The handling mirrors clientInitOnline, but each matched non-customer session gets "1",
             // and one refresh follows the loop.
             ChatClient cc = MessageManager.getChatClient(item.getId());
             if (cc != null) {
                 if (cc.getMessageItemType().equalsIgnoreCase("interim")) {
                     Agent ci = (Agent) cc.getMessageItem();
-                    ci.setOnLine("0");
+                    ci.setOnLine("1");
                 } else if (cc.getMessageItemType().equalsIgnoreCase("agent")) {
                     WMAgent ci = (WMAgent) cc.getMessageItem();
-                    ci.setOnLine("0");
+                    ci.setOnLine("1");
                 } else if (cc.getMessageItemType().equalsIgnoreCase("friend")) {
                     FMAgent ci = (FMAgent) cc.getMessageItem();
-                    ci.setOnLine("0");
+                    ci.setOnLine("1");
                 }
             }
         }
