@@ -96,6 +96,25 @@ public class DataSupport {
         return getDatabase(null).rawQuery(sql[0], args(sql));
     }
 
+    /** The column's largest value over the class's table, as columnType; 0 (or null) when it is empty. */
+    @SuppressWarnings("unchecked")
+    public static <T> T max(Class<?> modelClass, String columnName, Class<T> columnType) {
+        try (Cursor cursor = getDatabase(modelClass).rawQuery(
+                "select max(" + columnName + ") from " + tableName(modelClass), null)) {
+            boolean empty = !cursor.moveToFirst() || cursor.isNull(0);
+            if (columnType == long.class || columnType == Long.class) {
+                return (T) Long.valueOf(empty ? 0 : cursor.getLong(0));
+            }
+            if (columnType == int.class || columnType == Integer.class) {
+                return (T) Integer.valueOf(empty ? 0 : cursor.getInt(0));
+            }
+            if (columnType == double.class || columnType == Double.class) {
+                return (T) Double.valueOf(empty ? 0 : cursor.getDouble(0));
+            }
+            return empty ? null : (T) cursor.getString(0);
+        }
+    }
+
     public static int deleteAll(Class<?> modelClass, String... conditions) {
         return getDatabase(modelClass).delete(tableName(modelClass), conditions.length == 0 ? null : conditions[0],
                 args(conditions));

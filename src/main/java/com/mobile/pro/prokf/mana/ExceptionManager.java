@@ -72,16 +72,18 @@ public class ExceptionManager {
     }
 
     /**
-     * Runs on its own thread. The table is cleared right after reading, before any result arrives,
-     * so each stored row is sent at most once whatever the call outcome. Each bean goes in a
+     * Runs on its own thread. The rows read are deleted right after reading, before any result
+     * arrives, so each stored row is sent at most once whatever the call outcome; a row saved
+     * meanwhile stays for the next upload. Each bean goes in a
      * separate remote call, and replies are only logged.
      */
     public static void uploadException() {
         new Thread() {
             @Override
             public void run() {
-                List<ExceptionBean> list = DataSupport.findAll(ExceptionBean.class);
-                DataSupport.deleteAll(ExceptionBean.class);
+                String maxId = String.valueOf(DataSupport.max(ExceptionBean.class, "id", long.class));
+                List<ExceptionBean> list = DataSupport.where("id <= ?", maxId).find(ExceptionBean.class);
+                DataSupport.deleteAll(ExceptionBean.class, "id <= ?", maxId);
                 if (list != null && !list.isEmpty()) {
                     JavaRemoteCallClient mainserver = JavaRemoteUtils.getMainServer();
                     for (ExceptionBean bean : list) {
