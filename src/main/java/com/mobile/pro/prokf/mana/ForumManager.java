@@ -35,7 +35,7 @@ public class ForumManager {
 
     /**
      * Keeps a recent list of at most 20 entries, matched by id ignoring case. A known id is moved
-     * to the front, keeping the stored copy rather than the argument. An unknown id is appended.
+     * to the front, keeping the stored copy rather than the argument. An unknown id is added to the front.
      */
     public static void addCmsItem(CmsItem cmsItem) {
         List<CmsItem> cmsItems = readCmsItemList();
@@ -55,7 +55,7 @@ public class ForumManager {
             }
         }
         if (!isExist) {
-            cmsItems.add(cmsItem);
+            cmsItems.add(0, cmsItem);
         }
         // Dropping one entry is enough, since each call adds at most one.
         if (cmsItems.size() > 20) {
