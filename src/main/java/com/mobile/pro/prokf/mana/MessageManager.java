@@ -37,6 +37,8 @@ import java.util.List;
 
 public class MessageManager {
 
+    private static final Object saveLock = new Object();
+
     /**
      * In-memory chat list, mirrored to "<userName>_clientList.data". Index 0 is the top, and new
      * entries are inserted there.
@@ -99,7 +101,9 @@ public class MessageManager {
         new Thread() {
             @Override
             public void run() {
-                saveJsonToFile();
+                synchronized (saveLock) {
+                    saveJsonToFile();
+                }
             }
         }.start();
     }
@@ -109,7 +113,8 @@ public class MessageManager {
      * streams.
      */
     private static void saveJsonToFile() {
-        if (clientList == null || SysConfig.curAgent == null) {
+        List<ChatClient> list = clientList;
+        if (list == null || SysConfig.curAgent == null) {
             return;
         }
         File file = new File(XtApplication.getInstance().getFilesDir() + File.separator + SysConfig.curAgent.getUserName() + "_" + "clientList" + ".data");
@@ -118,9 +123,12 @@ public class MessageManager {
         OutputStreamWriter writer = null;
 
         try {
+            String jsonStr;
+            synchronized (list) {
+                jsonStr = new Gson().toJson(list);
+            }
             bos = new FileOutputStream(file, false);
             writer = new OutputStreamWriter(bos, "utf-8");
-            String jsonStr = new Gson().toJson(clientList);
             writer.write(jsonStr);
             // Closing the writer first flushes its buffered characters into bos.
             writer.close();
@@ -388,7 +396,8 @@ public class MessageManager {
                 }
             }
 
-            return clientList;
+            // Wrapped like the field's initial list, so saveJsonToFile can lock it against edits.
+            return clientList == null ? null : Collections.synchronizedList(clientList);
         } catch (Exception e) {
         }
         return null;
