@@ -43,6 +43,7 @@ public class RobotMsgManager {
                 model.setTranslateContent(cursor.getString(cursor.getColumnIndexOrThrow("translatecontent")));
                 robotMsgList.add(model);
             }
+            cursor.close();
             return robotMsgList;
         } catch(Exception e) {
             try {
