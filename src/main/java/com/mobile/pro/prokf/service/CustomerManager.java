@@ -27,7 +27,7 @@ public class CustomerManager {
     }
 
     //查找客户
-    public static CustomerItem findCustomerItem(String matrixId) {
+    public static synchronized CustomerItem findCustomerItem(String matrixId) {
         // A null matrixId never matches and returns null.
         for(CustomerItem customerItem : customerItemList) {
             if(customerItem.getClientId() != null && matrixId != null
@@ -40,7 +40,7 @@ public class CustomerManager {
 
 
     //标记客户全部下线
-    public static void allCustomerOffline() {
+    public static synchronized void allCustomerOffline() {
         // Only sets each entry to 0; no item is removed from the list.
         for(CustomerItem customerItem : customerItemList) {
             customerItem.setOnLine(0);
