@@ -379,6 +379,7 @@ public class ImClient implements IImClient {
 		this.initConnectTime = new Date().getTime();
 		// 可以重新生成新的连接
 		stop();
+		this.connectStatus = 3;
 		INetConnection connection = new NetConnection();
 		this.connection = connection;
 		// Makes this object the target of server calls. The public accept*, msg*, clientOnLine,
@@ -437,7 +438,7 @@ public class ImClient implements IImClient {
 	 */
 	public class TestConnectResponder implements Responder {
 
-		private boolean iscomplete = false;
+		private volatile boolean iscomplete = false;
 
 		@Override
 		public void onResult(Object o) {
@@ -469,10 +470,11 @@ public class ImClient implements IImClient {
 	 * already knows is marked online; unknown ids are skipped and error replies ignored.
 	 */
 	private void checkSiteVisitor(){
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				// no user server while nobody is logged in (e.g. the session was cleared since connecting)
 				if (JavaRemoteUtils.getUserServer() == null) {
 					return;
@@ -781,7 +783,6 @@ public class ImClient implements IImClient {
 		record.setSenderPublishPointId(SysConfig.curAgent.getPublishPointId());
 		record.setSenderHostId(SysConfig.curAppSite.getAppSiteId());
 		record.setSenderServerAddress(SysConfig.curAppSite.getDomainAddress());
-		MessageDB.newInstance().saveChatRecord(id, record);
 
 		CustomerItem item = CustomerManager.findCustomerItem(id);
 		if (item == null) {
@@ -804,6 +805,7 @@ public class ImClient implements IImClient {
 		} else {
 			record.setCreatorName(item.getCustomer().getCustomerName());
 		}
+		MessageDB.newInstance().saveChatRecord(id, record);
 
 		NewMsg newMsg = new NewMsg();
 		newMsg.setMsgType(0);
@@ -2257,9 +2259,10 @@ public class ImClient implements IImClient {
 	 */
 	public String forceExit(final String curConnectuuid, String clientId,
 			String accepterId) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				if (SysConfig.connectuuid.equals(curConnectuuid)) {
 					SysConfig.keekConnect = false;
 					SysConfig.saveConfig(xtService);
