@@ -134,6 +134,7 @@ public class UpdateService extends Service {
 							break;
 					}
 				}
+				c.close();
 				// The service stops after any completion for this download, whatever the outcome.
 				stopSelf();
 			}
