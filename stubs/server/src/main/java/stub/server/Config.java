@@ -11,7 +11,7 @@ public final class Config {
 	public static final String RTMP_APP = "prokf";
 	/** Days an account registered through the app may be used (its trial period). */
 	public static final int VALID_DAYS = intEnv("PROKF_VALID_DAYS", 30);
-	/** Version offered by softDown/apkversion.xml; the app compares it, dots removed, as a number. */
+	/** Version offered by softDown/apkversion.xml; the app compares its dotted parts as numbers. */
 	public static final String APK_VERSION = env("PROKF_APK_VERSION", "1.0");
 
 	private Config() {

@@ -17,7 +17,6 @@ import com.mobile.pro.prokf.XtApplication;
 import com.mobile.pro.prokf.dialog.CommAlertDialog;
 import com.mobile.pro.prokf.dialog.DialogListener;
 import com.mobile.pro.prokf.utils.HttpUtils;
-import com.mobile.pro.prokf.utils.StringUtil;
 import com.mobile.pro.prokf.utils.XmlDoc;
 
 import org.apache.http.Header;
@@ -41,6 +40,27 @@ public class Updater {
 
 	public void setListener(StatusListener listener) {
 		this.listener = listener;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a == null ? new String[0] : a.split("\\.");
+		String[] pb = b == null ? new String[0] : b.split("\\.");
+		for (int k = 0; k < Math.max(pa.length, pb.length); k++) {
+			int x = k < pa.length ? parsePart(pa[k]) : 0;
+			int y = k < pb.length ? parsePart(pb[k]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static int parsePart(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception ex) {
+			return 0;
+		}
 	}
 
 	public void startCheckNewApk(){
@@ -81,27 +101,13 @@ public class Updater {
 			List<Element> list = element.elements();
 			Element ele = list.get(0);
 			vernumber = ele.getTextTrim();
-			// Dots are removed and the rest is read as an integer: "2.1.3" becomes 213. A value
-			// that fails to parse stays 0.
-			vernumber = StringUtil.replace(vernumber, ".", "");
+			// The dotted versions are compared part by part: "2.0" is newer than "1.9.9". A part
+			// that fails to parse counts as 0.
 			ele = list.get(1);
 			downUrl = ele.getTextTrim();
-			int newversion = 0;
-			try {
-				newversion = Integer.parseInt(vernumber);
-			}catch (Exception ex){
-
-			}
 			String oldversionstr = SysConfig.getVersion(XtApplication.getInstance());
-			oldversionstr = StringUtil.replace(oldversionstr, ".", "");
-			int oldversion = 0;
-			try {
-				oldversion = Integer.parseInt(oldversionstr);
-			}catch (Exception ex){
-
-			}
 			// Strictly greater only; an equal version shows no dialog.
-			if (newversion > oldversion) {
+			if (compareVersion(vernumber, oldversionstr) > 0) {
 				//更新动作
 				CommAlertDialog commAlertDialog = new CommAlertDialog();
 				commAlertDialog.setAlertMsg("发现新版本，请及时更新");
@@ -137,11 +143,13 @@ public class Updater {
 
 					}
 				});
+				if (XtApplication.curActivity != null) {
 				FragmentTransaction fragTransaction = XtApplication.curActivity.getSupportFragmentManager().beginTransaction();
 				fragTransaction.add(commAlertDialog, "commAlertDialog");
 				// Allowing state loss avoids the exception a plain commit throws once the activity
 				// has saved its state.
 				fragTransaction.commitAllowingStateLoss();
+				}
 			}else{
 				// The "no update" toast only appears when a listener is set and an activity is
 				// current.
