@@ -63,6 +63,10 @@ public class DateUtil {
             } else {
                 pattern = "M月d日 HH:mm";
             }
+        } else if (now.get(Calendar.DAY_OF_YEAR) == 1
+                && cal.get(Calendar.YEAR) == now.get(Calendar.YEAR) - 1
+                && cal.get(Calendar.DAY_OF_YEAR) == cal.getActualMaximum(Calendar.DAY_OF_YEAR)) {
+            pattern = "昨天 HH:mm";
         } else {
             pattern = "yyyy年M月d日 HH:mm";
         }
