@@ -34,8 +34,9 @@ public class StringUtil {
             contancts.setBooklable("#");
         } else {
             // Only the first character is converted. A leading whitespace character trims to "",
-            // and substring(0, 1) then throws.
-            String name = getPingYin(s.substring(0, 1)).substring(0, 1).toUpperCase();
+            // and is then grouped under "#".
+            String pinyin = getPingYin(s.substring(0, 1));
+            String name = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
             contancts.setBooklable(name);
             // Lowercased again so one range check covers both cases.
             char c = contancts.getBooklable().toLowerCase().charAt(0);

@@ -25,7 +25,7 @@ import java.util.List;
 @RunWith(DeviceRunner.class)
 public class MobileContanctsActivityTest extends PushTestBase {
 
-	/** Contacts tab → phone book: contacts sorted under their index letter ("#" last); the side index scrolls to a letter. */
+	/** Contacts tab → phone book: contacts sorted under their index letter ("#" last, also for a name that starts with a space); the side index scrolls to a letter. */
 	@Test
 	public void phoneBookIsSortedByLetterAndIndexed() {
 		// the phone's contacts book, as the start plays it
@@ -33,6 +33,7 @@ public class MobileContanctsActivityTest extends PushTestBase {
 		PhoneBook.rows.clear();
 		PhoneBook.rows.add(new Object[]{1, "张三", "138 0000-0001"});
 		PhoneBook.rows.add(new Object[]{2, "110", "110"});
+		PhoneBook.rows.add(new Object[]{3, " 李四", "137"});
 		for (char x = 'Z'; x >= 'A'; x--) {
 			PhoneBook.rows.add(new Object[]{100 + x, x + "ob", "139" + (int) x});
 		}
@@ -43,7 +44,7 @@ public class MobileContanctsActivityTest extends PushTestBase {
 		find(main, R.id.ll_address_book).performClick();
 		MobileContanctsActivity book = next(MobileContanctsActivity.class);
 		ListView lv = book.findViewById(R.id.lv_default);
-		waitFor(() -> lv.getAdapter().getCount() > 27, 10000);
+		waitFor(() -> lv.getAdapter().getCount() > 28, 10000);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (lv.getAdapter().getItem(i) instanceof Contancts) {
@@ -54,7 +55,8 @@ public class MobileContanctsActivityTest extends PushTestBase {
 		assertEquals("AAob", names.get(0));
 		assertEquals("ZZob", names.get(25));
 		assertEquals("Z张三", names.get(26));
-		assertEquals("#110", names.get(27));
+		assertEquals("# 李四", names.get(27));
+		assertEquals("#110", names.get(28));
 		assertEquals("13800000001", ((Contancts) lv.getAdapter().getItem(lv.getHeaderViewsCount() + 26)).getPhonenumber());
 
 		View sidebar = book.findViewById(R.id.sidebar);
