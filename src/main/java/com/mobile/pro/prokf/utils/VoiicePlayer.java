@@ -77,8 +77,8 @@ public class VoiicePlayer {
         mediaPlayer = new MediaPlayer();
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(true);
-        // Plays on the ring stream with the speakerphone on.
-        mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+        // Plays on the music stream with the speakerphone on.
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
@@ -106,8 +106,13 @@ public class VoiicePlayer {
             animationDrawable.start();
             isPlaying=true;
         } catch (Exception e) {
-            // On failure isPlaying stays false, but msg_id and the view are already set.
+            // On failure the player is released, isPlaying stays false and msg_id is cleared.
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            this.msg_id=null;
         }
     }
     public  String getMsgId()
