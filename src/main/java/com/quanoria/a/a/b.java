@@ -101,7 +101,7 @@ public final class b extends a {
 			this.e.a((byte) (Ki[hoff] ^ b));
 		}
 
-		// c() only checks d for null, so d marks that a key has been set.
+		// d keeps the inner-pad state for later MACs and, being non-null, marks that a key has been set.
 		this.d = this.b().clone();
 	}
 
@@ -122,6 +122,9 @@ public final class b extends a {
 		// Cloning leaves e itself unchanged; the inner result is fed to the outer copy.
 		this.b().a(tmpOut, 0, this.e());
 
-		return this.b().h();
+		final byte[] out = this.b().h();
+		// continue with a copy of the inner-pad state for the next MAC
+		this.a(this.d.clone());
+		return out;
 	}
 }
