@@ -75,14 +75,16 @@ public final class TransformInputStream extends InputStream {
             return 0;
         }
 
+        final long actuallySkipped = in.skip(noToBeSkipped);
+
         // advance the transform state once for every skipped byte
         if (filter != null) {
-            for (; noSkipped < noToBeSkipped; noSkipped++) {
+            for (; noSkipped < actuallySkipped; noSkipped++) {
                 filter.transformByte((byte) 0);
             }
         }
 
-        return in.skip(noToBeSkipped);
+        return actuallySkipped;
     }
 
 }
