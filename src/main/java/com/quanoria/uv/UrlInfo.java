@@ -1,6 +1,7 @@
 package com.quanoria.uv;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * URL of the form: protocol:[//host][:port]/app/[instance[/scope]][?parameters]
@@ -233,7 +234,7 @@ public final class UrlInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return protocol.hashCode() + port;
+        return protocol.toLowerCase(Locale.ROOT).hashCode() + port;
     }
 
     /**
