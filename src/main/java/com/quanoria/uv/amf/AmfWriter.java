@@ -5,9 +5,16 @@ import com.quanoria.io.Utf8Codec;
 
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 
@@ -30,7 +37,7 @@ public final class AmfWriter {
 	}
 
 	public static void writeXml(final DataOutput output, final XMLDocument xmlDocument) throws IOException {
-		writeString(output, xmlDocument.content);
+		writeLongString(output, xmlDocument.content);
 	}
 
 	public static void writeReference(final DataOutput output, final AmfReference reference) throws IOException {
@@ -154,9 +161,12 @@ public final class AmfWriter {
 				if (writeType) {
 					output.write(0x0F);
 				}
-				writeXml(output, new XMLDocument(((Document) value).toString()));
+				writeXml(output, new XMLDocument(documentToString((Document) value)));
 				return true;
 			} else if (objectCreator == null) {
+				if (writeType) {
+					output.write(0x05);
+				}
 				return true;
 			} else {
 				classObject = objectCreator.toClassObject(value);
@@ -176,12 +186,18 @@ public final class AmfWriter {
 					writeValueWithType(output, DeepEquals.boxByteArray((ByteArray) value), true, referenceStore, objectCreator);
 					return true;
 				case 100:
+					if (writeType) {
+						output.write(0x0F);
+					}
 					writeXml(output, (XMLDocument) value);
 					return true;
 				case 101:
 				case 200:
 				case 201:
 					if (objectCreator == null) {
+						if (writeType) {
+							output.write(0x05);
+						}
 						return true;
 					}
 					classObject = objectCreator.toClassObject(value);
@@ -207,9 +223,9 @@ public final class AmfWriter {
 					return true;
 				case 6:
 					final String stringValue = (String) value;
-					// Counts chars, not encoded bytes; over 65535 chars switches to the
+					// Counts encoded bytes; over 65535 bytes switches to the
 					// long-string marker with a 32-bit length.
-					if (stringValue.length() > 0xffff) {
+					if (utfLength(stringValue) > 0xffff) {
 						if (writeType) {
 							output.write(0x0C);
 						}
@@ -255,8 +271,27 @@ public final class AmfWriter {
 	}
 
 	public static void writeLongString(final DataOutput output, final String value) throws IOException {
-		output.writeInt(value.length());
+		output.writeInt(value.getBytes(StandardCharsets.UTF_8).length);
 		Utf8Codec.writeUtf8(output, value);
+	}
+
+	private static int utfLength(final String value) {
+		int length = 0;
+		for (int i = 0; i < value.length(); i++) {
+			final char c = value.charAt(i);
+			length += (c >= 0x0001 && c <= 0x007F) ? 1 : (c > 0x07FF ? 3 : 2);
+		}
+		return length;
+	}
+
+	private static String documentToString(final Document document) throws IOException {
+		try {
+			final StringWriter writer = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(writer));
+			return writer.toString();
+		} catch (final TransformerException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/**
@@ -264,6 +299,7 @@ public final class AmfWriter {
 	 */
 	public static void writeEcmaArray(final DataOutput output, final Map<String, Object> propertyValues, final ReferenceStore references, final IObjectCreator objectCreator) throws IOException {
 		output.write(0x08);
+		output.writeInt(propertyValues.size());
 		for (final Map.Entry<String, Object> entry : propertyValues.entrySet()) {
 			writeString(output, entry.getKey());
 			writeValue(output, entry.getValue(), references, objectCreator);
