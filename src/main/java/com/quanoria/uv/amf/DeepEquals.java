@@ -4,6 +4,7 @@ import com.quanoria.io.ByteArray;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -120,6 +121,7 @@ public final class DeepEquals {
 			} else {
 				return false;
 			}
+			unmark(visitedAtoB, a, b);
 			return true;
 		}
 		if (a instanceof List) {
@@ -143,6 +145,7 @@ public final class DeepEquals {
 			} else {
 				return false;
 			}
+			unmark(visitedAtoB, a, b);
 			return true;
 		}
 		if (a instanceof Map) {
@@ -161,8 +164,8 @@ public final class DeepEquals {
 					}
 				}
 				for (final Map.Entry<?, ?> entry : (Set<Map.Entry<?, ?>>) (Set<?>) aMap.entrySet()) {
-					// Keys must be Strings; any other key type throws ClassCastException.
-					final String key = (String) entry.getKey();
+					// Keys of any type are looked up in b by the map's own key rules.
+					final Object key = entry.getKey();
 					if (!deepEquals(entry.getValue(), bMap.get(key), visitedAtoB)) {
 						return false;
 					}
@@ -170,6 +173,7 @@ public final class DeepEquals {
 			} else {
 				return false;
 			}
+			unmark(visitedAtoB, a, b);
 			return true;
 		}
 		if (a instanceof ClassObject) {
@@ -178,7 +182,9 @@ public final class DeepEquals {
 			if (b instanceof ClassObject && aClassObject.className.equals(((ClassObject) b).className)) {
 				visitedAtoB.add(a);
 				visitedAtoB.add(b);
-				return deepEquals(aClassObject.propertyValues, ((ClassObject) b).propertyValues, visitedAtoB);
+				final boolean equal = deepEquals(aClassObject.propertyValues, ((ClassObject) b).propertyValues, visitedAtoB);
+				unmark(visitedAtoB, a, b);
+				return equal;
 			}
 			return false;
 		}
@@ -204,9 +210,6 @@ public final class DeepEquals {
 					return false;
 				}
 			}
-
-			visitedAtoB.add(a);
-			visitedAtoB.add(b);
 
 			return true;
 		}
@@ -275,6 +278,15 @@ public final class DeepEquals {
 	}
 
 	private DeepEquals() {}
+
+	private static void unmark(final Collection<Object> visitedAtoB, final Object a, final Object b) {
+		for (final Iterator<Object> it = visitedAtoB.iterator(); it.hasNext();) {
+			final Object o = it.next();
+			if (o == a || o == b) {
+				it.remove();
+			}
+		}
+	}
 
 	public static Boolean[] boxBooleans(final boolean[] booleans) {
 		final int n = booleans.length;
