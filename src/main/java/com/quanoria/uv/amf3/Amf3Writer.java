@@ -13,9 +13,15 @@ import java.io.DataOutput;
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 
@@ -174,6 +180,7 @@ public final class Amf3Writer
             // The header is followed by the class name and a single wrapped value, which gets the
             // 17 prefix when byte coding is enabled.
             writeUInt29(out, 0x0F );
+            referenceTable.store( 7, new ClassObject( "flex.messaging.io.ArrayCollection" ) );
             writeString(out, "flex.messaging.io.ArrayCollection", referenceTable);
             writeValueWithMarker(out, array.array, isByteCodingEnabled, referenceTable, objectCreator);
         }
@@ -193,6 +200,7 @@ public final class Amf3Writer
             referenceTable.store( 5, object );
 
             writeUInt29(out, 0x0F );
+            referenceTable.store( 7, new ClassObject( "flex.messaging.io.ObjectProxy" ) );
             writeString(out, "flex.messaging.io.ObjectProxy", referenceTable);
             writeValueWithMarker(out, object.object, isByteCodingEnabled, referenceTable, objectCreator);
         }
@@ -390,7 +398,7 @@ public final class Amf3Writer
                 {
                     out.write( 11 );
                 }
-                writeXmlDocument( out, new XMLDocument( ((Document)value).toString() ), referenceTable );
+                writeXmlDocument( out, new XMLDocument( serializeDocument( (Document)value ) ), referenceTable );
             }
             else
             {
@@ -619,6 +627,20 @@ public final class Amf3Writer
                     writeValueWithMarker(out, classObject.propertyValues.get(propertyKey), isByteCodingEnabled, referenceTable, objectCreator);
                 }
             }
+        }
+    }
+
+    private static String serializeDocument(final Document document) throws IOException
+    {
+        try
+        {
+            final StringWriter writer = new StringWriter();
+            TransformerFactory.newInstance().newTransformer().transform( new DOMSource( document ), new StreamResult( writer ) );
+            return writer.toString();
+        }
+        catch (TransformerException e)
+        {
+            throw new IOException( e.toString() );
         }
     }
 
