@@ -74,7 +74,7 @@ public final class SlotPool {
         }
     }
 
-    public int allocateId() {
+    public synchronized int allocateId() {
         // Ids start at startFrom (1 by default) and grow by one. The atomic counter keeps them
         // distinct across threads.
         return lastId = idCounter.getAndIncrement();
