@@ -113,7 +113,7 @@ public final class ChainedMediaStream extends MediaChunk {
         @Override
         public int read(byte[] b, int off, final int len) throws IOException {
             if (remaining == 0) {
-                return 0;
+                return -1;
             }
 
             int readNoTotal = 0;
@@ -160,7 +160,7 @@ public final class ChainedMediaStream extends MediaChunk {
             long skipNoTotal = 0;
             long skipNoThis = 0;
 
-            while (skipNoTotal < n) {
+            while (skipNoTotal < n && skipNoTotal < remaining) {
                 if (current == null || current.available() == 0) {
                     current = chunks[index++].openStream();
                 }
