@@ -78,6 +78,11 @@ public final class RtmpSocketTransport extends BaseTransport implements Transpor
                 socket = new Socket(getProxy());
                 socket.connect(new InetSocketAddress(host, port));
             } catch (Exception ex) {
+                try {
+                    if (socket != null)
+                        socket.close();
+                } catch (Exception closeEx) {}
+                socket = null;
                 // The message gives only host and port; the cause is not attached.
                 throw new IOException("Failed to connect to the '" + host + ":" + port + "'");
             }
