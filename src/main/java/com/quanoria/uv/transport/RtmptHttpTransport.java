@@ -5,6 +5,7 @@ import com.quanoria.io.LimitedInputStream;
 import com.quanoria.io.TransformInputStream;
 import com.quanoria.uv.core.Transport;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,6 +52,13 @@ public final class RtmptHttpTransport extends BaseTransport implements Transport
         int responseSize = connection.getContentLength();
         InputStream input = new ReadBufferStream(connection.getInputStream());
         try {
+            if (responseSize < 0) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                int n;
+                while ((n = input.read(buf)) != -1)
+                    body.write(buf, 0, n);
+                return body.toString().trim();
+            }
             while (System.currentTimeMillis() - startTime < timeLimit) {
                 // Waits until the whole body (content length) is buffered, checking every 20 ms
                 // until timeLimit. buf is reassigned locally, so the caller's array never grows.
@@ -121,7 +129,11 @@ public final class RtmptHttpTransport extends BaseTransport implements Transport
     private HttpURLConnection sendData(byte[] buf, int offset, int length) throws IOException {
         // Each send, idle and close request takes the next sequence number; ident and open
         // requests do not use the counter.
-        return postRequest(RtmptProtocol.requestPath("send", clientId, requestCount++), buf, offset, length);
+        return postRequest(RtmptProtocol.requestPath("send", clientId, nextRequestCount()), buf, offset, length);
+    }
+
+    private synchronized int nextRequestCount() {
+        return requestCount++;
     }
 
     private HttpURLConnection openIdentRequest(int requestCount) throws IOException {
@@ -160,11 +172,11 @@ public final class RtmptHttpTransport extends BaseTransport implements Transport
     }
 
     private HttpURLConnection idleRequest() throws IOException {
-        return openRequest(RtmptProtocol.requestPath("idle", clientId, requestCount++));
+        return openRequest(RtmptProtocol.requestPath("idle", clientId, nextRequestCount()));
     }
 
     private HttpURLConnection closeRequest() throws IOException {
-        return openRequest(RtmptProtocol.requestPath("close", clientId, requestCount++));
+        return openRequest(RtmptProtocol.requestPath("close", clientId, nextRequestCount()));
     }
 
     @Override
@@ -180,7 +192,7 @@ public final class RtmptHttpTransport extends BaseTransport implements Transport
         poller = new PollTask(consumer);
     }
 
-    public void setConnection(HttpURLConnection connection) {
+    public synchronized void setConnection(HttpURLConnection connection) {
         this.connection = connection;
     }
 
@@ -231,7 +243,13 @@ public final class RtmptHttpTransport extends BaseTransport implements Transport
             // Failures of the close request are ignored, and the fields are cleared regardless.
             readResponse(closeRequest(), oneByteBuffer, 30 * 1000);
         } catch (IOException ioe) {}
-        connection = null;
+        HttpURLConnection pending;
+        synchronized (this) {
+            pending = connection;
+            connection = null;
+        }
+        if (pending != null)
+            pending.disconnect();
         poller = null;
     }
 
@@ -255,8 +273,11 @@ public final class RtmptHttpTransport extends BaseTransport implements Transport
             // The pending response is taken and the field cleared, so each response stored by
             // setConnection is read by only one run; the next send or idle request stores a fresh
             // one.
-            HttpURLConnection connection = RtmptHttpTransport.this.connection;
-            RtmptHttpTransport.this.connection = null;
+            HttpURLConnection connection;
+            synchronized (RtmptHttpTransport.this) {
+                connection = RtmptHttpTransport.this.connection;
+                RtmptHttpTransport.this.connection = null;
+            }
 
             try {
                 length = (connection == null) ? 0 : connection.getContentLength();
@@ -285,9 +306,11 @@ public final class RtmptHttpTransport extends BaseTransport implements Transport
                 // An idle request goes out only once pollDeadline has passed. Every successful
                 // POST moves the deadline to now plus pollInterval, so steady sending postpones
                 // idles.
-                if (System.currentTimeMillis() > pollDeadline) {
-                    RtmptHttpTransport.this
-                            .setConnection(RtmptHttpTransport.this.idleRequest());
+                synchronized (RtmptHttpTransport.this) {
+                    if (System.currentTimeMillis() > pollDeadline && RtmptHttpTransport.this.connection == null) {
+                        RtmptHttpTransport.this
+                                .setConnection(RtmptHttpTransport.this.idleRequest());
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
