@@ -1,6 +1,6 @@
 package com.quanoria.uv.client.connection;
 
-import com.quanoria.a.a.Hmac;
+import com.quanoria.crypto.support.Hmac;
 import com.quanoria.io.BinaryReader;
 import com.quanoria.io.ByteArrayInputStream;
 import com.quanoria.logger.ILogger;

@@ -1,6 +1,6 @@
 package com.quanoria.uv.internal.crypto.hmac;
 
-import com.quanoria.a.a.Hmac;
+import com.quanoria.crypto.support.Hmac;
 
 import java.nio.charset.StandardCharsets;
 

@@ -1,4 +1,4 @@
-package com.quanoria.a.a;
+package com.quanoria.crypto.support;
 
 import static org.junit.Assert.assertEquals;
 
@@ -17,7 +17,7 @@ public class DigestTest {
 
 	@Test
 	public void sha256OfAbcAndOfALongMessage() {
-		c_2 sha = new c_2();
+		Sha256 sha = new Sha256();
 		byte[] abc = "abc".getBytes();
 		sha.a(abc, 0, abc.length);
 		assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", hex(sha.h()));

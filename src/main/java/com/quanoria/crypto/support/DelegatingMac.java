@@ -1,17 +1,17 @@
-package com.quanoria.a.a;
+package com.quanoria.crypto.support;
 
 /**
  * Base class that delegates digest calls to another digest instance, as used by HMAC.
  */
-public abstract class a extends com.quanoria.a.c_2 {
+public abstract class DelegatingMac extends com.quanoria.crypto.Mac {
 	/** The delegate digest. */
-	private com.quanoria.a.b a;
+	private com.quanoria.crypto.Digest a;
 
 	/**
 	 * @param name the algorithm name
 	 * @param digest the delegate digest
 	 */
-	public a(final String name, final com.quanoria.a.b digest) {
+	public DelegatingMac(final String name, final com.quanoria.crypto.Digest digest) {
 		// The reported digest size is taken from the delegate.
 		super(name, digest.g());
 
@@ -38,7 +38,7 @@ public abstract class a extends com.quanoria.a.c_2 {
 	/**
 	 * @param delegate the new delegate digest
 	 */
-	protected final void a(final com.quanoria.a.b delegate) {
+	protected final void a(final com.quanoria.crypto.Digest delegate) {
 		// Later updates and b() go to the new delegate; HMAC uses this to switch to its outer-pad
 		// copy.
 		this.a = delegate;
@@ -55,7 +55,7 @@ public abstract class a extends com.quanoria.a.c_2 {
 	/**
 	 * @return the delegate digest
 	 */
-	protected final com.quanoria.a.b b() {
+	protected final com.quanoria.crypto.Digest b() {
 		return this.a;
 	}
 }

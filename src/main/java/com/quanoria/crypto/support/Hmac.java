@@ -1,18 +1,18 @@
-package com.quanoria.a.a;
+package com.quanoria.crypto.support;
 
 /**
- * HMAC-SHA256 under the names the client code uses; the work is done by {@link b} over
- * {@link c_2}.
+ * HMAC-SHA256 under the names the client code uses; the work is done by {@link DigestHmac} over
+ * {@link Sha256}.
  */
 public final class Hmac {
 
-    private final b mac;
+    private final DigestHmac mac;
 
     /**
      * @param key the key bytes
      */
     public Hmac(final byte[] key) {
-        this.mac = new b(new c_2());
+        this.mac = new DigestHmac(new Sha256());
         this.mac.a((Object) key);
     }
 

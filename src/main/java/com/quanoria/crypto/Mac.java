@@ -1,9 +1,9 @@
-package com.quanoria.a;
+package com.quanoria.crypto;
 
 /**
  * Base class for message authentication codes.
  */
-public abstract class c_2 {
+public abstract class Mac {
 
     /** The algorithm name. */
     private final String a;
@@ -15,7 +15,7 @@ public abstract class c_2 {
      * @param name the algorithm name
      * @param size the MAC size in bytes
      */
-    protected c_2(final String name, final int size) {
+    protected Mac(final String name, final int size) {
         this.a = name;
         this.b = size;
     }

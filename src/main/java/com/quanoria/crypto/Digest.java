@@ -1,9 +1,9 @@
-package com.quanoria.a;
+package com.quanoria.crypto;
 
 /**
  * Base class for message digests: a name, a digest size in bytes, byte updates, reset and finish.
  */
-public abstract class b {
+public abstract class Digest {
 
     /** The algorithm name. */
     private final String a;
@@ -15,7 +15,7 @@ public abstract class b {
      * @param name the algorithm name
      * @param size the digest size in bytes
      */
-    protected b(final String name, final int size) {
+    protected Digest(final String name, final int size) {
         this.a = name;
         this.c = size;
     }
@@ -58,5 +58,5 @@ public abstract class b {
      * @return an independent copy of the current state
      */
     @Override
-    public abstract b clone();
+    public abstract Digest clone();
 }

@@ -1,9 +1,9 @@
-package com.quanoria.a.a;
+package com.quanoria.crypto.support;
 
 /**
  * Base class for block-based digest implementations.
  */
-public abstract class e extends com.quanoria.a.b {
+public abstract class BlockDigest extends com.quanoria.crypto.Digest {
 
 	/** The input buffer. */
 	private byte[] b;
@@ -11,7 +11,7 @@ public abstract class e extends com.quanoria.a.b {
 	/** The current total processed bytes count. */
 	private long a;
 
-	protected e(final String name, final int digest_size) {
+	protected BlockDigest(final String name, final int digest_size) {
 		super(name, digest_size);
 
 		this.a = 0;
@@ -25,10 +25,10 @@ public abstract class e extends com.quanoria.a.b {
 	/**
 	 * Creates a copy of the given digest.
 	 */
-	protected e(final e that) {
+	protected BlockDigest(final BlockDigest that) {
 		super(that.f(), that.g());
 
-		this.b = d.a(that.b);
+		this.b = DigestUtil.a(that.b);
 		this.a = that.a;
 	}
 

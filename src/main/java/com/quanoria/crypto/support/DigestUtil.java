@@ -1,11 +1,11 @@
-package com.quanoria.a.a;
+package com.quanoria.crypto.support;
 
 /**
  * Array helpers for the digests.
  */
-public final class d {
+public final class DigestUtil {
 
-    private d() {
+    private DigestUtil() {
     }
 
     /**

@@ -1,9 +1,9 @@
-package com.quanoria.a.a;
+package com.quanoria.crypto.support;
 
 /**
  * SHA-256 digest.
  */
-public final class c_2 extends e {
+public final class Sha256 extends BlockDigest {
 
 	/**
 	 * Byte size of the algorithm's internal block.
@@ -25,7 +25,7 @@ public final class c_2 extends e {
 	/** The instance {@link #a(byte[], int)} processing schedule. */
 	private int[] c = new int[64];
 
-	public c_2() {
+	public Sha256() {
 		super("sha-256", 32);
 
 		// Loads the initial hash values and clears the count and buffer.
@@ -35,15 +35,15 @@ public final class c_2 extends e {
 	/**
 	 * Creates a copy of the given digest.
 	 */
-	public c_2(final c_2 that) {
+	public Sha256(final Sha256 that) {
 		super(that);
 
-		this.b = d.a(that.b);
+		this.b = DigestUtil.a(that.b);
 	}
 
 	@Override
-	public com.quanoria.a.b clone() {
-		return new c_2(this);
+	public com.quanoria.crypto.Digest clone() {
+		return new Sha256(this);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public final class c_2 extends e {
 
 	@Override
 	protected byte[] d() {
-		return d.b(this.b);
+		return DigestUtil.b(this.b);
 	}
 
 	@Override

@@ -1,9 +1,9 @@
-package com.quanoria.a.a;
+package com.quanoria.crypto.support;
 
 /**
  * HMAC computed over a delegate digest.
  */
-public final class b extends a {
+public final class DigestHmac extends DelegatingMac {
 
 	/** The IPAD byte. */
 	private static final byte a = (byte) 0x36;
@@ -16,17 +16,17 @@ public final class b extends a {
 	private int c;
 
 	/** The outer pad. */
-	private com.quanoria.a.b e;
+	private com.quanoria.crypto.Digest e;
 
 	/** The inner pad. */
-	private com.quanoria.a.b d;
+	private com.quanoria.crypto.Digest d;
 
 	/**
 	 * Creates a new HMAC instance based on the specified hash function, with a block size of 64 bytes.
 	 * 
 	 * @param hash the underlying hash function
 	 */
-	public b(final com.quanoria.a.b hash) {
+	public DigestHmac(final com.quanoria.crypto.Digest hash) {
 		this(hash, 64);
 	}
 
@@ -36,7 +36,7 @@ public final class b extends a {
 	 * @param hash the underlying hash function
 	 * @param blockSize the block size
 	 */
-	public b(final com.quanoria.a.b hash, final int blockSize) {
+	public DigestHmac(final com.quanoria.crypto.Digest hash, final int blockSize) {
 		super("Hmac" + hash.f(), hash);
 		this.c = blockSize;
 
