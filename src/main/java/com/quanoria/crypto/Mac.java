@@ -6,51 +6,51 @@ package com.quanoria.crypto;
 public abstract class Mac {
 
     /** The algorithm name. */
-    private final String a;
+    private final String name;
 
     /** The MAC size in bytes. */
-    private final int b;
+    private final int size;
 
     /**
      * @param name the algorithm name
      * @param size the MAC size in bytes
      */
     protected Mac(final String name, final int size) {
-        this.a = name;
-        this.b = size;
+        this.name = name;
+        this.size = size;
     }
 
     /**
      * @return the algorithm name
      */
-    public final String f() {
-        return this.a;
+    public final String name() {
+        return this.name;
     }
 
     /**
      * @return the MAC size in bytes
      */
-    public final int e() {
-        return this.b;
+    public final int macSize() {
+        return this.size;
     }
 
     /**
      * Resets the MAC state; the key is kept.
      */
-    public abstract void a();
+    public abstract void reset();
 
     /**
      * Updates the MAC with one byte.
      */
-    public abstract void a(byte in);
+    public abstract void update(byte in);
 
     /**
      * Updates the MAC with a range of bytes.
      */
-    public abstract void a(byte[] in, int offset, int length);
+    public abstract void update(byte[] in, int offset, int length);
 
     /**
      * Finishes the MAC and returns it.
      */
-    public abstract byte[] c();
+    public abstract byte[] digest();
 }

@@ -5,7 +5,7 @@ package com.quanoria.crypto.support;
  */
 public abstract class DelegatingMac extends com.quanoria.crypto.Mac {
 	/** The delegate digest. */
-	private com.quanoria.crypto.Digest a;
+	private com.quanoria.crypto.Digest delegate;
 
 	/**
 	 * @param name the algorithm name
@@ -13,49 +13,49 @@ public abstract class DelegatingMac extends com.quanoria.crypto.Mac {
 	 */
 	public DelegatingMac(final String name, final com.quanoria.crypto.Digest digest) {
 		// The reported digest size is taken from the delegate.
-		super(name, digest.g());
+		super(name, digest.size());
 
-		this.a = digest;
+		this.delegate = digest;
 	}
 
 	/**
 	 * Resets the delegate digest.
 	 */
 	@Override
-	public void a() {
+	public void reset() {
 		// Resetting touches only the delegate, so whatever state it holds is discarded.
-		this.a.b();
+		this.delegate.reset();
 	}
 
 	/**
 	 * Updates the delegate digest with one byte.
 	 */
 	@Override
-	public void a(final byte in) {
-		this.a.a(in);
+	public void update(final byte in) {
+		this.delegate.update(in);
 	}
 
 	/**
 	 * @param delegate the new delegate digest
 	 */
-	protected final void a(final com.quanoria.crypto.Digest delegate) {
-		// Later updates and b() go to the new delegate; HMAC uses this to switch to its outer-pad
+	protected final void setDelegate(final com.quanoria.crypto.Digest delegate) {
+		// Later updates and reset() go to the new delegate; HMAC uses this to switch to its outer-pad
 		// copy.
-		this.a = delegate;
+		this.delegate = delegate;
 	}
 
 	/**
 	 * Updates the delegate digest with a range of bytes.
 	 */
 	@Override
-	public void a(final byte[] in, final int inOff, final int len) {
-		this.a.a(in, inOff, len);
+	public void update(final byte[] in, final int inOff, final int len) {
+		this.delegate.update(in, inOff, len);
 	}
 
 	/**
 	 * @return the delegate digest
 	 */
-	protected final com.quanoria.crypto.Digest b() {
-		return this.a;
+	protected final com.quanoria.crypto.Digest delegate() {
+		return this.delegate;
 	}
 }

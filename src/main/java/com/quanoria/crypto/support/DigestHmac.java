@@ -6,20 +6,20 @@ package com.quanoria.crypto.support;
 public final class DigestHmac extends DelegatingMac {
 
 	/** The IPAD byte. */
-	private static final byte a = (byte) 0x36;
+	private static final byte IPAD = (byte) 0x36;
 	/** The OPAD byte. */
-	private static final byte b = (byte) 0x5C;
+	private static final byte OPAD = (byte) 0x5C;
 
 	/**
 	 * The underlying hash function block size in bytes.
 	 */
-	private int c;
+	private int blockSize;
 
 	/** The outer pad. */
-	private com.quanoria.crypto.Digest e;
+	private com.quanoria.crypto.Digest outerPad;
 
 	/** The inner pad. */
-	private com.quanoria.crypto.Digest d;
+	private com.quanoria.crypto.Digest innerPad;
 
 	/**
 	 * Creates a new HMAC instance based on the specified hash function, with a block size of 64 bytes.
@@ -37,11 +37,11 @@ public final class DigestHmac extends DelegatingMac {
 	 * @param blockSize the block size
 	 */
 	public DigestHmac(final com.quanoria.crypto.Digest hash, final int blockSize) {
-		super("Hmac" + hash.f(), hash);
-		this.c = blockSize;
+		super("Hmac" + hash.name(), hash);
+		this.blockSize = blockSize;
 
-		this.e = null;
-		this.d = null;
+		this.outerPad = null;
+		this.innerPad = null;
 	}
 
 	/**
@@ -49,12 +49,12 @@ public final class DigestHmac extends DelegatingMac {
 	 * 
 	 * @param key the key bytes
 	 */
-	public void a(final Object key) {
+	public void init(final Object key) {
 		if (key == null) {
 			return;
 		}
 		byte[] k = (byte[]) key;
-		this.b(k, 0, k.length);
+		this.setKey(k, 0, k.length);
 	}
 
 	/**
@@ -64,16 +64,16 @@ public final class DigestHmac extends DelegatingMac {
 	 * @param key_off the key offset
 	 * @param key_len the key length
 	 */
-	public void b(byte[] key, final int key_off, final int key_len) {
+	public void setKey(byte[] key, final int key_off, final int key_len) {
 		int hoff = key_off, hlen = key_len;
 
 		// Keys longer than the block are hashed first; the delegate is reset so no earlier input
 		// mixes into the key.
-		if (hlen > this.c) {
-			this.b().b();
-			this.b().a(key, key_off, key_len);
+		if (hlen > this.blockSize) {
+			this.delegate().reset();
+			this.delegate().update(key, key_off, key_len);
 
-			final byte[] hashedKey = this.b().h();
+			final byte[] hashedKey = this.delegate().digest();
 			key = hashedKey;
 			hlen = hashedKey.length;
 			hoff = 0;
@@ -81,50 +81,50 @@ public final class DigestHmac extends DelegatingMac {
 		byte[] Ki = key;
 		// Shorter keys are zero-padded to the block size, e.g. a 20-byte key with 64-byte blocks
 		// gets 44 trailing zeros.
-		if (hlen < this.c) {
-			Ki = new byte[this.c];
+		if (hlen < this.blockSize) {
+			Ki = new byte[this.blockSize];
 			System.arraycopy(key, hoff, Ki, 0, Math.min(hlen, Ki.length));
 
 			hoff = 0;
 		}
 
-		this.b().b();
+		this.delegate().reset();
 
 		// The outer copy is taken from the reset delegate, so both pads start from an empty state.
-		this.e = this.b().clone();
+		this.outerPad = this.delegate().clone();
 
-		hlen = hoff + this.c;
-		// Feeds exactly c key bytes from hoff: XOR 0x36 into the inner delegate and XOR 0x5C into
+		hlen = hoff + this.blockSize;
+		// Feeds exactly blockSize key bytes from hoff: XOR 0x36 into the inner delegate and XOR 0x5C into
 		// the outer copy.
 		for (; hoff < hlen; hoff++) {
-			this.b().a((byte) (Ki[hoff] ^ a));
-			this.e.a((byte) (Ki[hoff] ^ b));
+			this.delegate().update((byte) (Ki[hoff] ^ IPAD));
+			this.outerPad.update((byte) (Ki[hoff] ^ OPAD));
 		}
 
-		// d keeps the inner-pad state for later MACs and, being non-null, marks that a key has been set.
-		this.d = this.b().clone();
+		// innerPad keeps the inner-pad state for later MACs and, being non-null, marks that a key has been set.
+		this.innerPad = this.delegate().clone();
 	}
 
 	/**
 	 * Finishes the inner hash and returns the outer hash over it.
 	 */
 	@Override
-	public byte[] c() {
-		if (this.d == null) {
+	public byte[] digest() {
+		if (this.innerPad == null) {
 			throw new IllegalStateException("HMAC not initialised");
 		}
 
 		// Finishes the inner hash over the inner pad and the message.
-		final byte[] tmpOut = this.b().h();
+		final byte[] tmpOut = this.delegate().digest();
 
 		// continue with a copy of the outer-pad state
-		this.a(this.e.clone());
-		// Cloning leaves e itself unchanged; the inner result is fed to the outer copy.
-		this.b().a(tmpOut, 0, this.e());
+		this.setDelegate(this.outerPad.clone());
+		// Cloning leaves outerPad itself unchanged; the inner result is fed to the outer copy.
+		this.delegate().update(tmpOut, 0, this.macSize());
 
-		final byte[] out = this.b().h();
+		final byte[] out = this.delegate().digest();
 		// continue with a copy of the inner-pad state for the next MAC
-		this.a(this.d.clone());
+		this.setDelegate(this.innerPad.clone());
 		return out;
 	}
 }

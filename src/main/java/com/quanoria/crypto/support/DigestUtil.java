@@ -11,7 +11,7 @@ public final class DigestUtil {
     /**
      * @return a copy of the array
      */
-    public static int[] a(final int[] in) {
+    public static int[] copy(final int[] in) {
         final int[] out = new int[in.length];
         System.arraycopy(in, 0, out, 0, in.length);
         return out;
@@ -20,7 +20,7 @@ public final class DigestUtil {
     /**
      * @return a copy of the array
      */
-    public static byte[] a(final byte[] in) {
+    public static byte[] copy(final byte[] in) {
         final byte[] out = new byte[in.length];
         System.arraycopy(in, 0, out, 0, in.length);
         return out;
@@ -29,7 +29,7 @@ public final class DigestUtil {
     /**
      * @return the words as bytes, each word big-endian
      */
-    public static byte[] b(final int[] in) {
+    public static byte[] toBytesBigEndian(final int[] in) {
         final byte[] out = new byte[in.length * 4];
         for (int i = 0, j = 0; i < in.length; i++) {
             out[j++] = (byte) (in[i] >>> 24);

@@ -13,21 +13,21 @@ public final class Hmac {
      */
     public Hmac(final byte[] key) {
         this.mac = new DigestHmac(new Sha256());
-        this.mac.a((Object) key);
+        this.mac.init((Object) key);
     }
 
     public void update(final byte in) {
-        mac.a(in);
+        mac.update(in);
     }
 
     public void update(final byte[] in, final int offset, final int length) {
-        mac.a(in, offset, length);
+        mac.update(in, offset, length);
     }
 
     /**
      * Finishes the MAC; the instance is not meant to be updated afterwards.
      */
     public byte[] digest() {
-        return mac.c();
+        return mac.digest();
     }
 }

@@ -8,10 +8,10 @@ public final class Sha256 extends BlockDigest {
 	/**
 	 * Byte size of the algorithm's internal block.
 	 */
-	public static final int a = 64;
+	public static final int BLOCK_SIZE = 64;
 
 	/** The round constants. */
-	private static final int d_3[] = { 0x428A2F98, 0x71374491, 0xB5C0FBCF, 0xE9B5DBA5, 0x3956C25B, 0x59F111F1, 0x923F82A4,
+	private static final int K[] = { 0x428A2F98, 0x71374491, 0xB5C0FBCF, 0xE9B5DBA5, 0x3956C25B, 0x59F111F1, 0x923F82A4,
 			0xAB1C5ED5, 0xD807AA98, 0x12835B01, 0x243185BE, 0x550C7DC3, 0x72BE5D74, 0x80DEB1FE, 0x9BDC06A7, 0xC19BF174, 0xE49B69C1, 0xEFBE4786,
 			0x0FC19DC6, 0x240CA1CC, 0x2DE92C6F, 0x4A7484AA, 0x5CB0A9DC, 0x76F988DA, 0x983E5152, 0xA831C66D, 0xB00327C8, 0xBF597FC7, 0xC6E00BF3,
 			0xD5A79147, 0x06CA6351, 0x14292967, 0x27B70A85, 0x2E1B2138, 0x4D2C6DFC, 0x53380D13, 0x650A7354, 0x766A0ABB, 0x81C2C92E, 0x92722C85,
@@ -20,16 +20,16 @@ public final class Sha256 extends BlockDigest {
 			0xBEF9A3F7, 0xC67178F2 };
 
 	/** The current state. */
-	private int[] b = null;
+	private int[] state = null;
 
-	/** The instance {@link #a(byte[], int)} processing schedule. */
-	private int[] c = new int[64];
+	/** The instance {@link #processBlock(byte[], int)} processing schedule. */
+	private int[] schedule = new int[64];
 
 	public Sha256() {
 		super("sha-256", 32);
 
 		// Loads the initial hash values and clears the count and buffer.
-		this.b();
+		this.reset();
 	}
 
 	/**
@@ -38,7 +38,7 @@ public final class Sha256 extends BlockDigest {
 	public Sha256(final Sha256 that) {
 		super(that);
 
-		this.b = DigestUtil.a(that.b);
+		this.state = DigestUtil.copy(that.state);
 	}
 
 	@Override
@@ -47,9 +47,9 @@ public final class Sha256 extends BlockDigest {
 	}
 
 	@Override
-	protected void a(final byte[] buffer, final int buffer_offset) {
+	protected void processBlock(final byte[] buffer, final int buffer_offset) {
 		// The schedule array is per instance and is overwritten on every block.
-		this.b = a(this.b, buffer, buffer_offset, this.c);
+		this.state = compress(this.state, buffer, buffer_offset, this.schedule);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public final class Sha256 extends BlockDigest {
 	 *
 	 * @return the updated state
 	 */
-	private static final int[] a(final int[] state, final byte[] buffer, final int buffer_offset, final int[] schedule) {
+	private static final int[] compress(final int[] state, final byte[] buffer, final int buffer_offset, final int[] schedule) {
 		/*
 		 * fill the first 16 words of the extended <strong>schedule</strong> array in big-endian format:
 		 */
@@ -127,7 +127,7 @@ public final class Sha256 extends BlockDigest {
 			 */
 			final int sigma1 = (e >>> 6 | e << 26) ^ (e >>> 11 | e << 21) ^ (e >>> 25 | e << 7);
 
-			final int T1 = h + sigma1 + ch + d_3[i] + schedule[i];
+			final int T1 = h + sigma1 + ch + K[i] + schedule[i];
 			final int T0 = sigma0 + maj;
 
 			h = g;
@@ -156,36 +156,36 @@ public final class Sha256 extends BlockDigest {
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void reset() {
+		super.reset();
 
 		/*
 		 * load the state variables with the initial hash values
 		 */
-		this.b = new int[] { //
+		this.state = new int[] { //
 				0x6a09e667, 0xbb67ae85, 0x3c6ef372, 0xa54ff53a, 0x510e527f, 0x9b05688c, 0x1f83d9ab, 0x5be0cd19 };
 	}
 
 	@Override
-	protected int c() {
-		return a;
+	protected int blockSize() {
+		return BLOCK_SIZE;
 	}
 
 	@Override
-	protected byte[] d() {
-		return DigestUtil.b(this.b);
+	protected byte[] stateBytes() {
+		return DigestUtil.toBytesBigEndian(this.state);
 	}
 
 	@Override
-	protected byte[] e() {
+	protected byte[] padding() {
 		/*
 		 * add 0x80 after the end of the message plus padding of 0x00 until the message is a multiple of 64 bytes (less 8) and then append
 		 * the 64-bit big-endian message length in bits (not bytes):
 		 */
-		final int rest = (int) (this.i() % a);
+		final int rest = (int) (this.byteCount() % BLOCK_SIZE);
 		// The length field must end on a 64-byte boundary. rest 3 gives 53 (61 bytes total); rest
 		// 55 gives 1; rest 56 spills into a second block, giving 64 (72 bytes).
-		final int padding_lenght = (rest < a - 8 ? a : a << 1) - 8 - rest;
+		final int padding_lenght = (rest < BLOCK_SIZE - 8 ? BLOCK_SIZE : BLOCK_SIZE << 1) - 8 - rest;
 		final int buffer_length = padding_lenght + 8;
 		final byte buffer[] = new byte[buffer_length];
 
@@ -195,7 +195,7 @@ public final class Sha256 extends BlockDigest {
 		buffer[i] = (byte) 0x80;
 
 		// The count is read before the padding is fed, so it covers only message bytes.
-		final long bitCount = this.i() * 8;
+		final long bitCount = this.byteCount() * 8;
 		buffer[padding_lenght + i++] = (byte) (bitCount >>> 56);
 		buffer[padding_lenght + i++] = (byte) (bitCount >>> 48);
 		buffer[padding_lenght + i++] = (byte) (bitCount >>> 40);

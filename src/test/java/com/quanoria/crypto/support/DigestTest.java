@@ -19,15 +19,15 @@ public class DigestTest {
 	public void sha256OfAbcAndOfALongMessage() {
 		Sha256 sha = new Sha256();
 		byte[] abc = "abc".getBytes();
-		sha.a(abc, 0, abc.length);
-		assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", hex(sha.h()));
+		sha.update(abc, 0, abc.length);
+		assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", hex(sha.digest()));
 
 		// two blocks, fed one byte at a time (FIPS 180-2, example 2)
-		sha.b();
+		sha.reset();
 		for (byte b : "abcdbcdecdefdefgefghfghighijhijkijkljklmklmnlmnomnopnopq".getBytes()) {
-			sha.a(b);
+			sha.update(b);
 		}
-		assertEquals("248d6a61d20638b8e5c026930c3e6039a33ce45964ff2167f6ecedd419db06c1", hex(sha.h()));
+		assertEquals("248d6a61d20638b8e5c026930c3e6039a33ce45964ff2167f6ecedd419db06c1", hex(sha.digest()));
 	}
 
 	@Test
