@@ -32,7 +32,7 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Helpers of the customer-service console tests (jobs D1-D14). */
+/** Helpers of the customer-service console tests. */
 public abstract class ConsoleTestBase extends AppTestBase {
 
 	/** The device is on Wi-Fi (the host's network, named as a device names it). */

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** Helpers of the instant-messaging tests (jobs B2-B7): the other party's account and device. */
+/** Helpers of the instant-messaging tests: the other party's account and device. */
 public abstract class ImTestBase extends ConsoleTestBase {
 
 	public static final String PWD = "abc12345";

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The RTMP client against the stand-in's RTMP port and its RTMPT tunnel (issue 13). */
+/** The RTMP client against the stand-in's RTMP port and its RTMPT tunnel. */
 @RunWith(DeviceRunner.class)
 public class NetConnectionTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuList
 @RunWith(DeviceRunner.class)
 public class AdPublishActivityTest extends CmsTestBase {
 
-	/** E11: paying for a community ad slot checks its dates and months, and is refused when the wallet is empty. */
+	/** Paying for a community ad slot checks its dates and months, and is refused when the wallet is empty. */
 	@Test
 	public void adSlotIsRefusedWithoutFunds() {
 		loginInNewCommunity();
@@ -51,7 +51,7 @@ public class AdPublishActivityTest extends CmsTestBase {
 	}
 
 	/**
-	 * E11: with a funded wallet the ad slot is paid from the swipe menu of the community's ads: the
+	 * With a funded wallet the ad slot is paid from the swipe menu of the community's ads: the
 	 * ad runs two months from today and 2 x 80 yuan are taken from the wallet.
 	 */
 	@Test

@@ -15,7 +15,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class ArtificialPayActivityTest extends MoneyTestBase {
 
-	/** F2 (manual): the desk's agents are listed; one opens its work-sheet page with the user's request. */
+	/** Manual top-up: the desk's agents are listed; one opens its work-sheet page with the user's request. */
 	@Test
 	public void manualTopUpOpensTheDeskPage() {
 		newUser();

@@ -23,7 +23,7 @@ import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuList
 public class BusnessPublishActivityTest extends CmsTestBase {
 
 	/**
-	 * E11: a shop is renewed from the swipe menu of "my shops": refused while the wallet is empty,
+	 * A shop is renewed from the swipe menu of "my shops": refused while the wallet is empty,
 	 * paid once it is topped up (its 充值 button leads to the ways to pay); the listing then runs
 	 * two months from today and the wallet is charged 2 x 50 yuan.
 	 */

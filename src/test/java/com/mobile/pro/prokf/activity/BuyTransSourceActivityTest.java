@@ -26,7 +26,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 public class BuyTransSourceActivityTest extends ConsoleTestBase {
 
 	/**
-	 * D12: translation settings are kept; a translation package is bought from the wallet (refused
+	 * Translation settings are kept; a translation package is bought from the wallet (refused
 	 * while the balance is short) and then listed as usable.
 	 */
 	@Test
@@ -58,7 +58,7 @@ public class BuyTransSourceActivityTest extends ConsoleTestBase {
 		waitFor(() -> anyListShows(after.getWindow().getDecorView(), "资源包名称：翻译1万字符"), 10000);
 	}
 
-	/** D12 rules the buy screen checks: a quantity is needed and may not pass the package's limit. */
+	/** Rules the buy screen checks: a quantity is needed and may not pass the package's limit. */
 	@Test
 	public void quantityIsChecked() {
 		newAgent();

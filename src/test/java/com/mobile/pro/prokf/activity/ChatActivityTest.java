@@ -65,7 +65,7 @@ import java.util.Map;
 @RunWith(DeviceRunner.class)
 public class ChatActivityTest extends ImTestBase {
 
-	/** B3: from a user's profile, chat with him: a text, a file and a video clip reach his phone; the translation button needs a package. */
+	/** From a user's profile, chat with him: a text, a file and a video clip reach his phone; the translation button needs a package. */
 	@Test
 	public void textFileAndVideoReachTheOtherPhone() throws Exception {
 		Agent b = newPeer();
@@ -116,7 +116,7 @@ public class ChatActivityTest extends ImTestBase {
 		}
 	}
 
-	/** B3: a message written without network waits in the send queue; pulling the conversation list down sends it. */
+	/** A message written without network waits in the send queue; pulling the conversation list down sends it. */
 	@Test
 	public void messageWrittenOfflineIsSentWhenTheListIsPulled() throws Exception {
 		Agent b = newPeer();
@@ -139,7 +139,7 @@ public class ChatActivityTest extends ImTestBase {
 		waitFor(() -> phone.got("路上没信号"), 15000);
 	}
 
-	/** B3: a common word (常用语), saved by the editor as HTML, is sent from the chat; the main screen's row shows its text. */
+	/** A common word (常用语), saved by the editor as HTML, is sent from the chat; the main screen's row shows its text. */
 	@Test
 	public void sentCommonWordIsShownAsTextInTheConversationList() throws Exception {
 		Agent b = newPeer();
@@ -162,7 +162,7 @@ public class ChatActivityTest extends ImTestBase {
 		waitFor(() -> listShows(messages, "您好，欢迎咨询"), 15000);
 	}
 
-	/** B3: a photo picked in the gallery (ImgSelActivity) is stored by chatImageManager.saveImage and reaches the other phone. */
+	/** A photo picked in the gallery (ImgSelActivity) is stored by chatImageManager.saveImage and reaches the other phone. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pickedPhotoReachesTheOtherPhone() throws Exception {
@@ -196,7 +196,7 @@ public class ChatActivityTest extends ImTestBase {
 		}
 	}
 
-	/** B3: held down, the talk button records a voice message (amr) that is uploaded and reaches the other phone; a press under a second is dropped. */
+	/** Held down, the talk button records a voice message (amr) that is uploaded and reaches the other phone; a press under a second is dropped. */
 	@Test
 	public void heldTalkButtonSendsAVoiceMessage() throws Exception {
 		Agent b = newPeer();
@@ -228,7 +228,7 @@ public class ChatActivityTest extends ImTestBase {
 		assertEquals(1, count(phone, 2));
 	}
 
-	/** B3: a place picked on the map (ChooseMapActivity) is sent; the other user, logging in later, sees it in the chat. */
+	/** A place picked on the map (ChooseMapActivity) is sent; the other user, logging in later, sees it in the chat. */
 	@Test
 	public void pickedPlaceIsSentAndShownToTheOtherUser() throws Exception {
 		System.setProperty("tencent.location", "39.9165,116.3970,北京市,北京市东城区景山前街");
@@ -268,7 +268,7 @@ public class ChatActivityTest extends ImTestBase {
 		}
 	}
 
-	/** B3: a file a colleague sent is fetched when tapped and handed to the phone's viewer, which can read it at the address given. */
+	/** A file a colleague sent is fetched when tapped and handed to the phone's viewer, which can read it at the address given. */
 	@Test
 	public void aReceivedFileOpensInThePhonesViewer() throws Exception {
 		MainActivity main = newConnectedAgent();

@@ -23,7 +23,7 @@ import java.net.ServerSocket;
 @RunWith(DeviceRunner.class)
 public class ChatCodeActivityTest extends ConsoleTestBase {
 
-	/** D2: the embed code, chat links and their QR codes come from the server; the upload screen gets the chat file's name. */
+	/** The embed code, chat links and their QR codes come from the server; the upload screen gets the chat file's name. */
 	@Test
 	public void showsEmbedCodeLinksAndQr() {
 		newAgent();
@@ -43,7 +43,7 @@ public class ChatCodeActivityTest extends ConsoleTestBase {
 		assertEquals("talk.htm", ((EditText) find(upload, R.id.et_filename)).getText().toString());
 	}
 
-	/** D2 rules: every field is needed; an FTP server that cannot be reached is reported with the server's reason. */
+	/** Rules: every field is needed; an FTP server that cannot be reached is reported with the server's reason. */
 	@Test
 	public void uploadNeedsAllFieldsAndAReachableServer() throws Exception {
 		newAgent();

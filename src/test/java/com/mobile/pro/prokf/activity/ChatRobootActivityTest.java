@@ -20,7 +20,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class ChatRobootActivityTest extends ImTestBase {
 
-	/** B5: the robot does not know an answer, is taught it, and gives it when asked alike again. */
+	/** The robot does not know an answer, is taught it, and gives it when asked alike again. */
 	@Test
 	public void robotIsTaughtAnAnswer() {
 		MainActivity main = newConnectedAgent();

@@ -23,7 +23,7 @@ import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuList
 @RunWith(DeviceRunner.class)
 public class CommWordsTypeSettingActivityTest extends ConsoleTestBase {
 
-	/** D10: common words are added, changed and deleted through the rich-text editor and the row's swipe menu. */
+	/** Common words are added, changed and deleted through the rich-text editor and the row's swipe menu. */
 	@Test
 	public void addsEditsAndDeletesCommonWords() {
 		MainActivity main = newAgent();
@@ -43,7 +43,7 @@ public class CommWordsTypeSettingActivityTest extends ConsoleTestBase {
 		assertTrue(((List<?>) remote(JavaRemoteUtils.getUserServer(), "commWordsManager", "getCommWordsList", SysConfig.curAgentId)).isEmpty());
 	}
 
-	/** D10 rule: the editor refuses empty words. */
+	/** Rule: the editor refuses empty words. */
 	@Test
 	public void emptyWordsAreRefused() {
 		MainActivity main = newAgent();

@@ -10,7 +10,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class CommunityAdActivityTest extends CmsTestBase {
 
-	/** G3: property staff open the community ads from the staff menu and create an ad; it is listed. */
+	/** Property staff open the community ads from the staff menu and create an ad; it is listed. */
 	@Test
 	public void staffCreateCommunityAd() {
 		MainActivity main = loginInNewCommunity();

@@ -21,7 +21,7 @@ import java.util.Map;
 @RunWith(DeviceRunner.class)
 public class CreateCommunityActivityTest extends CmsTestBase {
 
-	/** G1: a user without a community creates one at a place picked on the map and is its first member. */
+	/** A user without a community creates one at a place picked on the map and is its first member. */
 	@Test
 	public void createCommunityOnTheMap() {
 		String user = newUserName();

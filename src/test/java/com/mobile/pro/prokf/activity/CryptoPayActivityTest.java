@@ -21,7 +21,7 @@ import java.util.UUID;
 public class CryptoPayActivityTest extends MoneyTestBase {
 
 	/**
-	 * F2 (USDT): the wallet's top-up button, the offered ways, the address with its QR code; an
+	 * USDT: the wallet's top-up button, the offered ways, the address with its QR code; an
 	 * order stays unpaid until the transfer is seen (told by this test), then the same order tops
 	 * the wallet up.
 	 */

@@ -24,7 +24,7 @@ import java.util.List;
 @RunWith(DeviceRunner.class)
 public class CustomerManagerActivityTest extends ConsoleTestBase {
 
-	/** D5: customer list, record, visits, a message in a visit's chat history, page views and a work order for the customer. */
+	/** Customer list, record, visits, a message in a visit's chat history, page views and a work order for the customer. */
 	@Test
 	public void customerRecordVisitsAndChatHistory() {
 		newAgent();
@@ -70,7 +70,7 @@ public class CustomerManagerActivityTest extends ConsoleTestBase {
 		assertTrue(page(url).contains(visitor));
 	}
 
-	/** D5 rule: a customer needs a name. */
+	/** Rule: a customer needs a name. */
 	@Test
 	public void customerNameIsRequired() {
 		newAgent();

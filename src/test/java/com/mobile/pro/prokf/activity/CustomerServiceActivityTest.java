@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 @RunWith(DeviceRunner.class)
 public class CustomerServiceActivityTest extends ConsoleTestBase {
 
-	/** D14: the "web chat" entry in the header of the contacts list opens the web-chat product page. */
+	/** The "web chat" entry in the header of the contacts list opens the web-chat product page. */
 	@Test
 	public void webChatEntryOpensTheInfoPage() throws ReflectiveOperationException {
 		MainActivity main = newAgent();

@@ -15,7 +15,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class DonateActivityTest extends CmsTestBase {
 
-	/** G7: a donation posted from the community home's grid is listed there. */
+	/** A donation posted from the community home's grid is listed there. */
 	@Test
 	public void postIsListed() {
 		MainActivity main = loginInNewCommunity();
@@ -28,7 +28,7 @@ public class DonateActivityTest extends CmsTestBase {
 		waitForRow(screen, R.id.foodList, title);
 	}
 
-	/** G7: 我的捐赠 lists the resident's own donations (the screen names the creator by login name). */
+	/** 我的捐赠 lists the resident's own donations (the screen names the creator by login name). */
 	@Test
 	public void myDonationsAreListed() {
 		MainActivity main = loginInNewCommunity();

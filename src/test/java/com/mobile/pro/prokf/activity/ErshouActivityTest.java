@@ -16,7 +16,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class ErshouActivityTest extends CmsTestBase {
 
-	/** E5: a second-hand offer needs a place on the map and prices, then it is listed in the market. */
+	/** A second-hand offer needs a place on the map and prices, then it is listed in the market. */
 	@Test
 	public void offerSecondHandItem() {
 		MainActivity main = loginInNewCommunity();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(DeviceRunner.class)
 public class FavoriteActivityTest extends CmsTestBase {
 
-	/** E8: a recipe saved as favourite from its page is listed in my favourites and opens again from there. */
+	/** A recipe saved as favourite from its page is listed in my favourites and opens again from there. */
 	@Test
 	public void favouriteIsListedAndOpens() {
 		loginInNewCommunity();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(DeviceRunner.class)
 public class ForumActivityTest extends CmsTestBase {
 
-	/** E6: the forum tab: a category, a new topic in it, a reply and a like of the reply. */
+	/** The forum tab: a category, a new topic in it, a reply and a like of the reply. */
 	@Test
 	public void postTopicReplyAndLikeReply() {
 		MainActivity main = loginInNewCommunity();
@@ -55,7 +55,7 @@ public class ForumActivityTest extends CmsTestBase {
 		assertNotNull(waitForRow(again.findViewById(R.id.cmsDiscussList), "\ue63e1"));
 	}
 
-	/** E6: the author edits a reply in the reply editor: the list shows the new text in its place, also when the topic is opened again. */
+	/** The author edits a reply in the reply editor: the list shows the new text in its place, also when the topic is opened again. */
 	@Test
 	public void editOwnReply() {
 		loginInNewCommunity();

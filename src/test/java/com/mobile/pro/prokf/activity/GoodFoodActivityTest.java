@@ -14,7 +14,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class GoodFoodActivityTest extends CmsTestBase {
 
-	/** E3: publish a recipe of a chosen type from my recipes, and find it under that type. */
+	/** Publish a recipe of a chosen type from my recipes, and find it under that type. */
 	@Test
 	public void publishRecipeAndFindItByType() {
 		MainActivity main = loginInNewCommunity();

@@ -31,7 +31,7 @@ import java.util.UUID;
 @RunWith(DeviceRunner.class)
 public class GroupChatTest extends ImTestBase {
 
-	/** B4: from the contacts' group list, a message to the group reaches the other member's phone, and his answer shows. */
+	/** From the contacts' group list, a message to the group reaches the other member's phone, and his answer shows. */
 	@Test
 	public void groupMessagesGoBothWays() {
 		String a = newUserName();

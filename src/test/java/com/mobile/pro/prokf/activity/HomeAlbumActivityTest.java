@@ -18,7 +18,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class HomeAlbumActivityTest extends CmsTestBase {
 
-	/** E7: post a photo with a line to the community album, then like and comment on it on the photo wall. */
+	/** Post a photo with a line to the community album, then like and comment on it on the photo wall. */
 	@Test
 	public void postPhotoLikeAndComment() {
 		MainActivity main = loginInNewCommunity();

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(DeviceRunner.class)
 public class MainActivityTitleTest extends CmsTestBase {
 
-	/** H3, G1: the main title bar shows the scan button and, in a community, its name; each opens its screen. */
+	/** The main title bar shows the scan button and, in a community, its name; each opens its screen. */
 	@Test
 	public void theTitleBarShowsTheScanButtonAndTheCommunityName() {
 		MainActivity main = loginInNewCommunity();

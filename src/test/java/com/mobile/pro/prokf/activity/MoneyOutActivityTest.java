@@ -16,7 +16,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 public class MoneyOutActivityTest extends MoneyTestBase {
 
 	/**
-	 * F4: the amount's limits and the balance are checked on the form; binding Alipay is refused
+	 * The amount's limits and the balance are checked on the form; binding Alipay is refused
 	 * (the Alipay SDK answers failure here), and with balance the server refuses the transfer for
 	 * want of a bound account; the result screen leads to the (empty) withdrawal records.
 	 */

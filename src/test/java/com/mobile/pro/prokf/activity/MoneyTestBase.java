@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Random;
 import java.util.UUID;
 
-/** Helpers of the wallet tests (F1-F8): a new account, top-ups the test pays, the SMS, the fund password. */
+/** Helpers of the wallet tests: a new account, top-ups the test pays, the SMS, the fund password. */
 public abstract class MoneyTestBase extends ImTestBase {
 	/** Registers a new account and logs in with it (its IM connection up). */
 	public static MainActivity newUser() {

@@ -21,7 +21,7 @@ import java.util.Map;
 @RunWith(DeviceRunner.class)
 public class MsgAlertSettingActivityTest extends ConsoleTestBase {
 
-	/** D9: turning the visitor alert off is saved on the server and in the app's settings. */
+	/** Turning the visitor alert off is saved on the server and in the app's settings. */
 	@Test
 	public void savesAlertOptions() {
 		MainActivity main = newAgent();
@@ -37,7 +37,7 @@ public class MsgAlertSettingActivityTest extends ConsoleTestBase {
 		assertEquals(0, ((AgentEX) saved.get("agentex")).getSiteVisitOnlineAlert());
 	}
 
-	/** D9 rule: the visitor time alert may not be empty. */
+	/** Rule: the visitor time alert may not be empty. */
 	@Test
 	public void timeAlertIsRequired() {
 		MainActivity main = newAgent();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(DeviceRunner.class)
 public class MyAlbumActivityTest extends CmsTestBase {
 
-	/** E7: 我的相册 (opened as the host would) lists the user's own album posts, not others'; an album's owner deletes a photo of it. */
+	/** 我的相册 (opened as the host would) lists the user's own album posts, not others'; an album's owner deletes a photo of it. */
 	@Test
 	public void listsOwnAlbumPosts() {
 		loginInNewCommunity();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(DeviceRunner.class)
 public class MyForumActivityTest extends CmsTestBase {
 
-	/** E6: 我的话题 (opened as the host would, with the serverAddress extra) lists the user's own topics, not others'. */
+	/** 我的话题 (opened as the host would, with the serverAddress extra) lists the user's own topics, not others'. */
 	@Test
 	public void listsOwnTopics() {
 		loginInNewCommunity();

@@ -16,7 +16,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class MyMoneyActivityTest extends MoneyTestBase {
 
-	/** F1: the drawer's wallet shows the balance and the income record of a paid top-up. */
+	/** The drawer's wallet shows the balance and the income record of a paid top-up. */
 	@Test
 	public void walletShowsBalanceAndIncomeRecord() {
 		MainActivity main = newUser();

@@ -14,7 +14,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class MySellerActivityTest extends CmsTestBase {
 
-	/** E4: my shops lists only the shops I created; deleting one takes it off the list and the server. */
+	/** My shops lists only the shops I created; deleting one takes it off the list and the server. */
 	@Test
 	public void listMyShopsAndDeleteOne() {
 		loginInNewCommunity();

@@ -18,7 +18,7 @@ import java.util.Calendar;
 @RunWith(DeviceRunner.class)
 public class MyUserScoreActivityTest extends CmsTestBase {
 
-	/** E10: a reply earns a point, shown on my points for this month. */
+	/** A reply earns a point, shown on my points for this month. */
 	@Test
 	public void replyEarnsAPoint() {
 		loginInNewCommunity();

@@ -19,7 +19,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class NewsSearchActivityTest extends CmsTestBase {
 
-	/** E2: search the news from the news screen: a blank keyword is ignored, a keyword lists only the stories holding it. */
+	/** Search the news from the news screen: a blank keyword is ignored, a keyword lists only the stories holding it. */
 	@Test
 	public void searchNewsByKeyword() {
 		MainActivity main = loginInNewCommunity();

@@ -10,7 +10,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class NoticeActivityTest extends CmsTestBase {
 
-	/** G4: property staff publish a notice from the community home's grid; it is listed. */
+	/** Property staff publish a notice from the community home's grid; it is listed. */
 	@Test
 	public void staffPublishNotice() {
 		MainActivity main = loginInNewCommunity();

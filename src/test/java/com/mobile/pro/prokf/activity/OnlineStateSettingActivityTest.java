@@ -19,7 +19,7 @@ import java.util.Map;
 @RunWith(DeviceRunner.class)
 public class OnlineStateSettingActivityTest extends ConsoleTestBase {
 
-	/** D8: the presence picked in the drawer's screen is kept by the app and by the server when the screen closes. */
+	/** The presence picked in the drawer's screen is kept by the app and by the server when the screen closes. */
 	@Test
 	public void setsBusy() {
 		MainActivity main = newAgent();

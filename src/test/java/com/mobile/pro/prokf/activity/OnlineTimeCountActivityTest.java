@@ -22,7 +22,7 @@ import java.util.List;
 @RunWith(DeviceRunner.class)
 public class OnlineTimeCountActivityTest extends ConsoleTestBase {
 
-	/** D7: a colleague's time online this month, after he was connected, picked from the agent tree. */
+	/** A colleague's time online this month, after he was connected, picked from the agent tree. */
 	@Test
 	public void showsAColleaguesOnlineTime() {
 		String admin = newUserName();

@@ -17,7 +17,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 public class PayActivityTest extends MoneyTestBase {
 
 	/**
-	 * F2 (Alipay): the amount is checked, the server makes the order, the Alipay SDK (no Alipay app
+	 * Alipay: the amount is checked, the server makes the order, the Alipay SDK (no Alipay app
 	 * here) answers unpaid and the screen shows its answer.
 	 */
 	@Test

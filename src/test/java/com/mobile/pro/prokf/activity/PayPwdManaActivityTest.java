@@ -17,7 +17,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 public class PayPwdManaActivityTest extends MoneyTestBase {
 
 	/**
-	 * F5: without a bound mobile the password is refused; after binding one, the form's checks and
+	 * Without a bound mobile the password is refused; after binding one, the form's checks and
 	 * the server's SMS-code check apply, and the right code sets the password (the withdraw screen
 	 * then offers to change it).
 	 */

@@ -21,7 +21,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 public class PayRedPackageActivityTest extends MoneyTestBase {
 
 	/**
-	 * F6: a red packet to an author, as a CMS item offers it (SendRedPackageDialog, then
+	 * A red packet to an author, as a CMS item offers it (SendRedPackageDialog, then
 	 * PayRedPackageActivity with the fund password), goes from the sender's wallet to the author's;
 	 * the notice reaches the author's phone, and the author's income records show the red packet.
 	 */

@@ -30,7 +30,7 @@ import java.util.List;
 public class PayWxActivityTest extends MoneyTestBase {
 
 	/**
-	 * F2 (WeChat Pay): the server makes the order and the app hands it to the WeChat SDK (no WeChat
+	 * WeChat Pay: the server makes the order and the app hands it to the WeChat SDK (no WeChat
 	 * here, so nothing opens); WeChat's answer comes back to WXPayEntryActivity, which shows a
 	 * cancelled payment and leaves without telling the pages to refresh.
 	 */

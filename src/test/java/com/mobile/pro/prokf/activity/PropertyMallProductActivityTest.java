@@ -12,7 +12,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class PropertyMallProductActivityTest extends CmsTestBase {
 
-	/** G9: a community without a mall says so, and offers its property staff to create one. */
+	/** A community without a mall says so, and offers its property staff to create one. */
 	@Test
 	public void mallNotOpenedYetOffersCreation() {
 		MainActivity main = loginInNewCommunity();

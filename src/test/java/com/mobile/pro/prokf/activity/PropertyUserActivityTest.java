@@ -23,7 +23,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class PropertyUserActivityTest extends CmsTestBase {
 
-	/** G2: the community's founder applies as property staff with the required photos, is listed and liked. */
+	/** The community's founder applies as property staff with the required photos, is listed and liked. */
 	@Test
 	public void applyAsPropertyStaffAndLike() {
 		MainActivity main = loginInNewCommunity();
@@ -57,7 +57,7 @@ public class PropertyUserActivityTest extends CmsTestBase {
 		assertEquals("\uE63E1", ((TextView) row.findViewById(R.id.praisebutton)).getText().toString());
 	}
 
-	/** G2: staff edit their own entry from its row (the change is kept and shown on its page), then delete it from the menu. */
+	/** Staff edit their own entry from its row (the change is kept and shown on its page), then delete it from the menu. */
 	@Test
 	public void editAndDeleteOwnEntry() {
 		MainActivity main = loginInNewCommunity();
@@ -90,7 +90,7 @@ public class PropertyUserActivityTest extends CmsTestBase {
 		assertNull(call(HOST, "propertyUserManager", "getPropertyUser", entry.getId()));
 	}
 
-	/** G2: on a staff member's page a comment is typed into its input field and sent with 发送 (readable on its button): it is listed. */
+	/** On a staff member's page a comment is typed into its input field and sent with 发送 (readable on its button): it is listed. */
 	@Test
 	public void commentOnStaffPage() {
 		loginInNewCommunity();
@@ -106,7 +106,7 @@ public class PropertyUserActivityTest extends CmsTestBase {
 		waitForRow(show.<android.widget.ListView>findViewById(R.id.cmsDiscussList), "服务周到");
 	}
 
-	/** G2: another resident on a staff member's page (as the staff list opens it) taps the staff member: a chat with them opens. */
+	/** Another resident on a staff member's page (as the staff list opens it) taps the staff member: a chat with them opens. */
 	@Test
 	public void contactStaff() {
 		loginInNewCommunity();

@@ -16,7 +16,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class PublishDiscussActivityTest extends CmsTestBase {
 
-	/** E2: comment on a story in the comment editor: an empty comment is refused, a written one is stored and listed under it. */
+	/** Comment on a story in the comment editor: an empty comment is refused, a written one is stored and listed under it. */
 	@Test
 	public void commentOnNews() {
 		MainActivity main = loginInNewCommunity();

@@ -28,7 +28,7 @@ import java.util.UUID;
 @RunWith(DeviceRunner.class)
 public class PublishMsgShowActivityTest extends ImTestBase {
 
-	/** B7: a system notice pushed by the server is kept, listed under its title and read in full. */
+	/** A system notice pushed by the server is kept, listed under its title and read in full. */
 	@Test
 	public void systemNoticeIsListedAndRead() {
 		Agent admin = newPeer();

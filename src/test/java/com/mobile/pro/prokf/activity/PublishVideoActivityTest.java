@@ -33,7 +33,7 @@ import java.nio.file.Files;
 @RunWith(DeviceRunner.class)
 public class PublishVideoActivityTest extends CmsTestBase {
 
-	/** E7: 发布视频 from the album: no video yet is refused; a recorded clip is uploaded, saved and shown in the album. */
+	/** 发布视频 from the album: no video yet is refused; a recorded clip is uploaded, saved and shown in the album. */
 	@Test
 	public void recordUploadAndSaveVideo() throws Exception {
 		MainActivity main = loginInNewCommunity();

@@ -10,7 +10,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class RebellionActivityTest extends CmsTestBase {
 
-	/** G6: a news tip posted from the community home's grid is listed there. */
+	/** A news tip posted from the community home's grid is listed there. */
 	@Test
 	public void postIsListed() {
 		MainActivity main = loginInNewCommunity();

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(DeviceRunner.class)
 public class RecommendCodeActivityTest extends MoneyTestBase {
 
-	/** F8: the account's referral code is shown (the same each time) and shared with the download link. */
+	/** The account's referral code is shown (the same each time) and shared with the download link. */
 	@Test
 	public void referralCodeIsShownAndShared() {
 		newUser();

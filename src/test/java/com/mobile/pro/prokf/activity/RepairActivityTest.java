@@ -15,7 +15,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class RepairActivityTest extends CmsTestBase {
 
-	/** G5: a repair request posted from the community home's grid is listed there. */
+	/** A repair request posted from the community home's grid is listed there. */
 	@Test
 	public void postIsListed() {
 		MainActivity main = loginInNewCommunity();
@@ -28,7 +28,7 @@ public class RepairActivityTest extends CmsTestBase {
 		waitForRow(screen, R.id.foodList, title);
 	}
 
-	/** G5: 我的报修 lists the resident's own requests (the screen names the creator by login name). */
+	/** 我的报修 lists the resident's own requests (the screen names the creator by login name). */
 	@Test
 	public void myRequestsAreListed() {
 		MainActivity main = loginInNewCommunity();

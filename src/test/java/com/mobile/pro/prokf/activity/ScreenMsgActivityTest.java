@@ -25,7 +25,7 @@ import edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuList
 public class ScreenMsgActivityTest extends ConsoleTestBase {
 
 	/**
-	 * D11: a message the server reports as screened shows as not sent; a visitor screened from the
+	 * A message the server reports as screened shows as not sent; a visitor screened from the
 	 * conversation list is listed in the drawer's screen and the screening is lifted there.
 	 */
 	@Test

@@ -20,7 +20,7 @@ import java.util.Map;
 @RunWith(DeviceRunner.class)
 public class SearchCommunityActivityTest extends CmsTestBase {
 
-	/** G1: find a nearby community by name, look at it and join it; joining it twice is refused. */
+	/** Find a nearby community by name, look at it and join it; joining it twice is refused. */
 	@Test
 	public void searchAndJoinCommunity() {
 		String owner = newUserName();

@@ -19,7 +19,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class SellerProductActivityTest extends CmsTestBase {
 
-	/** E4: from my shop's page its owner manages its products: adds one (it needs prices) and deletes another. */
+	/** From my shop's page its owner manages its products: adds one (it needs prices) and deletes another. */
 	@Test
 	public void addAndDeleteProducts() {
 		loginInNewCommunity();

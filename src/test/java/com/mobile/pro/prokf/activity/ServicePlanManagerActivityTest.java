@@ -21,7 +21,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 public class ServicePlanManagerActivityTest extends MoneyTestBase {
 
 	/**
-	 * F7 (and the commission of F8): a trial account buys 3 months of a plan from its wallet with a
+	 * With the referral commission: a trial account buys 3 months of a plan from its wallet with a
 	 * referral code, then upgrades it; the screen shows the plan in service, the wallet lists the
 	 * payments and the code's owner earns a commission.
 	 */

@@ -17,7 +17,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class ShowNewsActivityTest extends CmsTestBase {
 
-	/** E2: news from the community home: the channel tabs, a story, a comment on it, a like and who liked it. */
+	/** News from the community home: the channel tabs, a story, a comment on it, a like and who liked it. */
 	@Test
 	public void readCommentAndLikeNews() {
 		MainActivity main = loginInNewCommunity();

@@ -21,7 +21,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class ShowSellerActivityTest extends ImTestBase {
 
-	/** E4: a nearby shop from the community home: its page with its products (the owner deletes one), a like and a review. */
+	/** A nearby shop from the community home: its page with its products (the owner deletes one), a like and a review. */
 	@Test
 	public void viewNearbyShopLikeAndReview() {
 		MainActivity main = loginInNewCommunity();
@@ -46,7 +46,7 @@ public class ShowSellerActivityTest extends ImTestBase {
 		waitForText(reviews, "味道不错");
 	}
 
-	/** E4: a customer on a shop's page taps 联系商家: a chat with the shop's owner opens, and a text reaches the owner's phone. */
+	/** A customer on a shop's page taps 联系商家: a chat with the shop's owner opens, and a text reaches the owner's phone. */
 	@Test
 	public void chatWithTheSeller() {
 		loginInNewCommunity();

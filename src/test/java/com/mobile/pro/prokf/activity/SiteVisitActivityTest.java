@@ -20,7 +20,7 @@ import java.util.Map;
 @RunWith(DeviceRunner.class)
 public class SiteVisitActivityTest extends ConsoleTestBase {
 
-	/** D4: the pages visitors opened are listed, and the list can be narrowed to one site. */
+	/** The pages visitors opened are listed, and the list can be narrowed to one site. */
 	@Test
 	public void listsVisitsAndFiltersBySite() {
 		newAgent();

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(DeviceRunner.class)
 public class UserCmsItemActivityTest extends CmsTestBase {
 
-	/** E9: a user's album, opened as their profile opens it, lists what they posted. */
+	/** A user's album, opened as their profile opens it, lists what they posted. */
 	@Test
 	public void listsUsersAlbum() {
 		loginInNewCommunity();

@@ -16,7 +16,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class VolunteerctivityTest extends CmsTestBase {
 
-	/** G8: become a volunteer from the community home's grid; the entry is listed and can be liked. */
+	/** Become a volunteer from the community home's grid; the entry is listed and can be liked. */
 	@Test
 	public void becomeVolunteerAndLike() {
 		MainActivity main = loginInNewCommunity();

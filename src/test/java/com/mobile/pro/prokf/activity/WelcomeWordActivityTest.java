@@ -22,7 +22,7 @@ import java.util.Map;
 @RunWith(DeviceRunner.class)
 public class WelcomeWordActivityTest extends ConsoleTestBase {
 
-	/** D3: the words are loaded from the server, edited and saved there and in the app's settings. */
+	/** The words are loaded from the server, edited and saved there and in the app's settings. */
 	@Test
 	public void editsWelcomeWordsAndAnswerTimeout() {
 		newAgent();
@@ -42,7 +42,7 @@ public class WelcomeWordActivityTest extends ConsoleTestBase {
 		assertEquals(60, ((AgentEX) saved.get("agentex")).getAnswerTimeOut());
 	}
 
-	/** D3 rule: markup in the words is refused by the server and the screen stays. */
+	/** Rule: markup in the words is refused by the server and the screen stays. */
 	@Test
 	public void refusesMarkup() {
 		newAgent();

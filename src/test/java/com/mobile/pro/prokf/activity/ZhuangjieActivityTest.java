@@ -30,7 +30,7 @@ import java.util.Map;
 @RunWith(DeviceRunner.class)
 public class ZhuangjieActivityTest extends ConsoleTestBase {
 
-	/** D6: a visitor is handed over to a colleague picked in the tree; a second hand-over of him is refused. */
+	/** A visitor is handed over to a colleague picked in the tree; a second hand-over of him is refused. */
 	@Test
 	public void transfersAVisitorToAColleague() {
 		String admin = newUserName();
@@ -64,7 +64,7 @@ public class ZhuangjieActivityTest extends ConsoleTestBase {
 		waitFor(() -> "转接失败".equals(toast()), 10000);
 	}
 
-	/** D6, the receiving side: a customer a colleague hands over shows in the list as served by this agent. */
+	/** The receiving side: a customer a colleague hands over shows in the list as served by this agent. */
 	@Test
 	public void showsACustomerHandedOverToMe() {
 		MainActivity main = newAgent();

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(DeviceRunner.class)
 public class CommunityFragmentTest extends CmsTestBase {
 
-	/** E1: the community tab opens the community home, whose feed shows the community's items. */
+	/** The community tab opens the community home, whose feed shows the community's items. */
 	@Test
 	public void communityTabShowsFeedOfMyCommunity() {
 		MainActivity main = loginInNewCommunity();
@@ -50,7 +50,7 @@ public class CommunityFragmentTest extends CmsTestBase {
 		assertEquals("请先加入社区", toast());
 	}
 
-	/** G10: 生活缴费 hands Alipay's alipays:// link to the host (the Alipay app is not here). */
+	/** 生活缴费 hands Alipay's alipays:// link to the host (the Alipay app is not here). */
 	@Test
 	public void billsGoToAlipay() {
 		MainActivity main = loginInNewCommunity();

@@ -39,7 +39,7 @@ import java.util.UUID;
 @RunWith(DeviceRunner.class)
 public class MessageFragmentTest extends ImTestBase {
 
-	/** B2: messages kept while offline are listed with unread counts; reading clears them; a conversation is deleted and another blocked. */
+	/** Messages kept while offline are listed with unread counts; reading clears them; a conversation is deleted and another blocked. */
 	@Test
 	public void conversationsAreListedReadDeletedAndBlocked() {
 		String a = newUserName();
@@ -78,7 +78,7 @@ public class MessageFragmentTest extends ImTestBase {
 		assertEquals(View.VISIBLE, find(main, R.id.ll_noDta).getVisibility());
 	}
 
-	/** B6: a red-packet notice from another user (sent as ServiceClient.sendRedPackageNotifyMsg sends it) shows as its row in the list; tapping it opens the income records. */
+	/** A red-packet notice from another user (sent as ServiceClient.sendRedPackageNotifyMsg sends it) shows as its row in the list; tapping it opens the income records. */
 	@Test
 	public void redPacketNoticeShowsAsItsRow() {
 		String a = newUserName();

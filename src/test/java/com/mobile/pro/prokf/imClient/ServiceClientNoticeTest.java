@@ -25,7 +25,7 @@ import java.util.Map;
 @RunWith(DeviceRunner.class)
 public class ServiceClientNoticeTest extends ImTestBase {
 
-	/** B6: a friend request, a group request and a red-packet notice, sent as the screens that send them do, reach the user's phone. */
+	/** A friend request, a group request and a red-packet notice, sent as the screens that send them do, reach the user's phone. */
 	@Test
 	public void noticesReachTheUsersPhone() {
 		String a = newUserName();

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(DeviceRunner.class)
 public class ImClientCustomerTest extends ConsoleTestBase {
 
-	/** D1: a web visitor writes on the chat page and shows in the conversation list, the agent's answer shows on his page, the agent edits him as a customer. */
+	/** A web visitor writes on the chat page and shows in the conversation list, the agent's answer shows on his page, the agent edits him as a customer. */
 	@Test
 	public void visitorIsListedAnsweredAndEdited() {
 		MainActivity main = newAgent();

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1: the IM connection the service keeps to the stand-in's RTMP server, and what reaches the app over it. */
+/** The IM connection the service keeps to the stand-in's RTMP server, and what reaches the app over it. */
 @RunWith(DeviceRunner.class)
 public class XtIMServiceTest extends AppTestBase {
 

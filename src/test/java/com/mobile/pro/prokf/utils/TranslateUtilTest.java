@@ -11,7 +11,7 @@ import com.mobile.pro.prokf.DeviceRunner;
 @RunWith(DeviceRunner.class)
 public class TranslateUtilTest extends ImTestBase {
 
-	/** B3: the language is detected first; text in the target language comes back as it is, other text needs a translation package. */
+	/** The language is detected first; text in the target language comes back as it is, other text needs a translation package. */
 	@Test
 	public void detectsFirstAndTranslatesOnlyWithAPackage() {
 		newConnectedAgent();

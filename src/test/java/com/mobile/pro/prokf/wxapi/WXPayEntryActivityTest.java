@@ -25,7 +25,7 @@ import wendu.dsbridge.DWebView;
 public class WXPayEntryActivityTest extends MoneyTestBase {
 
 	/**
-	 * F3: a web page pays through the bridge's wechatPay (handed to the WeChat SDK); when WeChat
+	 * A web page pays through the bridge's wechatPay (handed to the WeChat SDK); when WeChat
 	 * reports the payment done (set by this test) the result screen says so and, on leaving, the
 	 * page is called back through callPayStatus.
 	 */
@@ -43,7 +43,7 @@ public class WXPayEntryActivityTest extends MoneyTestBase {
 				shadowOf(systemWebView(page)).getLastEvaluatedJavascript());
 	}
 
-	/** F3: leaving the result screen before WeChat has answered does not report the page's payment as done. */
+	/** Leaving the result screen before WeChat has answered does not report the page's payment as done. */
 	@Test
 	public void unansweredPaymentIsNotReported() {
 		DWebView page = payingPage();
