@@ -283,7 +283,7 @@ public class NoTitleWebActivity extends AppCompatActivity {
         public void scanBarCode(Object msg) {
             Intent intent = new Intent(activity,QrCodeActivity.class);
             intent.putExtra("browser",true);
-            activity.startActivityForResult(intent,14);
+            activity.startActivityForResult(intent,REQ_SCAN);
         }
 
         @JavascriptInterface

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.bean.AcceptUserInfo;
 import com.mobile.pro.prokf.bean.ChatRecord;
+import com.mobile.pro.prokf.bean.ClientType;
 import com.mobile.pro.prokf.bean.CmsMsg;
 import com.mobile.pro.prokf.bean.CustomerItem;
 import com.mobile.pro.prokf.bean.LinkMsg;
@@ -716,7 +717,7 @@ public class ImClient implements IImClient {
 				}
 				onlineInfo.setOnlineState(onlineState);
 			}
-			if (onlineInfo.getClientType() == 1) {
+			if (onlineInfo.getClientType() == ClientType.CLIENT_CUSTOMER) {
 				if (value.get("customer") != null) {
 					ClassObject classObject = (ClassObject) value
 							.get("customer");

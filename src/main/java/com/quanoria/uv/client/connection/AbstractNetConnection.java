@@ -241,7 +241,7 @@ public abstract class AbstractNetConnection implements INetConnection {
 
         object = map.get("logger");
         if (object == null || !(object instanceof ILogger)) {
-            map.put("logger", Loggers.createSoLogger(2, "Logger"));
+            map.put("logger", Loggers.createSoLogger(ILogger.ERROR, "Logger"));
         }
 
         return map;
