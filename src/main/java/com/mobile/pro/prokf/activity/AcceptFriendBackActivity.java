@@ -16,6 +16,7 @@ import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.XtApplication;
 import com.mobile.pro.prokf.base.BaseActivity;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.ChatClient;
 import com.mobile.pro.prokf.customview.CycleTransform;
 import com.mobile.pro.prokf.db.bean.FMAgent;
@@ -255,7 +256,7 @@ public class AcceptFriendBackActivity extends BaseActivity {
                     // goTopNoSave/addChatClientNoSave changes and the status 1 change.
                     MessageManager.saveClientList();
                     Message msg = Message.obtain();
-                    msg.what = 1093;
+                    msg.what = Constant.MESSAGE_FRESH_CONTACT_WHAT;
                     XtApplication.sendMainActivityMessage(msg);
                     finish();
                 }
@@ -339,7 +340,7 @@ public class AcceptFriendBackActivity extends BaseActivity {
                     // once here, before the main activity is notified.
                     MessageManager.saveClientList();
                     Message msg1 = Message.obtain();
-                    msg1.what = 1093;
+                    msg1.what = Constant.MESSAGE_FRESH_CONTACT_WHAT;
                     XtApplication.sendMainActivityMessage(msg1);
                     finish();
                     break;

@@ -16,6 +16,7 @@ import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.XtApplication;
 import com.mobile.pro.prokf.base.BaseActivity;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.ChatClient;
 import com.mobile.pro.prokf.customview.CycleTransform;
 import com.mobile.pro.prokf.db.bean.FMAgent;
@@ -291,7 +292,7 @@ public class AcceptFriendRequestActivity extends BaseActivity {
                     closeTipDialog();
                     FriendAgent fa = (FriendAgent) msg.obj;
                     Message msg1 = Message.obtain();
-                    msg1.what = 1092;
+                    msg1.what = Constant.MESSAGE_ADDFRIEND_TO_CONTACT_WHAT;
                     Bundle b = new Bundle();
                     b.putSerializable("message_friendAgent_bean", fa);
                     msg1.setData(b);

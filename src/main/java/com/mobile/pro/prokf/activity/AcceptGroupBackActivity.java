@@ -11,6 +11,7 @@ import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.XtApplication;
 import com.mobile.pro.prokf.base.BaseActivity;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.ChatClient;
 import com.mobile.pro.prokf.customview.CycleTransform;
 import com.mobile.pro.prokf.db.bean.ChatGroupMsg;
@@ -156,7 +157,7 @@ public class AcceptGroupBackActivity extends BaseActivity {
 
                                 MessageManager.addChatClient(chatClient);
                                 Message messageg = Message.obtain();
-                                messageg.what = 1094;
+                                messageg.what = Constant.MESSAGE_FRESH_MESSAGE;
                                 XtApplication.sendMainActivityMessage(messageg);
                             }
                         }

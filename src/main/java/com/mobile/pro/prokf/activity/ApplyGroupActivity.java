@@ -15,6 +15,7 @@ import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.XtApplication;
 import com.mobile.pro.prokf.base.BaseActivity;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.AcceptUserInfo;
 import com.mobile.pro.prokf.bean.ChatClient;
 import com.mobile.pro.prokf.bean.NotifiyMsg;
@@ -237,7 +238,7 @@ public class ApplyGroupActivity extends BaseActivity {
                             chatClient.setMessageItemType("chatGroup");
                             MessageManager.addChatClient(chatClient);
                             Message _msg = Message.obtain();
-                            _msg.what = 1094;
+                            _msg.what = Constant.MESSAGE_FRESH_MESSAGE;
                             XtApplication.sendMainActivityMessage(_msg);
                         }
                     }

@@ -12,6 +12,7 @@ import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 
 import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.base.BaseActivity;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.ChatRecord;
 import com.mobile.pro.prokf.bean.CustomerItem;
 import com.mobile.pro.prokf.db.bean.FMAgent;
@@ -166,7 +167,7 @@ public class ChatActivity extends BaseActivity {
             boolean status;
             switch (msg.what) {
                 // Both cases are dropped when the fragment is not created.
-                case 1087:
+                case Constant.MESSAGE_SEND_WHAT:
                     //消息发送状态更新
                     data = msg.getData();
                     messageId = data.getString("message_id");
@@ -175,7 +176,7 @@ public class ChatActivity extends BaseActivity {
                         chartFragment.updateStatus(messageId, status);
                     }
                     break;
-                case 1088:
+                case Constant.MESSAGE_RECIVE_WHAT:
                     //收到新消息
                     ChatRecord chatRecord = (ChatRecord) msg.getData().getSerializable("message_recive_bean");
                     if (chartFragment != null) {

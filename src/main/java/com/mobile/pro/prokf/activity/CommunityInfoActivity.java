@@ -15,6 +15,7 @@ import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.XtApplication;
 import com.mobile.pro.prokf.base.BaseActivity;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.ChatClient;
 import com.mobile.pro.prokf.db.bean.ChatGroupMsg;
 import com.mobile.pro.prokf.db.bean.MChatGroup;
@@ -184,7 +185,7 @@ public class CommunityInfoActivity extends BaseActivity implements DialogListene
                         }
 
                         Message msg1=Message.obtain();
-                        msg1.what=1094;
+                        msg1.what=Constant.MESSAGE_FRESH_MESSAGE;
                         XtApplication.sendMainActivityMessage(msg1);
                         ServiceClient.serviceClient.enterNewChatGroupInfo(mChatGroup.getChatGroupId(),mChatGroup.getHostId());
                     }
@@ -205,7 +206,7 @@ public class CommunityInfoActivity extends BaseActivity implements DialogListene
                             DataSupport.deleteAll(ChatGroupMsg.class, "chatGroupId=?", mChatGroup.getChatGroupId());
 
                             Message msg1=Message.obtain();
-                            msg1.what=1094;
+                            msg1.what=Constant.MESSAGE_FRESH_MESSAGE;
                             XtApplication.sendMainActivityMessage(msg1);
 
                             ServiceClient.serviceClient.sendExitChatGroup(appSite.getId(),mChatGroup.getChatGroupId(),SysConfig.curAppSite.getAppSiteId()

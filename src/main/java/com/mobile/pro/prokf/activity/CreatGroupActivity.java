@@ -13,6 +13,7 @@ import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.XtApplication;
 import com.mobile.pro.prokf.base.BaseActivity;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.ChatClient;
 import com.mobile.pro.prokf.db.bean.MChatGroup;
 import com.mobile.pro.prokf.dialog.CommonSelectDialog;
@@ -185,7 +186,7 @@ public class CreatGroupActivity extends BaseActivity {
                     }
 
                     Message msg1=Message.obtain();
-                    msg1.what=1094;
+                    msg1.what=Constant.MESSAGE_FRESH_MESSAGE;
                     XtApplication.sendMainActivityMessage(msg1);
 
                     ServiceClient.serviceClient.enterNewChatGroupInfo(mChatGroup.getChatGroupId(),mChatGroup.getHostId());

@@ -13,6 +13,7 @@ import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.XtApplication;
 import com.mobile.pro.prokf.base.BaseActivity;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.ChatClient;
 import com.mobile.pro.prokf.db.bean.MChatGroup;
 import com.mobile.pro.prokf.imClient.ServiceClient;
@@ -183,7 +184,7 @@ public class CreateCommunityActivity extends BaseActivity {
                             Message _notifyMessage =  Message.obtain();
                             // Tells the main activity to reload its list; the code must match what
                             // its handler expects.
-                            _notifyMessage.what =  1094;
+                            _notifyMessage.what =  Constant.MESSAGE_FRESH_MESSAGE;
                             XtApplication.sendMainActivityMessage(_notifyMessage);
                             //通知服务端登录到聊天群
                             ServiceClient.serviceClient.enterNewChatGroupInfo(_chatGroup.getChatGroupId(),_chatGroup.getHostId());

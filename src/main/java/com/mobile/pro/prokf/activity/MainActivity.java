@@ -45,6 +45,7 @@ import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.XtApplication;
 import com.mobile.pro.prokf.adpter.MainPagerAdapter;
 import com.mobile.pro.prokf.base.BaseActivity;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.ChatClient;
 import com.mobile.pro.prokf.bean.ChatRecord;
 import com.mobile.pro.prokf.bean.CmsMsg;
@@ -478,7 +479,7 @@ public class MainActivity extends BaseActivity implements
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1086:
+                case Constant.MESSAGE_NEW_WHAT:
                     Bundle data = msg.getData();
                     NewMsg newMsg = (NewMsg) data
                             .getSerializable("message_newmsg_bean");
@@ -486,7 +487,7 @@ public class MainActivity extends BaseActivity implements
                     list.add(newMsg);
                     receiveNewMsg(list, true);
                     break;
-                case 1087:
+                case Constant.MESSAGE_SEND_WHAT:
                     Bundle msgBudle = msg.getData();
                     String id = msgBudle.getString("message_id");
                     boolean b = msgBudle.getBoolean("message_is_success");
@@ -530,7 +531,7 @@ public class MainActivity extends BaseActivity implements
                         meFragment.updateHeadImg();
                     }
                     break;
-                case 1092:
+                case Constant.MESSAGE_ADDFRIEND_TO_CONTACT_WHAT:
                     Bundle dataFriendAgent = msg.getData();
                     FriendAgent friendAgent = (FriendAgent) dataFriendAgent
                             .getSerializable("message_friendAgent_bean");
@@ -578,14 +579,14 @@ public class MainActivity extends BaseActivity implements
                         }
                     }
                     break;
-                case 1093:
+                case Constant.MESSAGE_FRESH_CONTACT_WHAT:
                     if (mainPagerAdapter.getItem(2) != null) {
                         AddressBookFragment addressbookFragment = (AddressBookFragment) mainPagerAdapter
                                 .getItem(2);
                         addressbookFragment.fresh();
                     }
                     break;
-                case 1094:
+                case Constant.MESSAGE_FRESH_MESSAGE:
                     message.setMsgCounts(MessageManager.getNewMsgCount());
                     if (mainPagerAdapter.getItem(1) != null) {
                         MessageFragment messageFragment = (MessageFragment) mainPagerAdapter
@@ -597,7 +598,7 @@ public class MainActivity extends BaseActivity implements
                 // service stops, config is saved, this activity finishes and the app's launch
                 // intent is restarted with CLEAR_TOP. A null obj or any value other than "3" marks
                 // all customers offline.
-                case 1091:
+                case Constant.NET_ONLINE_STATUS:
                     String netState = (String) msg.obj;
                     if (netState != null && netState.equalsIgnoreCase("1")) {
                         tv_appName.setText(getResources().getString(
@@ -630,7 +631,7 @@ public class MainActivity extends BaseActivity implements
                         messageFragment.stopRefresh();
                     }
                     break;
-                case 1095:
+                case Constant.CHECKCONNECT_COMPLETE:
                     // obj must be a Boolean here, or unboxing fails. false sets state 0 and true
                     // sets state 1.
                     boolean b1 = (Boolean) msg.obj;
@@ -673,7 +674,7 @@ public class MainActivity extends BaseActivity implements
                     SysConfig.community = null;
                     loadCommunity();
                     break;
-                case 1096:
+                case Constant.REMOTESERVICE_CONNECT_COMPLETE:
                     // This uses the same 1.5 s deferred pull, but skips the merge when nothing is
                     // pending.
                     mHandler.postDelayed(new Runnable() {
@@ -883,7 +884,7 @@ public class MainActivity extends BaseActivity implements
                         // are not added to the new-record list, so they raise no badge or alert.
                         if (chating) {
                             Message meg = Message.obtain();
-                            meg.what = 1088;
+                            meg.what = Constant.MESSAGE_RECIVE_WHAT;
                             Bundle b = new Bundle();
                             b.putSerializable("message_recive_bean", recrord);
                             meg.setData(b);
@@ -1291,7 +1292,7 @@ public class MainActivity extends BaseActivity implements
                         }
                         if (inChat) {
                             Message chatMsg = Message.obtain();
-                            chatMsg.what = 1088;
+                            chatMsg.what = Constant.MESSAGE_RECIVE_WHAT;
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("message_recive_bean", peerRecord);
                             chatMsg.setData(bundle);
@@ -1485,7 +1486,7 @@ public class MainActivity extends BaseActivity implements
                                 // Message 1094 makes the handler refresh the badge and message
                                 // list after the new group is added.
                                 Message msg = Message.obtain();
-                                msg.what = 1094;
+                                msg.what = Constant.MESSAGE_FRESH_MESSAGE;
                                 msg.obj = obj;
                                 mHandler.sendMessage(msg);
                             }

@@ -19,6 +19,7 @@ import com.mobile.pro.prokf.R;
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.XtApplication;
 import com.mobile.pro.prokf.adpter.ViewHolder;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.ChatClient;
 import com.mobile.pro.prokf.bean.ChatRecord;
 import com.mobile.pro.prokf.bean.CmsMsg;
@@ -228,7 +229,7 @@ public class MessageItemViewUtl {
     public static void deleteChatClient(ChatClient client) {
         MessageManager.removeChatClient(client);
         Message msg = Message.obtain();
-        msg.what = 1094;
+        msg.what = Constant.MESSAGE_FRESH_MESSAGE;
         XtApplication.sendMainActivityMessage(msg);
     }
 

@@ -24,6 +24,7 @@ import com.mobile.pro.prokf.activity.ShowSellerActivity;
 import com.mobile.pro.prokf.activity.UserCmsItemActivity;
 import com.mobile.pro.prokf.base.BaseActivity;
 import com.mobile.pro.prokf.base.BaseFragment;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.ChatClient;
 import com.mobile.pro.prokf.customview.CycleTransform;
 import com.mobile.pro.prokf.db.bean.FMAgent;
@@ -835,7 +836,7 @@ public class UserInfoFragment extends BaseFragment {
                         ContactManager.friendList.remove(friend);
                         friend.delete();
                         Message fromOfflineMsg = Message.obtain();
-                        fromOfflineMsg.what = 1093;
+                        fromOfflineMsg.what = Constant.MESSAGE_FRESH_CONTACT_WHAT;
                         XtApplication.sendMainActivityMessage(fromOfflineMsg);
                     }
                     ChatClient client = MessageManager.getChatClient(agent.getId());

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.XtApplication;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.AcceptUserInfo;
 import com.mobile.pro.prokf.bean.ChatRecord;
 import com.mobile.pro.prokf.bean.CustomerItem;
@@ -161,7 +162,7 @@ public class ServiceClient {
 				SysConfig.isOpenConnectForce = false;
 				// 通知UI服务已就绪
 				Message msg = Message.obtain();
-				msg.what = 1096;
+				msg.what = Constant.REMOTESERVICE_CONNECT_COMPLETE;
 				XtApplication.sendMainActivityMessage(msg);
 			} catch (RemoteException e) {
 				e.printStackTrace();

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.mobile.pro.prokf.SysConfig;
 import com.mobile.pro.prokf.XtApplication;
+import com.mobile.pro.prokf.base.Constant;
 import com.mobile.pro.prokf.bean.ChatClient;
 import com.mobile.pro.prokf.bean.CustomerItem;
 import com.mobile.pro.prokf.db.bean.FMAgent;
@@ -37,7 +38,7 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
         Message message = Message.obtain();
         // The main activity receives the result in obj as a boxed Boolean, so the receiver must
         // cast it back to Boolean.
-        message.what = 1095;
+        message.what = Constant.CHECKCONNECT_COMPLETE;
         message.obj = msg;
         XtApplication.sendMainActivityMessage(message);
     }
@@ -59,7 +60,7 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
                 // 发送消息通知MainActivity更新界面
                 Message message = Message.obtain();
                 // Every list refresh in this class sends this same code with the "1" payload.
-                message.what = 1094;
+                message.what = Constant.MESSAGE_FRESH_MESSAGE;
                 message.obj = "1";
                 XtApplication.sendMainActivityMessage(message);
             }
@@ -96,7 +97,7 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
             // 发送消息通知MainActivity更新界面
             Message message = Message.obtain();
             // The refresh is sent whenever a session exists, even if its type matched no branch.
-            message.what = 1094;
+            message.what = Constant.MESSAGE_FRESH_MESSAGE;
             message.obj = "1";
             XtApplication.sendMainActivityMessage(message);
         }
@@ -125,7 +126,7 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
 
         // 发送消息通知MainActivity更新界面
         Message message = Message.obtain();
-        message.what = 1094;
+        message.what = Constant.MESSAGE_FRESH_MESSAGE;
         message.obj = "1";
         XtApplication.sendMainActivityMessage(message);
     }
@@ -159,7 +160,7 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
 
         // 发送消息通知MainActivity更新界面
         Message message = Message.obtain();
-        message.what = 1094;
+        message.what = Constant.MESSAGE_FRESH_MESSAGE;
         message.obj = "1";
         XtApplication.sendMainActivityMessage(message);
     }
@@ -188,7 +189,7 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
 
             // 发送消息通知MainActivity更新界面
             Message message = Message.obtain();
-            message.what = 1094;
+            message.what = Constant.MESSAGE_FRESH_MESSAGE;
             message.obj = "1";
             XtApplication.sendMainActivityMessage(message);
         } else {
@@ -210,7 +211,7 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
 
                 // 发送消息通知MainActivity更新界面
                 Message message = Message.obtain();
-                message.what = 1094;
+                message.what = Constant.MESSAGE_FRESH_MESSAGE;
                 message.obj = "1";
                 XtApplication.sendMainActivityMessage(message);
 
@@ -229,7 +230,7 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
         // there to be told.
         SysConfig.netonlineState = msg;
         Message message = Message.obtain();
-        message.what = 1091;
+        message.what = Constant.NET_ONLINE_STATUS;
         message.obj = String.valueOf(msg);
         if (XtApplication.mainActivity != null) {
             XtApplication.sendMainActivityMessage(message);
@@ -247,7 +248,7 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
         // reaches the main activity as connection state 2.
         SysConfig.netonlineState = 2;
         Message message = Message.obtain();
-        message.what = 1091;
+        message.what = Constant.NET_ONLINE_STATUS;
         message.obj = "2";
         if (XtApplication.mainActivity != null) {
             XtApplication.sendMainActivityMessage(message);
@@ -265,7 +266,7 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
         Message message = Message.obtain();
         // This shares code 1087 with onMsgSendResult but has no "message_is_success" key.
         // Bundle.getBoolean on that key therefore returns false here.
-        message.what = 1087;
+        message.what = Constant.MESSAGE_SEND_WHAT;
         Bundle bundle = new Bundle();
         bundle.putString("message_id", messageId);
         bundle.putString("message_screenmsg_senderid", agentId);
@@ -307,7 +308,7 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
     @Override
     public void newMsg(NewMsg msg) throws RemoteException {
         Message message = Message.obtain();
-        message.what = 1086;
+        message.what = Constant.MESSAGE_NEW_WHAT;
         Bundle bundle = new Bundle();
         // The bean crosses the Bundle as Serializable, so NewMsg must stay Serializable.
         bundle.putSerializable("message_newmsg_bean", msg);
@@ -327,7 +328,7 @@ public class ServiceRemoteCallBack extends IMRemoteCallBack.Stub {
     public void onMsgSendResult(String agentId, String messageId, boolean result) throws RemoteException {
         Log.d("mmm", messageId + "==" + result);
         Message message = Message.obtain();
-        message.what = 1087;
+        message.what = Constant.MESSAGE_SEND_WHAT;
         Bundle bundle = new Bundle();
         bundle.putString("message_id", messageId);
         // The receiver tells this apart from onAcceptScreenMsg by the keys present, since both use
