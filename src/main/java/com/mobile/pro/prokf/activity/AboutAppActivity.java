@@ -99,7 +99,7 @@ public class AboutAppActivity extends BaseActivity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						// Returns exitflag 9001 with RESULT_OK so the caller can tell this was a
 						// logout.
-						intent.putExtra("exitflag", 9001);
+						intent.putExtra("exitflag", BaseActivity.EXIT_APPLICATION_RESULT_CODE);
 						setResult(Activity.RESULT_OK,intent);
 						finish();
 					}

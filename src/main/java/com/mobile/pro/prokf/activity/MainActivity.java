@@ -1771,7 +1771,7 @@ public class MainActivity extends BaseActivity implements
             curFragment.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 9000) {
+        if (requestCode == BaseActivity.EXIT_APPLICATION_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) {
                     return;
@@ -1779,7 +1779,7 @@ public class MainActivity extends BaseActivity implements
                 int exit = data.getIntExtra("exitflag", 0);
                 // On this exit flag, the web cache is cleared, the splash screen is started and
                 // this activity finishes.
-                if (exit == 9001) {
+                if (exit == BaseActivity.EXIT_APPLICATION_RESULT_CODE) {
                     if (isWebfragment) {
                         WebFragment webFragment = (WebFragment) curFragment;
                         webFragment.clearPageCache();

@@ -157,7 +157,7 @@ public class PwdEditActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // The caller receives exitflag 9001 together with RESULT_OK.
-                        intent.putExtra("exitflag", 9001);
+                        intent.putExtra("exitflag", BaseActivity.EXIT_APPLICATION_RESULT_CODE);
                         setResult(RESULT_OK,intent);
                         finish();
                     }else{

@@ -80,7 +80,7 @@ public class MeFragment extends BaseFragment {
                     // 9000. Every other screen is started normally.
                     if(item.getActivityName().equalsIgnoreCase("com.mobile.pro.prokf.activity.AboutAppActivity")
                             ||item.getActivityName().equalsIgnoreCase("com.mobile.pro.prokf.activity.PwdEditActivity")){
-                        ((BaseActivity) getActivity()).goActivityForResult(intent,9000);
+                        ((BaseActivity) getActivity()).goActivityForResult(intent,BaseActivity.EXIT_APPLICATION_REQUEST_CODE);
                     }else if(item.getActivityName().equalsIgnoreCase("com.mobile.pro.prokf.activity.NoTitleWebActivity")){
                         // The page URL is hostadd + "/mykefu.html?userName=" + the agent's user
                         // name. For user "a1" it ends in "/mykefu.html?userName=a1".
