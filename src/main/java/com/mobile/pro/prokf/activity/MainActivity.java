@@ -836,7 +836,7 @@ public class MainActivity extends BaseActivity implements
         for (NewMsg msg : newMsgList) {
             String jsonMsg = msg.getJsonMsg();
             switch (msg.getMsgType()) {
-                case 0:
+                case NewMsgManager.CHATMSG:
                     ChatRecord recrord = null;
                     try {
                         recrord = Util.getGson().fromJson(jsonMsg,
@@ -982,7 +982,7 @@ public class MainActivity extends BaseActivity implements
                         }
                     }
                     break;
-                case 1:
+                case NewMsgManager.PUBLICSHMSG:
                     MPublishMsg publishMsg = Util.getGson().fromJson(jsonMsg,
                             MPublishMsg.class);
                     // The "publishmsg_" prefix keeps these ids apart from chat client ids, which
@@ -1008,7 +1008,7 @@ public class MainActivity extends BaseActivity implements
                             alter = true;
                     }
                     break;
-                case 3:
+                case NewMsgManager.ADDFRIENDMSG:
                     NewFriendMsg newFriendMsg = Util.getGson().fromJson(
                             jsonMsg, NewFriendMsg.class);
                     // Type 3 removes the friend. It deletes the contact row, drops the chat entry
@@ -1099,7 +1099,7 @@ public class MainActivity extends BaseActivity implements
                         }
                     }
                     break;
-                case 8:
+                case NewMsgManager.ADDGROUPREQUEST:
                     ChatGroupMsg chatGroupMsg = Util.getGson().fromJson(
                             msg.getJsonMsg(), ChatGroupMsg.class);
                     ChatClient chatClient3 = MessageManager
@@ -1180,7 +1180,7 @@ public class MainActivity extends BaseActivity implements
                         }
                     }
                     break;
-                case 9:
+                case NewMsgManager.CMSMSG:
                     CmsMsg cmsMsg = Util.getGson().fromJson(jsonMsg,
                             CmsMsg.class);
                     ChatClient chatClient0 = MessageManager
@@ -1203,7 +1203,7 @@ public class MainActivity extends BaseActivity implements
                             alter = true;
                     }
                     break;
-                case 10:
+                case NewMsgManager.NEWWEBVISITER:
                     CustomerItem customerItem = Util.getGson().fromJson(
                             msg.getJsonMsg(), CustomerItem.class);
                     chatClient = MessageManager.getChatClient(customerItem
@@ -1225,7 +1225,7 @@ public class MainActivity extends BaseActivity implements
                     // the alert.
                     MessageManager.changeChatClientIndex(chatClient);
                     break;
-                case 14: // 超链接推送
+                case NewMsgManager.LINKMSG: // 超链接推送
                     LinkMsg linkMsg = Util.getGson().fromJson(msg.getJsonMsg(), LinkMsg.class);
                     chatClient3 = MessageManager.getChatClient(String.valueOf(linkMsg.getId()));
                     if (chatClient3 == null) {
@@ -1246,7 +1246,7 @@ public class MainActivity extends BaseActivity implements
                             alter = true;
                     }
                     break;
-                case 11: // 接收到红包信息
+                case NewMsgManager.REDPACKAGEMSG: // 接收到红包信息
                     RedPackage redPackage = Util.getGson().fromJson(
                             msg.getJsonMsg(), RedPackage.class);
                     // A null red-packet payload is skipped. Red-packet notices never set the
@@ -1265,7 +1265,7 @@ public class MainActivity extends BaseActivity implements
                         MessageManager.goTopNoSave(chatClient3);
                     }
                     break;
-                case 12: // 聊天记录，按对方 id 归入会话的历史记录
+                case NewMsgManager.SYN_CHATMSG: // 聊天记录，按对方 id 归入会话的历史记录
                     ChatRecord peerRecord = null;
                     try {
                         peerRecord = Util.getGson().fromJson(jsonMsg,
@@ -1391,7 +1391,7 @@ public class MainActivity extends BaseActivity implements
                         MessageManager.addChatClientNoSave(peerClient);
                     }
                     break;
-                case 13: // 工单更新
+                case NewMsgManager.WORKSHEETMSG: // 工单更新
                     WorkSheetMsg workSheetMsg = Util.getGson().fromJson(msg.getJsonMsg(), WorkSheetMsg.class);
                     chatClient3 = MessageManager.getChatClient(workSheetMsg.getFormId());
                     if (chatClient3 == null) {

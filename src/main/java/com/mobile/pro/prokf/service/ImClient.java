@@ -809,7 +809,7 @@ public class ImClient implements IImClient {
 		MessageDB.newInstance().saveChatRecord(id, record);
 
 		NewMsg newMsg = new NewMsg();
-		newMsg.setMsgType(0);
+		newMsg.setMsgType(NewMsgManager.CHATMSG);
 		newMsg.setJsonMsg(Util.getGson().toJson(record));
 		String msgTile = HtmlUtil.getTextFromHtml(record.getMessage());
 		// The notification title is the plain text cut to 20 chars; a 35-char text keeps chars 0
@@ -870,7 +870,7 @@ public class ImClient implements IImClient {
 							xtService.getPackageName())) { // 若处于后台时，添加数据保存
 				if (Util.isKill(xtService.getApplicationContext())) {
 					NewMsg newMsg = new NewMsg();
-					newMsg.setMsgType(10);
+					newMsg.setMsgType(NewMsgManager.NEWWEBVISITER);
 					newMsg.setJsonMsg(Util.getGson().toJson(item));
 					try {
 						NewMsgManager.addNewMsg(newMsg);
@@ -931,7 +931,7 @@ public class ImClient implements IImClient {
 					&& Util.isBackground(xtService.getApplicationContext())) {// 若处于后台时，添加数据保存
 				if (Util.isKill(xtService.getApplicationContext())) {
 					NewMsg newMsg = new NewMsg();
-					newMsg.setMsgType(10);
+					newMsg.setMsgType(NewMsgManager.NEWWEBVISITER);
 					newMsg.setJsonMsg(Util.getGson().toJson(item));
 					try {
 						NewMsgManager.addNewMsg(newMsg);
@@ -1060,7 +1060,7 @@ public class ImClient implements IImClient {
 		}
 
 		NewMsg newMsg = new NewMsg();
-		newMsg.setMsgType(12);
+		newMsg.setMsgType(NewMsgManager.SYN_CHATMSG);
 		newMsg.setJsonMsg(Util.getGson().toJson(record));
 
 		xtService
@@ -1300,7 +1300,7 @@ public class ImClient implements IImClient {
 
 				NewMsg newMsg = new NewMsg();
 				newMsg.setMsgId(record.getId());
-				newMsg.setMsgType(0);
+				newMsg.setMsgType(NewMsgManager.CHATMSG);
 				String msgTile = record.getMessage();
 				if (record.getMediaType() == 0) {
 					msgTile = HtmlUtil.getTextFromHtml(msgTile);
@@ -1357,7 +1357,7 @@ public class ImClient implements IImClient {
 				if (map.get("msgId") != null) {
 					newMsg.setMsgId((String) map.get("msgId"));
 				}
-				newMsg.setMsgType(1);
+				newMsg.setMsgType(NewMsgManager.PUBLICSHMSG);
 				newMsg.setJsonMsg(Util.getGson().toJson(record));
 
 				xtService.newMsgCallBack(newMsg, record.getMsgTile());
@@ -1388,7 +1388,7 @@ public class ImClient implements IImClient {
 					if (map.get("msgId") != null) {
 						newMsg.setMsgId((String) map.get("msgId"));
 					}
-					newMsg.setMsgType(7);
+					newMsg.setMsgType(NewMsgManager.MIC_ACTIVITY);
 					newMsg.setJsonMsg(Util.getGson().toJson(action));
 
 					xtService.newMsgCallBack(newMsg, (String) map.get("senderName") + "请求语音通话");
@@ -1400,7 +1400,7 @@ public class ImClient implements IImClient {
 				if (map.get("msgId") != null) {
 					newMsg.setMsgId((String) map.get("msgId"));
 				}
-				newMsg.setMsgType(9);
+				newMsg.setMsgType(NewMsgManager.CMSMSG);
 
 				String msg = (String) map.get("msg");
 				newMsg.setJsonMsg(msg);
@@ -1435,7 +1435,7 @@ public class ImClient implements IImClient {
 				if (map.get("msgId") != null) {
 					newMsg.setMsgId((String) map.get("msgId"));
 				}
-				newMsg.setMsgType(3);
+				newMsg.setMsgType(NewMsgManager.ADDFRIENDMSG);
 
 				String msg = (String) map.get("msg");
 				newMsg.setJsonMsg(msg);
@@ -1462,7 +1462,7 @@ public class ImClient implements IImClient {
 				if (map.get("msgId") != null) {
 					newMsg.setMsgId((String) map.get("msgId"));
 				}
-				newMsg.setMsgType(8);
+				newMsg.setMsgType(NewMsgManager.ADDGROUPREQUEST);
 
 				String msg = (String) map.get("msg");
 				newMsg.setJsonMsg(msg);
@@ -1507,7 +1507,7 @@ public class ImClient implements IImClient {
 				if (map.get("msgId") != null) {
 					newMsg.setMsgId((String) map.get("msgId"));
 				}
-				newMsg.setMsgType(11);
+				newMsg.setMsgType(NewMsgManager.REDPACKAGEMSG);
 
 				String msg = (String) map.get("msg");
 				newMsg.setJsonMsg(msg);
@@ -1534,7 +1534,7 @@ public class ImClient implements IImClient {
 				if (map.get("msgId") != null) {
 					newMsg.setMsgId((String) map.get("msgId"));
 				}
-				newMsg.setMsgType(13);
+				newMsg.setMsgType(NewMsgManager.WORKSHEETMSG);
 
 				String msg = (String) map.get("msg");
 				newMsg.setJsonMsg(msg);
@@ -1565,7 +1565,7 @@ public class ImClient implements IImClient {
 				if (map.get("msgId") != null) {
 					newMsg.setMsgId((String) map.get("msgId"));
 				}
-				newMsg.setMsgType(14);
+				newMsg.setMsgType(NewMsgManager.LINKMSG);
 
 				String msg = (String) map.get("msg");
 				newMsg.setJsonMsg(msg);
@@ -1605,7 +1605,7 @@ public class ImClient implements IImClient {
 			return;
 		}
 		NewMsg newMsg = new NewMsg();
-		newMsg.setMsgType(8);
+		newMsg.setMsgType(NewMsgManager.ADDGROUPREQUEST);
 		ChatGroupMsg requestMsg = new ChatGroupMsg();
 		requestMsg.setAccepterId(SysConfig.curAgentId);
 		requestMsg.setChatGroupId(chatGroupId);
@@ -1713,7 +1713,7 @@ public class ImClient implements IImClient {
 			chatGroupName = (String) map.get("chatGroupName");
 		}
 		NewMsg newMsg = new NewMsg();
-		newMsg.setMsgType(0);
+		newMsg.setMsgType(NewMsgManager.CHATMSG);
 		newMsg.setJsonMsg(Util.getGson().toJson(record));
 		String msgTile = record.getMessage();
 		if (record.getMediaType() == 0) {
@@ -1790,7 +1790,7 @@ public class ImClient implements IImClient {
 					&& Util.isBackground(xtService.getApplicationContext())) {// 若处于后台时，添加数据保存
 				if (Util.isKill(xtService.getApplicationContext())) {
 					NewMsg newMsg = new NewMsg();
-					newMsg.setMsgType(10);
+					newMsg.setMsgType(NewMsgManager.NEWWEBVISITER);
 					newMsg.setJsonMsg(Util.getGson().toJson(item));
 					try {
 						NewMsgManager.addNewMsg(newMsg);
@@ -2163,7 +2163,7 @@ public class ImClient implements IImClient {
 						&& Util.isBackground(xtService.getApplicationContext())) {
 					if (Util.isKill(xtService.getApplicationContext())) {
 						NewMsg newMsg = new NewMsg();
-						newMsg.setMsgType(10);
+						newMsg.setMsgType(NewMsgManager.NEWWEBVISITER);
 						newMsg.setJsonMsg(Util.getGson().toJson(customerItem));
 						try {
 							NewMsgManager.addNewMsg(newMsg);
