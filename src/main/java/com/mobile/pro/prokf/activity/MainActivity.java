@@ -848,14 +848,14 @@ public class MainActivity extends BaseActivity implements
                         XtLog.log("收到消息:" + recrord.getId() + ":"+recrord.getMessage());
                         // The chat record is stored in MessageDB before any routing. It stays
                         // stored even when a later continue skips the conversation entry.
-                        MessageDB.newInstance().saveChatRecord(recrord.getMsgType() == 1 ? recrord.getChatGroupId() : recrord.getCreatorId(), recrord);
+                        MessageDB.newInstance().saveChatRecord(recrord.getMsgType() == ChatRecord.CHATGROUPMSG ? recrord.getChatGroupId() : recrord.getCreatorId(), recrord);
                         boolean chating = false;
                         // The record counts as "in chat" when the open ChatActivity shows its
                         // group (msgType 1) or its creator (any other type).
                         if (XtApplication.curActivity != null
                                 && XtApplication.curActivity instanceof ChatActivity) {
                             ChatActivity ca = (ChatActivity) XtApplication.curActivity;
-                            if (recrord.getMsgType() == 1) {
+                            if (recrord.getMsgType() == ChatRecord.CHATGROUPMSG) {
                                 if (recrord.getChatGroupId().equals(ca.getId())) {
                                     chating = true;
                                 }
@@ -867,7 +867,7 @@ public class MainActivity extends BaseActivity implements
                         }
 
                         ChatClient chatClient = null;
-                        if (recrord.getMsgType() == 1) {
+                        if (recrord.getMsgType() == ChatRecord.CHATGROUPMSG) {
                             chatClient = MessageManager.getChatClient(recrord
                                     .getChatGroupId());
                         } else {
@@ -899,7 +899,7 @@ public class MainActivity extends BaseActivity implements
                             } else {
                                 chatClient = new ChatClient();
                                 Object messageItem = null;
-                                if (recrord.getMsgType() == 1) {//群聊
+                                if (recrord.getMsgType() == ChatRecord.CHATGROUPMSG) {//群聊
                                     chatClient.setClientId(recrord
                                             .getChatGroupId());
                                     messageItem = ContactManager
@@ -945,7 +945,7 @@ public class MainActivity extends BaseActivity implements
                                 } else {// 尚未有对方数据
                                     // A group message whose group is not known locally is dropped
                                     // with a toast, not shown under a placeholder.
-                                    if (recrord.getMsgType() == 1) {// 群聊消息但是找不到群
+                                    if (recrord.getMsgType() == ChatRecord.CHATGROUPMSG) {// 群聊消息但是找不到群
                                         showToast("消息错误");
                                         continue;
                                     }
@@ -1282,7 +1282,7 @@ public class MainActivity extends BaseActivity implements
                         // The first is a group record for the open group. The second is a record
                         // the current agent sent to the open peer. The third is a record the open
                         // peer sent to the current agent.
-                        if (peerRecord.getMsgType() == 1 && peerRecord.getChatGroupId() != null
+                        if (peerRecord.getMsgType() == ChatRecord.CHATGROUPMSG && peerRecord.getChatGroupId() != null
                                 && peerRecord.getChatGroupId().equalsIgnoreCase(chatActivity.getId())
                                 || peerRecord.getCreatorId().equalsIgnoreCase(SysConfig.curAgentId)
                                 && peerRecord.getAcceptId().equalsIgnoreCase(chatActivity.getId())
@@ -1323,7 +1323,7 @@ public class MainActivity extends BaseActivity implements
                         }
                         peerClient = new ChatClient();
                         Object peerItem;
-                        if (peerRecord.getMsgType() == 0) {
+                        if (peerRecord.getMsgType() == ChatRecord.CHATMSG) {
                             // Only direct messages can belong to a customer conversation. That is
                             // the case when the other side is sender type 1 or 4 toward the
                             // current agent, or accepter type 1 or 4 from the current agent.
@@ -1369,7 +1369,7 @@ public class MainActivity extends BaseActivity implements
                             peerClient.setMessageItem(peerItem);
                         } else {// 尚未有对方数据
                             // A group history record with no local group is dropped with a toast.
-                            if (peerRecord.getMsgType() == 1) {// 群聊消息但是找不到群
+                            if (peerRecord.getMsgType() == ChatRecord.CHATGROUPMSG) {// 群聊消息但是找不到群
                                 showToast("消息错误");
                                 continue;
                             }

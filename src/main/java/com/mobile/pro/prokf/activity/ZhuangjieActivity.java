@@ -155,7 +155,7 @@ public class ZhuangjieActivity extends BaseActivity{
 						record.setCreatorId(SysConfig.curAgent.getAgentId());
 						record.setCreatorName(SysConfig.curAgent.getAgentName());
 						record.setSending(false);
-						record.setMsgType(0);
+						record.setMsgType(ChatRecord.CHATMSG);
 						record.setAcceptId(agent.getAgentId());
 						record.setAccepterType(0);
 						record.setMessage(textBean.toString());

@@ -776,10 +776,10 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
         sc1.setCreatorName(SysConfig.curAgent.getAgentName());
         sc1.setSending(true);
         if (isgroup) {
-            sc1.setMsgType(1);
+            sc1.setMsgType(ChatRecord.CHATGROUPMSG);
             sc1.setChatGroupId(to_user_id);
         } else {
-            sc1.setMsgType(0);
+            sc1.setMsgType(ChatRecord.CHATMSG);
             sc1.setAcceptId(to_user_id);
         }
         if (relation == 4) {
@@ -806,10 +806,10 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
         sc1.setCreatorName(SysConfig.curAgent.getAgentName());
         sc1.setSending(true);
         if (isgroup) {
-            sc1.setMsgType(1);
+            sc1.setMsgType(ChatRecord.CHATGROUPMSG);
             sc1.setChatGroupId(to_user_id);
         } else {
-            sc1.setMsgType(0);
+            sc1.setMsgType(ChatRecord.CHATMSG);
             sc1.setAcceptId(to_user_id);
         }
         sc1.setMessage(content);

@@ -778,7 +778,7 @@ public class ImClient implements IImClient {
 		record.setSenderType(4);
 		record.setCreatorId(id);
 		record.setMessage(message);
-		record.setMsgType(0);
+		record.setMsgType(ChatRecord.CHATMSG);
 		record.setSystemMsg(0);
 		record.setAccepterType(0);
 		record.setSenderPublishPointId(SysConfig.curAgent.getPublishPointId());
@@ -983,9 +983,9 @@ public class ImClient implements IImClient {
 		String chatGroupId = (String) map.get("chatGroupId");
 
 		if (TextUtils.isEmpty(chatGroupId)) {
-			record.setMsgType(0);
+			record.setMsgType(ChatRecord.CHATMSG);
 		} else {
-			record.setMsgType(1);
+			record.setMsgType(ChatRecord.CHATGROUPMSG);
 			record.setChatGroupId(chatGroupId);
 		}
 		record.setSaved(1);
@@ -1051,7 +1051,7 @@ public class ImClient implements IImClient {
 		record.setAccepterType(accepterType);
 		record.setSystemMsg(0);
 
-		if (record.getMsgType() == 1) {
+		if (record.getMsgType() == ChatRecord.CHATGROUPMSG) {
 			MessageDB.newInstance().saveChatRecord(
 					record.getChatGroupId(), record);
 		} else {
@@ -1228,7 +1228,7 @@ public class ImClient implements IImClient {
 				record.setCreatorName((String) map.get("senderName"));
 				record.setAcceptorName((String) map.get("acceptorName"));
 				record.setMessage((String) map.get("msg"));
-				record.setMsgType(0);
+				record.setMsgType(ChatRecord.CHATMSG);
 				record.setMediaType((Integer) map.get("mediaType"));
 				if (record.getMediaType() == 0) {
 					record.setMessage(HtmlUtil
@@ -1694,7 +1694,7 @@ public class ImClient implements IImClient {
 
 		}
 
-		record.setMsgType(1);
+		record.setMsgType(ChatRecord.CHATGROUPMSG);
 		record.setChatGroupId(chatGroupId);
 
 		record.setSenderHostId((String) map.get("sendHostId"));
@@ -1947,7 +1947,7 @@ public class ImClient implements IImClient {
 	 */
 	@Override
 	public boolean sendChatMsg(ChatRecord record, AcceptUserInfo friend) {
-		record.setMsgType(0);
+		record.setMsgType(ChatRecord.CHATMSG);
 		record.setSenderHostId(SysConfig.curAppSite.getAppSiteId());
 		record.setSenderPublishPointId(SysConfig.curAgent.getPublishPointId());
 		record.setSenderServerAddress(SysConfig.curAppSite.getDomainAddress());
