@@ -13,7 +13,7 @@ public final class Hmac {
      */
     public Hmac(final byte[] key) {
         this.mac = new DigestHmac(new Sha256());
-        this.mac.init((Object) key);
+        this.mac.init(key);
     }
 
     public void update(final byte in) {

@@ -55,8 +55,7 @@ public final class ClassObject implements Serializable {
 		if (!(o instanceof ClassObject)) {
 			return false;
 		}
-		final ClassObject cmp = (ClassObject) o;
-		return DeepEquals.deepEquals(this, cmp);
+		return DeepEquals.deepEquals(this, o);
 	}
 
 	/**

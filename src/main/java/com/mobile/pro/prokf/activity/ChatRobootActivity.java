@@ -330,7 +330,7 @@ public class ChatRobootActivity extends BaseActivity implements DialogListener {
         Iterator<RobotMsg> iterator = null;
         iterator = mItems.iterator();
         while (iterator.hasNext()) {
-            RobotMsg robotMsg = (RobotMsg) iterator.next();
+            RobotMsg robotMsg = iterator.next();
             if (robotMsg.getMsgId().equalsIgnoreCase(msgId)) {
                 robotMsg.setShowHoldme(false);
             }
@@ -349,7 +349,7 @@ public class ChatRobootActivity extends BaseActivity implements DialogListener {
         RobotMsg targetMsg = null;
         int index = 0;
         while (iterator.hasNext()) {
-            RobotMsg robotMsg = (RobotMsg) iterator.next();
+            RobotMsg robotMsg = iterator.next();
             if (robotMsg.getMsgId().equalsIgnoreCase(msgId)) {
                 targetMsg = robotMsg;
                 targetMsg.setSending(sending);

@@ -123,7 +123,7 @@ public class GroupActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter index is position minus one. Position 0 opens nothing.
                 if (position > 0) {
-                    MChatGroup mChatGroup = (MChatGroup) commonAdapter.getItem(position - 1);
+                    MChatGroup mChatGroup = commonAdapter.getItem(position - 1);
                     Intent intent = new Intent(GroupActivity.this, ChatActivity.class);
 
                     intent.putExtra("key_chat_object", mChatGroup);

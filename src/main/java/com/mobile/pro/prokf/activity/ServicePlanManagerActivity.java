@@ -170,7 +170,7 @@ public class ServicePlanManagerActivity extends BaseActivity {
 				List<ServicePlan> servicePlanList=new ArrayList<ServicePlan>();
 				ServicePlan tmpPlan;
 				for(int i=0;i<servicePlanInfo.getServicePlanList().size();i++){
-					tmpPlan=(ServicePlan)servicePlanInfo.getServicePlanList().get(i);
+					tmpPlan=servicePlanInfo.getServicePlanList().get(i);
 					if(tmpPlan.getPrice()>curServicePlan.getPrice()){
 						servicePlanList.add(tmpPlan);
 					}

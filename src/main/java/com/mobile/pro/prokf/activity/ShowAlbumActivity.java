@@ -37,7 +37,6 @@ import com.garrotix.biz.service.bean.Agent;
 import com.garrotix.biz.service.bean.BadUser;
 import com.garrotix.biz.service.bean.CmsItem;
 import com.garrotix.biz.service.bean.CmsItemEx;
-import com.garrotix.biz.service.bean.CommonFile;
 import com.garrotix.biz.service.bean.PraiseUser;
 import com.garrotix.db.jdbc.Paging;
 import com.garrotix.rpc.ICallRemoteJavaResponder;
@@ -571,7 +570,7 @@ public class ShowAlbumActivity extends BaseActivity {
                     // The first attached image, if any, becomes the favorite's icon; albums
                     // without images are saved with no icon.
                     if (cmsItem.getImages() != null && cmsItem.getImages().size() > 0) {
-                        favorite.setIcon(serverAddress + "/getCommonFile/" + ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName());
+                        favorite.setIcon(serverAddress + "/getCommonFile/" + cmsItem.getImages().get(0).getSaveFileName());
                     }
                     favorite.setTitle(cmsItem.getTitle());
                     favorite.save();
@@ -604,7 +603,7 @@ public class ShowAlbumActivity extends BaseActivity {
                 // A generic album icon is shared when the album has no images.
                 String imageUrl = serverAddress + "/albumicon.png";
                 if (cmsItem.getImages() != null && cmsItem.getImages().size() > 0) {
-                    imageUrl = serverAddress + "/getCommonFile/" + ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName();
+                    imageUrl = serverAddress + "/getCommonFile/" + cmsItem.getImages().get(0).getSaveFileName();
                 }
                 String desc = cmsItem.getTitle();
                 ShareUtil.showShare(getBaseContext(), title, url, imageUrl, desc);

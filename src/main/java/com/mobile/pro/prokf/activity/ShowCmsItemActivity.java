@@ -371,8 +371,8 @@ public class ShowCmsItemActivity extends BaseActivity {
                                 String text = "";
                                 List<Map<String, String>> mapList = CmsUtil.analyzeCms(cmsItem.getContext());
                                 for (Map<String, String> map : mapList) {
-                                    if (((String) map.get("type")).equalsIgnoreCase("text")) {
-                                        text += (String) map.get("result") + "\n";
+                                    if (map.get("type").equalsIgnoreCase("text")) {
+                                        text += map.get("result") + "\n";
                                     }
                                 }
                                 cmsTitle = text.trim();

@@ -38,7 +38,6 @@ import com.mobile.pro.prokf.utils.ShareUtil;
 import com.garrotix.biz.service.bean.BadUser;
 import com.garrotix.biz.service.bean.CmsDiscuss;
 import com.garrotix.biz.service.bean.CmsItem;
-import com.garrotix.biz.service.bean.CommonFile;
 import com.garrotix.biz.service.bean.PraiseUser;
 import com.garrotix.db.jdbc.Paging;
 import com.garrotix.rpc.ICallRemoteJavaResponder;
@@ -488,7 +487,7 @@ public class ShowNewsActivity extends BaseActivity {
                     // favourite is saved without an icon.
                     if(cmsItem.getImages()!=null&&cmsItem.getImages().size()>0)
                     {
-                        favorite.setIcon(serverAddress + "/getCommonFile/"+((CommonFile)cmsItem.getImages().get(0)).getSaveFileName());
+                        favorite.setIcon(serverAddress + "/getCommonFile/"+cmsItem.getImages().get(0).getSaveFileName());
                     }
                     favorite.setTitle(cmsItem.getTitle());
 

@@ -335,7 +335,7 @@ public class ShowPropertyActivity extends BaseActivity {
 							contactAgent.setHostId(propertyUser.getCreaterHostId());
 							//根据agentId获取当前登陆人和当前这个人的聊天框
 							if (contactAgent != null) {
-								Object contact = (Object) ContactManager.findContact(contactAgent.getId());
+								Object contact = ContactManager.findContact(contactAgent.getId());
 								Intent intent = new Intent(ShowPropertyActivity.this, ChatActivity.class);
 								// An existing contact is preferred over the freshly fetched agent,
 								// so the chat reuses the known conversation object.

@@ -414,7 +414,7 @@ public class ShowSellerActivity extends BaseActivity {
                                     closeTipDialog();
                                     showToast(getResources().getString(R.string.neterror));
                                 }
-                            }, (Object) cmsItem.getCreaterAgentNo());
+                            }, cmsItem.getCreaterAgentNo());
 
                 } else {
                     Intent intent = new Intent(ShowSellerActivity.this, UserInfoActivity.class);
@@ -464,7 +464,7 @@ public class ShowSellerActivity extends BaseActivity {
                                 // The first image, if any, becomes the notification icon. With no
                                 // images the message carries no icon URL.
                                 if (cmsItem.getImages() != null && cmsItem.getImages().size() > 0) {
-                                    CommonFile commonFile = (CommonFile) cmsItem.getImages().get(0);
+                                    CommonFile commonFile = cmsItem.getImages().get(0);
                                     recvMsg.setIconUrl(commonFile.getSaveFileName());
                                 }
                                 CmsUtil.sendCmsNotifyMsg(recvMsg, cmsItem.getCreaterId(), cmsItem.getCreaterPublishPointId(), cmsItem.getCreaterHostId());
@@ -521,7 +521,7 @@ public class ShowSellerActivity extends BaseActivity {
                                 recvMsg.setRelationId(user.getId());
                                 recvMsg.setServerAddress(serverAddress);
                                 if (cmsItem.getImages() != null && cmsItem.getImages().size() > 0) {
-                                    CommonFile commonFile = (CommonFile) cmsItem.getImages().get(0);
+                                    CommonFile commonFile = cmsItem.getImages().get(0);
                                     recvMsg.setIconUrl(commonFile.getSaveFileName());
                                 }
                                 CmsUtil.sendCmsNotifyMsg(recvMsg, cmsItem.getCreaterId(), cmsItem.getCreaterPublishPointId(), cmsItem.getCreaterHostId());
@@ -556,7 +556,7 @@ public class ShowSellerActivity extends BaseActivity {
                     if (cmsItem.getImages() != null && cmsItem.getImages().size() > 0) {
                         // The icon is stored as a full URL built from the server address and the
                         // first image's saved file name.
-                        favorite.setIcon(serverAddress + "/getCommonFile/" + ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName());
+                        favorite.setIcon(serverAddress + "/getCommonFile/" + cmsItem.getImages().get(0).getSaveFileName());
                     }
                     favorite.setTitle(cmsItem.getTitle());
                     favorite.save();
@@ -585,7 +585,7 @@ public class ShowSellerActivity extends BaseActivity {
                 // This default image is used when the item has no images.
                 String imageUrl = serverAddress + "/defautImage.png";
                 if (cmsItem.getImages() != null && cmsItem.getImages().size() > 0) {
-                    CommonFile commonFile = (CommonFile) cmsItem.getImages().get(0);
+                    CommonFile commonFile = cmsItem.getImages().get(0);
                     imageUrl = serverAddress + "/getCommonFile/" + commonFile.getSaveFileName();
                 }
                 String description = cmsItem.getTitle();

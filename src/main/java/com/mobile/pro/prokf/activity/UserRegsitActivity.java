@@ -197,7 +197,7 @@ public class UserRegsitActivity extends BaseActivity {
             // in hostInfo.xml.
             List<Element> items = doc.getDocument().getRootElement()
                     .elements();
-            SysConfig.mainServerAddress = ((Element) items.get(0)).getTextTrim();
+            SysConfig.mainServerAddress = items.get(0).getTextTrim();
         }
 
     }

@@ -39,7 +39,6 @@ import com.mobile.pro.prokf.utils.StringUtil;
 import com.garrotix.biz.service.bean.CmsDiscuss;
 import com.garrotix.biz.service.bean.CmsItem;
 import com.garrotix.biz.service.bean.CmsItemEx;
-import com.garrotix.biz.service.bean.CommonFile;
 import com.garrotix.biz.service.bean.PraiseUser;
 import com.garrotix.biz.service.bean.RedPackage;
 import com.garrotix.db.jdbc.Paging;
@@ -259,7 +258,7 @@ public class CmsExAlbumAdapter extends CmsBaseAdapter {
 			if(cmsItem.getImages() != null && cmsItem.getImages().size() > 0){
 				holder.iv_image.setVisibility(View.VISIBLE);
 				// For server address S and saved file name a.png the URL is S/getCommonFile/a.png.
-				Glide.with(mContext).load(cmsItem.getServerAddress() + "/getCommonFile/" + ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName())
+				Glide.with(mContext).load(cmsItem.getServerAddress() + "/getCommonFile/" + cmsItem.getImages().get(0).getSaveFileName())
 						.asBitmap()
 						.placeholder(R.drawable.default_head)
 						.error(R.drawable.default_head)
@@ -487,7 +486,7 @@ public class CmsExAlbumAdapter extends CmsBaseAdapter {
 									cmsMsg.setServerAddress(cmsItem.getServerAddress());
 									cmsMsg.setMsgTime(new Date());
 									if(cmsItem.getImages() != null && cmsItem.getImages().size() > 0){
-										cmsMsg.setIconUrl(((CommonFile) cmsItem.getImages().get(0)).getSaveFileName());
+										cmsMsg.setIconUrl(cmsItem.getImages().get(0).getSaveFileName());
 									}
 									CmsUtil.sendCmsNotifyMsg(cmsMsg,cmsItem.getCreaterId(),cmsItem.getCreaterPublishPointId(),cmsItem.getCreaterHostId());
 								}

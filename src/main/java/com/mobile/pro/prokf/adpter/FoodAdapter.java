@@ -124,14 +124,14 @@ public class FoodAdapter extends CmsBaseAdapter {
 		if(cmsItem.getImages() != null && cmsItem.getImages().size()>0){
 			if(cmsItem.getCatalogName().equalsIgnoreCase("communityAd")) {
 				Glide.with(mContext)
-						.load(SysConfig.curAppSite.getDomainAddress() + "/getCommonFile/" + ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName())
+						.load(SysConfig.curAppSite.getDomainAddress() + "/getCommonFile/" + cmsItem.getImages().get(0).getSaveFileName())
 						.asBitmap()
 						.placeholder(icon)// 占位图
 						.error(icon)// 出错时的图
 						.into(holder.iv_image);
 			}else{
 				Glide.with(mContext)
-						.load(serverAddress + "/getCommonFile/" + ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName())
+						.load(serverAddress + "/getCommonFile/" + cmsItem.getImages().get(0).getSaveFileName())
 						.asBitmap()
 						.placeholder(icon)// 占位图
 						.error(icon)// 出错时的图

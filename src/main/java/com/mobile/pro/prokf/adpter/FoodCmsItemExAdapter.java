@@ -92,7 +92,7 @@ public class FoodCmsItemExAdapter extends CmsBaseAdapter {
 		if(cmsItem.getImages() != null && cmsItem.getImages().size()>0){
 			if(cmsItem.getCatalogName().equalsIgnoreCase("communityAd")) {
 				Glide.with(mContext)
-						.load(SysConfig.curAppSite.getDomainAddress() + "/getCommonFile/" + ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName())
+						.load(SysConfig.curAppSite.getDomainAddress() + "/getCommonFile/" + cmsItem.getImages().get(0).getSaveFileName())
 						.asBitmap()
 						.placeholder(icon)// 占位图
 						.error(icon)// 出错时的图
@@ -100,7 +100,7 @@ public class FoodCmsItemExAdapter extends CmsBaseAdapter {
 			}else{
 				// The host is taken per item, so one list can mix items from different servers.
 				Glide.with(mContext)
-						.load(cmsItem.getServerAddress() + "/getCommonFile/" + ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName())
+						.load(cmsItem.getServerAddress() + "/getCommonFile/" + cmsItem.getImages().get(0).getSaveFileName())
 						.asBitmap()
 						.placeholder(icon)// 占位图
 						.error(icon)// 出错时的图

@@ -24,7 +24,6 @@ import com.mobile.pro.prokf.mana.ContactManager;
 import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 import com.garrotix.biz.service.bean.CmsItem;
 import com.garrotix.biz.service.bean.CmsItemEx;
-import com.garrotix.biz.service.bean.CommonFile;
 import com.garrotix.rpc.ICallRemoteJavaResponder;
 
 import java.util.List;
@@ -162,7 +161,7 @@ public class ForumAdapter extends CmsBaseAdapter {
 		if(cmsItem.getImages() != null && cmsItem.getImages().size()>0){
 			if(cmsItem.getCatalogName().equalsIgnoreCase("communityAd")) {
 				Glide.with(mContext)
-						.load(SysConfig.curAppSite.getDomainAddress() + "/getCommonFile/" + ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName())
+						.load(SysConfig.curAppSite.getDomainAddress() + "/getCommonFile/" + cmsItem.getImages().get(0).getSaveFileName())
 						.asBitmap()
 						.placeholder(icon)// 占位图
 						.error(icon)// 出错时的图
@@ -170,7 +169,7 @@ public class ForumAdapter extends CmsBaseAdapter {
 			}else{
 				// Non-ad images use the adapter's serverAddress, not the item's.
 				Glide.with(mContext)
-						.load(serverAddress + "/getCommonFile/" + ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName())
+						.load(serverAddress + "/getCommonFile/" + cmsItem.getImages().get(0).getSaveFileName())
 						.asBitmap()
 						.placeholder(icon)// 占位图
 						.error(icon)// 出错时的图

@@ -89,7 +89,7 @@ public class ForumTypeAdapter extends BaseAdapter {
 					long id) {
 				// Here position is the tapped grid cell, not the outer row. Padding cells have a
 				// null id, so they never reach the listener.
-				CmsType subItem = (CmsType) item.getChildren().get(position);
+				CmsType subItem = item.getChildren().get(position);
 				if (subItem.getId() != null) {
 					checkListener.onCheck(view, subItem, true);
 				}

@@ -103,7 +103,7 @@ public class NewsAdapter extends BaseAdapter {
 			String imgUrl = newItem.getImgs().split(";")[0];
 			Glide.with( mContext).load(imgUrl).asBitmap() .placeholder(icon).error(icon).into(hodler.iv_image);
 		}else if (newItem.getImages() != null && newItem.getImages().size() > 0) {
-			String imgUrl = SysConfig.curAppSite.getDomainAddress() + "/getCommonFile/" + ((CommonFile) newItem.getImages().get(0)).getSaveFileName();
+			String imgUrl = SysConfig.curAppSite.getDomainAddress() + "/getCommonFile/" + newItem.getImages().get(0).getSaveFileName();
 			Glide.with(mContext).load(imgUrl).asBitmap()
 					.placeholder(R.drawable.default_head).error(R.drawable.default_head)
 					.into(hodler.iv_image);

@@ -15,7 +15,6 @@ import com.mobile.pro.prokf.customview.CycleTransform;
 import com.mobile.pro.prokf.utils.CmsUtil;
 import com.tencent.map.geolocation.TencentLocationUtils;
 import com.garrotix.biz.service.bean.CmsItemEx;
-import com.garrotix.biz.service.bean.CommonFile;
 
 import java.util.List;
 import java.util.Map;
@@ -128,7 +127,7 @@ public class NewsHotsItemAdapter extends BaseAdapter {
 			hodler.playbutton.setVisibility(View.INVISIBLE);
 
 			if (ex.getImages() != null && ex.getImages().size() > 0) {
-				String previewUrl  = ex.getServerAddress() + "/getCommonFile/" + ((CommonFile) ex.getImages().get(0)).getSaveFileName();
+				String previewUrl  = ex.getServerAddress() + "/getCommonFile/" + ex.getImages().get(0).getSaveFileName();
 
 				Glide.with(mContext).load(previewUrl).asBitmap()
 						.placeholder(defaultIcon).error(defaultIcon)

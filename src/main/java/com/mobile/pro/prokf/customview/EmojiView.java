@@ -171,7 +171,7 @@ public class EmojiView extends LinearLayout {
             grid_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    EmojiIcon icon=(EmojiIcon) emojiGridAdapter.getItem(position);
+                    EmojiIcon icon=emojiGridAdapter.getItem(position);
                     if (onEmojiItemListener!=null){
                         onEmojiItemListener.itemClick(icon);
                     }

@@ -139,7 +139,7 @@ public class ExtendView extends LinearLayout {
             grid_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ExtenBean bean=(ExtenBean) extendGridAdapter.getItem(position);
+                    ExtenBean bean=extendGridAdapter.getItem(position);
                     if (onExtendItemClick!=null){
                         onExtendItemClick.onItemClick(bean);
                     }

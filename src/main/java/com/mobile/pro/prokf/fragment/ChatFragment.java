@@ -542,7 +542,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                                 .maxFrameRate(15)
                                 .minFrameRate(8)
                                 .captureThumbnailsTime(1)
-                                .recordTimeMin((int) (5 * 1000))
+                                .recordTimeMin(5 * 1000)
                                 .recordTimeMax(30 * 1000)
                                 .build();
                         MediaRecorderActivity.goSmallVideoRecorder(getActivity(), ((BaseActivity) getActivity()).getClass().getName(), config);

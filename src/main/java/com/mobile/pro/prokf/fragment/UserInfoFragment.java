@@ -42,7 +42,6 @@ import com.mobile.pro.prokf.utils.StringUtil;
 import com.garrotix.biz.service.bean.Agent;
 import com.garrotix.biz.service.bean.AppSite;
 import com.garrotix.biz.service.bean.CmsItem;
-import com.garrotix.biz.service.bean.CommonFile;
 import com.garrotix.biz.service.bean.Community;
 import com.garrotix.biz.service.bean.FriendAgent;
 import com.garrotix.db.jdbc.Paging;
@@ -157,7 +156,7 @@ public class UserInfoFragment extends BaseFragment {
             // but shows an empty view, with no default drawable.
             if (cmsItem.getImages() != null && cmsItem.getImages().size() > 0) {
                 Glide.with(getContext()).load(commnuityAppSite.getDomainAddress() + "/getCommonFile/" +
-                        ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName()).asBitmap().
+                        cmsItem.getImages().get(0).getSaveFileName()).asBitmap().
                         placeholder(R.drawable.default_head).
                         error(R.drawable.default_head).
                         into(imageView);
@@ -187,7 +186,7 @@ public class UserInfoFragment extends BaseFragment {
             // Unlike the album, items without images show the shop default icon.
             if (cmsItem.getImages() != null && cmsItem.getImages().size() > 0) {
                 Glide.with(getContext()).load(SysConfig.businessWebAddress + "/getCommonFile/" +
-                        ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName()).asBitmap().
+                        cmsItem.getImages().get(0).getSaveFileName()).asBitmap().
                         placeholder(R.drawable.sellericon).
                         error(R.drawable.sellericon).
                         into(imageView);
@@ -233,7 +232,7 @@ public class UserInfoFragment extends BaseFragment {
             sehandContainer.addView(imageView, linearLayoutParams);
             if (cmsItem.getImages() != null && cmsItem.getImages().size() > 0) {
                 Glide.with(getContext()).load(SysConfig.sehandWebAddress + "/getCommonFile/" +
-                        ((CommonFile) cmsItem.getImages().get(0)).getSaveFileName()).asBitmap().
+                        cmsItem.getImages().get(0).getSaveFileName()).asBitmap().
                         placeholder(R.drawable.sellericon).
                         error(R.drawable.sellericon).
                         into(imageView);

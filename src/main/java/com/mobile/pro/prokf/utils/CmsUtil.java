@@ -97,7 +97,7 @@ public class CmsUtil {
                     textView.setTextIsSelectable(true);
                     textView.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    int px5 = (int) DrawInfo.dip2px(context, 5);
+                    int px5 = DrawInfo.dip2px(context, 5);
                     if (n == 0) {
                         textView.setPadding(0, 0, 0, 0);
                     } else {
@@ -187,7 +187,7 @@ public class CmsUtil {
                 } else if (sl && map.get("type").equalsIgnoreCase("image")) {
                     final ImageView imageView = new ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    int px5 = (int) DrawInfo.dip2px(context, 5);
+                    int px5 = DrawInfo.dip2px(context, 5);
                     imageView.setPadding(px5, px5, px5, px5);
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -239,10 +239,10 @@ public class CmsUtil {
                 } else if (map.get("type").equalsIgnoreCase("video")) {
                     // The video player has a fixed height of 200 dp and no padding.
                     JZVideoPlayerStandard imageView = new JZVideoPlayerStandard(context);
-                    int px5 = (int) DrawInfo.dip2px(context, 0);
+                    int px5 = DrawInfo.dip2px(context, 0);
                     imageView.setPadding(px5, px5, px5, px5);
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(
-                            LinearLayout.LayoutParams.MATCH_PARENT, (int) DrawInfo.dip2px(context,200)));
+                            LinearLayout.LayoutParams.MATCH_PARENT, DrawInfo.dip2px(context,200)));
                     linearLayout.addView(imageView);
                     // The thumbnail URL is built with String.replace, which changes every
                     // occurrence of ".mp4" or ".3gp" anywhere in the URL, not only at the end; a
@@ -270,7 +270,7 @@ public class CmsUtil {
                     textView.setLineSpacing(DrawInfo.dip2px(context, 6), 1);
                     textView.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    int px5 = (int) DrawInfo.dip2px(context, 5);
+                    int px5 = DrawInfo.dip2px(context, 5);
                     textView.setPadding(px5, px5, px5, px5);
                     linearLayout.addView(textView);
 
@@ -278,7 +278,7 @@ public class CmsUtil {
                 } else if (map.get("type").equalsIgnoreCase("image")) {
                     ImageView imageView = new ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                    int px5 = (int) DrawInfo.dip2px(context, 5);
+                    int px5 = DrawInfo.dip2px(context, 5);
                     imageView.setPadding(px5, px5, px5, px5);
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
