@@ -79,11 +79,9 @@ public abstract class BlockDigest extends com.quanoria.crypto.Digest {
 			i = k;
 		}
 
-		int k2 = in_offset + i;
 		// Leftover bytes wait in the buffer until a later update fills it.
 		if (i < length) {
-			final int n = length - i;
-			System.arraycopy(in, k2, this.buffer, buffer_offset, n);
+			System.arraycopy(in, in_offset + i, this.buffer, buffer_offset, length - i);
 		}
 	}
 

@@ -73,9 +73,8 @@ public final class DigestHmac extends DelegatingMac {
 			this.delegate().reset();
 			this.delegate().update(key, key_off, key_len);
 
-			final byte[] hashedKey = this.delegate().digest();
-			key = hashedKey;
-			hlen = hashedKey.length;
+			key = this.delegate().digest();
+			hlen = key.length;
 			hoff = 0;
 		}
 		byte[] Ki = key;

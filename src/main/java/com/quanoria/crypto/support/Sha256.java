@@ -186,8 +186,7 @@ public final class Sha256 extends BlockDigest {
 		// The length field must end on a 64-byte boundary. rest 3 gives 53 (61 bytes total); rest
 		// 55 gives 1; rest 56 spills into a second block, giving 64 (72 bytes).
 		final int padding_lenght = (rest < BLOCK_SIZE - 8 ? BLOCK_SIZE : BLOCK_SIZE << 1) - 8 - rest;
-		final int buffer_length = padding_lenght + 8;
-		final byte buffer[] = new byte[buffer_length];
+		final byte buffer[] = new byte[padding_lenght + 8];
 
 		int i = 0;
 		// padding_lenght is at least 1, so 0x80 never overlaps the length; the bytes in between

@@ -514,8 +514,7 @@ public final class Amf3Writer
                     {
                         out.write( 5 );
                     }
-                    final Number num = (Number)value;
-                    writeNumber(out, num);
+                    writeNumber(out, (Number)value);
                 }
                     break;
 
