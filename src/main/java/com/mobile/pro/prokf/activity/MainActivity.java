@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements
     private MyButton shop;
     private MyButton message;
     private MyButton address_book;
-    private MyButton me_3;
+    private MyButton me;
     private MyButton custom_service;
     private CustomViewPager view_pager;
     private MainPagerAdapter mainPagerAdapter;
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements
         fl_me_c.setLayoutParams(layoutParams);
 
         custom_service = (MyButton) findViewById(R.id.custom_service);
-        me_3 = (MyButton) findViewById(R.id.me);
+        me = (MyButton) findViewById(R.id.me);
 
         view_pager = (CustomViewPager) findViewById(R.id.view_pager);
         // Pages up to three either side of the current one stay attached. From the default page 1,
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements
         sparseArray.put(1, message);
         sparseArray.put(2, address_book);
         sparseArray.put(3, custom_service);
-        sparseArray.put(4, me_3);
+        sparseArray.put(4, me);
         mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         view_pager.setAdapter(mainPagerAdapter);
         if (SysConfig.community != null)
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements
         shop.setOnClickListener(this);
         address_book.setOnClickListener(this);
         custom_service.setOnClickListener(this);
-        me_3.setOnClickListener(this);
+        me.setOnClickListener(this);
         tv_appName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -821,7 +821,7 @@ public class MainActivity extends BaseActivity implements
         custom_service.setImageSource(R.drawable.custom_service,
                 R.drawable.custom_service_pre,
                 getResources().getString(R.string.custom_service));
-        me_3.setImageSource(R.drawable.me, R.drawable.me_pre,
+        me.setImageSource(R.drawable.me, R.drawable.me_pre,
                 getResources().getString(R.string.me));
     }
 
