@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * For the jobs whose notices travel over the push channel while the RTMP server is missing: the test
+ * For the jobs whose notices travel over the push channel: the test
  * plays the push server. Notices the app hands to its IM service are kept (they also go on to the
  * stand-in server through rtmpSendMsg) and the test delivers them with the ImClient call the server
  * makes.
