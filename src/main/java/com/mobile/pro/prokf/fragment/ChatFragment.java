@@ -985,9 +985,7 @@ public class ChatFragment extends BaseFragment implements ShowRecordView.VoiceRe
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                         Log.d("onFailure", (responseBody == null ? 0 : responseBody.length) + "====");
-                                        chatRecord.setSending(false);
-                                        chatRecord.setSendErr(true);
-                                        messageAdapter.notifyDataSetChanged();
+                                        showSendErr(chatRecord);
                                     }
 
                                     @Override
