@@ -8,6 +8,7 @@
  *   method(Object arg)                       -> answers {"code":0,"data":<returned value>}
  *   method(Object arg, CompletionHandler h)  -> answers {"code":0}; h.complete(v) runs <callback>(v) in the page
  *   no such method                           -> answers {"code":-1}
+ * removeJavascriptObject(namespace) takes the object away again, so its methods answer {"code":-1}.
  * arg is the decoded "data" (JSONObject, JSONArray, String, number, Boolean or null).
  *
  * Java -> page: callHandler(name, args, r) runs the page's global function name(args...) with
@@ -43,6 +44,10 @@ public class DWebView extends WebView {
 
     public void addJavascriptObject(Object object, String namespace) {
         javaScriptNamespaceInterfaces.put(namespace, object);
+    }
+
+    public void removeJavascriptObject(String namespace) {
+        javaScriptNamespaceInterfaces.remove(namespace);
     }
 
     @JavascriptInterface

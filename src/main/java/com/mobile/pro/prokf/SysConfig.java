@@ -3,6 +3,7 @@ package com.mobile.pro.prokf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -167,6 +168,21 @@ public class SysConfig {
     public static String baiduToken;
 
     public static String workflowaddress;
+
+    /**
+     * Whether the address is on the app's own web server (hostadd) or its workflow server, by
+     * scheme, host and port: only their pages get the session token, a mall code or the web
+     * pages' native bridge.
+     */
+    public static boolean isOwnHost(String url) {
+        String origin = origin(url);
+        return origin != null && (origin.equalsIgnoreCase(origin(hostadd)) || origin.equalsIgnoreCase(origin(workflowaddress)));
+    }
+
+    private static String origin(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url.trim());
+        return TextUtils.isEmpty(uri.getAuthority()) ? null : uri.getScheme() + "://" + uri.getAuthority();
+    }
 
 
     /**

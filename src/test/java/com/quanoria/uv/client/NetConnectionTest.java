@@ -8,11 +8,14 @@ import com.garrotix.biz.service.bean.RtmpHost;
 import com.mobile.pro.prokf.AppTestBase;
 import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 import com.quanoria.uv.Responder;
+import com.quanoria.uv.invoker.IMethodInvoker;
+import com.quanoria.uv.invoker.support.MethodInvoker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.mobile.pro.prokf.DeviceRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,6 +31,36 @@ public class NetConnectionTest extends AppTestBase {
 		public void initClientOnLine(String id, List<Map<String, Object>> values, Map<String, Object> obj) {
 			told.add(id);
 		}
+	}
+
+	/** A client whose method the server may call with an int or a double. */
+	public static class Overloads {
+		public String f(int i) {
+			return "int";
+		}
+
+		public String f(double d) {
+			return "double";
+		}
+	}
+
+	@Test
+	public void aNumberGoesToTheOverloadOfItsType() {
+		List<Object> got = new CopyOnWriteArrayList<>();
+		IMethodInvoker.ICallback callback = new IMethodInvoker.ICallback() {
+			@Override
+			public void onResult(Object result) {
+				got.add(result);
+			}
+
+			@Override
+			public void onException(Exception exception) {
+				got.add(exception);
+			}
+		};
+		new MethodInvoker().invoke(new Overloads(), "f", callback, 2.5);
+		new MethodInvoker().invoke(new Overloads(), "f", callback, 2);
+		assertEquals(Arrays.asList("double", "int"), got);
 	}
 
 	@Test

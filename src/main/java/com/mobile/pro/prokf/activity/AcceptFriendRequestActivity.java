@@ -219,7 +219,7 @@ public class AcceptFriendRequestActivity extends BaseActivity {
             //发送通意加对方为好友消息
             openTipDialog(getResources().getString(R.string.saveloading));
             // The row is marked accepted and read before the remote call. onResult writes the same
-            // values again.
+            // values again; a failed call sets it back to pending, so it can be accepted again.
             newFriendMsg.setStauts(1);
             newFriendMsg.setIsRead(1);
             newFriendMsg.update(newFriendMsg.getId());
@@ -260,6 +260,8 @@ public class AcceptFriendRequestActivity extends BaseActivity {
 
                 @Override
                 public void onStatus(Object err) {
+                    newFriendMsg.setStauts(0);
+                    newFriendMsg.update(newFriendMsg.getId());
                     Message msg = Message.obtain();
                     msg.what = 9;
                     mHandler.sendMessage(msg);

@@ -323,6 +323,15 @@ public class CustomerEditActivity extends BaseActivity {
 			// This is the reply to "getCustomer" and replaces the customer with the loaded one.
 			case 7:
 				customer = (Customer) msg.obj;
+				// No customer shows as a failed load; a loaded one without a sex gets "0", as one
+				// passed in the intent does.
+				if (customer == null) {
+					showToast(getResources().getString(R.string.neterror));
+					break;
+				}
+				if (customer.getSex() == null) {
+					customer.setSex("0");
+				}
 				showCustomer();
 				break;
 			}

@@ -138,9 +138,9 @@ public class GroupActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // The local list is refilled only when its size differs from ContactManager's list. It is
-        // cleared and refilled in place because the adapter holds this same list object.
-        if(chatGroupList.size() != ContactManager.chatGroupList.size()){
+        // The local list is refilled only when it no longer holds ContactManager's groups, in
+        // order. It is cleared and refilled in place because the adapter holds this same list object.
+        if(!chatGroupList.equals(ContactManager.chatGroupList)){
             chatGroupList.clear();
             chatGroupList.addAll(ContactManager.chatGroupList);
             commonAdapter.notifyDataSetChanged();

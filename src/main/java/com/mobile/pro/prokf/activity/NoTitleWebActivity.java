@@ -76,6 +76,7 @@ public class NoTitleWebActivity extends AppCompatActivity {
     private ImageLoader imageLoader;
     private ImgSelConfig imgSelConfig;
     private BroadcastReceiver receiver;
+    private JSInterFace bridge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,6 +170,12 @@ public class NoTitleWebActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
+                // 原生接口只对本应用自己的网页开放
+                if (SysConfig.isOwnHost(s)) {
+                    NoTitleWebActivity.this.webView.addJavascriptObject(bridge, "nativeApp");
+                } else {
+                    NoTitleWebActivity.this.webView.removeJavascriptObject("nativeApp");
+                }
                 if(progressBar!=null) {
                     progressBar.setVisibility(View.VISIBLE);
                     tvInfo.setText("加载中...");
@@ -198,7 +205,10 @@ public class NoTitleWebActivity extends AppCompatActivity {
                 return super.shouldOverrideUrlLoading(view, request);
             }
         });
-        webView.addJavascriptObject(new JSInterFace(this,webView), "nativeApp");
+        bridge = new JSInterFace(this,webView);
+        if (SysConfig.isOwnHost(getIntent().getStringExtra(PATH_URL))) {
+            webView.addJavascriptObject(bridge, "nativeApp");
+        }
     }
 
     private void registerLocalBroadCast() {

@@ -120,7 +120,7 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.Delegate 
 
             if (result.toLowerCase().startsWith("http")||result.toLowerCase().startsWith("https")){
                 String urlType=  getUrlParams(result,"urlType");
-                if("mch".equalsIgnoreCase(urlType)){
+                if("mch".equalsIgnoreCase(urlType) && SysConfig.isOwnHost(result)){
                     Log.e("result===",result);
                     JavaRemoteCallClient remoteClient = JavaRemoteUtils.getMainServer();
                     if (remoteClient!=null){
@@ -181,7 +181,9 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                         return;
                     }else{
                         String durl=trimmed;
-                        if(durl.indexOf("?")>=0){
+                        if(!SysConfig.isOwnHost(durl)){
+                            // 别的网站不带本应用的令牌
+                        }else if(durl.indexOf("?")>=0){
                             durl+="&token="+SysConfig.sysToken;
                         }else{
                             durl+="?token="+SysConfig.sysToken;

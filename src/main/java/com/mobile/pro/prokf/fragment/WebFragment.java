@@ -83,6 +83,7 @@ import wendu.dsbridge.OnReturnValue;
 public class WebFragment extends BaseFragment implements EasyPermissions.PermissionCallbacks {
     private ValueCallback upload;
     private DWebView webView;
+    private JSInterFace bridge;
     private LinearLayout progressBar;
     private TextView tv_reload;
     private ProgressBar progress;
@@ -387,6 +388,12 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
+                // 原生接口只对本应用自己的网页开放
+                if (SysConfig.isOwnHost(s)) {
+                    WebFragment.this.webView.addJavascriptObject(bridge, "nativeApp");
+                } else {
+                    WebFragment.this.webView.removeJavascriptObject("nativeApp");
+                }
                 webSetting.setBlockNetworkImage(true);
                 if (tv_reload != null)
                     tv_reload.setVisibility(View.GONE);
@@ -428,7 +435,8 @@ public class WebFragment extends BaseFragment implements EasyPermissions.Permiss
             }
         });
 
-        webView.addJavascriptObject(new JSInterFace(getActivity(),WebFragment.this), "nativeApp");
+        bridge = new JSInterFace(getActivity(),WebFragment.this);
+        webView.addJavascriptObject(bridge, "nativeApp");
 
 
     }

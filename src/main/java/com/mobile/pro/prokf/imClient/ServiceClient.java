@@ -354,9 +354,9 @@ public class ServiceClient {
 	public boolean isConnect() {
 		boolean ret = false;
 		try {
-			// Only status 1 counts as connected. Assumes a bound service; only a RemoteException
-			// leads to a rebind.
-			if (iService.getConnectStatus() == 1) {
+			// Only status 1 counts as connected; an unbound client is not connected. Only a
+			// RemoteException leads to a rebind.
+			if (iService != null && iService.getConnectStatus() == 1) {
 				ret = true;
 			}
 		} catch (RemoteException e) {

@@ -22,8 +22,8 @@ public class SoftUtil {
     }
 
     /**
-     * One listener shared by every call. It is created on the first call only, so later calls
-     * reuse the first call's decorView and callback.
+     * The listener of the last observed activity, with its own decorView and callback. Each call
+     * makes a new one; remove lets it go.
      */
     private static ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener;
 
@@ -35,36 +35,34 @@ public class SoftUtil {
      */
     public static void observeSoftKeyboard(Activity activity, final OnSoftKeyboardChangeListener listener) {
         final View decorView = activity.getWindow().getDecorView();
-        if (onGlobalLayoutListener == null) {
-            onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-                // Starts at -1 so the first layout pass always reports, because a real height is
-                // never -1.
-                int previousKeyboardHeight = -1;
+        onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+            // Starts at -1 so the first layout pass always reports, because a real height is
+            // never -1.
+            int previousKeyboardHeight = -1;
 
-                @Override
-                public void onGlobalLayout() {
-                    Rect rect = new Rect();
-                    decorView.getWindowVisibleDisplayFrame(rect);
-                    int displayHeight = rect.bottom - rect.top;
-                    int height = decorView.getHeight();
-                    // Example: a decor height of 1920 and a visible frame of 1200 give a keyboard
-                    // height of 720. The ratio 0.625 is not above 0.8, so the keyboard is reported
-                    // as visible.
-                    int keyboardHeight = height - displayHeight;
-                    if (previousKeyboardHeight != keyboardHeight) {
-                        // The keyboard counts as hidden while the visible frame exceeds 80% of the
-                        // decor height.
-                        boolean hide = (double) displayHeight / height > 0.8;
+            @Override
+            public void onGlobalLayout() {
+                Rect rect = new Rect();
+                decorView.getWindowVisibleDisplayFrame(rect);
+                int displayHeight = rect.bottom - rect.top;
+                int height = decorView.getHeight();
+                // Example: a decor height of 1920 and a visible frame of 1200 give a keyboard
+                // height of 720. The ratio 0.625 is not above 0.8, so the keyboard is reported
+                // as visible.
+                int keyboardHeight = height - displayHeight;
+                if (previousKeyboardHeight != keyboardHeight) {
+                    // The keyboard counts as hidden while the visible frame exceeds 80% of the
+                    // decor height.
+                    boolean hide = (double) displayHeight / height > 0.8;
 
-                        if (listener != null) {
-                            listener.onSoftKeyBoardChange(keyboardHeight, !hide);
-                        }
+                    if (listener != null) {
+                        listener.onSoftKeyBoardChange(keyboardHeight, !hide);
                     }
-
-                    previousKeyboardHeight = keyboardHeight;
                 }
-            };
-        }
+
+                previousKeyboardHeight = keyboardHeight;
+            }
+        };
 
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 
@@ -75,9 +73,10 @@ public class SoftUtil {
 
         final View decorView = activity.getWindow().getDecorView();
         if (onGlobalLayoutListener != null) {
-            // Does nothing if observeSoftKeyboard was never called. The shared listener is kept
-            // for the next observe.
+            // Does nothing if observeSoftKeyboard was never called. The listener is let go, so
+            // the activity's views and callback are not kept.
             decorView.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+            onGlobalLayoutListener = null;
         }
 
     }

@@ -57,9 +57,8 @@ public final class MethodInvoker implements IMethodInvoker {
      * @return boxed type
      */
     private Class resolveType(final Class clazz) {
-        // Maps primitive parameter types for isAssignableFrom. An int parameter maps to Number and
-        // accepts any Number, such as a Double. A char parameter also maps to Number, so it
-        // rejects a Character argument.
+        // Maps primitive parameter types to their wrappers for isAssignableFrom, so an int
+        // parameter takes an Integer but not a Double, which Method.invoke would refuse.
         final Class cls = boxedTypes.get(clazz);
         return cls != null ? cls : clazz;
     }
@@ -72,13 +71,13 @@ public final class MethodInvoker implements IMethodInvoker {
     private Map<Class, Class> createBoxedTypeMap() {
         final Map<Class, Class> map = new HashMap<Class, Class>(32);
         map.put(boolean.class, Boolean.class);
-        map.put(char.class, Number.class);
-        map.put(byte.class, Number.class);
-        map.put(short.class, Number.class);
-        map.put(int.class, Number.class);
-        map.put(long.class, Number.class);
-        map.put(float.class, Number.class);
-        map.put(double.class, Number.class);
+        map.put(char.class, Character.class);
+        map.put(byte.class, Byte.class);
+        map.put(short.class, Short.class);
+        map.put(int.class, Integer.class);
+        map.put(long.class, Long.class);
+        map.put(float.class, Float.class);
+        map.put(double.class, Double.class);
         return map;
     }
 

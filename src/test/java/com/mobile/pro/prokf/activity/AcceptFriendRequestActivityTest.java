@@ -59,6 +59,13 @@ public class AcceptFriendRequestActivityTest extends PushTestBase {
 		assertEquals("加个好友", ((android.widget.TextView) accept.findViewById(R.id.requestMsg)).getText().toString());
 		((EditText) accept.findViewById(R.id.noteName)).setText("老同学");
 		((EditText) accept.findViewById(R.id.backmsg)).setText("好的");
+		// an accept that cannot reach the server leaves the request pending, to be accepted again
+		String address = SysConfig.curAppSite.getCurrentAddress();
+		SysConfig.curAppSite.setCurrentAddress("http://127.0.0.1:1/kf");
+		accept.findViewById(R.id.agreebtn).performClick();
+		waitFor(() -> DataSupport.where("accepterId=? and senderId=?", bId, aId).find(NewFriendMsg.class).get(0).getStauts() == 0, 10000);
+		assertNull(ContactManager.findFriendAgent(aId));
+		SysConfig.curAppSite.setCurrentAddress(address);
 		accept.findViewById(R.id.agreebtn).performClick();
 		waitFor(accept::isFinishing, 10000);
 		settle(300);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ServiceConnection;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,7 +18,9 @@ import com.mobile.pro.prokf.mana.ContactManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.mobile.pro.prokf.DeviceRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(DeviceRunner.class)
@@ -52,6 +55,15 @@ public class CreatGroupActivityTest extends PushTestBase {
 		main.findViewById(R.id.address_book).performClick();
 		find(main, R.id.ll_group_chart).performClick();
 		assertNotNull(findText(next(GroupActivity.class).findViewById(R.id.lv_default), "周末羽毛球(" + group.getGroupNumber() + ")"));
+		// back on the list after leaving that group and joining another, the list shows the new one
+		ActivityController<GroupActivity> groups = Robolectric.buildActivity(GroupActivity.class).setup().pause();
+		MChatGroup other = new MChatGroup();
+		other.setChatGroupName("读书会");
+		other.setGroupNumber("1002");
+		ContactManager.chatGroupList.set(0, other);
+		groups.resume();
+		settle(100);
+		assertNotNull(findText(groups.get().findViewById(R.id.lv_default), "读书会(1002)"));
 		login(a, "abc12345");
 		assertEquals(group.getChatGroupId(), ContactManager.findMChatGroup(group.getChatGroupId()).getChatGroupId());
 	}
@@ -72,6 +84,14 @@ public class CreatGroupActivityTest extends PushTestBase {
 		create.findViewById(R.id.tv_right).performClick();
 		settle(200);
 		assertEquals("您已离线，不能创建群", ShadowToast.getTextOfLatestToast());
+		// the same with the message service unbound
+		int shown = ShadowToast.shownToastCount();
+		for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+			connection.onServiceDisconnected(null);
+		}
+		create.findViewById(R.id.tv_right).performClick();
+		settle(200);
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
 		assertFalse(create.isFinishing());
 		assertEquals(0, ContactManager.chatGroupList.size());
 	}

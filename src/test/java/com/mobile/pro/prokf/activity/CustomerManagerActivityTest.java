@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.mobile.pro.prokf.utils.JavaRemoteUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import com.mobile.pro.prokf.DeviceRunner;
 
 import java.util.List;
@@ -41,6 +43,11 @@ public class CustomerManagerActivityTest extends ConsoleTestBase {
 		tapRow(customers, row);
 		CustomerEditActivity edit = started(CustomerEditActivity.class);
 		assertTrue(((TextView) find(edit, R.id.customerName)).getText().toString().equals("客户(本机)"));
+		// opened by id, the customer is loaded; one that the server does not give back shows as a failed load
+		CustomerEditActivity byId = Robolectric.buildActivity(CustomerEditActivity.class, new Intent().putExtra("customerId", visitor)).setup().get();
+		waitFor(() -> ((TextView) find(byId, R.id.customerName)).getText().toString().equals("客户(本机)"), 10000);
+		Robolectric.buildActivity(CustomerEditActivity.class, new Intent().putExtra("customerId", "no-such-customer")).setup();
+		waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
 		// visits -> "send message" opens the chat with the customer
 		find(edit, R.id.button_chatrecord).performClick();

@@ -57,6 +57,14 @@ public class NoTitleWebActivityTest extends AppTestBase {
 		web.call("nativeApp.openWindow", "{\"data\":{\"value\":\"" + HOST + "/rules/privacy.html\"}}");
 		assertEquals(HOST + "/rules/privacy.html", waitForStart(NoTitleWebActivity.class, 2000).getStringExtra(NoTitleWebActivity.PATH_URL));
 		assertEquals(-1, new JSONObject(web.call("nativeApp.noSuchMethod", "{\"data\":null}")).getInt("code"));
+		// another site's page gets no bridge: opened in a new window, or reached from this one
+		String other = "http://news.other.example/a.html";
+		web.call("nativeApp.openWindow", "{\"data\":{\"value\":\"" + other + "\"}}");
+		NoTitleWebActivity news = Robolectric.buildActivity(NoTitleWebActivity.class, waitForStart(NoTitleWebActivity.class, 2000)).setup().get();
+		assertEquals(-1, new JSONObject(((DWebView) news.findViewById(R.id.webLoadView)).call("nativeApp.isNewWindow", "{\"data\":null}")).getInt("code"));
+		web.getWebViewClient().onPageStarted(web, other, null);
+		assertEquals(-1, new JSONObject(web.call("nativeApp.isNewWindow", "{\"data\":null}")).getInt("code"));
+		web.getWebViewClient().onPageStarted(web, HOST + "/mykefu.html", null);
 		web.call("nativeApp.closeWindow", "{\"data\":null}");
 		assertTrue(activity.isFinishing());
 	}

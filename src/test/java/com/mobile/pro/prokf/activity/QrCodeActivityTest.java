@@ -59,6 +59,10 @@ public class QrCodeActivityTest extends AppTestBase {
 		url = scan(main, process).getStringExtra("url");
 		assertEquals(process + "&token=" + SysConfig.sysToken, url);
 		assertTrue(fetch(url).contains(name));
+		// another site's links open as they are: no session token and no mall code go to it
+		String other = "http://shop.other.example/goods.html?id=7";
+		assertEquals(other, scan(main, other).getStringExtra("url"));
+		assertEquals(other + "&urlType=mch", scan(main, other + "&urlType=mch").getStringExtra("url"));
 
 		Intent text = scan(main, "会议室在三楼");
 		assertEquals(QrCodeResultActivity.class.getName(), text.getComponent().getClassName());
